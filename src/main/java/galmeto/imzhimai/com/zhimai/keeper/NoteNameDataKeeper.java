@@ -1,0 +1,83 @@
+package galmeto.imzhimai.com.zhimai.keeper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+
+import galmeto.imzhimai.com.zhimai.bean.NoteName;
+
+/**
+ * 存储已经设定好的备注名称的实体类
+ * */
+public class NoteNameDataKeeper {
+
+    private static final String SP_NOTE_NAME_DATA_KEEPER= "NOTE_NAME_DATA_KEEPER";
+
+    /**
+     * Returns null when the key is absent or when getSharedPreferences throws, for example on a
+     * null context.
+     */
+    public static String noteNameData(Context context) {
+        String s = null;
+        SharedPreferences sharedPreferences;
+        try {
+            sharedPreferences = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_APPEND);
+        } catch (Exception e) {
+            return s;
+        }
+        s = sharedPreferences.getString("noteNameData",null);
+        return s;
+    }
+    /**
+     * Any exception while opening the file drops the write silently.
+     */
+    public static void setNoteNameData(Context context,String friendData) {
+        SharedPreferences sp;
+        try {
+            sp = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_APPEND);
+            if (sp == null) {
+                return;
+            }
+        }catch (Exception e){
+            return;
+        }
+        SharedPreferences.Editor editor = sp.edit();
+        // The whole list is stored as one JSON string, replacing any earlier value.
+        editor.putString("noteNameData", friendData);
+        editor.commit();
+    }
+
+    /**
+     * 获取之前存在sp中的数据
+     * */
+    public static ArrayList<NoteName> getNoteNameList(Context mContext) {
+        ArrayList<NoteName> citys1;
+        String json = noteNameData(mContext);
+        // Absent, empty or "[]" data gives null rather than an empty list.
+        if (json != null && !json.equals("")) {
+            citys1=new ArrayList<>();
+            JSONArray objects = JSONObject.parseArray(json);
+            if (objects != null && objects.size() > 0) {
+                for (int j = 0; j < objects.size(); j++) {
+                    NoteName city = new NoteName();
+                    // Every element must be a JSON object, or this cast throws ClassCastException.
+                    // Missing fields become null on the NoteName.
+                    JSONObject jsonObject= (JSONObject) objects.get(j);
+                    city.setMyObjectId(jsonObject.getString("myObjectId"));
+                    city.setUserObjectId(jsonObject.getString("userObjectId"));
+                    city.setNoteName(jsonObject.getString("noteName"));
+                    citys1.add(city);
+                }
+            }else{
+                citys1=null;
+            }
+        }else{
+            citys1=null;
+        }
+        return citys1;
+    }
+}

@@ -1,0 +1,21 @@
+package galmeto.imzhimai.com.zhimai.keeper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class NotificationTimeDataKeeper {
+
+    private static final String SP_FRIEND_DATA_KEEPER = "NOTIFICATION_TIME_DATA_KEEPER";
+
+    /**
+     * Empties the whole notification-time file. A null context does nothing.
+     */
+    public static void setDateNull(Context context) {
+        if (context != null) {
+            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.clear();
+            editor.commit();
+        }
+    }
+}
