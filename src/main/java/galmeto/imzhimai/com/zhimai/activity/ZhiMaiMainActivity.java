@@ -56,7 +56,7 @@ import galmeto.imzhimai.com.zhimai.events.FriendRequestDBUpdateEvent;
 import galmeto.imzhimai.com.zhimai.fragment.MessageFragment;
 import galmeto.imzhimai.com.zhimai.fragment.MySelfFragment;
 import galmeto.imzhimai.com.zhimai.fragment.PeopleFragment2;
-import galmeto.imzhimai.com.zhimai.handler.EveMsgHandler;
+import galmeto.imzhimai.com.zhimai.handler.EventHandler;
 import galmeto.imzhimai.com.zhimai.keeper.NoteNameDataKeeper;
 import galmeto.imzhimai.com.zhimai.keeper.NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper;
 import galmeto.imzhimai.com.zhimai.service.CheckConversationService;
@@ -688,7 +688,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
         } else {
             AVIMClient cl = AVIMClient.getInstance(AVUser.getCurrentUser().getObjectId());
             // Handlers are set before open() so events raised while connecting are handled.
-            AVIMMessageManager.setConversationEventHandler(new EveMsgHandler(this));
+            AVIMMessageManager.setConversationEventHandler(new EventHandler(this));
             AVIMClient.setClientEventHandler(new AVIMClientEventHandler() {
                 @Override
                 public void onConnectionPaused(AVIMClient avimClient) {

@@ -290,7 +290,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
             case R.id.ll_choice_city:
                 initData();
                 popupWindow = new CitySelectPopupWindow(AddFans.this, handler, provinceSelect, citySelect);
-                popupWindow.showAtLocation(findViewById(R.id.fans_rootview),
+                popupWindow.showAtLocation((View) findViewById(R.id.fans_rootview),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_addnow:

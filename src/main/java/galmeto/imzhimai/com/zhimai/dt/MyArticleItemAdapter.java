@@ -789,7 +789,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		// A spannable already built for this objectId in mapTextEmoji is reused. Otherwise it is
 		// built from the raw text below.
 		if (ActivityMyArticle.mapTextEmoji != null && ActivityMyArticle.mapTextEmoji.size() != 0 && (ActivityMyArticle.mapTextEmoji.size() != position && (ActivityMyArticle.mapTextEmoji.size() >=position && ActivityMyArticle.mapTextEmoji.get(article.getObjectId())!= null))) {
-			spanString = ActivityMyArticle.mapTextEmoji.get(article.getObjectId());
+			spanString = (SpannableString) ActivityMyArticle.mapTextEmoji.get(article.getObjectId());
 		}else{
 			// Emoji conversion runs only when both '[' and ']' appear somewhere in the text.
 			// Otherwise the text is wrapped as it is.
@@ -955,7 +955,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		// again. Five or more lines shows the "more" button.
 		if (ActivityMyArticle.mapLines != null && ActivityMyArticle.mapLines.size() > 0 && ActivityMyArticle.mapLines.size() > position && ActivityMyArticle.mapLines.get(article.getObjectId()) != null) {
 			// 小于5行
-			if (ActivityMyArticle.mapLines.get(article.getObjectId()) < 5){
+			if ((Integer) ActivityMyArticle.mapLines.get(article.getObjectId()) < 5){
 				holder.bt_more.setVisibility(View.GONE);
 			} else {
 				holder.bt_more.setVisibility(View.VISIBLE);

@@ -22,6 +22,9 @@ public abstract class BaseFragment  extends Fragment implements View.OnClickList
         this.mainActivity = mainActivity;
     }
 
+    public BaseFragment(){
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

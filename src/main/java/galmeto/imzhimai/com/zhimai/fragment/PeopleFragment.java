@@ -341,7 +341,7 @@ public class PeopleFragment extends BaseFragment {
 			} else {
 				// 底部显示从下拉出选择城市页面
 				popupWindow = new CitySelectPopupWindow(getActivity(), handler, pro, ci);
-				popupWindow.showAtLocation(getActivity().findViewById(R.id.mainRootView),
+				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.mainRootView),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -925,7 +925,7 @@ public class PeopleFragment extends BaseFragment {
 
 					} else if (url.contains(Global.shareUrlAll)) {
 						String conversationId = url.substring(url.lastIndexOf("/") + 1, url.length());
-						AVIMConversationQuery query = Global.client.getQuery();
+						AVIMConversationQuery query = Global.getCurrentClient().getQuery();
 						query.whereEqualTo("objectId", conversationId);
 						query.findInBackground(new AVIMConversationQueryCallback() {
 							@Override

@@ -337,7 +337,7 @@ public class PeopleFragment2 extends BaseFragment {
         } else if (layoutLeft == v) {
             // The popup reports the chosen place back through handler with SELECT_CITY_RESULT.
             popupWindow = new CitySelectPopupWindow(getActivity(), handler, province, city);
-            popupWindow.showAtLocation(getActivity().findViewById(R.id.mainRootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            popupWindow.showAtLocation((View) getActivity().findViewById(R.id.mainRootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } else if (layoutNewFriend == v) {
             Intent intent = new Intent(getActivity(), NewFriendActivity.class);
             startActivity(intent);

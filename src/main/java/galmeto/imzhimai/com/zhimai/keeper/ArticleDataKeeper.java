@@ -27,6 +27,14 @@ public class ArticleDataKeeper {
         return  sp.getString(key, null);
     }
 
+    public static void setArticleData(Context context, String key, String Value) {
+        setArticleData(key, Value);
+    }
+
+    public static String getArticleData(Context context, String key) {
+        return getArticleData(key);
+    }
+
     /**
      * Removes every key in this file, not only one entry.
      */

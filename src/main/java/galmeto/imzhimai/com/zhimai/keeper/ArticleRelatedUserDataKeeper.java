@@ -31,6 +31,14 @@ public class ArticleRelatedUserDataKeeper {
         return  sp.getString(key, null);
     }
 
+    public static void setCommenSpanUserData(Context context, String key, String Value) {
+        setCommenSpanUserData(key, Value);
+    }
+
+    public static String getCommenSpanUserData(Context context, String key) {
+        return getCommenSpanUserData(key);
+    }
+
     public static void setDateNull() {
         initSp();
         editor.clear();

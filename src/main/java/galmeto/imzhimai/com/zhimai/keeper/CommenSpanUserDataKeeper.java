@@ -27,6 +27,10 @@ public class CommenSpanUserDataKeeper {
         return  sp.getString(key, null);
     }
 
+    public static String getCommenSpanUserData(Context context, String key) {
+        return getCommenSpanUserData(key);
+    }
+
     /**
      * Clears the shared file, so ArticleRelatedUserDataKeeper loses its entries too.
      */

@@ -26,6 +26,10 @@ public class NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper {
         return  sp.getString(key, null);
     }
 
+    public static String getNameData(Context context, String key) {
+        return getNameData(key);
+    }
+
     public static void setDateNull() {
         initSp();
         editor.clear();

@@ -7,6 +7,15 @@ public class NotificationTimeDataKeeper {
 
     private static final String SP_FRIEND_DATA_KEEPER = "NOTIFICATION_TIME_DATA_KEEPER";
 
+    public static void setNotificationTimeData(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+        sp.edit().putString(key, value).commit();
+    }
+
+    public static String getNotificationTimeData(Context context, String key) {
+        return context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND).getString(key, null);
+    }
+
     /**
      * Empties the whole notification-time file. A null context does nothing.
      */

@@ -131,7 +131,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
             String userObjectId = getIntent().getExtras().getString("userObjectId");
             String title = getIntent().getExtras().getString("name");
             // Builds a reference by id only, without fetching the user object.
-            AVObject avUser = AVObject.createWithoutData("AVUser", userObjectId);
+            AVObject avUser = AVObject.createWithoutData("_User", userObjectId);
             model.getMyDynamic(this, avUser);
             tv_title.setText(title+"的动态");
             tv_title.setTextSize(16);

@@ -62,6 +62,7 @@ import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.BaseActivity;
 import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
+import galmeto.imzhimai.com.zhimai.activity.dt.PublishedPicActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivityForPublish;
 import galmeto.imzhimai.com.zhimai.activity.message.ShareMsgListActivity;

@@ -292,7 +292,7 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 		}else if(v == ll_area){ 
 			popupWindow = new CitySelectPopupWindow(ActivitySelectDate.this,
 					handler, provinceSelect, citySelect);
-			popupWindow.showAtLocation(ActivitySelectDate.this
+			popupWindow.showAtLocation((View) ActivitySelectDate.this
 					.findViewById(R.id.mainRootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

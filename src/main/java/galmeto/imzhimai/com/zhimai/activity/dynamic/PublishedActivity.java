@@ -59,6 +59,7 @@ import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.BaseActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CheckPeopleActivity;
+import galmeto.imzhimai.com.zhimai.activity.dt.PublishedPicActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivityForPublish;
 import galmeto.imzhimai.com.zhimai.activity.my.vip.VipCenterActivity;
 import galmeto.imzhimai.com.zhimai.bean.dt.dDynamicEntity;

@@ -539,7 +539,7 @@ public class SettingEditInformationActivity extends BaseActivity {
         } else if (v == ll_location) {
             // The popup starts on the current selection and reports back through handler.
             popupWindow = new CitySelectNoQuanGuoPopupWindow(SettingEditInformationActivity.this, handler, provinceSlecte, citySlecte);
-            popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (v == state_ll) {
             Intent goStateSelectPopupWindowActivity = new Intent(this, StateSelectPopupWindowActivity.class);
             startActivityForResult(goStateSelectPopupWindowActivity, Values.STATE_REQUEST_CODE);

@@ -88,8 +88,7 @@ public class SearchNativeMblActivity extends BaseActivity{
 
 	@Override
 	public void call(int callID, Object... args) {
-		switch (callID) {
-			case Values.CALL_UPDATA_ADDMONEY:
+		if (callID == Values.CALL_UPDATA_ADDMONEY) {
 				m_listadapter = new ListAdapter(SearchNativeMblActivity.this, nativeMbls);
 				m_contactslist.setAdapter(m_listadapter);
 				m_FilterEditText = (EditText) findViewById(R.id.pb_search_edit);
@@ -116,7 +115,6 @@ public class SearchNativeMblActivity extends BaseActivity{
 						}
 					}
 				});
-				break;
 		}
 
 	}

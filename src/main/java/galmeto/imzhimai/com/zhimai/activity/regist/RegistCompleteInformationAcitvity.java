@@ -101,7 +101,7 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
             // back as SELECT_CITY_RESULT.
             if (msg.what == 2) {
                 popupWindow = new CitySelectNoQuanGuoPopupWindow(RegistCompleteInformationAcitvity.this, handler, "", "");
-                popupWindow.showAtLocation(RegistCompleteInformationAcitvity.this.findViewById(R.id.mainRootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) RegistCompleteInformationAcitvity.this.findViewById(R.id.mainRootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (msg.what == Values.SELECT_CITY_RESULT) {
                 // The result array holds the province at index 0 and the city at index 1.
                 String[] results = (String[]) msg.obj;

@@ -59,8 +59,7 @@ public class AddMoneyActivity extends BaseActivity {
 
     @Override
     public void call(int callID, Object... args) {
-        switch (callID) {
-            case Values.CALL_UPDATA_ADDMONEY:
+        if (callID == Values.CALL_UPDATA_ADDMONEY) {
                 // This runs once products have loaded. The list height is fixed at 60dp per row
                 // plus 1dp so every row is laid out at once. For example, 3 products give 181dp,
                 // which is 272px at density 1.5.
@@ -77,7 +76,6 @@ public class AddMoneyActivity extends BaseActivity {
                     addMoneyAdapter.setCheckId(0);
                     addMoneyAdapter.notifyDataSetChanged();
                 }
-                break;
         }
     }
 

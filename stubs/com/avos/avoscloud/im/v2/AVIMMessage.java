@@ -1,0 +1,30 @@
+// Stand-in for the LeanCloud IM message base class.
+package com.avos.avoscloud.im.v2;
+
+/**
+ * A message in a conversation. The conversation id, sender, time and id are set when it is sent.
+ */
+public class AVIMMessage {
+    String conversationId;
+    String from;
+    long timestamp;
+    String messageId;
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    /** The sender's client id (user objectId). */
+    public String getFrom() {
+        return from;
+    }
+
+    /** When it was sent, in ms. */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+}
