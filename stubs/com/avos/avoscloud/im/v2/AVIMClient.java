@@ -45,6 +45,16 @@ public class AVIMClient {
         }
     }
 
+    static void reset() {
+        synchronized (CLIENTS) {
+            for (AVIMClient client : CLIENTS.values()) {
+                client.open = false;
+            }
+            CLIENTS.clear();
+        }
+        clientEventHandler = null;
+    }
+
     /** Kept; the in-process connection never pauses, resumes or goes offline, so it is not called. */
     public static void setClientEventHandler(AVIMClientEventHandler handler) {
         clientEventHandler = handler;
@@ -119,6 +129,9 @@ public class AVIMClient {
                 error = new AVIMException(AVIMConversation.ERROR_TYPE, "conversation type must be 0 (single) or 1 (group)");
             } else if (AVIMConversation.isType(type, 0) && all.size() != 2) {
                 error = new AVIMException(AVIMConversation.ERROR_MEMBERS_FOR_TYPE, "a single chat has two members");
+            } else if (all.size() > AVIMConversation.NON_VIP_GROUP_MEMBER_CAP && !IMServer.isVip(clientId)) {
+                error = new AVIMException(AVIMConversation.ERROR_MEMBER_CAP,
+                        "a group created by a non-VIP user holds at most " + AVIMConversation.NON_VIP_GROUP_MEMBER_CAP + " members");
             } else {
                 if (isUnique) {
                     HashSet<String> wanted = new HashSet<String>(all);

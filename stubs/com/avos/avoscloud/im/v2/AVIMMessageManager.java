@@ -30,10 +30,22 @@ public class AVIMMessageManager {
     private static AVIMConversationEventHandler conversationEventHandler;
 
     static {
+        registerBuiltInTypes();
+    }
+
+    private static void registerBuiltInTypes() {
         registerAVIMMessageType(AVIMTextMessage.class);
         registerAVIMMessageType(AVIMImageMessage.class);
         registerAVIMMessageType(AVIMAudioMessage.class);
         registerAVIMMessageType(AVIMVideoMessage.class);
+    }
+
+    static synchronized void reset() {
+        TYPES.clear();
+        registerBuiltInTypes();
+        HANDLERS.clear();
+        defaultHandler = null;
+        conversationEventHandler = null;
     }
 
     /** Registers the class for the type number of its {@link AVIMMessageType} annotation. */

@@ -1,7 +1,7 @@
 // Part of the LeanCloud IM stand-in: the in-process IM "server". Conversations are `_Conversation`
 // rows in the LeanCloud stand-in's store (m = members, c = creator, name, attr = custom
 // attributes), so the app's own AVQuery("_Conversation") sees them; sent messages are kept in this
-// process. Results, deliveries and events reach the app on the main thread.
+// process. Results, deliveries and events reach the app on the main thread. reset() is for tests.
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
@@ -17,13 +17,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class IMServer {
+public final class IMServer {
     static final String CONVERSATION_CLASS = "_Conversation";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<String, List<AVIMMessage>> MESSAGES = new HashMap<String, List<AVIMMessage>>();
 
     private IMServer() {
+    }
+
+    /**
+     * For tests: forgets the sent messages, the clients (a later getInstance makes a new, closed
+     * one), the registered app message types and every handler. The `_Conversation` rows belong to
+     * the LeanCloud stand-in's store.
+     */
+    public static void reset() {
+        synchronized (MESSAGES) {
+            MESSAGES.clear();
+        }
+        AVIMClient.reset();
+        AVIMMessageManager.reset();
     }
 
     static void post(Runnable runnable) {

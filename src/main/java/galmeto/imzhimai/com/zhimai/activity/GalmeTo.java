@@ -50,8 +50,7 @@ public class GalmeTo extends Application {
     public static int sysDialogPriority = -1;
     public static int sysDialogType = -1;
 
-    private static DaoMaster daoMaster;
-    private static DaoSession daoSession;
+    private DaoSession daoSession;
 
     private List<Activity> activityList = new LinkedList<Activity>();
 
@@ -71,17 +70,14 @@ public class GalmeTo extends Application {
     }
 
     /**
-     * The one greenDAO session over the app database, opened on first use.
+     * The application's greenDAO session over the app database, opened on first use.
      */
     public static DaoSession getDaoSession(Context context) {
-        if (daoSession == null) {
-            if (daoMaster == null) {
-                DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), DB_NAME, null);
-                daoMaster = new DaoMaster(helper.getWritableDatabase());
-            }
-            daoSession = daoMaster.newSession();
+        if (app.daoSession == null) {
+            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), DB_NAME, null);
+            app.daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
         }
-        return daoSession;
+        return app.daoSession;
     }
 
     /**

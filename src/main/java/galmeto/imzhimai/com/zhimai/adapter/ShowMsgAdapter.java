@@ -1387,7 +1387,7 @@ public class
             try {
                 // Released in finally so the native retriever is freed even when reading fails.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }
