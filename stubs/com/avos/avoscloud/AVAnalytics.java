@@ -1,7 +1,7 @@
 /*
  * Stand-in for LeanCloud's AVAnalytics: page events are accepted and dropped; the "online
  * parameters" come from online_config.json shipped beside this class (every URL points at this
- * machine).
+ * machine); a test may change one with setConfigParam, as the server's operator would.
  */
 package com.avos.avoscloud;
 
@@ -36,6 +36,11 @@ public class AVAnalytics {
     /** The parameter's text, or null when there is no such key. */
     public static String getConfigParams(Context context, String key) {
         return config().getString(key);
+    }
+
+    /** Changes one online parameter, as the server's operator would (tests only). */
+    public static void setConfigParam(String key, String value) {
+        config().put(key, value);
     }
 
     private static synchronized JSONObject config() {

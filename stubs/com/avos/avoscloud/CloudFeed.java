@@ -100,8 +100,10 @@ final class CloudFeed {
     /**
      * My feed page, newest first (older than timestamp ms when given): without authors I block
      * (UserPrefs owner=me, blockUserFlow) or who block me (UserPrefs user=me,
-     * blockUserViewMyFlow); with flowOnlyFriends only friends' and my own articles, otherwise
-     * only authors of flowCompany and of flowRegion's province / city when those are set.
+     * blockUserViewMyFlow); with favs (industry codes) only authors whose company type is one of
+     * them (no company counts as 5, "综合其它") besides my own articles; with flowOnlyFriends
+     * only friends' and my own articles, otherwise only authors of flowCompany and of
+     * flowRegion's province / city when those are set.
      */
     static HashMap<String, Object> timeline(LocalServer server, String me, Object timestamp) {
         Map<String, Object> meRow = server.row("_User", me);
@@ -126,6 +128,14 @@ final class CloudFeed {
         Object region = meRow == null ? null : meRow.get("flowRegion");
         String province = region instanceof Map ? regionPart(((Map<?, ?>) region).get("province")) : null;
         String city = region instanceof Map ? regionPart(((Map<?, ?>) region).get("city")) : null;
+        Set<Integer> favs = new HashSet<Integer>();
+        if (meRow != null && meRow.get("favs") instanceof List) {
+            for (Object f : (List<?>) meRow.get("favs")) {
+                if (f instanceof Number) {
+                    favs.add(((Number) f).intValue());
+                }
+            }
+        }
         Date before = timestamp instanceof Number ? new Date(((Number) timestamp).longValue()) : null;
 
         List<Map<String, Object>> picked = new ArrayList<Map<String, Object>>();
@@ -133,6 +143,9 @@ final class CloudFeed {
             String owner = CloudSupport.idOf(a.get("owner"));
             Date created = CloudSupport.dateOf(a, "createdAt");
             if (owner == null || hidden.contains(owner) || (before != null && !created.before(before))) {
+                continue;
+            }
+            if (!favs.isEmpty() && !owner.equals(me) && !favs.contains(industry(server, owner))) {
                 continue;
             }
             if (onlyFriends) {
@@ -164,6 +177,13 @@ final class CloudFeed {
         HashMap<String, Object> out = new HashMap<String, Object>();
         out.put("results", results);
         return out;
+    }
+
+    /** The type of the user's company, 5 ("综合其它") when he has none. */
+    private static int industry(LocalServer server, String userId) {
+        Map<String, Object> user = server.row("_User", userId);
+        Map<String, Object> company = user == null ? null : server.row("Company", CloudSupport.idOf(user.get("company")));
+        return company == null || !(company.get("type") instanceof Number) ? 5 : ((Number) company.get("type")).intValue();
     }
 
     /** A region filter value, or null for none ("全国" / "不限" / empty mean no filter). */

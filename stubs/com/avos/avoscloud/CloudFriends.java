@@ -6,6 +6,7 @@
  *   theFriend and theFriend.company included. A non-VIP user may hold MAX_FRIENDS_NON_VIP friends
  *   (3311) and add DAILY_FRIEND_ADDS_NON_VIP friends a day, requests and accepts together, counted
  *   in _User.dayFRCount / lastFRAt (3312); other refusals are 3313.
+ * - Friend: deleting one user's Friend row deletes the other user's row for the same pair.
  * - FriendRequest: a new request when a pending one from the same sender to the same user exists
  *   is refused (3306); a request by a non-VIP sender, new or resent, counts against the daily
  *   limit (3312).
@@ -40,6 +41,12 @@ final class CloudFriends {
             @Override
             public void run(AVObject request, AVUser currentUser) throws AVException {
                 checkRequest(server, request, currentUser);
+            }
+        });
+        server.afterDelete("Friend", new LocalServer.Hook() {
+            @Override
+            public void run(AVObject friend, AVUser currentUser) throws AVException {
+                unfriend(server, friend);
             }
         });
         server.define("getVisitData", new LocalServer.CloudFunction() {
@@ -117,6 +124,19 @@ final class CloudFriends {
         f.put("theFriend", AVObject.createWithoutData("_User", friend));
         f.save();
         return f.getObjectId();
+    }
+
+    /** Removing one side of a friendship removes the other side too. */
+    private static void unfriend(LocalServer server, AVObject friend) throws AVException {
+        AVObject owner = friend.getAVObject("owner");
+        AVObject other = friend.getAVObject("theFriend");
+        if (owner == null || other == null) {
+            return;
+        }
+        String mirror = friendRowId(server, other.getObjectId(), owner.getObjectId());
+        if (mirror != null) {
+            AVObject.createWithoutData("Friend", mirror).delete();
+        }
     }
 
     // ---- requests ----

@@ -74,6 +74,7 @@ public final class LocalServer {
     private final Map<String, Hook> afterDelete = new HashMap<String, Hook>();
     private final Random random = new Random();
     private int feedbackRequests;
+    private long lastSaveTime;
 
     private LocalServer() {
     }
@@ -226,7 +227,9 @@ public final class LocalServer {
                 }
             }
         }
-        Date now = new Date();
+        // Times only move forward, so rows saved in the same millisecond still sort by creation.
+        lastSaveTime = Math.max(System.currentTimeMillis(), lastSaveTime + 1);
+        Date now = new Date(lastSaveTime);
         if (existing == null) {
             objectId = newObjectId();
             row.put("objectId", objectId);

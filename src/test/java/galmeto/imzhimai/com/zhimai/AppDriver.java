@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,12 @@ public final class AppDriver {
         assertNotNull("no screen started", intent);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return start(next, intent);
+    }
+
+    /** `child`, started by `parent` for a result (via follow), has finished: its result goes back to `parent`. */
+    public static void returnTo(Activity child, Activity parent) {
+        assertTrue("screen not finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 }

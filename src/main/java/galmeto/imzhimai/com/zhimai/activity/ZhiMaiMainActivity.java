@@ -48,6 +48,8 @@ import galmeto.imzhimai.com.zhimai.addfans.util.PreferenceManage;
 import galmeto.imzhimai.com.zhimai.bean.NoteName;
 import galmeto.imzhimai.com.zhimai.commen.Values;
 import galmeto.imzhimai.com.zhimai.db.DbServer;
+import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
+import galmeto.imzhimai.com.zhimai.db.greendao.FriendRequestDBHelper;
 import galmeto.imzhimai.com.zhimai.dialog.DynamicIndustrySelectPopupWindow;
 import galmeto.imzhimai.com.zhimai.dialog.MoreWindow;
 import galmeto.imzhimai.com.zhimai.dialog.MyCustomDialog;
@@ -737,6 +739,10 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
                     }
                 }
             });
+            // Brings the local friend and friend-request tables in step with the server; this
+            // runs on the start-up thread.
+            FriendDBHelper.getInstance().updateIfNeeded();
+            FriendRequestDBHelper.getInstance().updateIfNeeded();
         }
     }
 

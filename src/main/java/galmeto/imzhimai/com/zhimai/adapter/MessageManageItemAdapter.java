@@ -93,15 +93,16 @@ public class MessageManageItemAdapter extends BaseAdapter {
         }
         String str_at = "";
         // Non-VIP viewers see a partly starred number that keeps the first three digits. For
-        // example, 10 digits "0123456789" become "012***89" and 9 digits "012345678" become
-        // "012**8". Numbers shorter than 8 digits are shown as they are.
+        // example, 11 digits "13812345678" become "138***45678", 10 digits "0123456789" become
+        // "012***89" and 9 digits "012345678" become "012**8". Numbers shorter than 8 digits are
+        // shown as they are.
         if (!isVip) {
             // 非vip用户只显示部分号码
             if (str_phoneNumber.length() >= 11) {
                 String phone_start = str_phoneNumber.substring(0, 3);
                 String phone_end = str_phoneNumber.substring(
                         str_phoneNumber.length() - 5,
-                        str_phoneNumber.length() - 1);
+                        str_phoneNumber.length());
                 for (int i = 0; i < str_phoneNumber.length() - 8; i++) {
                     str_at += "*";
                 }

@@ -529,6 +529,8 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
                     // keep whatever state they had.
                     results = query.find();
                     int queryNumber = results.size();
+                    // NotifyCationActivity's first page is as long as this count.
+                    DynamicArticleFragment.setIntNotification(queryNumber);
                     if (queryNumber > 0) {
                         imageViewNotifycationPoint.setVisibility(View.VISIBLE);
                         notifycation.setVisibility(View.VISIBLE);

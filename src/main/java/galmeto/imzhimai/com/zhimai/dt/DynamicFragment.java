@@ -271,8 +271,7 @@ public class DynamicFragment extends DynamicBaseListFragment<dDynamicEntity> imp
                 }
 
                 adapter.notifyDataSetChanged();
-                // After a load-more result, further load-more is switched off and the shared page
-                // count advances.
+                // After a load-more result the pull-up ends and the shared page count advances.
                 if (isLoadMore) {
                     recycler.setOnLoadMoreEnable(false);
                     DynamicModel.pageCount ++;

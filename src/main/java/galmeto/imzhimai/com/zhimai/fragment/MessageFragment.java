@@ -243,9 +243,9 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Creates a group chat (attribute type 1) of me and the chosen friends, named after the
-     * members. The local row is stored the way the group screens store it, then the chat opens.
-     * The joined notice ("…创建了聊群") comes through the conversation event handler.
+     * Creates a group chat (attribute type 1, members may invite) of me and the chosen friends,
+     * named after the members. The local row is stored the way the group screens store it, then
+     * the chat opens. The joined notice ("…创建了聊群") comes through the conversation event handler.
      */
     private void createGroup(List<Friend> friends) {
         List<String> members = new ArrayList<String>();
@@ -265,6 +265,8 @@ public class MessageFragment extends BaseFragment {
         }
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put("type", 1);
+        // The group settings screens read this flag as a Boolean; members may invite at first.
+        attrs.put("allowMemberInvite", true);
         showLoadingDialog(view);
         Global.getCurrentClient().createConversation(members, name.toString(), attrs, false, false, new AVIMConversationCreatedCallback() {
             @Override

@@ -422,6 +422,7 @@ public class PeopleFragment2 extends BaseFragment {
     }
     private void initData() {
         cricleAdapter.notifyDataSetChanged();
+        initCircleData();
         searchTopList();
         // Preference "1" means an unseen friend request exists. showPoint(false) writes "0" back.
         if (PreferenceManage.getString("have_new_friend", "0").equals("1")) {

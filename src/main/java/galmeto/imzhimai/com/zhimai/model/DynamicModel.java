@@ -90,6 +90,9 @@ public class DynamicModel extends BaseModel {
                                 timestamp  = listDynamic.get(listDynamic.size()-1).createdAt;
                                 // The whole response map is cached as its string form.
                                 Utils.cacheData("A_dynamic.txt", maps + "", mContext);
+                            } else {
+                                // An empty page is reported too, so the feed shows its placeholder.
+                                aCallback.onMessage("getArticleTimeline", null, null);
                             }
                         }
                     }

@@ -126,7 +126,7 @@ public class IMUtils {
                     showMsg.setObjectId(AVUser.getCurrentUser().getObjectId());
                     showMsg.setMyKeyId(AVUser.getCurrentUser().getObjectId());
                     AVFile myAvfileIcon = AVUser.getCurrentUser().getAVFile("profile");
-                    String mySelfIcon = myAvfileIcon.getThumbnailUrl(false, 150, 150);
+                    String mySelfIcon = myAvfileIcon == null ? "" : myAvfileIcon.getThumbnailUrl(false, 150, 150);
                     showMsg.setIconUrl(mySelfIcon);
                     showMsg.setIsVip(AVUser.getCurrentUser().getBoolean("vip"));
                     showMsg.setIsRead(true);

@@ -497,7 +497,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
             @Override
             public void onClick(View v) {
                 Intent goReportActivityForDynamic = new Intent(mContext,ReportActivityForDynamic.class);
-                goReportActivityForDynamic.putExtra("Avobject",entity.toString());
+                goReportActivityForDynamic.putExtra("Avobject",AVObject.createWithoutData("Article", entity.objectId).toString());
                 goReportActivityForDynamic.putExtra("reportType",0);
                 mContext.startActivity(goReportActivityForDynamic);
                 popupWindow.dismiss();

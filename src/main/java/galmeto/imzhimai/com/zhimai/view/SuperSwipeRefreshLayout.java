@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
  * while it is at its top moves it down and shows the header view above it; released past the
  * header height, the header stays and OnPullRefreshListener.onRefresh is called. Pushing it up
  * while it is at its end shows the footer view below it in the same way and calls
- * OnPushLoadMoreListener.onLoadMore. setRefreshing(false) hides the header, setLoadMore(false) the
- * footer.
+ * OnPushLoadMoreListener.onLoadMore (only when such a listener is set). setRefreshing(false) hides
+ * the header, setLoadMore(false) the footer.
  */
 public class SuperSwipeRefreshLayout extends ViewGroup {
 
@@ -35,7 +35,6 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
     private boolean refreshing;
     private boolean loadingMore;
-    private boolean loadMoreEnabled = true;
     /** How far the child is moved: positive = down (header shown), negative = up (footer shown). */
     private int offset;
     private int mode = MODE_NONE;
@@ -100,10 +99,9 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Turns push-to-load on or off. Turning it off also ends a running load and hides the footer.
+     * setLoadMore(false) ends a running load and hides the footer; the next push loads again.
      */
     public void setLoadMore(boolean loadMore) {
-        this.loadMoreEnabled = loadMore;
         if (!loadMore) {
             finishLoadMore();
         }
@@ -254,7 +252,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         if (dy > 0 && (child == null || !child.canScrollVertically(-1))) {
             return MODE_PULL;
         }
-        if (dy < 0 && loadMoreEnabled && (child == null || !child.canScrollVertically(1))) {
+        if (dy < 0 && pushLoadMoreListener != null && (child == null || !child.canScrollVertically(1))) {
             return MODE_PUSH;
         }
         return MODE_NONE;

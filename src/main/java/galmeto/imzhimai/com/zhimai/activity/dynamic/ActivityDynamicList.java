@@ -257,7 +257,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
 
             // A page count of 0 counts as 1. If countData were 10 and pageCount 2, the next page
             // is requested only while at least 20 items are held. A shorter list means the last
-            // page came back short. Load-more stays off until onMessage sees a full page again.
+            // page came back short. setOnLoadMoreEnable(false) ends the pull-up either way.
             int pageC = DynamicModel.pageCount == 0 ? 1 : DynamicModel.pageCount;
             if (model.listDynamic.size() >= (DynamicModel.countData * pageC)) {
                 ++DynamicModel.pageCount;

@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity {
         // matches() needs the whole string to fit, so exactly 11 characters are required. For
         // example, "13812345678" matches as "138" plus 8 digits, while "12812345678" and
         // "1381234567" do not.
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }

@@ -79,6 +79,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
     private SlideSwitchInformation switchAllAddPeople;
     private SlideSwitchNewMessage switchAllInTop;
     private SlideSwitchInformation2 switchAllNewCall;
+    private SlideSwitchInformation3 switchAllSave;
     private View layoutPeople;
     private View layoutAddPeople;
     private View viewPeopleLine;
@@ -156,6 +157,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
         switchAllAddPeople = (SlideSwitchInformation) findViewById(R.id.switchAllAddPeople);
         switchAllInTop = (SlideSwitchNewMessage) findViewById(R.id.switchAllInTop);
         switchAllNewCall = (SlideSwitchInformation2) findViewById(R.id.switchAllNewCall);
+        switchAllSave = (SlideSwitchInformation3) findViewById(R.id.switchAllSave);
         layoutPeople = findViewById(R.id.layoutPeople);
         layoutAddPeople = findViewById(R.id.layoutAddPeople);
         viewPeopleLine = findViewById(R.id.viewPeopleLine);
@@ -180,6 +182,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
         switchAllAddPeople.setSlideListener(this);
         switchAllInTop.setSlideListener(this);
         switchAllNewCall.setSlideListener(this);
+        switchAllSave.setSlideListener(this);
         layoutAddPeople.setOnClickListener(this);
         layoutDelPeople.setOnClickListener(this);
         layoutDelMsg.setOnClickListener(this);
@@ -501,6 +504,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
         } else {
             switchAllNewCall.setState(false);
         }
+        switchAllSave.setState(conversations.get(0).isSaveIn());
 
         if (avimConversation.getCreator() != null && !avimConversation.getCreator().equals("") & avimConversation.getCreator().equals(AVUser.getCurrentUser().getObjectId())) {
             layoutPeople.setVisibility(View.GONE);

@@ -82,6 +82,7 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
     private SlideSwitchInformation switchAllAddPeople;
     private SlideSwitchNewMessage switchAllInTop;
     private SlideSwitchInformation2 switchAllNewCall;
+    private SlideSwitchInformation3 switchAllSave;
     private ArrayList<AVObject> avObjects = null;
     private AllPeopleAdapter allPeopleAdapter;
     private ListView listViewPeopleMsg;
@@ -181,6 +182,7 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
         switchAllAddPeople = (SlideSwitchInformation) findViewById(R.id.switchAllAddPeople);
         switchAllInTop = (SlideSwitchNewMessage) findViewById(R.id.switchAllInTop);
         switchAllNewCall = (galmeto.imzhimai.com.zhimai.view.SlideSwitchInformation2) findViewById(R.id.switchAllNewCall);
+        switchAllSave = (SlideSwitchInformation3) findViewById(R.id.switchAllSave);
         layoutPeople = findViewById(R.id.layoutPeople);
         layoutAddPeople = findViewById(R.id.layoutAddPeople);
         viewPeopleLine = findViewById(R.id.viewPeopleLine);
@@ -206,6 +208,7 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
         switchAllAddPeople.setSlideListener(this);
         switchAllInTop.setSlideListener(this);
         switchAllNewCall.setSlideListener(this);
+        switchAllSave.setSlideListener(this);
         layoutAddPeople.setOnClickListener(this);
         layoutDelPeople.setOnClickListener(this);
         layoutDelMsg.setOnClickListener(this);
@@ -561,6 +564,7 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
         }else{
             switchAllNewCall.setState(false);
         }
+        switchAllSave.setState(conversations.get(0).isSaveIn());
         // The creator and the manager always see the add and remove rows. Other members see only
         // the add row, and only while invites are allowed.
         if (avimConversation.getCreator() != null && !avimConversation.getCreator().equals("") & avimConversation.getCreator().equals(AVUser.getCurrentUser().getObjectId())) {

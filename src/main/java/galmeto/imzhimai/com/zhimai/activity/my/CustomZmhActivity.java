@@ -112,8 +112,7 @@ public class CustomZmhActivity extends BaseActivity implements View.OnClickListe
                 sendMessageToHanler(Values.SHOW_TOAST_TEXT, "请输入自定义直脉号");
             } else {
                 // Only an all-digit value sets judeFlag. All-letter and mixed letter-digit values
-                // stay false and get the "只能为数字" toast. Each class also admits ';', so "123;45"
-                // passes as digits.
+                // stay false and get the "只能为数字" toast.
                 boolean judeFlag=false;
                 //正则表达式,只接受全部为数字的输入
                 Pattern pEnglish = Pattern.compile("^[a-z;]+$",Pattern.CASE_INSENSITIVE);//判断输入的是否全部为字母;
@@ -121,7 +120,7 @@ public class CustomZmhActivity extends BaseActivity implements View.OnClickListe
                 Matcher Ematcher = pEnglish.matcher(inputEnglishStr);
                 // With the ^ and $ anchors, find() here tests the whole string, not a substring.
                 if (!Ematcher.find()){
-                    Pattern pNumber = Pattern.compile("^[0-9;]+$",Pattern.CASE_INSENSITIVE);
+                    Pattern pNumber = Pattern.compile("^[0-9]+$",Pattern.CASE_INSENSITIVE);
                     String inputNumberStr = zmhValue;
                     Matcher Nmatcher = pNumber.matcher(inputNumberStr);
                     if (Nmatcher.find()) {

@@ -638,7 +638,6 @@ public class SettingEditInformationActivity extends BaseActivity {
                 tv_summery.setText(strSum);
             }
             isSummeryChanged = true;
-            freshInformation();
         } else if (requestCode == Values.STATE_REQUEST_CODE && resultCode == Values.STATE_RESULT_CODE) {
             String strState = data.getStringExtra("state");
             status_tv.setText(strState);

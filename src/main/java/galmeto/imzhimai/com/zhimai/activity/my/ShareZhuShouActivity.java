@@ -164,9 +164,9 @@ public class ShareZhuShouActivity extends BaseActivity {
 						+ shareAssistantEidtorUrl.replace(
 								AVUser.getCurrentUser().getSessionToken(), "***"));
 
-				// In dev mode the configured editor URL is replaced by a fixed test address.
+				// In dev mode the configured editor URL is replaced by the test editor's address.
 				if (GalmeTo.isDevMod) {// 测试
-					shareAssistantEidtorUrl = "http://192.168.1.8:3000/test_easyface";
+					shareAssistantEidtorUrl = AVAnalytics.getConfigParams(this, "shareAssistantDevUrl");
 				}
 
 				intent.putExtra("url", shareAssistantEidtorUrl);

@@ -430,7 +430,7 @@ public class PeopleMsgActivity extends BaseActivity {
     private int scrollY = 0;
     private String objId = "";
     private String friendRequestObjId = "";
-    private boolean isFirstFetchUser = false;
+    private boolean isFirstFetchUser = true;
 
 
     @Override

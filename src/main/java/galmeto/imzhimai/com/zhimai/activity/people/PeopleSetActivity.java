@@ -335,7 +335,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                             public void done(AVException e) {
                                 cancleLoading();
                                 if (e == null) {
-                                    NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.setNameData(userPrefs.getObjectId(), changeName);
+                                    NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.setNameData(userId, changeName);
                                     showToastText("操作成功！");
                                     Global.isChangeName = true;
                                     userPrefs.put("displayName", changeName);

@@ -301,7 +301,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 	 */
 
 	public static boolean isMobileNum(String num) {
-		String telRegex = "^(1[3,4,5,7,8][0-9])\\d{8}$";
+		String telRegex = "^(1[34578][0-9])\\d{8}$";
 
 		// 定义验证规则
 		// 判断手机号是否是11位

@@ -491,11 +491,10 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
                 }
             }
         } else if (requestCode == Values.SEX_REQUEST_CODE && resultCode == Values.SEX_RESULT_CODE) {
-            // Only the label changes here. sexSlect, which decides the saved gender, is changed
-            // through setSexSlect.
+            // setSexSlect changes both the label and sexSlect, which decides the saved gender.
             String strSex = data.getStringExtra("sex");
             if (strSex != null && !strSex.equals("")) {
-                regist_complet_tv_sex.setText(strSex);
+                setSexSlect(strSex);
             } else {
                 regist_complet_tv_sex.setText("");
             }

@@ -28,6 +28,7 @@ public class dCommentEntity extends AVObject implements Serializable {
     public void fromAVObject(HashMap<String,Object> map) {
 
         if (null != map) {
+            setObjectId((String) map.get("objectId"));
             text = (String) map.get("text");
             className = (String) map.get("className");
             article = (AVObject) map.get("article");
@@ -55,6 +56,7 @@ public class dCommentEntity extends AVObject implements Serializable {
     public void fromAVObject(AVObject avObject, RefreshListener... listener) {
 
         if (null != avObject) {
+            setObjectId(avObject.getObjectId());
             text = avObject.getString("text");
             className = avObject.getClassName();
             article = avObject.getAVObject("article");

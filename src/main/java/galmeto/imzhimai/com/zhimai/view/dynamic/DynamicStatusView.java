@@ -144,12 +144,12 @@ public class DynamicStatusView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Scans every entry, returning true if any entry's getObjectId() equals the given id.
+     * Scans every entry, returning true if any entry's owner has the given id.
      */
     public boolean isMyComment(String myObjectId){
         boolean result = false;
         for (int i=0;i<entity.commentSnapshot.size();i++){
-            if (entity.commentSnapshot.get(i).getObjectId().equals(myObjectId)){
+            if (entity.commentSnapshot.get(i).owner.getObjectId().equals(myObjectId)){
                 result = true;
             }
         }

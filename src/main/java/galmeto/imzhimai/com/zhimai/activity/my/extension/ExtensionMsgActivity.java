@@ -289,13 +289,13 @@ public class ExtensionMsgActivity extends BaseActivity {
                            if (avObjects1 != null && avObjects1.size() > 0) {
                                for (int i = 0; i < avObjects1.size(); i++) {
 
-                                   if( FriendRequestDBHelper.getInstance(GalmeTo.app).isTo(avObjects1.get(i).getToObjId())){//判断是不是请求方
+                                   if( otherId.equals(avObjects1.get(i).getToObjId())){//判断是不是请求方
                                        friendRequest = avObjects1.get(i);
                                        requestId = avObjects1.get(i).getObjId();
                                        requestUserId = avObjects1.get(i).getToObjId();
                                        isMe = true;
                                        break;
-                                   }else   if( FriendRequestDBHelper.getInstance(GalmeTo.app).isTo(avObjects1.get(i).getOwerObjId())){
+                                   }else   if( otherId.equals(avObjects1.get(i).getOwerObjId())){
 
                                        friendRequest = avObjects1.get(i);
                                        requestId = avObjects1.get(i).getObjId();

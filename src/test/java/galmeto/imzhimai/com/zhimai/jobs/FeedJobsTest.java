@@ -1,0 +1,877 @@
+package galmeto.imzhimai.com.zhimai.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import galmeto.imzhimai.com.zhimai.AppDriver;
+import galmeto.imzhimai.com.zhimai.R;
+import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
+import galmeto.imzhimai.com.zhimai.activity.commen.CheckPeopleActivity;
+import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivityForPublish;
+import galmeto.imzhimai.com.zhimai.activity.dt.ImageGridActivity;
+import galmeto.imzhimai.com.zhimai.activity.dt.PublishedPicActivity;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityDynamicList;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityDynamicMore;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivitySelectDate;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityTags;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.NotifyCationActivity;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.PublishedActivity;
+import galmeto.imzhimai.com.zhimai.activity.dynamic.ReportActivityForDynamic;
+import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
+import galmeto.imzhimai.com.zhimai.activity.people.PeopleSetActivity;
+import galmeto.imzhimai.com.zhimai.activity.people.ReportActivity;
+import galmeto.imzhimai.com.zhimai.bean.dt.ImageItemBeen;
+import galmeto.imzhimai.com.zhimai.dt.MyArticleItemAdapter;
+import galmeto.imzhimai.com.zhimai.utils.dt.BimpTool;
+import galmeto.imzhimai.com.zhimai.view.city.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The feed jobs (F1-F13), each followed from the main screen as a user runs it, on the stand-in
+ * server. The helpers are shared with FeedRulesTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    /** Stores an article by owner; the next row gets a later createdAt. */
+    static AVObject article(AVUser owner, String text, AVFile... images) {
+        AVObject a = new AVObject("Article");
+        a.put("owner", owner);
+        a.put("text", text);
+        a.put("company", owner.getAVObject("company"));
+        if (images.length > 0) {
+            a.put("images", Arrays.asList(images));
+        }
+        try {
+            a.save();
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+        laterThan(a.getCreatedAt());
+        return a;
+    }
+
+    /** Stores a row; the next row gets a later createdAt. */
+    static AVObject save(String className, Object... keyValues) {
+        AVObject o = new AVObject(className);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        try {
+            o.save();
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+        laterThan(o.getCreatedAt());
+        return o;
+    }
+
+    /** Waits until the clock has passed the given time, so the next row is stored later. */
+    static void laterThan(Date time) {
+        while (System.currentTimeMillis() <= time.getTime()) {
+            Thread.yield();
+        }
+    }
+
+    /** A user with industry favourites set, logged in. */
+    static AVUser me(String phone, String name, int companyType) {
+        AVUser u = AppDriver.newUser(phone, name, companyType);
+        u.put("favs", Arrays.asList(companyType));
+        try {
+            u.save();
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+        return AppDriver.logIn(phone);
+    }
+
+    /** A registered author who may publish without the daily limit (vip on the server row). */
+    static AVUser author(String phone, String name, int companyType) {
+        AVUser u = AppDriver.newUser(phone, name, companyType);
+        u.put("vip", true);
+        try {
+            u.save();
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+        return u;
+    }
+
+    /** Puts the key/value pairs on a stored object and saves it. */
+    static void update(AVObject o, Object... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        try {
+            o.save();
+        } catch (AVException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger tap on the view. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idle();
+    }
+
+    /** The screen `child` finished with its result handed back to `parent`, which had started it. */
+    static void finishBack(Activity parent, Activity child) {
+        finishBack(parent, shadowOf(parent).getNextStartedActivityForResult().intent, child);
+    }
+
+    /** As finishBack, for a screen started by the intent `started`. */
+    static void finishBack(Activity parent, Intent started, Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity shadowChild = shadowOf(child);
+        shadowOf(parent).receiveResult(started, shadowChild.getResultCode(), shadowChild.getResultIntent());
+        AppDriver.idle();
+    }
+
+    /** The rows of a list view, without the header and footer views it may add. */
+    static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The feed's data rows' texts, top to bottom (after the banner row). */
+    static List<String> feedTexts(RecyclerView list) {
+        return texts(list, 1);
+    }
+
+    /** The texts of a dynamics list's rows from adapter position first on. */
+    static List<String> texts(RecyclerView list, int first) {
+        List<String> out = new ArrayList<String>();
+        for (int i = first; i < list.getAdapter().getItemCount(); i++) {
+            out.add(text(row(list, i), R.id.tv_desc_short));
+        }
+        return out;
+    }
+
+    static RecyclerView feed(Activity main) {
+        return (RecyclerView) main.findViewById(R.id.recyclerView);
+    }
+
+    static void waitForRows(final RecyclerView list, final int rows) {
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+    }
+
+    /** The row view at an adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View v = list.getLayoutManager().findViewByPosition(position);
+        assertTrue("row " + position + " not shown", v != null);
+        return v;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger over the view from fromY to toY (pull down when toY > fromY). */
+    static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+        AppDriver.idle();
+    }
+
+    /** F1: the feed tab lists the timeline newest first, pages on pull-up and refreshes on pull-down. */
+    @Test
+    public void browseFeed() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 2);
+        AVFile pic = new AVFile("a.jpg", new byte[]{1, 2, 3});
+        pic.save();
+        article(li, "最早的一条");
+        for (int i = 1; i <= 39; i++) {
+            article(li, "动态" + i);
+        }
+        AVObject newest = article(li, "最新的一条", pic);
+        save("Zan", "article", newest, "owner", wang);
+        save("Share", "article", newest, "owner", wang, "type", 1);
+        save("Comment", "article", newest, "owner", wang, "text", "写得好");
+        me("13800000001", "张三", 1);
+
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView list = feed(main);
+        waitForRows(list, 21);
+        View first = row(list, 1);
+        assertEquals("最新的一条", text(first, R.id.tv_desc_short));
+        assertEquals("李四", text(first, R.id.tv_owner_name));
+        assertEquals("1", text(first, R.id.tv_praise));
+        assertEquals("1", text(first, R.id.tv_share));
+        assertEquals("1", text(first, R.id.tv_comment));
+        assertEquals("王五", text(first.findViewById(R.id.dynamic_user_status), R.id.tv_dynamic_user));
+        assertEquals(1, ((GridView) first.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("动态38", text(row(list, 3), R.id.tv_desc_short));
+
+        View pull = main.findViewById(R.id.refreshView);
+        row(list, 20);
+        drag(pull, 360, 10);
+        waitForRows(list, 41);
+        assertEquals("动态1", text(row(list, 40), R.id.tv_desc_short));
+        drag(pull, 360, 10);
+        waitForRows(list, 42);
+        assertEquals("最早的一条", text(row(list, 41), R.id.tv_desc_short));
+
+        article(li, "刚刚发的");
+        row(list, 0);
+        drag(pull, 10, 360);
+        waitForRows(list, 21);
+        assertEquals("刚刚发的", text(row(list, 1), R.id.tv_desc_short));
+    }
+
+    /** F2: followed industries and the feed filter (only friends, region) change what the feed shows. */
+    @Test
+    public void tuneFeed() {
+        AVUser li = author("13800000002", "李四", 1);
+        update(li, "province", "广东");
+        AVUser qian = author("13800000004", "钱七", 1);
+        update(qian, "province", "浙江");
+        AVUser zhao = author("13800000003", "赵六", 3);
+        update(zhao, "province", "广东");
+        article(li, "保险在广东");
+        article(qian, "保险在浙江");
+        article(zhao, "微商在广东");
+        AVUser me = AppDriver.newUser("13800000001", "张三", 1);
+        update(me, "flowOnlyFriends", true);
+        AppDriver.logIn("13800000001");
+
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        View placeholder = main.findViewById(R.id.ll_no_dynamic_gone);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        View industries = popup();
+        industries.findViewById(R.id.cb_direct_selling).performClick();
+        industries.findViewById(R.id.cb_insurance).performClick();
+        industries.findViewById(R.id.bt_ok).performClick();
+        AppDriver.idle();
+        assertEquals(Arrays.asList(0, 1), AVUser.getCurrentUser().getList("favs"));
+
+        placeholder.performClick();
+        ActivitySelectDate filter = AppDriver.follow(main, ActivitySelectDate.class);
+        tap(filter.findViewById(R.id.switch_btn_on_off));
+        filter.findViewById(R.id.ll_area).performClick();
+        View cities = popup();
+        String[] provinces = filter.getResources().getStringArray(R.array.province_item);
+        ((WheelView) cities.findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(provinces).indexOf("广东"));
+        cities.findViewById(R.id.bt_ok).performClick();
+        AppDriver.idle();
+        filter.findViewById(R.id.tv_save).performClick();
+        AppDriver.idle();
+        finishBack(main, filter);
+
+        RecyclerView list = feed(main);
+        waitForRows(list, 2);
+        assertEquals(Arrays.asList("保险在广东"), feedTexts(list));
+        AVUser stored = AVUser.getCurrentUser();
+        assertEquals(false, stored.getBoolean("flowOnlyFriends"));
+        assertEquals("广东", stored.getMap("flowRegion").get("province"));
+    }
+
+    /** Taps the clickable span of the text view that covers the given text. */
+    static void tapSpan(TextView v, String spanText) {
+        Spanned text = (Spanned) v.getText();
+        int at = text.toString().indexOf(spanText);
+        ClickableSpan[] spans = text.getSpans(at, at + spanText.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(v);
+        AppDriver.idle();
+    }
+
+    /** F3: a keyword search lists only the dynamics containing it; a tag lists only the dynamics carrying it. */
+    @Test
+    public void findDynamics() {
+        AVUser li = author("13800000002", "李四", 1);
+        AVObject run = article(li, "早上跑步五公里");
+        update(run, "tags", Arrays.asList("运动"));
+        article(li, "跑步鞋推荐");
+        AVObject read = article(li, "读书笔记");
+        update(read, "tags", Arrays.asList("读书"));
+        AVObject swim = article(li, "下午游泳");
+        update(swim, "tags", Arrays.asList("运动"));
+        me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 5);
+
+        main.findViewById(R.id.iv_dynamic_search).performClick();
+        ActivityDynamicList search = AppDriver.follow(main, ActivityDynamicList.class);
+        EditText box = (EditText) search.findViewById(R.id.editTextSearch);
+        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.idle();
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+        box.setText("跑步");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerView);
+        waitForRows(found, 2);
+        assertEquals(Arrays.asList("跑步鞋推荐", "早上跑步五公里#运动"), texts(found, 0));
+
+        tapSpan((TextView) row(feed, 1).findViewById(R.id.tv_desc_short), "#运动");
+        ActivityTags tagged = AppDriver.follow(main, ActivityTags.class);
+        final ListView tagList = (ListView) tagged.findViewById(R.id.listView);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tagList.getAdapter().getCount() == 2;
+            }
+        });
+        MyArticleItemAdapter rows = (MyArticleItemAdapter) tagList.getAdapter();
+        assertEquals("下午游泳", ((AVObject) rows.getItem(0)).getString("text"));
+        assertEquals("早上跑步五公里", ((AVObject) rows.getItem(1)).getString("text"));
+    }
+
+    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers. */
+    @Test
+    public void readDynamic() {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
+        AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
+        AVObject a = article(li, "周末爬山的照片");
+        save("Comment", "article", a, "owner", wang, "text", "风景真好");
+        save("Comment", "article", a, "owner", zhao, "text", "下次叫上我");
+        save("Zan", "article", a, "owner", wang);
+        save("Zan", "article", a, "owner", zhao);
+        me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 2);
+
+        row(feed, 1).performClick();
+        ActivityDynamicMore more = AppDriver.follow(main, ActivityDynamicMore.class);
+        final ListView list = (ListView) more.findViewById(R.id.listComment);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) != null && rows(list).getCount() == 2;
+            }
+        });
+        assertEquals("李四", text(more.getWindow().getDecorView(), R.id.tv_title));
+        assertTrue(text(more.getWindow().getDecorView(), R.id.tv_content).startsWith("周末爬山的照片"));
+        assertEquals("评论 2", text(more.getWindow().getDecorView(), R.id.tv_comment_adapter));
+        assertEquals("点赞 2", text(more.getWindow().getDecorView(), R.id.tv_zan_adapter));
+        assertEquals("下次叫上我", ((AVObject) rows(list).getItem(0)).getString("text"));
+        assertEquals("风景真好", ((AVObject) rows(list).getItem(1)).getString("text"));
+
+        more.findViewById(R.id.tv_zan_adapter).performClick();
+        assertEquals(2, rows(list).getCount());
+        List<String> likers = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            likers.add(text(rows(list).getView(i, null, list), R.id.contacts_name));
+        }
+        assertTrue(likers.containsAll(Arrays.asList("王五", "赵六")));
+    }
+
+    /** The drawable resource an image view shows. */
+    static int imageOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** F5: a like shows at once and is stored with the article's lists; unlike takes both back. */
+    @Test
+    public void likeAndUnlike() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
+        AVObject a = article(li, "新店开业");
+        save("Zan", "article", a, "owner", wang);
+        AVUser me = me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 2);
+
+        row(feed, 1).findViewById(R.id.ll_praise).performClick();
+        AppDriver.idle();
+        View row = row(feed, 1);
+        assertEquals("2", text(row, R.id.tv_praise));
+        assertEquals(R.drawable.icon_dianzan_small, imageOf(row, R.id.iv_praise));
+        assertEquals("王五、张三", text(row.findViewById(R.id.dynamic_user_status), R.id.tv_dynamic_user));
+        AVQuery<AVObject> mine = new AVQuery<AVObject>("Zan").whereEqualTo("article", a).whereEqualTo("owner", me);
+        assertEquals(1, mine.count());
+        a.refresh();
+        assertEquals(Arrays.asList(wang.getObjectId(), me.getObjectId()), a.getList("zanUserIdList"));
+
+        row.findViewById(R.id.ll_praise).performClick();
+        AppDriver.idle();
+        row = row(feed, 1);
+        assertEquals("1", text(row, R.id.tv_praise));
+        assertEquals(R.drawable.icon_dianzan, imageOf(row, R.id.iv_praise));
+        assertEquals("王五", text(row.findViewById(R.id.dynamic_user_status), R.id.tv_dynamic_user));
+        assertEquals(0, mine.count());
+        a.refresh();
+        assertEquals(Arrays.asList(wang.getObjectId()), a.getList("zanUserIdList"));
+    }
+
+    /** The text view of a comment shown under a feed row. */
+    static TextView comment(View row, int index) {
+        ListView comments = (ListView) row.findViewById(R.id.commentList);
+        return (TextView) comments.getChildAt(index).findViewById(R.id.commentItemContent);
+    }
+
+    /** Types into the feed's comment bar and sends. */
+    static void send(Activity main, String text) {
+        ((EditText) main.findViewById(R.id.sign_et)).setText(text);
+        main.findViewById(R.id.bt_send).performClick();
+        AppDriver.idle();
+    }
+
+    /** F6: comment and reply from a feed row, then copy and delete my comment. */
+    @Test
+    public void commentReplyCopyDelete() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
+        AVObject a = article(li, "新书出版了");
+        save("Comment", "article", a, "owner", wang, "text", "恭喜");
+        AVUser me = me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 2);
+
+        row(feed, 1).findViewById(R.id.ll_comment).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_emoji_gone).getVisibility());
+        send(main, " ");
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        row(feed, 1).findViewById(R.id.ll_comment).performClick();
+        send(main, "说得对");
+        View row = row(feed, 1);
+        assertEquals("2", text(row, R.id.tv_comment));
+        assertEquals(R.drawable.icon_pinglun_highlight, imageOf(row, R.id.iv_comment));
+        assertEquals("张三 : 说得对", comment(row, 1).getText().toString());
+
+        comment(row, 0).performClick();
+        assertEquals("回复 王五", ((EditText) main.findViewById(R.id.sign_et)).getHint().toString());
+        send(main, "谢谢");
+        row = row(feed, 1);
+        assertEquals("张三回复王五 : 谢谢", comment(row, 2).getText().toString());
+        AVObject reply = new AVQuery<AVObject>("Comment").whereEqualTo("text", "谢谢").getFirst();
+        assertEquals(wang.getObjectId(), reply.getAVObject("to").getObjectId());
+        assertEquals(me.getObjectId(), reply.getAVObject("owner").getObjectId());
+
+        comment(row, 2).performClick();
+        popup().findViewById(R.id.tv_popwindow3).performClick();
+        assertEquals("谢谢", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+
+        comment(row, 1).performClick();
+        popup().findViewById(R.id.tv_popwindow2).performClick();
+        AppDriver.idle();
+        assertEquals(0, new AVQuery<AVObject>("Comment").whereEqualTo("text", "说得对").count());
+        a.refresh();
+        assertEquals(2, a.getInt("commentCount"));
+        assertEquals(2, ((ListView) row(feed, 1).findViewById(R.id.commentList)).getAdapter().getCount());
+    }
+
+    /** A small real picture file, as the album holds. */
+    static String picture(String name) throws IOException {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f.getPath();
+    }
+
+    /** F7: publish text with pictures, a tag and an @mention; it shows first in my feed. */
+    @Test
+    public void publishDynamic() throws Exception {
+        BimpTool.drr.clear();
+        BimpTool.bmp.clear();
+        BimpTool.max = 0;
+        AVUser li = author("13800000002", "李四", 1);
+        article(li, "昨天的动态");
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
+        AVUser me = me("13800000001", "张三", 1);
+        save("Friend", "owner", me, "theFriend", wang);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 2);
+
+        main.findViewById(R.id.ll_fabu).performClick();
+        Intent toPublish = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<PublishedActivity> screen = Robolectric.buildActivity(PublishedActivity.class, toPublish).setup();
+        PublishedActivity publish = screen.get();
+        EditText body = (EditText) publish.findViewById(R.id.dt_et);
+        body.setText("今天签了大单 ");
+
+        publish.findViewById(R.id.iv_at).performClick();
+        CheckPeopleActivity people = AppDriver.follow(publish, CheckPeopleActivity.class);
+        final ListView friends = (ListView) people.findViewById(R.id.pb_listvew);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return friends.getAdapter() != null && friends.getAdapter().getCount() == 1;
+            }
+        });
+        friends.performItemClick(null, 0, 0);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.isFinishing();
+            }
+        });
+        finishBack(publish, people);
+        assertEquals("今天签了大单 @王五 ", body.getText().toString());
+
+        publish.findViewById(R.id.iv_bq).performClick();
+        Dialog tagDialog = ShadowDialog.getLatestDialog();
+        ((EditText) tagDialog.findViewById(R.id.et_restinfo_pop_tel_content)).setText("签单");
+        tagDialog.findViewById(R.id.my_dialog_right).performClick();
+        assertEquals("#签单", text(publish.getWindow().getDecorView(), R.id.tv_bq1));
+
+        publish.findViewById(R.id.iv_camera).performClick();
+        SelectPicPopupWindowActivityForPublish source = AppDriver.follow(publish, SelectPicPopupWindowActivityForPublish.class);
+        source.findViewById(R.id.btn_pick_photo).performClick();
+        finishBack(publish, source);
+        assertEquals(PublishedPicActivity.class.getName(),
+                shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+        ArrayList<ImageItemBeen> album = new ArrayList<ImageItemBeen>();
+        for (String name : new String[]{"a1.png", "a2.png"}) {
+            ImageItemBeen item = new ImageItemBeen();
+            item.imagePath = picture(name);
+            album.add(item);
+        }
+        ImageGridActivity grid = AppDriver.start(ImageGridActivity.class,
+                new Intent().putExtra(PublishedPicActivity.EXTRA_IMAGE_LIST, album));
+        GridView pictures = (GridView) grid.findViewById(R.id.image_grid_gridview);
+        pictures.performItemClick(null, 0, 0);
+        pictures.performItemClick(null, 1, 1);
+        grid.findViewById(R.id.image_grid_tv_ok).performClick();
+        screen.pause().stop().restart().start().resume();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BimpTool.max == 2;
+            }
+        });
+
+        publish.findViewById(R.id.activity_selectimg_send).performClick();
+        final PublishedActivity sent = publish;
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.isFinishing();
+            }
+        });
+        AVObject stored = new AVQuery<AVObject>("Article").whereEqualTo("owner", me).getFirst();
+        assertEquals("今天签了大单 @王五 ", stored.getString("text"));
+        assertEquals(Arrays.asList("签单"), stored.getList("tags"));
+        assertEquals(2, stored.getList("images").size());
+        assertEquals(wang.getObjectId(), ((Map<?, ?>) stored.getMap("relateUsers").get("@王五")).get("objectId"));
+        finishBack(main, toPublish, publish);
+        waitForRows(feed, 3);
+        assertEquals("今天签了大单 @王五 #签单", text(row(feed, 1), R.id.tv_desc_short));
+        assertEquals(2, ((GridView) row(feed, 1).findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    /** F8: a long press on my own dynamic deletes it from the server and the feed. */
+    @Test
+    public void deleteMyDynamic() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        article(li, "李四的动态");
+        AVUser me = me("13800000001", "张三", 1);
+        update(me, "vip", true);
+        article(me, "我的第一条");
+        AVObject second = article(me, "我的第二条");
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 4);
+
+        row(feed, 1).findViewById(R.id.tv_desc_short).performLongClick();
+        popup().findViewById(R.id.tv_popwindow2).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认要删除此动态吗?", text(confirm.getWindow().getDecorView(), R.id.my_dialog_content));
+        confirm.findViewById(R.id.my_dialog_left).performClick();
+        AppDriver.idle();
+        assertEquals(0, new AVQuery<AVObject>("Article").whereEqualTo("objectId", second.getObjectId()).count());
+        assertEquals(Arrays.asList("我的第一条", "李四的动态"), feedTexts(feed));
+    }
+
+    /** F9: collect two dynamics from the feed, see them in my collection, and un-collect one there. */
+    @Test
+    public void collectAndBrowseCollection() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = author("13800000003", "王五", 1);
+        article(li, "好文收藏");
+        article(li, "不收藏的");
+        article(wang, "王五的分享");
+        AVUser me = me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 4);
+
+        for (int position : new int[]{1, 3}) {
+            row(feed, position).findViewById(R.id.tv_desc_short).performLongClick();
+            AppDriver.idle();
+            TextView collect = (TextView) popup().findViewById(R.id.tv_popwindow2);
+            assertEquals("收藏", collect.getText().toString());
+            collect.performClick();
+            AppDriver.idle();
+            assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        }
+        AVQuery<AVObject> mine = new AVQuery<AVObject>("ArticleCollection").whereEqualTo("owner", me);
+        assertEquals(2, mine.count());
+
+        main.findViewById(R.id.viewFourth).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.fragment_my_ll_item2_collection).performClick();
+        ActivityDynamicList collection = AppDriver.follow(main, ActivityDynamicList.class);
+        RecyclerView list = (RecyclerView) collection.findViewById(R.id.recyclerView);
+        waitForRows(list, 2);
+        List<String> shown = texts(list, 0);
+        assertTrue(shown.containsAll(Arrays.asList("王五的分享", "好文收藏")));
+
+        row(list, 0).findViewById(R.id.tv_desc_short).performLongClick();
+        AppDriver.idle();
+        TextView uncollect = (TextView) popup().findViewById(R.id.tv_popwindow2);
+        assertEquals("取消收藏", uncollect.getText().toString());
+        uncollect.performClick();
+        AppDriver.idle();
+        assertEquals(1, mine.count());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(!texts(list, 0).contains(shown.get(0)));
+    }
+
+    /** F10: report a dynamic from its long-press menu and its author from his profile settings. */
+    @Test
+    public void reportDynamicAndUser() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVObject a = article(li, "可疑的广告");
+        AVUser me = me("13800000001", "张三", 1);
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 2);
+
+        row(feed, 1).findViewById(R.id.tv_desc_short).performLongClick();
+        AppDriver.idle();
+        popup().findViewById(R.id.tv_popwindow3).performClick();
+        ReportActivityForDynamic report = AppDriver.follow(main, ReportActivityForDynamic.class);
+        ListView reasons = (ListView) report.findViewById(R.id.listViewCheck);
+        reasons.performItemClick(null, 1, 1);
+        ((EditText) report.findViewById(R.id.editTextAdd)).setText("每天刷屏");
+        report.findViewById(R.id.buttonOk).performClick();
+        AppDriver.idle();
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        AVObject stored = new AVQuery<AVObject>("ArticleReport").whereEqualTo("owner", me).getFirst();
+        assertEquals("骚扰", stored.getString("text"));
+        assertEquals("每天刷屏", stored.getString("additionalText"));
+        assertEquals(a.getObjectId(), stored.getAVObject("article").getObjectId());
+
+        row(feed, 1).findViewById(R.id.dynamic_headview).performClick();
+        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.getActionBar().getCustomView().findViewById(R.id.viewSet).getVisibility() == View.VISIBLE;
+            }
+        });
+        profile.getActionBar().getCustomView().findViewById(R.id.viewSet).performClick();
+        PeopleSetActivity settings = AppDriver.follow(profile, PeopleSetActivity.class);
+        settings.findViewById(R.id.layoutReport).performClick();
+        ReportActivity userReport = AppDriver.follow(settings, ReportActivity.class);
+        ((ListView) userReport.findViewById(R.id.listViewCheck)).performItemClick(null, 5, 5);
+        userReport.findViewById(R.id.buttonOk).performClick();
+        AppDriver.idle();
+        assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+        AVObject user = new AVQuery<AVObject>("UserReport").whereEqualTo("owner", me).getFirst();
+        assertEquals("投诉", user.getString("text"));
+        assertEquals(li.getObjectId(), user.getAVObject("user").getObjectId());
+    }
+
+    /** F11: hiding an author drops his rows for good; keeping mine from a user drops mine from his feed. */
+    @Test
+    public void blockFeeds() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = author("13800000003", "王五", 1);
+        article(li, "李四一");
+        article(wang, "王五一");
+        article(li, "李四二");
+        AVUser me = me("13800000001", "张三", 1);
+        article(me, "我的动态");
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 5);
+
+        row(feed, 2).findViewById(R.id.rl_close_dynamic).performClick();
+        View reasons = popup();
+        reasons.findViewById(R.id.tv_sham_new).performClick();
+        reasons.findViewById(R.id.bt_lost_interest).performClick();
+        AppDriver.idle();
+        assertEquals("已屏蔽", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("我的动态", "王五一"), feedTexts(feed));
+        AVObject prefs = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).whereEqualTo("user", li).getFirst();
+        assertTrue(prefs.getBoolean("blockUserFlow"));
+        row(feed, 0);
+        drag(main.findViewById(R.id.refreshView), 10, 360);
+        waitForRows(feed, 3);
+        assertEquals(Arrays.asList("我的动态", "王五一"), feedTexts(feed));
+
+        row(feed, 2).findViewById(R.id.dynamic_headview).performClick();
+        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.getActionBar().getCustomView().findViewById(R.id.viewSet).getVisibility() == View.VISIBLE;
+            }
+        });
+        profile.getActionBar().getCustomView().findViewById(R.id.viewSet).performClick();
+        PeopleSetActivity settings = AppDriver.follow(profile, PeopleSetActivity.class);
+        tap(settings.findViewById(R.id.switchViewNotSeeMe));
+        AVObject mine = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).whereEqualTo("user", wang).getFirst();
+        assertTrue(mine.getBoolean("blockUserViewMyFlow"));
+
+        AVUser.logOut();
+        AppDriver.logIn("13800000003");
+        ZhiMaiMainActivity his = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView hisFeed = feed(his);
+        waitForRows(hisFeed, 4);
+        assertEquals(Arrays.asList("李四二", "王五一", "李四一"), feedTexts(hisFeed));
+    }
+
+    /** F12: likes, comments and mentions of my dynamics show as "N条动态通知" and list in the notifications. */
+    @Test
+    public void readNotifications() throws AVException {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
+        AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
+        AVUser me = me("13800000001", "张三", 1);
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        update(me, "ntTouchTime", yesterday);
+        AVObject mine = article(me, "我的新店开张");
+        save("Zan", "article", mine, "owner", wang);
+        save("Comment", "article", mine, "owner", zhao, "text", "恭喜发财");
+        Map<String, Object> mention = new HashMap<String, Object>();
+        mention.put("@张三", me);
+        AVObject last = article(li, "祝贺@张三 ");
+        update(last, "relateUsers", mention);
+        // the notifications screen cuts off at ntTouchTime to the second
+        laterThan(new Date(System.currentTimeMillis() / 1000 * 1000 + 999));
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        waitForRows(feed(main), 3);
+
+        View bar = main.findViewById(R.id.notifycation);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("3条动态通知", text(bar, R.id.tv_notifycation));
+        bar.performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        AVUser.getCurrentUser().refresh();
+        assertTrue(AVUser.getCurrentUser().getDate("ntTouchTime").after(yesterday));
+        NotifyCationActivity notes = AppDriver.follow(main, NotifyCationActivity.class);
+        final ListView list = (ListView) notes.findViewById(R.id.listView);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) != null && rows(list).getCount() == 3;
+            }
+        });
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            View row = rows(list).getView(i, null, list);
+            shown.add(text(row, R.id.tv_who) + ":" + text(row, R.id.tv_message));
+        }
+        assertEquals(Arrays.asList("李四:在动态中提到了你", "赵六:评论了你的动态：恭喜发财", "王五:赞了你的动态"), shown);
+    }
+
+    /** F13: my dynamics list and one person's dynamics list show only that owner's articles. */
+    @Test
+    public void browseOwnersDynamics() {
+        AVUser li = author("13800000002", "李四", 1);
+        AVUser wang = author("13800000003", "王五", 1);
+        article(li, "李四一");
+        article(wang, "王五一");
+        AVUser me = me("13800000001", "张三", 1);
+        update(me, "vip", true);
+        article(me, "我的一");
+        article(li, "李四二");
+        article(me, "我的二");
+        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
+        RecyclerView feed = feed(main);
+        waitForRows(feed, 6);
+
+        row(feed, 2).findViewById(R.id.dynamic_headview).performClick();
+        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        AppDriver.idle();
+        profile.findViewById(R.id.ll_his_dynamic).performClick();
+        ActivityDynamicList his = AppDriver.follow(profile, ActivityDynamicList.class);
+        RecyclerView hisList = (RecyclerView) his.findViewById(R.id.recyclerView);
+        waitForRows(hisList, 2);
+        assertEquals(Arrays.asList("李四二", "李四一"), texts(hisList, 0));
+        assertEquals("李四的动态", text(his.getWindow().getDecorView(), R.id.tv_title));
+
+        main.findViewById(R.id.viewFourth).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.fragment_my_ll_item1_dt).performClick();
+        ActivityDynamicList mine = AppDriver.follow(main, ActivityDynamicList.class);
+        RecyclerView myList = (RecyclerView) mine.findViewById(R.id.recyclerView);
+        waitForRows(myList, 2);
+        assertEquals(Arrays.asList("我的二", "我的一"), texts(myList, 0));
+    }
+}
