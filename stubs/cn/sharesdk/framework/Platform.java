@@ -76,10 +76,6 @@ public abstract class Platform {
             return platform;
         }
 
-        public int getShareType() {
-            return shareType;
-        }
-
         public void setShareType(int shareType) {
             this.shareType = shareType;
         }
@@ -132,16 +128,8 @@ public abstract class Platform {
             this.imagePath = imagePath;
         }
 
-        public String getSite() {
-            return site;
-        }
-
         public void setSite(String site) {
             this.site = site;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
         }
 
         public void setSiteUrl(String siteUrl) {

@@ -2,13 +2,12 @@
 package com.avos.avoscloud.im.v2;
 
 /**
- * A message in a conversation. The conversation id, sender, time and id are set when it is sent.
+ * A message in a conversation. The conversation id, sender and time are set when it is sent.
  */
 public class AVIMMessage {
     String conversationId;
     String from;
     long timestamp;
-    String messageId;
 
     public String getConversationId() {
         return conversationId;
@@ -22,9 +21,5 @@ public class AVIMMessage {
     /** When it was sent, in ms. */
     public long getTimestamp() {
         return timestamp;
-    }
-
-    public String getMessageId() {
-        return messageId;
     }
 }

@@ -17,15 +17,12 @@ import java.util.Map;
 /**
  * Types: a message delivered to a receiver is a new instance of the class registered for its
  * type number, with the {@link AVIMMessageField} fields copied. The built-in types are registered
- * from the start. Handlers: a delivered message goes to the handlers registered for its class or,
- * if none, for the nearest superclass that has some; with none at all, to the default handler.
+ * from the start. A delivered message goes to the default handler.
  */
 public class AVIMMessageManager {
 
     private static final Map<Integer, Class<? extends AVIMTypedMessage>> TYPES =
             new HashMap<Integer, Class<? extends AVIMTypedMessage>>();
-    private static final Map<Class<?>, List<AVIMMessageHandler>> HANDLERS =
-            new HashMap<Class<?>, List<AVIMMessageHandler>>();
     private static AVIMMessageHandler defaultHandler;
     private static AVIMConversationEventHandler conversationEventHandler;
 
@@ -43,7 +40,6 @@ public class AVIMMessageManager {
     static synchronized void reset() {
         TYPES.clear();
         registerBuiltInTypes();
-        HANDLERS.clear();
         defaultHandler = null;
         conversationEventHandler = null;
     }
@@ -51,22 +47,6 @@ public class AVIMMessageManager {
     /** Registers the class for the type number of its {@link AVIMMessageType} annotation. */
     public static synchronized void registerAVIMMessageType(Class<? extends AVIMTypedMessage> messageClass) {
         TYPES.put(AVIMTypedMessage.typeOf(messageClass), messageClass);
-    }
-
-    public static synchronized void registerMessageHandler(Class<? extends AVIMMessage> messageClass, AVIMMessageHandler handler) {
-        List<AVIMMessageHandler> list = HANDLERS.get(messageClass);
-        if (list == null) {
-            list = new ArrayList<AVIMMessageHandler>();
-            HANDLERS.put(messageClass, list);
-        }
-        list.add(handler);
-    }
-
-    public static synchronized void unregisterMessageHandler(Class<? extends AVIMMessage> messageClass, AVIMMessageHandler handler) {
-        List<AVIMMessageHandler> list = HANDLERS.get(messageClass);
-        if (list != null) {
-            list.remove(handler);
-        }
     }
 
     public static synchronized void registerDefaultMessageHandler(AVIMMessageHandler handler) {
@@ -108,7 +88,6 @@ public class AVIMMessageManager {
             copy.conversationId = message.conversationId;
             copy.from = message.from;
             copy.timestamp = message.timestamp;
-            copy.messageId = message.messageId;
             return copy;
         } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalStateException("message class needs a public no-arg constructor: " + cls.getName(), e);
@@ -126,31 +105,14 @@ public class AVIMMessageManager {
         return value;
     }
 
-    /** Hands the message to its handlers (see the class comment). Runs on the main thread. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Hands the message to the default handler, if one is registered. Runs on the main thread. */
     static void dispatch(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
-        List<AVIMMessageHandler> handlers = null;
+        AVIMMessageHandler handler;
         synchronized (AVIMMessageManager.class) {
-            for (Class<?> c = message.getClass(); c != null && handlers == null; c = c.getSuperclass()) {
-                List<AVIMMessageHandler> list = HANDLERS.get(c);
-                if (list != null && !list.isEmpty()) {
-                    handlers = new ArrayList<AVIMMessageHandler>(list);
-                }
-            }
-            if (handlers == null && defaultHandler != null) {
-                handlers = new ArrayList<AVIMMessageHandler>();
-                handlers.add(defaultHandler);
-            }
+            handler = defaultHandler;
         }
-        if (handlers == null) {
-            return;
-        }
-        for (AVIMMessageHandler handler : handlers) {
-            if (handler instanceof AVIMTypedMessageHandler && message instanceof AVIMTypedMessage) {
-                ((AVIMTypedMessageHandler) handler).onMessage((AVIMTypedMessage) message, conversation, client);
-            } else {
-                handler.onMessage(message, conversation, client);
-            }
+        if (handler != null) {
+            handler.onMessage(message, conversation, client);
         }
     }
 }

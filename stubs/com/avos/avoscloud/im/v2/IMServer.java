@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public final class IMServer {
     static final String CONVERSATION_CLASS = "_Conversation";
@@ -96,7 +95,6 @@ public final class IMServer {
         message.conversationId = row.getObjectId();
         message.from = from;
         message.timestamp = System.currentTimeMillis();
-        message.messageId = UUID.randomUUID().toString();
         synchronized (MESSAGES) {
             List<AVIMMessage> list = MESSAGES.get(message.conversationId);
             if (list == null) {

@@ -50,10 +50,6 @@ public class AddMoney implements Serializable {
         this.discount = discount;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }
@@ -74,20 +70,11 @@ public class AddMoney implements Serializable {
         this.url = url;
     }
 
-    public String getBrief() {
-        return brief;
-    }
-
     public void setBrief(String brief) {
         this.brief = brief;
-    }
-
-    public boolean isOnSale() {
-        return onSale;
     }
 
     public void setOnSale(boolean onSale) {
         this.onSale = onSale;
     }
-
 }

@@ -25,12 +25,7 @@ public class EmojiChatEmoji {
         this.character = character;
     }
 
-    public String getFaceName() {
-        return faceName;
-    }
-
     public void setFaceName(String faceName) {
         this.faceName = faceName;
     }
-
 }

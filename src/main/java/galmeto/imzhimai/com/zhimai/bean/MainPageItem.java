@@ -24,9 +24,4 @@ public class MainPageItem {
     public int getImageId() {
         return imageId;
     }
-
-    public void setImageId(int imageId) {
-        this.imageId = imageId;
-    }
-
 }

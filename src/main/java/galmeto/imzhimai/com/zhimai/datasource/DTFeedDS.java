@@ -16,7 +16,14 @@ public class DTFeedDS extends AVQueryDataSourceBase {
     @Override
     public void reset() {
         super.reset();
+        this.query = articleQuery();
+    }
 
+    /**
+     * Articles newest first, with the owner, company, images, tags and snapshots included; the
+     * tag and owner lists add their condition to it.
+     */
+    static AVQuery<AVObject> articleQuery() {
         AVQuery<AVObject> queryArticle = new AVQuery<AVObject>("Article");
         queryArticle.include("owner");
         queryArticle.include("owner.company");
@@ -38,6 +45,6 @@ public class DTFeedDS extends AVQueryDataSourceBase {
         queryArticle.include("commentSnapshot.owner");
         queryArticle.include("commentSnapshot.to");
         queryArticle.addDescendingOrder("createdAt");
-        this.query = queryArticle;
+        return queryArticle;
     }
 }

@@ -19,29 +19,8 @@ public class TagArticleDS extends AVQueryDataSourceBase {
     @Override
     public void reset() {
         super.reset();
-
-        AVQuery<AVObject> queryArticle = new AVQuery<AVObject>("Article");
-        queryArticle.include("owner");
-        queryArticle.include("owner.company");
-        queryArticle.include("images");
-        queryArticle.include("company");
-        queryArticle.include("zanUserSnapshot");
-        queryArticle.include("relateUsers");
-        queryArticle.include("tags");
-        queryArticle.include("zanUserIdList");
-        queryArticle.include("zanUserIdList.company");
-        queryArticle.include("shareUserIdList");
-        queryArticle.include("shareUserIdList.company");
-        queryArticle.include("commentUserIdList");
-        queryArticle.include("commentUserIdList.company");
-        queryArticle.include("zanUserSnapshot.company");
-        queryArticle.include("shareUserSnapshot.company");
-        queryArticle.include("shareUserSnapshot");
-        queryArticle.include("commentSnapshot");
-        queryArticle.include("commentSnapshot.owner");
-        queryArticle.include("commentSnapshot.to");
+        AVQuery<AVObject> queryArticle = DTFeedDS.articleQuery();
         queryArticle.whereEqualTo("tags", tag);
-        queryArticle.addDescendingOrder("createdAt");
         this.query = queryArticle;
     }
 }

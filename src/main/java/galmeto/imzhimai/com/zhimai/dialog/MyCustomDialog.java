@@ -45,17 +45,26 @@ public class MyCustomDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_my_custom);
+        setContentView(getLayoutId());
         TextView tvTitle = (TextView) findViewById(R.id.my_dialog_title);
-        TextView tvContent = (TextView) findViewById(R.id.my_dialog_content);
         btnLeft = (Button) findViewById(R.id.my_dialog_left);
         btnRight = (Button) findViewById(R.id.my_dialog_right);
         setTextOrHide(tvTitle, title);
-        tvContent.setText(content);
+        showContent(content);
         setTextOrHide(btnLeft, leftText);
         setTextOrHide(btnRight, rightText);
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
+    }
+
+    /** The layout: a title, the content and the two buttons. */
+    protected int getLayoutId() {
+        return R.layout.dialog_my_custom;
+    }
+
+    /** Shows the content as the message. */
+    protected void showContent(String content) {
+        ((TextView) findViewById(R.id.my_dialog_content)).setText(content);
     }
 
     private static void setTextOrHide(TextView view, String text) {
