@@ -10,6 +10,8 @@ import com.avos.avoscloud.im.v2.IMServer;
 import com.facebook.soloader.SoLoader;
 import com.qiyukf.unicorn.api.Unicorn;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,8 +26,8 @@ import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
  * The app's Application as Robolectric creates it before each test. A test starts as a fresh
  * install would: the stand-ins hold their seed data only, and the app's process-wide caches of
  * preferences files, databases and singletons (kept in static fields) are dropped, since
- * Robolectric keeps static state from one test to the next. Fresco's native loader runs in test
- * mode.
+ * Robolectric keeps static state from one test to the next. Screens' AsyncTasks run their
+ * background part at once, so none outlives its test. Fresco's native loader runs in test mode.
  */
 public class TestApp extends GalmeTo {
 
@@ -35,6 +37,7 @@ public class TestApp extends GalmeTo {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocalServer.reset();
         IMServer.reset();
         ShareSDK.getShares().clear();

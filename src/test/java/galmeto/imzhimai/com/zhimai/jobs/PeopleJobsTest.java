@@ -26,14 +26,12 @@ import com.google.zxing.BarcodeFormat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -76,11 +74,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
-    /** Screens' AsyncTasks run their background part at once, so none outlives its test. */
-    @Before
-    public void asyncTasksRunInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     /** A registered user with a company of the industry type, a place and an activity time. */
     static AVUser person(String phone, String name, int type, String province, String city, int minutesAgo) throws Exception {
