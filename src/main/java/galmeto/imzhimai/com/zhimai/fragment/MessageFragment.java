@@ -115,7 +115,14 @@ public class MessageFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GroupChatDBUpdateEvent event) {
-        initData();
+        // Whoever stored the row may still update its conversation's last message right after,
+        // so the list is read on the next turn of the main loop.
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                initData();
+            }
+        });
     }
 
     @Override

@@ -174,11 +174,11 @@ public class EventHandler extends AVIMConversationEventHandler{
             }else{
                 showMsg.setIsRead(false);
             }
-            // The last message and time are updated before each save, whose event reloads the
-            // lists, so with several members the last one in the list wins.
-            conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
             DbServer dbServer=new DbServer(context);
             dbServer.save(showMsg);
+            // The last message and time are updated after each save, so with several members the
+            // last one in the list wins.
+            conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
         }else{
             for (int i=0;i<avObjects.size();i++){
                 showMsg = new ShowMsg();
@@ -210,9 +210,9 @@ public class EventHandler extends AVIMConversationEventHandler{
                 }else{
                     showMsg.setIsRead(false);
                 }
-                conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
                 DbServer dbServer=new DbServer(context);
                 dbServer.save(showMsg);
+                conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
             }
         }
         // showMsg stays null only if avObjects is empty, in which case neither the screen nor a
@@ -372,11 +372,10 @@ public class EventHandler extends AVIMConversationEventHandler{
             }else{
                 showMsg.setIsRead(false);
             }
-            // Updated per member, before the save that reloads the lists, so the conversation ends
-            // with the last member's text.
-            conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
             DbServer dbServer=new DbServer(context);
             dbServer.save(showMsg);
+            // Updated per member, so the conversation ends with the last member's text.
+            conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
         }
         if(showMsg!=null){
             if (Global.allAVIMConversation != null && Global.allAVIMConversation.getConversationId().equals(avimConversation.getConversationId())) {
