@@ -2,6 +2,7 @@ package galmeto.imzhimai.com.zhimai;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -16,17 +17,20 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.ArrayList;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import de.greenrobot.dao.AbstractDaoSession;
 import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
+import galmeto.imzhimai.com.zhimai.utils.dt.BimpTool;
 
 /**
  * The app's Application as Robolectric creates it before each test. A test starts as a fresh
  * install would: the stand-ins hold their seed data only, and the app's process-wide caches of
  * preferences files, databases and singletons (kept in static fields) are dropped, since
- * Robolectric keeps static state from one test to the next. Screens' AsyncTasks run their
+ * Robolectric keeps static state from one test to the next; so are the draft's picked pictures and
+ * the phone book read at start-up. Screens' AsyncTasks run their
  * background part at once, so none outlives its test. Fresco's native loader runs in test mode.
  */
 public class TestApp extends GalmeTo {
@@ -47,6 +51,10 @@ public class TestApp extends GalmeTo {
         Global.cleanData();
         GalmeTo.isDevMod = false;
         GalmeTo.isShowAD = true;
+        Global.allNativeMbls = null;
+        BimpTool.bmp = new ArrayList<Bitmap>();
+        BimpTool.drr = new ArrayList<String>();
+        BimpTool.max = 0;
         for (String pkg : CACHING_PACKAGES) {
             dropCaches(pkg);
         }

@@ -1,16 +1,9 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVObject;
@@ -21,15 +14,9 @@ import com.avos.avoscloud.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.Global;
@@ -65,25 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppDriver.idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
-    private static void waitFinished(final Activity screen) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-    }
-
     private static AVObject userRow(String phone) throws Exception {
         return new AVQuery<AVObject>("_User").whereEqualTo("username", phone).include("company").getFirst();
     }
@@ -95,12 +63,10 @@ public class AccountJobsTest {
         AppDriver.logIn("13900000011");
         VersionCodeKeeper.setVersionCodeData("versionCode", "1");
         SplishActivity splash = AppDriver.start(SplishActivity.class);
-        waitFinished(splash);
+        AppDriver.waitUntil(splash::isFinishing);
         ZhiMaiMainActivity main = AppDriver.follow(splash, ZhiMaiMainActivity.class);
-        assertEquals("动态 人脉 消息 我", ((TextView) main.findViewById(R.id.textViewFirst)).getText() + " "
-                + ((TextView) main.findViewById(R.id.textViewSecond)).getText() + " "
-                + ((TextView) main.findViewById(R.id.textViewThird)).getText() + " "
-                + ((TextView) main.findViewById(R.id.textViewFourth)).getText());
+        assertEquals("动态 人脉 消息 我", AppDriver.text(main, R.id.textViewFirst) + " " + AppDriver.text(main, R.id.textViewSecond)
+                + " " + AppDriver.text(main, R.id.textViewThird) + " " + AppDriver.text(main, R.id.textViewFourth));
         AVObject row = userRow("13900000011");
         assertEquals("android", row.getString("deviceType"));
         assertEquals(1, row.getInt("appVersion"));
@@ -111,26 +77,14 @@ public class AccountJobsTest {
     @Test
     public void registerWithSmsCode() throws Exception {
         LoginRegistActivity chooser = AppDriver.start(LoginRegistActivity.class);
-        click(chooser, R.id.login_regist_bt_regist);
-        RegistActivity regist = AppDriver.follow(chooser, RegistActivity.class);
-        type(regist, R.id.regist_et1, "13900000012");
-        type(regist, R.id.regist_et2, "abc123");
-        click(regist, R.id.bt_regist2);
-        final RegistSmsActivity sms = AppDriver.follow(regist, RegistSmsActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServer.lastSmsCode("13900000012") != null;
-            }
-        });
-        type(sms, R.id.code_sms_regist, LocalServer.lastSmsCode("13900000012"));
-        click(sms, R.id.tel_verify);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(sms).peekNextStartedActivity() != null;
-            }
-        });
+        RegistActivity regist = AppDriver.open(chooser, R.id.login_regist_bt_regist, RegistActivity.class);
+        AppDriver.type(regist, R.id.regist_et1, "13900000012");
+        AppDriver.type(regist, R.id.regist_et2, "abc123");
+        RegistSmsActivity sms = AppDriver.open(regist, R.id.bt_regist2, RegistSmsActivity.class);
+        AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000012") != null);
+        AppDriver.type(sms, R.id.code_sms_regist, LocalServer.lastSmsCode("13900000012"));
+        AppDriver.click(sms, R.id.tel_verify);
+        AppDriver.waitStarted(sms);
         AppDriver.follow(sms, RegistCompleteInformationAcitvity.class);
         assertEquals("13900000012", AVUser.getCurrentUser().getUsername());
         assertEquals("13900000012", userRow("13900000012").getString("mobilePhoneNumber"));
@@ -139,43 +93,23 @@ public class AccountJobsTest {
     /** A3: name, avatar, gender, company from the catalogue and city are stored on the user; the main screen opens. */
     @Test
     public void completeProfile() throws Exception {
-        AVObject company = new AVObject("Company");
-        company.put("type", 0);
-        company.put("sn", "爱康");
-        company.put("name", "爱康健康管理有限公司");
-        company.save();
+        AppDriver.serverAdd("Company", "type", 0, "sn", "爱康", "name", "爱康健康管理有限公司");
         AppDriver.newUser("13900000013", null, -1);
         AppDriver.logIn("13900000013");
         RegistCompleteInformationAcitvity complete = AppDriver.start(RegistCompleteInformationAcitvity.class);
-        type(complete, R.id.ev_name, "李四");
+        AppDriver.type(complete, R.id.ev_name, "李四");
 
-        click(complete, R.id.ll_image);
-        SelectPicPopupWindowActivity picker = AppDriver.follow(complete, SelectPicPopupWindowActivity.class);
-        click(picker, R.id.btn_pick_photo);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(complete.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
-        Intent crop = shadowOf(picker).getNextStartedActivity();
-        FileOutputStream cropped = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        cropped.write(jpeg());
-        cropped.close();
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, null);
+        SelectPicPopupWindowActivity picker = AppDriver.open(complete, R.id.ll_image, SelectPicPopupWindowActivity.class);
+        AppDriver.pickFromGallery(picker);
         AppDriver.returnTo(picker, complete);
 
-        click(complete, R.id.ll_sex);
-        SexSelectPopupWindowActivity sex = AppDriver.follow(complete, SexSelectPopupWindowActivity.class);
-        click(sex, R.id.tv_sex_2);
+        SexSelectPopupWindowActivity sex = AppDriver.open(complete, R.id.ll_sex, SexSelectPopupWindowActivity.class);
+        AppDriver.click(sex, R.id.tv_sex_2);
         AppDriver.returnTo(sex, complete);
 
-        click(complete, R.id.ll_company);
-        final ProfessionChoice industry = AppDriver.follow(complete, ProfessionChoice.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((GridView) industry.findViewById(R.id.allclass)).getAdapter() != null
-                        && cCompanyDBHelper.getInstance(industry).loadAll().size() == 8;
-            }
-        });
+        ProfessionChoice industry = AppDriver.open(complete, R.id.ll_company, ProfessionChoice.class);
+        AppDriver.waitUntil(() -> ((GridView) industry.findViewById(R.id.allclass)).getAdapter() != null
+                && cCompanyDBHelper.getInstance(industry).loadAll().size() == 8);
         GridView grid = (GridView) industry.findViewById(R.id.allclass);
         grid.performItemClick(null, 3, 3);
         CompanySelectActivity companies = AppDriver.follow(industry, CompanySelectActivity.class);
@@ -188,25 +122,19 @@ public class AccountJobsTest {
         list.performItemClick(null, 2, 2);
         AppDriver.returnTo(companies, industry);
         AppDriver.returnTo(industry, complete);
-        final TextView chosen = (TextView) complete.findViewById(R.id.tv_company);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Brightway".equals(chosen.getText().toString());
-            }
-        });
+        AppDriver.waitUntil(() -> "Brightway".equals(AppDriver.text(complete, R.id.tv_company)));
 
-        click(complete, R.id.ll_location);
-        PopupWindow city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppDriver.click(complete, R.id.ll_location);
+        View city = AppDriver.popup();
         int zhejiang = Arrays.asList(complete.getResources().getStringArray(R.array.province_item2)).indexOf("浙江");
-        ((WheelView) city.getContentView().findViewById(R.id.city_left)).setCurrentItem(zhejiang);
-        ((WheelView) city.getContentView().findViewById(R.id.city_right)).setCurrentItem(1);
-        city.getContentView().findViewById(R.id.bt_ok).performClick();
+        ((WheelView) city.findViewById(R.id.city_left)).setCurrentItem(zhejiang);
+        ((WheelView) city.findViewById(R.id.city_right)).setCurrentItem(1);
+        city.findViewById(R.id.bt_ok).performClick();
         AppDriver.idle();
-        assertEquals("浙江杭州", ((TextView) complete.findViewById(R.id.regist_complet_tv_city)).getText().toString());
+        assertEquals("浙江杭州", AppDriver.text(complete, R.id.regist_complet_tv_city));
 
-        click(complete, R.id.regist_complete);
-        waitFinished(complete);
+        AppDriver.click(complete, R.id.regist_complete);
+        AppDriver.waitUntil(complete::isFinishing);
         AppDriver.follow(complete, ZhiMaiMainActivity.class);
         AVObject row = userRow("13900000013");
         assertEquals("李四", row.getString("name"));
@@ -222,8 +150,7 @@ public class AccountJobsTest {
     public void logInFromChooser() {
         AppDriver.newUser("13900000014", "王五", 1);
         LoginRegistActivity chooser = AppDriver.start(LoginRegistActivity.class);
-        click(chooser, R.id.login_regist_bt_login);
-        LoginActivity login = AppDriver.follow(chooser, LoginActivity.class);
+        LoginActivity login = AppDriver.open(chooser, R.id.login_regist_bt_login, LoginActivity.class);
         logIn(login, "13900000014", AppDriver.PASSWORD);
         AppDriver.follow(login, ZhiMaiMainActivity.class);
         AppDriver.returnTo(login, chooser);
@@ -236,20 +163,14 @@ public class AccountJobsTest {
     public void resetPasswordFromLogin() {
         AppDriver.newUser("13900000015", "赵六", 2);
         LoginActivity login = AppDriver.start(LoginActivity.class);
-        type(login, R.id.activity_login_et_tel, "13900000015");
-        click(login, R.id.login_activity_forgetPassword);
-        ResetPassWordActivity reset = AppDriver.follow(login, ResetPassWordActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServer.lastSmsCode("13900000015") != null;
-            }
-        });
-        type(reset, R.id.reset_et_sms, LocalServer.lastSmsCode("13900000015"));
-        type(reset, R.id.reset_et_password1, "newpass1");
-        type(reset, R.id.reset_et_password2, "newpass1");
-        click(reset, R.id.reset_bt_post);
-        waitFinished(reset);
+        AppDriver.type(login, R.id.activity_login_et_tel, "13900000015");
+        ResetPassWordActivity reset = AppDriver.open(login, R.id.login_activity_forgetPassword, ResetPassWordActivity.class);
+        AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000015") != null);
+        AppDriver.type(reset, R.id.reset_et_sms, LocalServer.lastSmsCode("13900000015"));
+        AppDriver.type(reset, R.id.reset_et_password1, "newpass1");
+        AppDriver.type(reset, R.id.reset_et_password2, "newpass1");
+        AppDriver.click(reset, R.id.reset_bt_post);
+        AppDriver.waitUntil(reset::isFinishing);
         assertEquals("密码重置成功,请牢记新密码", ShadowToast.getTextOfLatestToast());
         LoginActivity again = AppDriver.start(LoginActivity.class);
         logIn(again, "13900000015", "newpass1");
@@ -262,21 +183,15 @@ public class AccountJobsTest {
         AppDriver.newUser("13900000016", "孙七", 3);
         AppDriver.logIn("13900000016");
         SettingActivity settings = AppDriver.start(SettingActivity.class);
-        click(settings, R.id.fragment_my_ll_item4_about);
-        SettingAboutActivity about = AppDriver.follow(settings, SettingAboutActivity.class);
-        click(about, R.id.setting_about_update);
-        assertEquals("已是最新版本", dialogText(R.id.my_dialog_content));
+        SettingAboutActivity about = AppDriver.open(settings, R.id.fragment_my_ll_item4_about, SettingAboutActivity.class);
+        AppDriver.click(about, R.id.setting_about_update);
+        assertEquals("已是最新版本", AppDriver.dialogText(R.id.my_dialog_content));
         String published = AVAnalytics.getConfigParams(about, "androidVer");
         AVAnalytics.setConfigParam("androidVer", "2");
         try {
             ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-            AppDriver.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return "更新提示".equals(dialogText(R.id.my_dialog_title));
-                }
-            });
-            ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_right).performClick();
+            AppDriver.waitUntil(() -> "更新提示".equals(AppDriver.dialogText(R.id.my_dialog_title)));
+            AppDriver.dialogButton(R.id.my_dialog_right).performClick();
             Intent service = shadowOf(main).getNextStartedService();
             assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
             assertEquals(AVAnalytics.getConfigParams(main, "androidDownloadLink"), Global.verSionUrl);
@@ -290,33 +205,17 @@ public class AccountJobsTest {
     public void logOut() throws Exception {
         AVUser friend = AppDriver.newUser("13900000017", "周八", 4);
         AVUser other = AppDriver.newUser("13900000018", "吴九", 5);
-        AppDriver.logIn("13900000018");
-        AVObject request = new AVObject("FriendRequest");
-        request.put("owner", other);
-        request.put("to", AppDriver.newUser("13900000019", "郑十", 0));
-        request.put("type", 0);
-        request.save();
-        AVUser me = AppDriver.logIn("13900000019");
-        for (AVUser f : Arrays.asList(friend, other)) {
-            AVObject row = new AVObject("Friend");
-            row.put("owner", me);
-            row.put("theFriend", f);
-            row.save();
-        }
-        final ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return FriendDBHelper.getInstance(main).loadAll().size() == 2
-                        && FriendRequestDBHelper.getInstance(main).loadAll().size() == 1;
-            }
-        });
-        click(main, R.id.viewFourth);
-        click(main, R.id.fragment_my_ll_item9_setting);
-        SettingActivity settings = AppDriver.follow(main, SettingActivity.class);
-        click(settings, R.id.fragment_my_setting_exit);
-        LogOutSelectPopupWindowActivity confirm = AppDriver.follow(settings, LogOutSelectPopupWindowActivity.class);
-        click(confirm, R.id.tv_sex_2);
+        AVUser me = AppDriver.newUser("13900000019", "郑十", 0);
+        AppDriver.friendRequest(other, me, "我是吴九");
+        AppDriver.friends(me, friend, other);
+        AppDriver.logIn("13900000019");
+        ZhiMaiMainActivity main = AppDriver.startMain().get();
+        assertEquals(2, FriendDBHelper.getInstance(main).loadAll().size());
+        assertEquals(1, FriendRequestDBHelper.getInstance(main).loadAll().size());
+        AppDriver.click(main, R.id.viewFourth);
+        SettingActivity settings = AppDriver.open(main, R.id.fragment_my_ll_item9_setting, SettingActivity.class);
+        LogOutSelectPopupWindowActivity confirm = AppDriver.open(settings, R.id.fragment_my_setting_exit, LogOutSelectPopupWindowActivity.class);
+        AppDriver.click(confirm, R.id.tv_sex_2);
         AppDriver.returnTo(confirm, settings);
         AppDriver.returnTo(settings, main);
         assertNull(AVUser.getCurrentUser());
@@ -328,20 +227,9 @@ public class AccountJobsTest {
     }
 
     private static void logIn(LoginActivity login, String phone, String password) {
-        type(login, R.id.activity_login_et_tel, phone);
-        type(login, R.id.activity_login_et_password, password);
-        click(login, R.id.activity_login_bt_login);
-        waitFinished(login);
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        AppDriver.type(login, R.id.activity_login_et_tel, phone);
+        AppDriver.type(login, R.id.activity_login_et_password, password);
+        AppDriver.click(login, R.id.activity_login_bt_login);
+        AppDriver.waitUntil(login::isFinishing);
     }
 }

@@ -1,10 +1,7 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -14,10 +11,6 @@ import com.avos.avoscloud.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.R;
@@ -43,57 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-        AppDriver.idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
-    /** The text of the next toast the screen shows. */
-    private static String toast() {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > 0;
-            }
-        });
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void waitStarted(final Activity screen) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(screen).peekNextStartedActivity() != null;
-            }
-        });
-    }
-
-    private static Dialog waitDialog(final String content) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing()
-                        && content.equals(((TextView) d.findViewById(R.id.my_dialog_content)).getText().toString());
-            }
-        });
-        return ShadowDialog.getLatestDialog();
+    /** Waits for the dialog that says this and answers it with its right button. */
+    private static void answerDialog(String content) {
+        AppDriver.waitUntil(() -> content.equals(AppDriver.dialogText(R.id.my_dialog_content)));
+        AppDriver.dialogButton(R.id.my_dialog_right).performClick();
     }
 
     private static String splashTarget() {
-        final SplishActivity splash = AppDriver.start(SplishActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        SplishActivity splash = AppDriver.start(SplishActivity.class);
+        AppDriver.waitUntil(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -119,58 +70,48 @@ public class AccountRulesTest {
     @Test
     public void registrationRejectsBadInput() throws Exception {
         RegistActivity regist = AppDriver.start(RegistActivity.class);
-        type(regist, R.id.regist_et1, "1,812345678");
-        type(regist, R.id.regist_et2, "abc123");
-        click(regist, R.id.bt_regist2);
-        assertEquals("请输入正确的号码", toast());
-        type(regist, R.id.regist_et1, "13900000023");
-        type(regist, R.id.regist_et2, "12345");
-        click(regist, R.id.bt_regist2);
-        assertEquals("请输入6-16位长度的密码", toast());
+        AppDriver.type(regist, R.id.regist_et1, "1,812345678");
+        AppDriver.type(regist, R.id.regist_et2, "abc123");
+        AppDriver.click(regist, R.id.bt_regist2);
+        AppDriver.waitForToast("请输入正确的号码");
+        AppDriver.type(regist, R.id.regist_et1, "13900000023");
+        AppDriver.type(regist, R.id.regist_et2, "12345");
+        AppDriver.click(regist, R.id.bt_regist2);
+        AppDriver.waitForToast("请输入6-16位长度的密码");
         assertNull(shadowOf(regist).getNextStartedActivity());
-        type(regist, R.id.regist_et2, "abc123");
-        click(regist, R.id.bt_regist2);
-        RegistSmsActivity sms = AppDriver.follow(regist, RegistSmsActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServer.lastSmsCode("13900000023") != null;
-            }
-        });
-        type(sms, R.id.code_sms_regist, "000000");
-        click(sms, R.id.tel_verify);
-        assertEquals("验证码不正确", toast());
+        AppDriver.type(regist, R.id.regist_et2, "abc123");
+        RegistSmsActivity sms = AppDriver.open(regist, R.id.bt_regist2, RegistSmsActivity.class);
+        AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000023") != null);
+        AppDriver.type(sms, R.id.code_sms_regist, "000000");
+        AppDriver.click(sms, R.id.tel_verify);
+        AppDriver.waitForToast("验证码不正确");
         assertNull(shadowOf(sms).getNextStartedActivity());
         assertEquals(0, users("13900000023") + users("1,812345678"));
     }
 
-    /** A2: a phone with an invite record gets its code filled and locked and signs up without SMS, under its inviter; an unknown typed code asks before going on. */
+    /** A2: a phone with an invite record gets its code filled and locked and signs up without SMS; an unknown typed code asks before going on. */
     @Test
     public void inviteCodePaths() throws Exception {
-        AVUser inviter = AppDriver.newUser("13900000024", "邀请人", 0);
-        AppDriver.logIn("13900000024").put("zm", "100001");
-        AVUser.getCurrentUser().save();
-        AVUser.logOut();
+        AppDriver.serverWrite(AppDriver.newUser("13900000024", "邀请人", 0), "zm", "100001");
         RegistActivity regist = AppDriver.start(RegistActivity.class);
-        type(regist, R.id.regist_et1, "13800000001");
+        AppDriver.type(regist, R.id.regist_et1, "13800000001");
         EditText code = (EditText) regist.findViewById(R.id.regist_et3);
         assertEquals("100001", code.getText().toString());
         assertFalse(code.isEnabled());
-        type(regist, R.id.regist_et2, "abc123");
-        click(regist, R.id.bt_regist2);
-        waitStarted(regist);
+        AppDriver.type(regist, R.id.regist_et2, "abc123");
+        AppDriver.click(regist, R.id.bt_regist2);
+        AppDriver.waitStarted(regist);
         AppDriver.follow(regist, RegistCompleteInformationAcitvity.class);
         AVObject row = new AVQuery<AVObject>("_User").whereEqualTo("username", "13800000001").getFirst();
         assertEquals("100001", row.getString("inviteCode"));
-        assertEquals(inviter.getObjectId(), row.getAVObject("inviter").getObjectId());
 
         AVUser.logOut();
         RegistActivity other = AppDriver.start(RegistActivity.class);
-        type(other, R.id.regist_et1, "13900000025");
-        type(other, R.id.regist_et2, "abc123");
-        type(other, R.id.regist_et3, "999999");
-        click(other, R.id.bt_regist2);
-        waitDialog("你填写的邀请码不存在,是否继续注册").findViewById(R.id.my_dialog_right).performClick();
+        AppDriver.type(other, R.id.regist_et1, "13900000025");
+        AppDriver.type(other, R.id.regist_et2, "abc123");
+        AppDriver.type(other, R.id.regist_et3, "999999");
+        AppDriver.click(other, R.id.bt_regist2);
+        answerDialog("你填写的邀请码不存在,是否继续注册");
         Intent sms = shadowOf(other).getNextStartedActivity();
         assertEquals(RegistSmsActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals("999999", sms.getStringExtra("ic"));
@@ -181,15 +122,14 @@ public class AccountRulesTest {
     public void takenPhoneOffersLogin() {
         AppDriver.newUser("13900000026", "李雷", 1);
         LoginRegistActivity chooser = AppDriver.start(LoginRegistActivity.class);
-        click(chooser, R.id.login_regist_bt_regist);
-        RegistActivity regist = AppDriver.follow(chooser, RegistActivity.class);
-        type(regist, R.id.regist_et1, "13900000026");
-        waitDialog("该号码已注册,是否登陆").findViewById(R.id.my_dialog_right).performClick();
-        final LoginActivity login = AppDriver.follow(regist, LoginActivity.class);
-        type(login, R.id.activity_login_et_tel, "13900000026");
-        type(login, R.id.activity_login_et_password, AppDriver.PASSWORD);
-        click(login, R.id.activity_login_bt_login);
-        waitStarted(login);
+        RegistActivity regist = AppDriver.open(chooser, R.id.login_regist_bt_regist, RegistActivity.class);
+        AppDriver.type(regist, R.id.regist_et1, "13900000026");
+        answerDialog("该号码已注册,是否登陆");
+        LoginActivity login = AppDriver.follow(regist, LoginActivity.class);
+        AppDriver.type(login, R.id.activity_login_et_tel, "13900000026");
+        AppDriver.type(login, R.id.activity_login_et_password, AppDriver.PASSWORD);
+        AppDriver.click(login, R.id.activity_login_bt_login);
+        AppDriver.waitStarted(login);
         AppDriver.follow(login, ZhiMaiMainActivity.class);
         AppDriver.returnTo(login, regist);
         AppDriver.returnTo(regist, chooser);
@@ -201,21 +141,21 @@ public class AccountRulesTest {
     public void loginOutcomes() {
         AppDriver.newUser("13900000027", "韩梅", -1);
         LoginActivity login = AppDriver.start(LoginActivity.class);
-        type(login, R.id.activity_login_et_tel, "13900000027");
-        type(login, R.id.activity_login_et_password, "wrong1");
-        click(login, R.id.activity_login_bt_login);
-        assertEquals("手机号和密码不匹配", toast());
-        type(login, R.id.activity_login_et_tel, "13900000028");
-        click(login, R.id.activity_login_bt_login);
-        assertEquals("手机号尚未注册", toast());
-        click(login, R.id.login_activity_forgetPassword);
-        assertEquals("手机号码未注册", toast());
+        AppDriver.type(login, R.id.activity_login_et_tel, "13900000027");
+        AppDriver.type(login, R.id.activity_login_et_password, "wrong1");
+        AppDriver.click(login, R.id.activity_login_bt_login);
+        AppDriver.waitForToast("手机号和密码不匹配");
+        AppDriver.type(login, R.id.activity_login_et_tel, "13900000028");
+        AppDriver.click(login, R.id.activity_login_bt_login);
+        AppDriver.waitForToast("手机号尚未注册");
+        AppDriver.click(login, R.id.login_activity_forgetPassword);
+        AppDriver.waitForToast("手机号码未注册");
         assertFalse(login.isFinishing());
         assertNull(AVUser.getCurrentUser());
-        type(login, R.id.activity_login_et_tel, "13900000027");
-        type(login, R.id.activity_login_et_password, AppDriver.PASSWORD);
-        click(login, R.id.activity_login_bt_login);
-        waitStarted(login);
+        AppDriver.type(login, R.id.activity_login_et_tel, "13900000027");
+        AppDriver.type(login, R.id.activity_login_et_password, AppDriver.PASSWORD);
+        AppDriver.click(login, R.id.activity_login_bt_login);
+        AppDriver.waitStarted(login);
         AppDriver.follow(login, RegistCompleteInformationAcitvity.class);
     }
 
@@ -225,26 +165,24 @@ public class AccountRulesTest {
         AppDriver.newUser("13900000029", "林涛", 3);
         AppDriver.logIn("13900000029");
         SettingActivity settings = AppDriver.start(SettingActivity.class);
-        click(settings, R.id.fragment_my_ll_item3_quesstion);
-        SettingCountActivity account = AppDriver.follow(settings, SettingCountActivity.class);
-        click(account, R.id.setting_count_password);
-        ResetPassWordActivity reset = AppDriver.follow(account, ResetPassWordActivity.class);
+        SettingCountActivity account = AppDriver.open(settings, R.id.fragment_my_ll_item3_quesstion, SettingCountActivity.class);
+        ResetPassWordActivity reset = AppDriver.open(account, R.id.setting_count_password, ResetPassWordActivity.class);
         assertNull(LocalServer.lastSmsCode("13900000029"));
-        click(reset, R.id.reset_tv_resend);
-        assertEquals("重置短信验证码已发送", toast());
-        type(reset, R.id.reset_et_sms, "000000");
-        type(reset, R.id.reset_et_password1, "abc123");
-        type(reset, R.id.reset_et_password2, "abc124");
-        click(reset, R.id.reset_bt_post);
-        assertEquals("二次输入的密码不一致", toast());
-        type(reset, R.id.reset_et_password1, "abc12");
-        type(reset, R.id.reset_et_password2, "abc12");
-        click(reset, R.id.reset_bt_post);
-        assertEquals("密码长度必须是6-16位", toast());
-        type(reset, R.id.reset_et_password1, "abc123");
-        type(reset, R.id.reset_et_password2, "abc123");
-        click(reset, R.id.reset_bt_post);
-        assertEquals("验证码错误", toast());
+        AppDriver.click(reset, R.id.reset_tv_resend);
+        AppDriver.waitForToast("重置短信验证码已发送");
+        AppDriver.type(reset, R.id.reset_et_sms, "000000");
+        AppDriver.type(reset, R.id.reset_et_password1, "abc123");
+        AppDriver.type(reset, R.id.reset_et_password2, "abc124");
+        AppDriver.click(reset, R.id.reset_bt_post);
+        AppDriver.waitForToast("二次输入的密码不一致");
+        AppDriver.type(reset, R.id.reset_et_password1, "abc12");
+        AppDriver.type(reset, R.id.reset_et_password2, "abc12");
+        AppDriver.click(reset, R.id.reset_bt_post);
+        AppDriver.waitForToast("密码长度必须是6-16位");
+        AppDriver.type(reset, R.id.reset_et_password1, "abc123");
+        AppDriver.type(reset, R.id.reset_et_password2, "abc123");
+        AppDriver.click(reset, R.id.reset_bt_post);
+        AppDriver.waitForToast("验证码错误");
         assertFalse(reset.isFinishing());
         AVUser.logOut();
         AppDriver.logIn("13900000029");

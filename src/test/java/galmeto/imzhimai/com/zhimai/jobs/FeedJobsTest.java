@@ -3,12 +3,16 @@ package galmeto.imzhimai.com.zhimai.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,24 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.R;
@@ -66,137 +62,47 @@ import galmeto.imzhimai.com.zhimai.activity.dynamic.ReportActivityForDynamic;
 import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.PeopleSetActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.ReportActivity;
-import galmeto.imzhimai.com.zhimai.bean.dt.ImageItemBeen;
 import galmeto.imzhimai.com.zhimai.dt.MyArticleItemAdapter;
 import galmeto.imzhimai.com.zhimai.utils.dt.BimpTool;
 import galmeto.imzhimai.com.zhimai.view.city.WheelView;
 
+import static galmeto.imzhimai.com.zhimai.AppDriver.actionBar;
+import static galmeto.imzhimai.com.zhimai.AppDriver.article;
+import static galmeto.imzhimai.com.zhimai.AppDriver.author;
+import static galmeto.imzhimai.com.zhimai.AppDriver.comment;
+import static galmeto.imzhimai.com.zhimai.AppDriver.feed;
+import static galmeto.imzhimai.com.zhimai.AppDriver.picture;
+import static galmeto.imzhimai.com.zhimai.AppDriver.popup;
+import static galmeto.imzhimai.com.zhimai.AppDriver.reader;
+import static galmeto.imzhimai.com.zhimai.AppDriver.returnTo;
+import static galmeto.imzhimai.com.zhimai.AppDriver.row;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverAdd;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.tap;
+import static galmeto.imzhimai.com.zhimai.AppDriver.tapSpan;
+import static galmeto.imzhimai.com.zhimai.AppDriver.text;
+import static galmeto.imzhimai.com.zhimai.AppDriver.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The feed jobs (F1-F13), each followed from the main screen as a user runs it, on the stand-in
- * server. The helpers are shared with FeedRulesTest.
- */
+/** The feed jobs (F1-F13), each followed from the main screen as a user runs it, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-    /** Stores an article by owner; the next row gets a later createdAt. */
-    static AVObject article(AVUser owner, String text, AVFile... images) {
-        AVObject a = new AVObject("Article");
-        a.put("owner", owner);
-        a.put("text", text);
-        a.put("company", owner.getAVObject("company"));
-        if (images.length > 0) {
-            a.put("images", Arrays.asList(images));
-        }
-        try {
-            a.save();
-        } catch (AVException e) {
-            throw new AssertionError(e);
-        }
-        laterThan(a.getCreatedAt());
-        return a;
-    }
-
-    /** Stores a row; the next row gets a later createdAt. */
-    static AVObject save(String className, Object... keyValues) {
-        AVObject o = new AVObject(className);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        try {
-            o.save();
-        } catch (AVException e) {
-            throw new AssertionError(e);
-        }
-        laterThan(o.getCreatedAt());
-        return o;
-    }
-
-    /** Waits until the clock has passed the given time, so the next row is stored later. */
-    static void laterThan(Date time) {
-        while (System.currentTimeMillis() <= time.getTime()) {
-            Thread.yield();
-        }
-    }
-
-    /** A user with industry favourites set, logged in. */
-    static AVUser me(String phone, String name, int companyType) {
-        AVUser u = AppDriver.newUser(phone, name, companyType);
-        u.put("favs", Arrays.asList(companyType));
-        try {
-            u.save();
-        } catch (AVException e) {
-            throw new AssertionError(e);
-        }
-        return AppDriver.logIn(phone);
-    }
-
-    /** A registered author who may publish without the daily limit (vip on the server row). */
-    static AVUser author(String phone, String name, int companyType) {
-        AVUser u = AppDriver.newUser(phone, name, companyType);
-        u.put("vip", true);
-        try {
-            u.save();
-        } catch (AVException e) {
-            throw new AssertionError(e);
-        }
-        return u;
-    }
-
-    /** Puts the key/value pairs on a stored object and saves it. */
-    static void update(AVObject o, Object... keyValues) {
-        for (int i = 0; i < keyValues.length; i += 2) {
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        try {
-            o.save();
-        } catch (AVException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A finger tap on the view. */
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppDriver.idle();
-    }
-
-    /** The screen `child` finished with its result handed back to `parent`, which had started it. */
-    static void finishBack(Activity parent, Activity child) {
-        finishBack(parent, shadowOf(parent).getNextStartedActivityForResult().intent, child);
-    }
-
-    /** As finishBack, for a screen started by the intent `started`. */
-    static void finishBack(Activity parent, Intent started, Activity child) {
-        assertTrue(child.isFinishing());
-        ShadowActivity shadowChild = shadowOf(child);
-        shadowOf(parent).receiveResult(started, shadowChild.getResultCode(), shadowChild.getResultIntent());
-        AppDriver.idle();
-    }
-
     /** The rows of a list view, without the header and footer views it may add. */
-    static ListAdapter rows(ListView list) {
+    private static ListAdapter rows(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** The content of the popup window shown last. */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** The feed's data rows' texts, top to bottom (after the banner row). */
-    static List<String> feedTexts(RecyclerView list) {
+    private static List<String> feedTexts(RecyclerView list) {
         return texts(list, 1);
     }
 
     /** The texts of a dynamics list's rows from adapter position first on. */
-    static List<String> texts(RecyclerView list, int first) {
+    private static List<String> texts(RecyclerView list, int first) {
         List<String> out = new ArrayList<String>();
         for (int i = first; i < list.getAdapter().getItemCount(); i++) {
             out.add(text(row(list, i), R.id.tv_desc_short));
@@ -204,37 +110,8 @@ public class FeedJobsTest {
         return out;
     }
 
-    static RecyclerView feed(Activity main) {
-        return (RecyclerView) main.findViewById(R.id.recyclerView);
-    }
-
-    static void waitForRows(final RecyclerView list, final int rows) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == rows;
-            }
-        });
-    }
-
-    /** The row view at an adapter position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View v = list.getLayoutManager().findViewByPosition(position);
-        assertTrue("row " + position + " not shown", v != null);
-        return v;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Drags a finger over the view from fromY to toY (pull down when toY > fromY). */
-    static void drag(View v, float fromY, float toY) {
+    private static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
@@ -258,10 +135,10 @@ public class FeedJobsTest {
             article(li, "动态" + i);
         }
         AVObject newest = article(li, "最新的一条", pic);
-        save("Zan", "article", newest, "owner", wang);
-        save("Share", "article", newest, "owner", wang, "type", 1);
-        save("Comment", "article", newest, "owner", wang, "text", "写得好");
-        me("13800000001", "张三", 1);
+        serverAdd("Zan", "article", newest, "owner", wang);
+        serverAdd("Share", "article", newest, "owner", wang, "type", 1);
+        serverAdd("Comment", "article", newest, "owner", wang, "text", "写得好");
+        reader("13800000001", "张三", 1);
 
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView list = feed(main);
@@ -296,16 +173,16 @@ public class FeedJobsTest {
     @Test
     public void tuneFeed() {
         AVUser li = author("13800000002", "李四", 1);
-        update(li, "province", "广东");
+        serverWrite(li, "province", "广东");
         AVUser qian = author("13800000004", "钱七", 1);
-        update(qian, "province", "浙江");
+        serverWrite(qian, "province", "浙江");
         AVUser zhao = author("13800000003", "赵六", 3);
-        update(zhao, "province", "广东");
+        serverWrite(zhao, "province", "广东");
         article(li, "保险在广东");
         article(qian, "保险在浙江");
         article(zhao, "微商在广东");
         AVUser me = AppDriver.newUser("13800000001", "张三", 1);
-        update(me, "flowOnlyFriends", true);
+        serverWrite(me, "flowOnlyFriends", true);
         AppDriver.logIn("13800000001");
 
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
@@ -327,9 +204,8 @@ public class FeedJobsTest {
         ((WheelView) cities.findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(provinces).indexOf("广东"));
         cities.findViewById(R.id.bt_ok).performClick();
         AppDriver.idle();
-        filter.findViewById(R.id.tv_save).performClick();
-        AppDriver.idle();
-        finishBack(main, filter);
+        AppDriver.click(filter, R.id.tv_save);
+        returnTo(filter, main);
 
         RecyclerView list = feed(main);
         waitForRows(list, 2);
@@ -339,34 +215,23 @@ public class FeedJobsTest {
         assertEquals("广东", stored.getMap("flowRegion").get("province"));
     }
 
-    /** Taps the clickable span of the text view that covers the given text. */
-    static void tapSpan(TextView v, String spanText) {
-        Spanned text = (Spanned) v.getText();
-        int at = text.toString().indexOf(spanText);
-        ClickableSpan[] spans = text.getSpans(at, at + spanText.length(), ClickableSpan.class);
-        assertEquals(1, spans.length);
-        spans[0].onClick(v);
-        AppDriver.idle();
-    }
-
     /** F3: a keyword search lists only the dynamics containing it; a tag lists only the dynamics carrying it. */
     @Test
     public void findDynamics() {
         AVUser li = author("13800000002", "李四", 1);
         AVObject run = article(li, "早上跑步五公里");
-        update(run, "tags", Arrays.asList("运动"));
+        serverWrite(run, "tags", Arrays.asList("运动"));
         article(li, "跑步鞋推荐");
         AVObject read = article(li, "读书笔记");
-        update(read, "tags", Arrays.asList("读书"));
+        serverWrite(read, "tags", Arrays.asList("读书"));
         AVObject swim = article(li, "下午游泳");
-        update(swim, "tags", Arrays.asList("运动"));
-        me("13800000001", "张三", 1);
+        serverWrite(swim, "tags", Arrays.asList("运动"));
+        reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 5);
 
-        main.findViewById(R.id.iv_dynamic_search).performClick();
-        ActivityDynamicList search = AppDriver.follow(main, ActivityDynamicList.class);
+        ActivityDynamicList search = AppDriver.open(main, R.id.iv_dynamic_search, ActivityDynamicList.class);
         EditText box = (EditText) search.findViewById(R.id.editTextSearch);
         box.requestFocus();
         shadowOf(search).setCurrentFocus(box);
@@ -381,13 +246,8 @@ public class FeedJobsTest {
 
         tapSpan((TextView) row(feed, 1).findViewById(R.id.tv_desc_short), "#运动");
         ActivityTags tagged = AppDriver.follow(main, ActivityTags.class);
-        final ListView tagList = (ListView) tagged.findViewById(R.id.listView);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tagList.getAdapter().getCount() == 2;
-            }
-        });
+        ListView tagList = (ListView) tagged.findViewById(R.id.listView);
+        AppDriver.waitForRows(tagList, 2);
         MyArticleItemAdapter rows = (MyArticleItemAdapter) tagList.getAdapter();
         assertEquals("下午游泳", ((AVObject) rows.getItem(0)).getString("text"));
         assertEquals("早上跑步五公里", ((AVObject) rows.getItem(1)).getString("text"));
@@ -400,24 +260,19 @@ public class FeedJobsTest {
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
         AVObject a = article(li, "周末爬山的照片");
-        save("Comment", "article", a, "owner", wang, "text", "风景真好");
-        save("Comment", "article", a, "owner", zhao, "text", "下次叫上我");
-        save("Zan", "article", a, "owner", wang);
-        save("Zan", "article", a, "owner", zhao);
-        me("13800000001", "张三", 1);
+        serverAdd("Comment", "article", a, "owner", wang, "text", "风景真好");
+        serverAdd("Comment", "article", a, "owner", zhao, "text", "下次叫上我");
+        serverAdd("Zan", "article", a, "owner", wang);
+        serverAdd("Zan", "article", a, "owner", zhao);
+        reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
 
         row(feed, 1).performClick();
         ActivityDynamicMore more = AppDriver.follow(main, ActivityDynamicMore.class);
-        final ListView list = (ListView) more.findViewById(R.id.listComment);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) != null && rows(list).getCount() == 2;
-            }
-        });
+        ListView list = (ListView) more.findViewById(R.id.listComment);
+        AppDriver.waitUntil(() -> rows(list) != null && rows(list).getCount() == 2);
         assertEquals("李四", text(more.getWindow().getDecorView(), R.id.tv_title));
         assertTrue(text(more.getWindow().getDecorView(), R.id.tv_content).startsWith("周末爬山的照片"));
         assertEquals("评论 2", text(more.getWindow().getDecorView(), R.id.tv_comment_adapter));
@@ -435,7 +290,7 @@ public class FeedJobsTest {
     }
 
     /** The drawable resource an image view shows. */
-    static int imageOf(View row, int id) {
+    private static int imageOf(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -445,8 +300,8 @@ public class FeedJobsTest {
         AVUser li = author("13800000002", "李四", 1);
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVObject a = article(li, "新店开业");
-        save("Zan", "article", a, "owner", wang);
-        AVUser me = me("13800000001", "张三", 1);
+        serverAdd("Zan", "article", a, "owner", wang);
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -463,6 +318,7 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList(wang.getObjectId(), me.getObjectId()), a.getList("zanUserIdList"));
 
         row.findViewById(R.id.ll_praise).performClick();
+
         AppDriver.idle();
         row = row(feed, 1);
         assertEquals("1", text(row, R.id.tv_praise));
@@ -473,17 +329,10 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList(wang.getObjectId()), a.getList("zanUserIdList"));
     }
 
-    /** The text view of a comment shown under a feed row. */
-    static TextView comment(View row, int index) {
-        ListView comments = (ListView) row.findViewById(R.id.commentList);
-        return (TextView) comments.getChildAt(index).findViewById(R.id.commentItemContent);
-    }
-
     /** Types into the feed's comment bar and sends. */
-    static void send(Activity main, String text) {
-        ((EditText) main.findViewById(R.id.sign_et)).setText(text);
-        main.findViewById(R.id.bt_send).performClick();
-        AppDriver.idle();
+    private static void send(Activity main, String text) {
+        AppDriver.type(main, R.id.sign_et, text);
+        AppDriver.click(main, R.id.bt_send);
     }
 
     /** F6: comment and reply from a feed row, then copy and delete my comment. */
@@ -492,8 +341,8 @@ public class FeedJobsTest {
         AVUser li = author("13800000002", "李四", 1);
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVObject a = article(li, "新书出版了");
-        save("Comment", "article", a, "owner", wang, "text", "恭喜");
-        AVUser me = me("13800000001", "张三", 1);
+        serverAdd("Comment", "article", a, "owner", wang, "text", "恭喜");
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -532,25 +381,55 @@ public class FeedJobsTest {
         assertEquals(2, ((ListView) row(feed, 1).findViewById(R.id.commentList)).getAdapter().getCount());
     }
 
-    /** A small real picture file, as the album holds. */
-    static String picture(String name) throws IOException {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
-        File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f.getPath();
+    /** The media store's pictures, all in one album. */
+    public static class Album extends ContentProvider {
+        List<String> paths = new ArrayList<String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (int i = 0; uri.getPath().endsWith("/images/media") && i < paths.size(); i++) {
+                c.addRow(new Object[]{i + 1, paths.get(i), "1", "Camera"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** F7: publish text with pictures, a tag and an @mention; it shows first in my feed. */
     @Test
     public void publishDynamic() throws Exception {
-        BimpTool.drr.clear();
-        BimpTool.bmp.clear();
-        BimpTool.max = 0;
         AVUser li = author("13800000002", "李四", 1);
         article(li, "昨天的动态");
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
-        AVUser me = me("13800000001", "张三", 1);
-        save("Friend", "owner", me, "theFriend", wang);
+        AVUser me = reader("13800000001", "张三", 1);
+        AppDriver.friends(me, wang);
+        Album album = Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        album.paths = Arrays.asList(picture(), picture());
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -562,23 +441,12 @@ public class FeedJobsTest {
         EditText body = (EditText) publish.findViewById(R.id.dt_et);
         body.setText("今天签了大单 ");
 
-        publish.findViewById(R.id.iv_at).performClick();
-        CheckPeopleActivity people = AppDriver.follow(publish, CheckPeopleActivity.class);
-        final ListView friends = (ListView) people.findViewById(R.id.pb_listvew);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return friends.getAdapter() != null && friends.getAdapter().getCount() == 1;
-            }
-        });
+        CheckPeopleActivity people = AppDriver.open(publish, R.id.iv_at, CheckPeopleActivity.class);
+        ListView friends = (ListView) people.findViewById(R.id.pb_listvew);
+        AppDriver.waitForRows(friends, 1);
         friends.performItemClick(null, 0, 0);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return people.isFinishing();
-            }
-        });
-        finishBack(publish, people);
+        AppDriver.waitUntil(people::isFinishing);
+        returnTo(people, publish);
         assertEquals("今天签了大单 @王五 ", body.getText().toString());
 
         publish.findViewById(R.id.iv_bq).performClick();
@@ -587,46 +455,27 @@ public class FeedJobsTest {
         tagDialog.findViewById(R.id.my_dialog_right).performClick();
         assertEquals("#签单", text(publish.getWindow().getDecorView(), R.id.tv_bq1));
 
-        publish.findViewById(R.id.iv_camera).performClick();
-        SelectPicPopupWindowActivityForPublish source = AppDriver.follow(publish, SelectPicPopupWindowActivityForPublish.class);
+        SelectPicPopupWindowActivityForPublish source = AppDriver.open(publish, R.id.iv_camera, SelectPicPopupWindowActivityForPublish.class);
         source.findViewById(R.id.btn_pick_photo).performClick();
-        finishBack(publish, source);
-        assertEquals(PublishedPicActivity.class.getName(),
-                shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
-        ArrayList<ImageItemBeen> album = new ArrayList<ImageItemBeen>();
-        for (String name : new String[]{"a1.png", "a2.png"}) {
-            ImageItemBeen item = new ImageItemBeen();
-            item.imagePath = picture(name);
-            album.add(item);
-        }
-        ImageGridActivity grid = AppDriver.start(ImageGridActivity.class,
-                new Intent().putExtra(PublishedPicActivity.EXTRA_IMAGE_LIST, album));
+        returnTo(source, publish);
+        PublishedPicActivity buckets = AppDriver.follow(publish, PublishedPicActivity.class);
+        ((GridView) buckets.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        ImageGridActivity grid = AppDriver.follow(buckets, ImageGridActivity.class);
         GridView pictures = (GridView) grid.findViewById(R.id.image_grid_gridview);
         pictures.performItemClick(null, 0, 0);
         pictures.performItemClick(null, 1, 1);
         grid.findViewById(R.id.image_grid_tv_ok).performClick();
         screen.pause().stop().restart().start().resume();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return BimpTool.max == 2;
-            }
-        });
+        AppDriver.waitUntil(() -> BimpTool.max == 2);
 
         publish.findViewById(R.id.activity_selectimg_send).performClick();
-        final PublishedActivity sent = publish;
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent.isFinishing();
-            }
-        });
+        AppDriver.waitUntil(publish::isFinishing);
         AVObject stored = new AVQuery<AVObject>("Article").whereEqualTo("owner", me).getFirst();
         assertEquals("今天签了大单 @王五 ", stored.getString("text"));
         assertEquals(Arrays.asList("签单"), stored.getList("tags"));
         assertEquals(2, stored.getList("images").size());
         assertEquals(wang.getObjectId(), ((Map<?, ?>) stored.getMap("relateUsers").get("@王五")).get("objectId"));
-        finishBack(main, toPublish, publish);
+        returnTo(publish, main);
         waitForRows(feed, 3);
         assertEquals("今天签了大单 @王五 #签单", text(row(feed, 1), R.id.tv_desc_short));
         assertEquals(2, ((GridView) row(feed, 1).findViewById(R.id.gridview)).getAdapter().getCount());
@@ -637,8 +486,7 @@ public class FeedJobsTest {
     public void deleteMyDynamic() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
         article(li, "李四的动态");
-        AVUser me = me("13800000001", "张三", 1);
-        update(me, "vip", true);
+        AVUser me = reader("13800000001", "张三", 1, "vip", true);
         article(me, "我的第一条");
         AVObject second = article(me, "我的第二条");
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
@@ -663,7 +511,7 @@ public class FeedJobsTest {
         article(li, "好文收藏");
         article(li, "不收藏的");
         article(wang, "王五的分享");
-        AVUser me = me("13800000001", "张三", 1);
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 4);
@@ -680,10 +528,8 @@ public class FeedJobsTest {
         AVQuery<AVObject> mine = new AVQuery<AVObject>("ArticleCollection").whereEqualTo("owner", me);
         assertEquals(2, mine.count());
 
-        main.findViewById(R.id.viewFourth).performClick();
-        AppDriver.idle();
-        main.findViewById(R.id.fragment_my_ll_item2_collection).performClick();
-        ActivityDynamicList collection = AppDriver.follow(main, ActivityDynamicList.class);
+        AppDriver.click(main, R.id.viewFourth);
+        ActivityDynamicList collection = AppDriver.open(main, R.id.fragment_my_ll_item2_collection, ActivityDynamicList.class);
         RecyclerView list = (RecyclerView) collection.findViewById(R.id.recyclerView);
         waitForRows(list, 2);
         List<String> shown = texts(list, 0);
@@ -705,7 +551,7 @@ public class FeedJobsTest {
     public void reportDynamicAndUser() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
         AVObject a = article(li, "可疑的广告");
-        AVUser me = me("13800000001", "张三", 1);
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -716,9 +562,8 @@ public class FeedJobsTest {
         ReportActivityForDynamic report = AppDriver.follow(main, ReportActivityForDynamic.class);
         ListView reasons = (ListView) report.findViewById(R.id.listViewCheck);
         reasons.performItemClick(null, 1, 1);
-        ((EditText) report.findViewById(R.id.editTextAdd)).setText("每天刷屏");
-        report.findViewById(R.id.buttonOk).performClick();
-        AppDriver.idle();
+        AppDriver.type(report, R.id.editTextAdd, "每天刷屏");
+        AppDriver.click(report, R.id.buttonOk);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         AVObject stored = new AVQuery<AVObject>("ArticleReport").whereEqualTo("owner", me).getFirst();
         assertEquals("骚扰", stored.getString("text"));
@@ -726,20 +571,13 @@ public class FeedJobsTest {
         assertEquals(a.getObjectId(), stored.getAVObject("article").getObjectId());
 
         row(feed, 1).findViewById(R.id.dynamic_headview).performClick();
-        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return profile.getActionBar().getCustomView().findViewById(R.id.viewSet).getVisibility() == View.VISIBLE;
-            }
-        });
-        profile.getActionBar().getCustomView().findViewById(R.id.viewSet).performClick();
+        PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        AppDriver.waitUntil(() -> actionBar(profile, R.id.viewSet).getVisibility() == View.VISIBLE);
+        actionBar(profile, R.id.viewSet).performClick();
         PeopleSetActivity settings = AppDriver.follow(profile, PeopleSetActivity.class);
-        settings.findViewById(R.id.layoutReport).performClick();
-        ReportActivity userReport = AppDriver.follow(settings, ReportActivity.class);
+        ReportActivity userReport = AppDriver.open(settings, R.id.layoutReport, ReportActivity.class);
         ((ListView) userReport.findViewById(R.id.listViewCheck)).performItemClick(null, 5, 5);
-        userReport.findViewById(R.id.buttonOk).performClick();
-        AppDriver.idle();
+        AppDriver.click(userReport, R.id.buttonOk);
         assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
         AVObject user = new AVQuery<AVObject>("UserReport").whereEqualTo("owner", me).getFirst();
         assertEquals("投诉", user.getString("text"));
@@ -754,7 +592,7 @@ public class FeedJobsTest {
         article(li, "李四一");
         article(wang, "王五一");
         article(li, "李四二");
-        AVUser me = me("13800000001", "张三", 1);
+        AVUser me = reader("13800000001", "张三", 1);
         article(me, "我的动态");
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
@@ -775,14 +613,9 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList("我的动态", "王五一"), feedTexts(feed));
 
         row(feed, 2).findViewById(R.id.dynamic_headview).performClick();
-        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return profile.getActionBar().getCustomView().findViewById(R.id.viewSet).getVisibility() == View.VISIBLE;
-            }
-        });
-        profile.getActionBar().getCustomView().findViewById(R.id.viewSet).performClick();
+        PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        AppDriver.waitUntil(() -> actionBar(profile, R.id.viewSet).getVisibility() == View.VISIBLE);
+        actionBar(profile, R.id.viewSet).performClick();
         PeopleSetActivity settings = AppDriver.follow(profile, PeopleSetActivity.class);
         tap(settings.findViewById(R.id.switchViewNotSeeMe));
         AVObject mine = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).whereEqualTo("user", wang).getFirst();
@@ -802,18 +635,16 @@ public class FeedJobsTest {
         AVUser li = author("13800000002", "李四", 1);
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
-        AVUser me = me("13800000001", "张三", 1);
         Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        update(me, "ntTouchTime", yesterday);
+        AVUser me = reader("13800000001", "张三", 1, "ntTouchTime", yesterday);
         AVObject mine = article(me, "我的新店开张");
-        save("Zan", "article", mine, "owner", wang);
-        save("Comment", "article", mine, "owner", zhao, "text", "恭喜发财");
+        serverAdd("Zan", "article", mine, "owner", wang);
+        serverAdd("Comment", "article", mine, "owner", zhao, "text", "恭喜发财");
         Map<String, Object> mention = new HashMap<String, Object>();
         mention.put("@张三", me);
         AVObject last = article(li, "祝贺@张三 ");
-        update(last, "relateUsers", mention);
-        // the notifications screen cuts off at ntTouchTime to the second
-        laterThan(new Date(System.currentTimeMillis() / 1000 * 1000 + 999));
+        serverWrite(last, "relateUsers", mention);
+        AppDriver.nextSecond();
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         waitForRows(feed(main), 3);
 
@@ -825,13 +656,8 @@ public class FeedJobsTest {
         AVUser.getCurrentUser().refresh();
         assertTrue(AVUser.getCurrentUser().getDate("ntTouchTime").after(yesterday));
         NotifyCationActivity notes = AppDriver.follow(main, NotifyCationActivity.class);
-        final ListView list = (ListView) notes.findViewById(R.id.listView);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) != null && rows(list).getCount() == 3;
-            }
-        });
+        ListView list = (ListView) notes.findViewById(R.id.listView);
+        AppDriver.waitUntil(() -> rows(list) != null && rows(list).getCount() == 3);
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
             View row = rows(list).getView(i, null, list);
@@ -847,8 +673,7 @@ public class FeedJobsTest {
         AVUser wang = author("13800000003", "王五", 1);
         article(li, "李四一");
         article(wang, "王五一");
-        AVUser me = me("13800000001", "张三", 1);
-        update(me, "vip", true);
+        AVUser me = reader("13800000001", "张三", 1, "vip", true);
         article(me, "我的一");
         article(li, "李四二");
         article(me, "我的二");
@@ -857,19 +682,16 @@ public class FeedJobsTest {
         waitForRows(feed, 6);
 
         row(feed, 2).findViewById(R.id.dynamic_headview).performClick();
-        final PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
+        PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
         AppDriver.idle();
-        profile.findViewById(R.id.ll_his_dynamic).performClick();
-        ActivityDynamicList his = AppDriver.follow(profile, ActivityDynamicList.class);
+        ActivityDynamicList his = AppDriver.open(profile, R.id.ll_his_dynamic, ActivityDynamicList.class);
         RecyclerView hisList = (RecyclerView) his.findViewById(R.id.recyclerView);
         waitForRows(hisList, 2);
         assertEquals(Arrays.asList("李四二", "李四一"), texts(hisList, 0));
         assertEquals("李四的动态", text(his.getWindow().getDecorView(), R.id.tv_title));
 
-        main.findViewById(R.id.viewFourth).performClick();
-        AppDriver.idle();
-        main.findViewById(R.id.fragment_my_ll_item1_dt).performClick();
-        ActivityDynamicList mine = AppDriver.follow(main, ActivityDynamicList.class);
+        AppDriver.click(main, R.id.viewFourth);
+        ActivityDynamicList mine = AppDriver.open(main, R.id.fragment_my_ll_item1_dt, ActivityDynamicList.class);
         RecyclerView myList = (RecyclerView) mine.findViewById(R.id.recyclerView);
         waitForRows(myList, 2);
         assertEquals(Arrays.asList("我的二", "我的一"), texts(myList, 0));

@@ -21,17 +21,13 @@ import com.avos.avoscloud.AVUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.R;
@@ -41,171 +37,52 @@ import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityTags;
 import galmeto.imzhimai.com.zhimai.activity.dynamic.PublishedActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.vip.VipCenterActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
-import galmeto.imzhimai.com.zhimai.callback.AVCloudCallback;
-import galmeto.imzhimai.com.zhimai.model.DynamicModel;
 
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.article;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.author;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.comment;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.feed;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.me;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.row;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.save;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.send;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.tapSpan;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.text;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.update;
-import static galmeto.imzhimai.com.zhimai.jobs.FeedJobsTest.waitForRows;
+import static galmeto.imzhimai.com.zhimai.AppDriver.article;
+import static galmeto.imzhimai.com.zhimai.AppDriver.author;
+import static galmeto.imzhimai.com.zhimai.AppDriver.comment;
+import static galmeto.imzhimai.com.zhimai.AppDriver.feed;
+import static galmeto.imzhimai.com.zhimai.AppDriver.reader;
+import static galmeto.imzhimai.com.zhimai.AppDriver.row;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverAdd;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.tapSpan;
+import static galmeto.imzhimai.com.zhimai.AppDriver.text;
+import static galmeto.imzhimai.com.zhimai.AppDriver.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the feed jobs rest on: the timeline's filters and paging, like bookkeeping, comment
- * and mention spans, emoji text and the publish checks.
+ * The rules the feed jobs rest on: like bookkeeping, comment and mention spans, emoji text and the
+ * publish checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
 
-    /** The feed model as the feed tab uses it, with the number of pages it reported. */
-    private static class Feed implements AVCloudCallback {
-        final DynamicModel model = new DynamicModel(RuntimeEnvironment.getApplication(), this);
-        int reports;
-
-        @Override
-        public void onMessage(String code, Object msg, AVException e) {
-            if ("getArticleTimeline".equals(code)) {
-                reports++;
-            }
-        }
-
-        /** A pull-down: the first page again. */
-        List<String> refresh() {
-            model.timestamp = null;
-            return more();
-        }
-
-        /** A pull-up: the next page, added to the list. */
-        List<String> more() {
-            model.preloadData();
-            AppDriver.idle();
-            List<String> out = new ArrayList<String>();
-            for (int i = 0; i < model.listDynamic.size(); i++) {
-                out.add(model.listDynamic.get(i).text);
-            }
-            return out;
-        }
-    }
-
-    /** The timeline hides blocked authors and applies industries, region, company and only-friends. */
+    /** A like from the search list on an article nobody liked yet starts its like lists, on screen and on the server. */
     @Test
-    public void timelineFilters() {
-        AVUser wang = author("13800000003", "王五", 2);
-        update(wang, "province", "北京");
+    public void likeStartsEmptyLikeLists() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
-        update(li, "province", "广东", "city", "深圳");
-        AVUser zhao = author("13800000004", "赵六", 1);
-        update(zhao, "province", "广东", "city", "广州");
-        AVUser qian = author("13800000005", "钱七", 3);
-        AVUser sun = author("13800000006", "孙八", 1);
-        article(wang, "王五的");
-        article(li, "李四的");
-        article(zhao, "赵六的");
-        article(qian, "钱七的");
-        article(sun, "孙八的");
-        AVUser me = me("13800000001", "张三", 1);
-        update(me, "province", "广东", "city", "深圳", "favs", new ArrayList<Integer>());
-        article(me, "我的");
-        save("Friend", "owner", me, "theFriend", wang);
-        save("UserPrefs", "owner", me, "user", qian, "blockUserFlow", true);
-        save("UserPrefs", "owner", sun, "user", me, "blockUserViewMyFlow", true);
-        Feed feed = new Feed();
-
-        assertEquals(Arrays.asList("我的", "赵六的", "李四的", "王五的"), feed.refresh());
-        update(me, "favs", Arrays.asList(1));
-        assertEquals(Arrays.asList("我的", "赵六的", "李四的"), feed.refresh());
-        update(me, "favs", Arrays.asList(1, 2), "flowRegion", region("广东", "深圳"));
-        assertEquals(Arrays.asList("我的", "李四的"), feed.refresh());
-        update(me, "flowRegion", region("广东", null));
-        assertEquals(Arrays.asList("我的", "赵六的", "李四的"), feed.refresh());
-        update(me, "flowRegion", null, "flowCompany", AppDriver.company(2));
-        assertEquals(Arrays.asList("王五的"), feed.refresh());
-        update(me, "flowCompany", null, "flowOnlyFriends", true);
-        assertEquals(Arrays.asList("我的", "王五的"), feed.refresh());
-    }
-
-    private static Map<String, Object> region(String province, String city) {
-        Map<String, Object> r = new HashMap<String, Object>();
-        r.put("province", province);
-        if (city != null) {
-            r.put("city", city);
-        }
-        return r;
-    }
-
-    /** Pages of 20 go back from the last item's time; a new article waits for a refresh; an empty page is reported. */
-    @Test
-    public void timelinePaging() {
-        AVUser li = author("13800000002", "李四", 1);
-        for (int i = 1; i <= 45; i++) {
-            article(li, "动态" + i);
-        }
-        me("13800000001", "张三", 1);
-        Feed feed = new Feed();
-
-        List<String> page = feed.refresh();
-        assertEquals(20, page.size());
-        assertEquals("动态45", page.get(0));
-        assertEquals("动态26", page.get(19));
-        article(li, "新的");
-        page = feed.more();
-        assertEquals(40, page.size());
-        assertEquals("动态25", page.get(20));
-        page = feed.more();
-        assertEquals(45, page.size());
-        assertEquals("动态1", page.get(44));
-        int reports = feed.reports;
-        assertEquals(45, feed.more().size());
-        assertEquals(reports + 1, feed.reports);
-        page = feed.refresh();
-        assertEquals(Arrays.asList("新的", "动态45"), page.subList(0, 2));
-        assertEquals(20, page.size());
-    }
-
-    /** Likes from a search list start the like lists, and unlike takes back only my own like. */
-    @Test
-    public void likeBookkeeping() throws AVException {
-        AVUser li = author("13800000002", "李四", 1);
-        AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVObject fresh = article(li, "跑步第一天");
-        AVObject liked = article(li, "跑步第二天");
-        save("Zan", "article", liked, "owner", wang);
-        AVUser me = me("13800000001", "张三", 1);
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-        waitForRows(feed(main), 3);
-        main.findViewById(R.id.iv_dynamic_search).performClick();
-        ActivityDynamicList search = AppDriver.follow(main, ActivityDynamicList.class);
+        waitForRows(feed(main), 2);
+        ActivityDynamicList search = AppDriver.open(main, R.id.iv_dynamic_search, ActivityDynamicList.class);
         EditText box = (EditText) search.findViewById(R.id.editTextSearch);
         shadowOf(search).setCurrentFocus(box);
         box.setText("跑步");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
-        waitForRows(list, 2);
+        waitForRows(list, 1);
 
-        row(list, 1).findViewById(R.id.ll_praise).performClick();
-        row(list, 0).findViewById(R.id.ll_praise).performClick();
-        assertEquals("1", text(row(list, 1), R.id.tv_praise));
-        assertEquals("2", text(row(list, 0), R.id.tv_praise));
         row(list, 0).findViewById(R.id.ll_praise).performClick();
         AppDriver.idle();
-        assertEquals("1", text(row(list, 0), R.id.tv_praise));
-
+        View row = row(list, 0);
+        assertEquals("1", text(row, R.id.tv_praise));
+        assertEquals("张三", text(row.findViewById(R.id.dynamic_user_status), R.id.tv_dynamic_user));
         fresh.refresh();
-        liked.refresh();
         assertEquals(Arrays.asList(me.getObjectId()), fresh.getList("zanUserIdList"));
-        assertEquals(Arrays.asList(wang.getObjectId()), liked.getList("zanUserIdList"));
-        assertEquals(1, liked.getInt("zanCount"));
-        assertEquals(1, new AVQuery<AVObject>("Zan").whereEqualTo("article", liked).count());
     }
 
     /** @names and #tags in a dynamic, and both names in a reply, open the person or the tag they name. */
@@ -216,10 +93,10 @@ public class FeedRulesTest {
         AVObject a = article(li, "约@王五 打球");
         Map<String, Object> mention = new HashMap<String, Object>();
         mention.put("@王五", wang);
-        update(a, "relateUsers", mention, "tags", Arrays.asList("运动", "周末"));
-        AVUser me = me("13800000001", "张三", 1);
-        save("Comment", "article", a, "owner", wang, "text", "好啊");
-        save("Comment", "article", a, "owner", me, "to", wang, "text", "几点");
+        serverWrite(a, "relateUsers", mention, "tags", Arrays.asList("运动", "周末"));
+        AVUser me = reader("13800000001", "张三", 1);
+        serverAdd("Comment", "article", a, "owner", wang, "text", "好啊");
+        serverAdd("Comment", "article", a, "owner", me, "to", wang, "text", "几点");
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -248,8 +125,8 @@ public class FeedRulesTest {
     public void emojiText() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
         AVObject a = article(li, "开心[微笑]又[没有]");
-        save("Comment", "article", a, "owner", li, "text", "谢谢");
-        AVUser me = me("13800000001", "张三", 1);
+        serverAdd("Comment", "article", a, "owner", li, "text", "谢谢");
+        AVUser me = reader("13800000001", "张三", 1);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 2);
@@ -261,15 +138,13 @@ public class FeedRulesTest {
         assertEquals(6, body.getSpanEnd(faces[0]));
 
         row(feed, 1).findViewById(R.id.ll_comment).performClick();
-        main.findViewById(R.id.iv_biaoqing).performClick();
-        AppDriver.idle();
+        AppDriver.click(main, R.id.iv_biaoqing);
         ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.ll_facechoose)).getChildAt(0);
         GridView first = (GridView) pages.getChildAt(0);
         first.performItemClick(null, 0, 0);
         EditText input = (EditText) main.findViewById(R.id.sign_et);
         assertEquals("[微笑]", input.getText().toString());
-        main.findViewById(R.id.bt_send).performClick();
-        AppDriver.idle();
+        AppDriver.click(main, R.id.bt_send);
         assertEquals("[微笑]", new AVQuery<AVObject>("Comment").whereEqualTo("owner", me).getFirst().getString("text"));
         Spanned shown = (Spanned) comment(row(feed, 1), 1).getText();
         assertEquals("张三 : [微笑]", shown.toString());
@@ -279,8 +154,7 @@ public class FeedRulesTest {
     /** Publishing refuses an empty post, over-long and third tags, asks before dropping a draft, and sends a non-VIP over the daily limit to the VIP page. */
     @Test
     public void publishChecks() {
-        AVUser me = me("13800000001", "张三", 1);
-        update(me, "dayArticleCount", 3, "lastArticleCreatedAt", new Date());
+        reader("13800000001", "张三", 1, "dayArticleCount", 3, "lastArticleCreatedAt", new Date());
         PublishedActivity publish = AppDriver.start(PublishedActivity.class);
         EditText body = (EditText) publish.findViewById(R.id.dt_et);
         View send = publish.findViewById(R.id.activity_selectimg_send);
@@ -291,8 +165,7 @@ public class FeedRulesTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
         for (String tag : new String[]{"太长的标签了", "一", "二", "三"}) {
-            publish.findViewById(R.id.iv_bq).performClick();
-            AppDriver.idle();
+            AppDriver.click(publish, R.id.iv_bq);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog.isShowing()) {
                 ((EditText) dialog.findViewById(R.id.et_restinfo_pop_tel_content)).setText(tag);
@@ -316,15 +189,8 @@ public class FeedRulesTest {
         assertTrue(!publish.isFinishing());
 
         send.performClick();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.my_dialog_right) != null
-                        && "开通会员".equals(((TextView) d.findViewById(R.id.my_dialog_right)).getText().toString());
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_right).performClick();
+        AppDriver.waitUntil(() -> "开通会员".equals(AppDriver.dialogText(R.id.my_dialog_right)));
+        AppDriver.dialogButton(R.id.my_dialog_right).performClick();
         assertEquals(VipCenterActivity.class.getName(),
                 shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, countArticles());

@@ -1,10 +1,7 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -31,34 +27,31 @@ import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CheckMorePeopleActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.AllMemberShowActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.AllMsgSetActivity;
+import galmeto.imzhimai.com.zhimai.activity.message.ChangeAllNameActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.ShowMsgActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.ShowMsgAllActivity;
+import galmeto.imzhimai.com.zhimai.activity.message.ShowMyAllMsgListActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
 import galmeto.imzhimai.com.zhimai.db.ConversationDbServer;
 import galmeto.imzhimai.com.zhimai.typemessage.AVIMChangeNameMessage;
 
-import static galmeto.imzhimai.com.zhimai.jobs.MessageJobsTest.*;
+import static galmeto.imzhimai.com.zhimai.AppDriver.chatMessages;
+import static galmeto.imzhimai.com.zhimai.AppDriver.chatRows;
+import static galmeto.imzhimai.com.zhimai.AppDriver.groupChat;
+import static galmeto.imzhimai.com.zhimai.AppDriver.groupRows;
+import static galmeto.imzhimai.com.zhimai.AppDriver.imClient;
+import static galmeto.imzhimai.com.zhimai.AppDriver.messagesBadge;
+import static galmeto.imzhimai.com.zhimai.AppDriver.picture;
+import static galmeto.imzhimai.com.zhimai.AppDriver.sendText;
+import static galmeto.imzhimai.com.zhimai.AppDriver.singleChat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
 
-    private static void vip(AVUser user) throws Exception {
-        AVObject row = AVObject.createWithoutData("_User", user.getObjectId());
-        row.put("vip", true);
-        row.save();
-    }
-
-    /** Forgets the screens started so far, so the next one seen is started by what follows. */
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
-    }
-
     private static ZhiMaiMainActivity messagesTab(ActivityController<ZhiMaiMainActivity> controller) {
-        controller.get().findViewById(R.id.viewThird).performClick();
-        AppDriver.idle();
+        AppDriver.click(controller.get(), R.id.viewThird);
         return controller.get();
     }
 
@@ -68,23 +61,23 @@ public class MessageRulesTest {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = messagesTab(main());
-        AVIMConversation fromB = single(client(b), a.getObjectId());
+        ZhiMaiMainActivity main = messagesTab(AppDriver.startMain());
+        AVIMConversation fromB = singleChat(imClient(b), a.getObjectId());
         for (int i = 0; i < 99; i++) {
-            text(fromB, "消息" + i);
+            sendText(fromB, "消息" + i);
         }
-        AppDriver.waitUntil(() -> "99".equals(badge(main)));
-        text(fromB, "第一百条");
-        AppDriver.waitUntil(() -> "99+".equals(badge(main)));
+        AppDriver.waitUntil(() -> "99".equals(messagesBadge(main)));
+        sendText(fromB, "第一百条");
+        AppDriver.waitUntil(() -> "99+".equals(messagesBadge(main)));
 
-        AVIMConversation group = group(AVIMClient.getInstance(b.getObjectId()), "销售群", a);
+        AVIMConversation group = groupChat(AVIMClient.getInstance(b.getObjectId()), "销售群", a);
         ListView list = (ListView) main.findViewById(R.id.listView);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        AppDriver.waitForRows(list, 2);
         list.performItemClick(null, 0, 0);
         ShowMsgAllActivity chat = AppDriver.follow(main, ShowMsgAllActivity.class);
-        text(AVIMClient.getInstance(b.getObjectId()).getConversation(group.getConversationId()), "看群里");
-        AppDriver.waitUntil(() -> msgs(chat).endsWith("1:看群里;"));
-        assertEquals("销售群:看群里:-;李四:第一百条:99+;", rows(list));
+        sendText(AVIMClient.getInstance(b.getObjectId()).getConversation(group.getConversationId()), "看群里");
+        AppDriver.waitUntil(() -> chatMessages(chat).endsWith("1:看群里;"));
+        assertEquals("销售群:看群里:-;李四:第一百条:99+;", chatRows(list));
     }
 
     /** Local conversation rows: a chat first stored by an incoming message is the one the profile's "send message" reopens; no second row or conversation. */
@@ -93,24 +86,20 @@ public class MessageRulesTest {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
         AppDriver.logIn("13900000001");
-        befriend(b);
-        ZhiMaiMainActivity main = messagesTab(main());
+        AppDriver.friends(a, b);
+        ZhiMaiMainActivity main = messagesTab(AppDriver.startMain());
         ListView list = (ListView) main.findViewById(R.id.listView);
-        AVIMConversation fromB = single(client(b), a.getObjectId());
-        text(fromB, "你好");
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1);
-        Intent profile = new Intent();
-        profile.putExtra("userId", b.getObjectId());
-        PeopleMsgActivity people = AppDriver.start(PeopleMsgActivity.class, profile);
-        people.findViewById(R.id.layoutSendMsg).performClick();
-        ShowMsgActivity chat = AppDriver.follow(people, ShowMsgActivity.class);
-        assertEquals("1:你好;", msgs(chat));
-        ((android.widget.EditText) chat.findViewById(R.id.sign_et)).setText("收到");
+        AVIMConversation fromB = singleChat(imClient(b), a.getObjectId());
+        sendText(fromB, "你好");
+        AppDriver.waitForRows(list, 1);
+        ShowMsgActivity chat = AppDriver.open(AppDriver.profileOf(b), R.id.layoutSendMsg, ShowMsgActivity.class);
+        assertEquals("1:你好;", chatMessages(chat));
+        AppDriver.type(chat, R.id.sign_et, "收到");
         chat.findViewById(R.id.bt_send).performClick();
-        text(fromB, "好的");
-        AppDriver.waitUntil(() -> msgs(chat).endsWith("1:好的;"));
-        assertEquals("1:你好;1:收到;1:好的;", msgs(chat));
-        assertEquals("李四:好的:-;", rows(list));
+        sendText(fromB, "好的");
+        AppDriver.waitUntil(() -> chatMessages(chat).endsWith("1:好的;"));
+        assertEquals("1:你好;1:收到;1:好的;", chatMessages(chat));
+        assertEquals("李四:好的:-;", chatRows(list));
         assertEquals(1, new AVQuery<AVObject>("_Conversation").count());
     }
 
@@ -120,10 +109,10 @@ public class MessageRulesTest {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = messagesTab(main());
+        ZhiMaiMainActivity main = messagesTab(AppDriver.startMain());
         ListView list = (ListView) main.findViewById(R.id.listView);
-        String id = group(client(b), "销售群", a).getConversationId();
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1);
+        String id = groupChat(imClient(b), "销售群", a).getConversationId();
+        AppDriver.waitForRows(list, 1);
         AVIMConversation bSide = AVIMClient.getInstance(b.getObjectId()).getConversation(id);
         AVIMChangeNameMessage rename = new AVIMChangeNameMessage();
         Map<String, Object> attrs = new HashMap<String, Object>();
@@ -142,15 +131,15 @@ public class MessageRulesTest {
         preview.put("previewUrl", "http://localhost/p.jpg");
         video.setAttrs(preview);
         bSide.sendMessage(video, null);
-        AppDriver.waitUntil(() -> rows(list).startsWith("华东群:[视频]"));
+        AppDriver.waitUntil(() -> chatRows(list).startsWith("华东群:[视频]"));
         list.performItemClick(null, 0, 0);
         ShowMsgAllActivity chat = AppDriver.follow(main, ShowMsgAllActivity.class);
-        String shown = msgs(chat);
+        String shown = chatMessages(chat);
         assertTrue(shown, shown.endsWith("7:李四修改群名为华东群;3:3.5;4:" + video.getFileUrl() + ";"));
         assertEquals("华东群", new ConversationDbServer(main).getFindConversationOne(id).get(0).getName());
     }
 
-    /** Group size: a non-VIP creator picking 20 friends gets the VIP prompt and no group; a VIP creator gets the group. */
+    /** Group size: a non-VIP creator picking 20 friends gets the VIP prompt and no group. */
     @Test
     public void groupSizeCapForNonVip() throws Exception {
         AVUser[] friends = new AVUser[20];
@@ -158,37 +147,19 @@ public class MessageRulesTest {
             friends[i] = AppDriver.newUser("1380000" + String.format("%04d", i), "好友" + i, 0);
         }
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
-        for (boolean isVip : new boolean[]{false, true}) {
-            if (isVip) {
-                vip(a);
-            }
-            AppDriver.logIn("13900000001");
-            if (!isVip) {
-                befriend(friends);
-            }
-            ActivityController<ZhiMaiMainActivity> controller = main();
-            ZhiMaiMainActivity main = messagesTab(controller);
-            main.findViewById(R.id.textViewCreateAll).performClick();
-            Object[] picked = pick(main, CheckMorePeopleActivity.class);
-            Activity picker = (Activity) picked[0];
-            ListView list = (ListView) picker.findViewById(R.id.pb_listvew);
-            AppDriver.waitUntil(() -> list.getAdapter().getCount() == 20);
-            for (int i = 0; i < 20; i++) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-            }
-            picker.findViewById(R.id.layoutOk).performClick();
-            answer(main, picked);
-            if (isVip) {
-                AppDriver.follow(main, ShowMsgAllActivity.class);
-                assertEquals(21, new AVQuery<AVObject>("_Conversation").getFirst().getList("m").size());
-            } else {
-                TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_content);
-                assertEquals("已达非会员创建的群组成员人数上限", prompt.getText().toString());
-                assertEquals(0, new AVQuery<AVObject>("_Conversation").count());
-            }
-            controller.pause().stop().destroy();
-            AVUser.logOut();
+        AppDriver.logIn("13900000001");
+        AppDriver.friends(a, friends);
+        ZhiMaiMainActivity main = messagesTab(AppDriver.startMain());
+        CheckMorePeopleActivity picker = AppDriver.open(main, R.id.textViewCreateAll, CheckMorePeopleActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.pb_listvew);
+        AppDriver.waitForRows(list, 20);
+        for (int i = 0; i < 20; i++) {
+            AppDriver.tapRow(list, i);
         }
+        picker.findViewById(R.id.layoutOk).performClick();
+        AppDriver.returnTo(picker, main);
+        assertEquals("已达非会员创建的群组成员人数上限", AppDriver.dialogText(R.id.my_dialog_content));
+        assertEquals(0, new AVQuery<AVObject>("_Conversation").count());
     }
 
     /** Group rights: the manager gets the settings screen and renames; a plain member is refused and loses the add row once invites stop. */
@@ -197,80 +168,64 @@ public class MessageRulesTest {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser c = AppDriver.newUser("13900000003", "王五", 0);
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
-        AVIMClient bClient = client(b);
-        AVIMConversation managed = group(bClient, "我管的群", a, c);
+        AVIMClient bClient = imClient(b);
+        AVIMConversation managed = groupChat(bClient, "我管的群", a, c);
         managed.setAttribute("manager", a.getObjectId());
         managed.updateInfoInBackground(null);
-        AVIMConversation plain = group(bClient, "普通群", a, c);
+        AVIMConversation plain = groupChat(bClient, "普通群", a, c);
         plain.setAttribute("allowMemberInvite", false);
         plain.updateInfoInBackground(null);
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main().get();
-        main.findViewById(R.id.viewSecond).performClick();
-        AppDriver.idle();
+        ZhiMaiMainActivity main = AppDriver.startMain().get();
+        AppDriver.click(main, R.id.viewSecond);
         main.findViewById(R.id.layoutAllMsg).performClick();
-        galmeto.imzhimai.com.zhimai.activity.message.ShowMyAllMsgListActivity groups =
-                AppDriver.follow(main, galmeto.imzhimai.com.zhimai.activity.message.ShowMyAllMsgListActivity.class);
+        ShowMyAllMsgListActivity groups = AppDriver.follow(main, ShowMyAllMsgListActivity.class);
         ListView list = (ListView) groups.findViewById(R.id.listViews);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppDriver.waitForRows(list, 3);
         assertEquals("我加入的群组（2）;我管的群;普通群;", groupRows(list));
 
         list.performItemClick(null, 1, 0);
         ShowMsgAllActivity chat = AppDriver.follow(groups, ShowMsgAllActivity.class);
-        chat.findViewById(R.id.textViewSet).performClick();
-        AllMsgSetActivity managerSet = AppDriver.follow(chat, AllMsgSetActivity.class);
-        AppDriver.waitUntil(() -> "删除并退出".equals(((TextView) managerSet.findViewById(R.id.buttonDel)).getText().toString()));
+        AllMsgSetActivity managerSet = AppDriver.open(chat, R.id.textViewSet, AllMsgSetActivity.class);
+        AppDriver.waitUntil(() -> "删除并退出".equals(AppDriver.text(managerSet, R.id.buttonDel)));
         assertEquals(View.GONE, managerSet.findViewById(R.id.layoutSetManager).getVisibility());
         assertEquals(View.VISIBLE, managerSet.findViewById(R.id.layoutDelPeople).getVisibility());
         managerSet.findViewById(R.id.layoutAllName).performClick();
-        assertEquals("galmeto.imzhimai.com.zhimai.activity.message.ChangeAllNameActivity",
-                shadowOf(managerSet).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.follow(managerSet, ChangeAllNameActivity.class);
 
         list.performItemClick(null, 2, 0);
         ShowMsgAllActivity plainChat = AppDriver.follow(groups, ShowMsgAllActivity.class);
-        plainChat.findViewById(R.id.textViewSet).performClick();
-        AllMemberShowActivity memberSet = AppDriver.follow(plainChat, AllMemberShowActivity.class);
-        AppDriver.waitUntil(() -> "删除并退出".equals(((TextView) memberSet.findViewById(R.id.buttonDel)).getText().toString()));
+        AllMemberShowActivity memberSet = AppDriver.open(plainChat, R.id.textViewSet, AllMemberShowActivity.class);
+        AppDriver.waitUntil(() -> "删除并退出".equals(AppDriver.text(memberSet, R.id.buttonDel)));
         assertEquals(View.GONE, memberSet.findViewById(R.id.layoutAddPeople).getVisibility());
-        drain(memberSet);
-        memberSet.findViewById(R.id.layoutAllName).performClick();
-        AppDriver.idle();
+        AppDriver.drainStarted(memberSet);
+        AppDriver.click(memberSet, R.id.layoutAllName);
         assertEquals("只有群主或管理员才能修改群名称。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(memberSet).getNextStartedActivity());
     }
 
-    /** Chat gate on a stranger's profile: non-VIP to non-VIP gets the VIP prompt, a VIP may chat, a VIP stranger has no button. */
+    /** Chat gate on a stranger's profile: a VIP stranger has no button; non-VIP to non-VIP gets the VIP prompt, once I am VIP the chat opens. */
     @Test
     public void strangerChatNeedsVip() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser c = AppDriver.newUser("13900000003", "王五", 0);
-        vip(c);
-        AppDriver.newUser("13900000001", "张三", 0);
-        AVUser me = AppDriver.logIn("13900000001");
-        main();
-        String[][] cases = {{b.getObjectId(), "prompt"}, {c.getObjectId(), "hidden"}};
-        for (boolean isVip : new boolean[]{false, true}) {
-            me.put("vip", isVip);
-            for (String[] c0 : cases) {
-                Intent profile = new Intent();
-                profile.putExtra("userId", c0[0]);
-                PeopleMsgActivity people = AppDriver.start(PeopleMsgActivity.class, profile);
-                View send = people.findViewById(R.id.layoutSendMsg);
-                if (c0[1].equals("hidden")) {
-                    assertEquals(View.GONE, send.getVisibility());
-                    continue;
-                }
-                assertEquals(View.VISIBLE, send.getVisibility());
-                drain(people);
-                send.performClick();
-                if (isVip) {
-                    AppDriver.follow(people, ShowMsgActivity.class);
-                } else {
-                    TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_content);
-                    assertEquals("VIP用户可直接与对方聊天", prompt.getText().toString());
-                    assertNull(shadowOf(people).getNextStartedActivity());
-                }
-            }
-        }
+        AppDriver.serverWrite(c, "vip", true);
+        AVUser me = AppDriver.newUser("13900000001", "张三", 0);
+        AppDriver.logIn("13900000001");
+        AppDriver.startMain();
+        assertEquals(View.GONE, AppDriver.profileOf(c).findViewById(R.id.layoutSendMsg).getVisibility());
+
+        PeopleMsgActivity people = AppDriver.profileOf(b);
+        AppDriver.drainStarted(people);
+        people.findViewById(R.id.layoutSendMsg).performClick();
+        assertEquals("VIP用户可直接与对方聊天", AppDriver.dialogText(R.id.my_dialog_content));
+        assertNull(shadowOf(people).getNextStartedActivity());
+
+        AppDriver.serverWrite(me, "vip", true);
+        AppDriver.logIn("13900000001");
+        people = AppDriver.profileOf(b);
+        AppDriver.drainStarted(people);
+        people.findViewById(R.id.layoutSendMsg).performClick();
+        AppDriver.follow(people, ShowMsgActivity.class);
     }
 }

@@ -1,31 +1,18 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
+import android.content.res.Resources;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
@@ -34,22 +21,19 @@ import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.Global;
+import galmeto.imzhimai.com.zhimai.PhoneBook;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CompanySelectActivity;
@@ -78,6 +62,20 @@ import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
 import galmeto.imzhimai.com.zhimai.addfans.AddFans;
 import galmeto.imzhimai.com.zhimai.view.city.WheelView;
 
+import static galmeto.imzhimai.com.zhimai.AppDriver.dialogButton;
+import static galmeto.imzhimai.com.zhimai.AppDriver.dialogText;
+import static galmeto.imzhimai.com.zhimai.AppDriver.meTab;
+import static galmeto.imzhimai.com.zhimai.AppDriver.open;
+import static galmeto.imzhimai.com.zhimai.AppDriver.pickFromGallery;
+import static galmeto.imzhimai.com.zhimai.AppDriver.popup;
+import static galmeto.imzhimai.com.zhimai.AppDriver.returnTo;
+import static galmeto.imzhimai.com.zhimai.AppDriver.row;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverAdd;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverRow;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.tap;
+import static galmeto.imzhimai.com.zhimai.AppDriver.text;
+import static galmeto.imzhimai.com.zhimai.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,20 +86,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 
-    static final String ME = "13800000001";
+    private static final String ME = "13800000001";
 
     /** Y1: the me tab shows the stored user's summary and visitor counts, refreshed on each visit. */
     @Test
     public void meTabShowsMySummary() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
         for (String phone : new String[]{"13800000002", "13800000003"}) {
-            AVObject visit = new AVObject("VisitHistory");
-            visit.put("owner", AVObject.createWithoutData("_User", me.getObjectId()));
-            visit.put("visitor", AppDriver.newUser(phone, "访客", 1));
-            visit.put("count", 1);
-            visit.save();
+            serverAdd("VisitHistory", "owner", me, "visitor", AppDriver.newUser(phone, "访客", 1), "count", 1);
         }
-        setOnRow(me, "vip", true, "vl", 3, "province", "广东", "city", "深圳", "weight", 42);
+        serverWrite(me, "vip", true, "vl", 3, "province", "广东", "city", "深圳", "weight", 42);
         AppDriver.logIn(ME);
         ZhiMaiMainActivity main = meTab();
         AppDriver.waitUntil(() -> "影响力:42".equals(text(main, R.id.myself_tv_weight)));
@@ -112,7 +106,7 @@ public class MyJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.fragment_goVip).getVisibility());
         assertEquals("2+2", text(main, R.id.tv_whoSeeMe));
 
-        setOnRow(me, "name", "张三丰");
+        serverWrite(me, "name", "张三丰");
         main.findViewById(R.id.viewFourth).performClick();
         AppDriver.waitUntil(() -> "张三丰".equals(text(main, R.id.myself_tv_name)));
     }
@@ -127,47 +121,46 @@ public class MyJobsTest {
 
         SexSelectPopupWindowActivity sex = open(edit, R.id.sex_ll, SexSelectPopupWindowActivity.class);
         sex.findViewById(R.id.tv_sex_1).performClick();
-        answer(edit, sex);
+        returnTo(sex, edit);
         StateSelectPopupWindowActivity state = open(edit, R.id.state_ll, StateSelectPopupWindowActivity.class);
         state.findViewById(R.id.tv_sex_1).performClick();
-        answer(edit, state);
+        returnTo(state, edit);
         SettingEditInformationSummery summary = open(edit, R.id.ll_summery, SettingEditInformationSummery.class);
         type(summary, R.id.et_smmery, "做互联网的");
         summary.findViewById(R.id.bt_submit).performClick();
         AppDriver.waitUntil(summary::isFinishing);
-        answer(edit, summary);
+        returnTo(summary, edit);
         edit.findViewById(R.id.ll_location).performClick();
         pickRegion(R.array.province_item2, "广东", R.array.guangdong_province_item, "深圳");
         SelectPicPopupWindowActivity pic = open(edit, R.id.image_ll, SelectPicPopupWindowActivity.class);
         pickFromGallery(pic);
-        answer(edit, pic);
+        returnTo(pic, edit);
         ProfessionChoice industries = open(edit, R.id.company_ll, ProfessionChoice.class);
-        android.widget.GridView grid = (android.widget.GridView) industries.findViewById(R.id.allclass);
+        GridView grid = (GridView) industries.findViewById(R.id.allclass);
         AppDriver.waitUntil(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 3, 3);
         CompanySelectActivity companies = AppDriver.follow(industries, CompanySelectActivity.class);
         ListView companyList = (ListView) companies.findViewById(R.id.pb_listvew);
         AppDriver.waitUntil(() -> companyList.getAdapter() != null && companyList.getAdapter().getCount() > 0);
         companyList.performItemClick(null, 0, 0);
-        answer(industries, companies);
-        answer(edit, industries);
-        AppDriver.waitUntil(() -> userRow(me).getInt("ct") == 0);
-        AVObject company = new AVQuery<AVObject>("Company").get(userRow(me).getAVObject("company").getObjectId());
+        returnTo(companies, industries);
+        returnTo(industries, edit);
+        AppDriver.waitUntil(() -> serverRow(me).getInt("ct") == 0);
+        AVObject company = new AVQuery<AVObject>("Company").get(serverRow(me).getAVObject("company").getObjectId());
         assertEquals(company.getString("sn"), text(edit, R.id.company_tv));
         type(edit, R.id.qq_ev, "10001");
         type(edit, R.id.wx_ev, "zhangsan_wx");
         type(edit, R.id.level_ev, "经理");
 
         type(edit, R.id.name_ev, "");
-        edit.findViewById(R.id.textViewTitleOk).performClick();
-        AppDriver.idle();
+        AppDriver.click(edit, R.id.textViewTitleOk);
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         type(edit, R.id.name_ev, "张大三");
         edit.findViewById(R.id.textViewTitleOk).performClick();
         AppDriver.waitUntil(edit::isFinishing);
-        AVObject row = userRow(me);
+        AVObject row = serverRow(me);
         assertEquals("张大三", row.getString("name"));
         assertEquals(1, row.getInt("gender"));
         assertEquals(0, row.getInt("status"));
@@ -179,24 +172,23 @@ public class MyJobsTest {
         assertEquals("经理", row.getString("level"));
         assertNotNull(row.getAVFile("profile"));
 
-        answer(main, edit);
+        returnTo(edit, main);
         AppDriver.waitUntil(() -> "张大三".equals(text(main, R.id.myself_tv_name)));
 
-        PeopleMsgActivity mine = AppDriver.start(PeopleMsgActivity.class, new Intent().putExtra("userId", me.getObjectId()));
-        AppDriver.waitUntil(() -> text(mine, R.id.textViewZhiMaiNo).length() > 0);
+        PeopleMsgActivity mine = AppDriver.profileOf(me);
         CoverSelectPopupWindowActivity cover = open(mine, R.id.ll_cover, CoverSelectPopupWindowActivity.class);
         SelectPicPopupWindowActivity coverPic = open(cover, R.id.tv_sex_1, SelectPicPopupWindowActivity.class);
         pickFromGallery(coverPic);
-        answer(cover, coverPic);
-        answer(mine, cover);
-        AppDriver.waitUntil(() -> userRow(me).getAVFile("coverFile") != null);
+        returnTo(coverPic, cover);
+        returnTo(cover, mine);
+        AppDriver.waitUntil(() -> serverRow(me).getAVFile("coverFile") != null);
     }
 
     /** Y3: a VIP user sets a custom ZM number once through changeZMID. */
     @Test
     public void vipCustomisesZmNumber() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        setOnRow(me, "vip", true);
+        serverWrite(me, "vip", true);
         AppDriver.logIn(ME);
         SettingEditInformationActivity edit = open(meTab(), R.id.ll_myEdite, SettingEditInformationActivity.class);
         CustomZmhActivity custom = open(edit, R.id.ll_zmh, CustomZmhActivity.class);
@@ -205,7 +197,7 @@ public class MyJobsTest {
         dialogButton(R.id.my_dialog_right).performClick();
         AppDriver.waitUntil(custom::isFinishing);
         assertEquals("恭喜您，现在您也是有身份的人了", ShadowToast.getTextOfLatestToast());
-        assertEquals("888888", userRow(me).getString("zm"));
+        assertEquals("888888", serverRow(me).getString("zm"));
         assertEquals("888888", AVUser.getCurrentUser().getString("zm"));
         assertEquals(1, new AVQuery<AVObject>("ZMIDChangeHistory").whereEqualTo("userId", me.getObjectId()).count());
     }
@@ -223,14 +215,14 @@ public class MyJobsTest {
         VeryNewTelActivity newTel = AppDriver.follow(account, VeryNewTelActivity.class);
         type(newTel, R.id.ev_new_tel, "13900000009");
         newTel.findViewById(R.id.bt_tel_verify).performClick();
-        AppDriver.waitUntil(() -> shadowOf(newTel).peekNextStartedActivity() != null);
+        AppDriver.waitStarted(newTel);
         VeryfyNewTelSmsActivity sms = AppDriver.follow(newTel, VeryfyNewTelSmsActivity.class);
         AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000009") != null);
         type(sms, R.id.code_sms_regist, LocalServer.lastSmsCode("13900000009"));
         sms.findViewById(R.id.tel_verify).performClick();
         AppDriver.waitUntil(sms::isFinishing);
         assertEquals("手机号码更换成功", ShadowToast.getTextOfLatestToast());
-        AVObject row = userRow(me);
+        AVObject row = serverRow(me);
         assertEquals("13900000009", row.getString("mobilePhoneNumber"));
         assertEquals("13900000009", row.getString("username"));
         AVUser.logOut();
@@ -249,8 +241,8 @@ public class MyJobsTest {
         tap(notify.findViewById(R.id.switch_btn_on_off_information_s));
         tap(notify.findViewById(R.id.switch_btn_on_off));
         assertEquals(View.GONE, notify.findViewById(R.id.setting_ll_gone).getVisibility());
-        AppDriver.waitUntil(() -> userRow(me).has("pushEnable") && !userRow(me).getBoolean("pushEnable"));
-        AVObject row = userRow(me);
+        AppDriver.waitUntil(() -> serverRow(me).has("pushEnable") && !serverRow(me).getBoolean("pushEnable"));
+        AVObject row = serverRow(me);
         assertFalse(row.getBoolean("showNotifyDetail"));
         assertFalse(row.getBoolean("msgSound"));
         assertTrue(row.getBoolean("msgVibrate"));
@@ -259,7 +251,7 @@ public class MyJobsTest {
         privacy.findViewById(R.id.setting_personnal_private_ll_only_friend).performClick();
         privacy.findViewById(R.id.viewBack).performClick();
         AppDriver.waitUntil(privacy::isFinishing);
-        assertEquals(1, userRow(me).getInt("userInfoPrivacy"));
+        assertEquals(1, serverRow(me).getInt("userInfoPrivacy"));
 
         AVUser.logOut();
         AppDriver.logIn("13800000002");
@@ -306,12 +298,11 @@ public class MyJobsTest {
     @Test
     public void customerServiceGetsMyProfile() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        setOnRow(me, "vip", true, "gender", 1);
+        serverWrite(me, "vip", true, "gender", 1);
         AppDriver.newUser("13800000002", "李四", 1);
         AppDriver.logIn(ME);
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-        main.findViewById(R.id.viewSecond).performClick();
-        AppDriver.idle();
+        AppDriver.click(main, R.id.viewSecond);
         main.findViewById(R.id.layoutZhiMaiMS).performClick();
         assertEquals(1, Unicorn.getServiceRequests().size());
         assertEquals("直脉客服", Unicorn.getServiceRequests().get(0).title);
@@ -322,8 +313,7 @@ public class MyJobsTest {
             assertTrue(field + " in " + data, data.contains(field));
         }
 
-        main.findViewById(R.id.viewFourth).performClick();
-        AppDriver.idle();
+        AppDriver.click(main, R.id.viewFourth);
         SettingActivity settings = open(main, R.id.fragment_my_ll_item9_setting, SettingActivity.class);
         SettingAboutActivity about = open(settings, R.id.fragment_my_ll_item4_about, SettingAboutActivity.class);
         about.findViewById(R.id.setting_about_suggestion).performClick();
@@ -334,15 +324,14 @@ public class MyJobsTest {
     @Test
     public void vipManagesGuestbook() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        setOnRow(me, "vip", true);
-        AVObject older = leaveMessage(me, "王先生", "13812345678", "想合作");
-        nextMilli();
-        leaveMessage(me, "赵女士", "13987654321", "请联系我");
-        nextSecond();
+        serverWrite(me, "vip", true);
+        AVObject older = serverAdd("Message", "owner", me, "contact", "王先生", "phoneNumber", "13812345678", "content", "想合作");
+        serverAdd("Message", "owner", me, "contact", "赵女士", "phoneNumber", "13987654321", "content", "请联系我");
+        AppDriver.nextSecond();
         AppDriver.logIn(ME);
         MessageManageActivity guestbook = open(meTab(), R.id.fragment_my_ll_item_liuyan, MessageManageActivity.class);
         ListView list = (ListView) guestbook.findViewById(R.id.listView);
-        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppDriver.waitForRows(list, 2);
         assertEquals(View.GONE, guestbook.findViewById(R.id.ll_notice).getVisibility());
         View first = row(list, 0);
         assertEquals("赵女士", text(first, R.id.tv_contact));
@@ -352,13 +341,13 @@ public class MyJobsTest {
 
         row(list, 1).findViewById(R.id.bt_reply).performClick();
         AppDriver.idle();
-        ((EditText) latestDialog().findViewById(R.id.et_restinfo_pop_tel_content)).setText("明天联系您");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_restinfo_pop_tel_content)).setText("明天联系您");
         dialogButton(R.id.my_dialog_right).performClick();
-        AppDriver.waitUntil(() -> "明天联系您".equals(messageRow(older).getString("reply")));
+        AppDriver.waitUntil(() -> "明天联系您".equals(serverRow(older).getString("reply")));
         assertEquals("明天联系您", text(row(list, 1), R.id.tv_my_reply));
 
         row(list, 0).findViewById(R.id.bt_delet).performClick();
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AppDriver.waitForRows(list, 1);
         assertEquals(1, new AVQuery<AVObject>("Message").whereEqualTo("owner", me).count());
         assertEquals("想合作", text(row(list, 0), R.id.tv_content));
     }
@@ -380,18 +369,16 @@ public class MyJobsTest {
     @Test
     public void shareAssistantAndRecords() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        AVObject first = shareRecord(me, "第一篇", "s1");
-        nextMilli();
-        shareRecord(me, "第二篇", "s2");
-        nextSecond();
+        AVObject first = serverAdd("WXShareArticle", "owner", me, "title", "第一篇", "shortId", "s1");
+        serverAdd("WXShareArticle", "owner", me, "title", "第二篇", "shortId", "s2");
+        AppDriver.nextSecond();
         AppDriver.logIn(ME);
         MyTool tool = open(meTab(), R.id.fragment_my_ll_item_tool, MyTool.class);
         ShareZhuShouActivity assistant = open(tool, R.id.ll_myShare, ShareZhuShouActivity.class);
         ClipboardManager clipboard = (ClipboardManager) assistant.getSystemService(Context.CLIPBOARD_SERVICE);
 
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://example.com/post/1"));
-        assistant.findViewById(R.id.bt_copy).performClick();
-        AppDriver.idle();
+        AppDriver.click(assistant, R.id.bt_copy);
         assertEquals("仅支持微信公众号文章链接,请检查粘贴的链接", ShadowToast.getTextOfLatestToast());
         Intent none = shadowOf(assistant).peekNextStartedActivity();
         assertTrue(none == null || none.getComponent() == null);
@@ -413,8 +400,8 @@ public class MyJobsTest {
         assertEquals("第一篇", text(oldest, R.id.share_recode_item_title));
         oldest.findViewById(R.id.share_recode_item_root).performLongClick();
         AppDriver.idle();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
-        AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        clickText(popup(), "删除");
+        AppDriver.waitForToast("删除成功");
         AppDriver.idle();
         assertEquals(0, new AVQuery<AVObject>("WXShareArticle").whereEqualTo("objectId", first.getObjectId()).count());
         assertEquals(1, new AVQuery<AVObject>("WXShareArticle").whereEqualTo("owner", me).count());
@@ -425,22 +412,20 @@ public class MyJobsTest {
     public void wechatFansIntoContacts() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
         for (String phone : new String[]{"13700000001", "13700000002", "13700000003"}) {
-            setOnRow(AppDriver.newUser(phone, "深圳人", 1), "province", "广东", "city", "深圳");
+            serverWrite(AppDriver.newUser(phone, "深圳人", 1), "province", "广东", "city", "深圳");
         }
-        setOnRow(AppDriver.newUser("13700000009", "北京人", 1), "province", "北京", "city", "朝阳");
+        serverWrite(AppDriver.newUser("13700000009", "北京人", 1), "province", "北京", "city", "朝阳");
         AppDriver.logIn(ME);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Contacts.add(RuntimeEnvironment.getApplication(), "老朋友", "13600000000", null);
+        PhoneBook.install();
+        PhoneBook.add("老朋友", "13600000000");
 
         MyTool tool = open(meTab(), R.id.fragment_my_ll_item_tool, MyTool.class);
         AddFans fans = open(tool, R.id.ll_myWeChat, AddFans.class);
         ListView list = (ListView) fans.findViewById(R.id.fans_listview);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 4);
+        AppDriver.waitForRows(list, 4);
         fans.findViewById(R.id.ll_choice_city).performClick();
         pickRegion(R.array.province_item, "广东", R.array.guangdong_province_item, "深圳");
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppDriver.waitForRows(list, 3);
         assertEquals("广东深圳", text(fans, R.id.tv_select_city));
         assertEquals("立即加粉(3)", text(fans, R.id.tv_fanscount));
         View skipped = row(list, 2);
@@ -450,115 +435,31 @@ public class MyJobsTest {
 
         fans.findViewById(R.id.btn_addnow).performClick();
         AppDriver.waitUntil(() -> "清除数据(2)".equals(text(fans, R.id.tv_clear_data)));
-        assertEquals("已获得2个加粉名额", text(latestDialog().findViewById(R.id.my_dialog_content), 0));
-        List<String> names = Contacts.names(fans);
+        assertEquals("已获得2个加粉名额", dialogText(R.id.my_dialog_content));
+        List<String> names = PhoneBook.names();
         assertEquals(3, names.size());
         assertTrue(names.contains("老朋友"));
         assertFalse(names.contains("zm" + skippedPhone));
         assertEquals(1, new AVQuery<AVObject>("WXFriendPermission").whereEqualTo("owner", me).count());
 
         fans.findViewById(R.id.btn_clear).performClick();
-        AppDriver.waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("老朋友"), Contacts.names(fans));
-    }
-
-    // ---- helpers ----
-
-    static ZhiMaiMainActivity meTab() {
-        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-        main.findViewById(R.id.viewFourth).performClick();
-        AppDriver.idle();
-        return main;
-    }
-
-    /** Clicks the view with this id and starts the screen it opened. */
-    static <T extends Activity> T open(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
-        AppDriver.idle();
-        return AppDriver.follow(from, next);
-    }
-
-    /** Hands the result the finished child set back to the screen that started it. */
-    static void answer(Activity parent, Activity child) {
-        ShadowActivity shadow = shadowOf(child);
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        AppDriver.idle();
-    }
-
-    /** Taps "from the gallery" and plays the gallery (a picture picked) and the crop screen (the crop written where asked). */
-    static void pickFromGallery(Activity picker) throws Exception {
-        picker.findViewById(R.id.btn_pick_photo).performClick();
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(picker.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        AppDriver.idle();
-        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
-            stream.write(jpeg.toByteArray());
-        }
-        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        AppDriver.idle();
+        AppDriver.waitForToast("清除成功");
+        assertEquals(Arrays.asList("老朋友"), PhoneBook.names());
     }
 
     /** Turns the two wheels of the region popup shown last to this province and city and confirms. */
-    static void pickRegion(int provinces, String province, int cities, String city) {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) popup.findViewById(R.id.city_left)).setCurrentItem(
+    private static void pickRegion(int provinces, String province, int cities, String city) {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        View wheels = popup();
+        ((WheelView) wheels.findViewById(R.id.city_left)).setCurrentItem(
                 Arrays.asList(res.getStringArray(provinces)).indexOf(province));
-        ((WheelView) popup.findViewById(R.id.city_right)).setCurrentItem(
+        ((WheelView) wheels.findViewById(R.id.city_right)).setCurrentItem(
                 Arrays.asList(res.getStringArray(cities)).indexOf(city));
-        popup.findViewById(R.id.bt_ok).performClick();
+        wheels.findViewById(R.id.bt_ok).performClick();
         AppDriver.idle();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppDriver.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The button with this id in the newest shown dialog that has it. */
-    static View dialogButton(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = shown.get(i).findViewById(id);
-            if (v != null && shown.get(i).isShowing()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no dialog with that button");
-    }
-
-    static void clickText(View root, String text) {
+    private static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
             return;
@@ -571,12 +472,12 @@ public class MyJobsTest {
         }
     }
 
-    static String loadedUrl(ActivityMyWebView page) {
+    private static String loadedUrl(ActivityMyWebView page) {
         android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    static android.webkit.WebView findWebView(View v) {
+    private static android.webkit.WebView findWebView(View v) {
         if (v instanceof android.webkit.WebView) {
             return (android.webkit.WebView) v;
         }
@@ -590,124 +491,5 @@ public class MyJobsTest {
             }
         }
         return null;
-    }
-
-    /** Writes fields on a user's row on the server, as server data. */
-    static void setOnRow(AVObject user, Object... keyValues) throws AVException {
-        AVObject row = AVObject.createWithoutData("_User", user.getObjectId());
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        row.save();
-    }
-
-    static AVObject userRow(AVObject user) throws AVException {
-        return new AVQuery<AVObject>("_User").get(user.getObjectId());
-    }
-
-    static AVObject messageRow(AVObject message) throws AVException {
-        return new AVQuery<AVObject>("Message").get(message.getObjectId());
-    }
-
-    /** A guestbook message as the microsite page leaves it. */
-    static AVObject leaveMessage(AVObject owner, String contact, String phone, String content) throws AVException {
-        AVObject m = new AVObject("Message");
-        m.put("owner", AVObject.createWithoutData("_User", owner.getObjectId()));
-        m.put("contact", contact);
-        m.put("phoneNumber", phone);
-        m.put("content", content);
-        m.save();
-        return m;
-    }
-
-    /** A share record as the share-assistant editor page writes it. */
-    static AVObject shareRecord(AVObject owner, String title, String shortId) throws AVException {
-        AVObject a = new AVObject("WXShareArticle");
-        a.put("owner", AVObject.createWithoutData("_User", owner.getObjectId()));
-        a.put("title", title);
-        a.put("shortId", shortId);
-        a.save();
-        return a;
-    }
-
-    /** Lets the clock move on, so rows written one after the other differ in time. */
-    static void nextMilli() {
-        long now = System.currentTimeMillis();
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > now);
-    }
-
-    /** Lets the clock pass into the next second: lists query rows created up to "now" to the second. */
-    static void nextSecond() {
-        long second = System.currentTimeMillis() / 1000;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() / 1000 > second);
-    }
-
-    /** The phone's contacts: raw contacts and their data rows (name, number, email) as the provider keeps them. */
-    public static class Contacts extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, x TEXT)");
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-                    + " mimetype TEXT, data1 TEXT, data2 TEXT)");
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPath().startsWith("/raw_contacts") ? "raw_contacts" : "data";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), "x", values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            if (table(uri).equals("raw_contacts")) {
-                Cursor c = db.query("raw_contacts", new String[]{"_id"}, selection, args, null, null, null);
-                while (c.moveToNext()) {
-                    db.delete("data", "raw_contact_id = ?", new String[]{c.getString(0)});
-                }
-                c.close();
-            }
-            return db.delete(table(uri), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        static void add(Context context, String name, String phone, String email) {
-            galmeto.imzhimai.com.zhimai.addfans.bean.Contact c = new galmeto.imzhimai.com.zhimai.addfans.bean.Contact();
-            c.setName(name);
-            c.setNumber(phone);
-            c.setEmail(email);
-            new galmeto.imzhimai.com.zhimai.addfans.manage.ContactsManager(context.getContentResolver()).addContact(c);
-        }
-
-        static List<String> names(Context context) {
-            List<String> names = new ArrayList<String>();
-            Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1"},
-                    "mimetype = ?", new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
-            while (c.moveToNext()) {
-                names.add(c.getString(0));
-            }
-            c.close();
-            return names;
-        }
     }
 }

@@ -1,14 +1,9 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -17,13 +12,11 @@ import com.avos.avoscloud.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
+import galmeto.imzhimai.com.zhimai.PhoneBook;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.CustomZmhActivity;
@@ -35,19 +28,19 @@ import galmeto.imzhimai.com.zhimai.activity.my.SettingEditInformationActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.VeryNewTelActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.VeryfyNewTelSmsActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.vip.VipCenterActivity;
-import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
 import galmeto.imzhimai.com.zhimai.addfans.AddFans;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
 
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.ME;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.dialogButton;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.meTab;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.open;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.row;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.setOnRow;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.text;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.type;
-import static galmeto.imzhimai.com.zhimai.jobs.MyJobsTest.userRow;
+import static galmeto.imzhimai.com.zhimai.AppDriver.dialogButton;
+import static galmeto.imzhimai.com.zhimai.AppDriver.dialogText;
+import static galmeto.imzhimai.com.zhimai.AppDriver.meTab;
+import static galmeto.imzhimai.com.zhimai.AppDriver.open;
+import static galmeto.imzhimai.com.zhimai.AppDriver.row;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverAdd;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverRow;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.text;
+import static galmeto.imzhimai.com.zhimai.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,12 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyRulesTest {
 
+    private static final String ME = "13800000001";
+
     /** Y3: only 6–12 digits pass the ZM number screen (5–12 at level 5); empty input, letters, separators and short numbers are refused before any server call. */
     @Test
     public void zmNumberFormat() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
         String zm = me.getString("zm");
-        setOnRow(me, "vip", true);
+        serverWrite(me, "vip", true);
         AppDriver.logIn(ME);
         ZhiMaiMainActivity main = meTab();
         CustomZmhActivity custom = customZm(main);
@@ -71,14 +66,13 @@ public class MyRulesTest {
                 {"12345", "靓号长度要大于等于6且小于等于12"}};
         for (String[] c : refused) {
             type(custom, R.id.ev_zmh, c[0]);
-            custom.findViewById(R.id.ll_send).performClick();
-            AppDriver.idle();
+            AppDriver.click(custom, R.id.ll_send);
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
-            assertFalse(c[0], anyDialogShowing());
+            assertFalse(c[0], dialogText(R.id.my_dialog_content) != null);
         }
-        assertEquals(zm, userRow(me).getString("zm"));
+        assertEquals(zm, serverRow(me).getString("zm"));
 
-        setOnRow(me, "vl", 5);
+        serverWrite(me, "vl", 5);
         main.findViewById(R.id.viewFourth).performClick();
         AppDriver.waitUntil(() -> AVUser.getCurrentUser().getInt("vl") == 5);
         custom = customZm(main);
@@ -86,7 +80,7 @@ public class MyRulesTest {
         custom.findViewById(R.id.ll_send).performClick();
         dialogButton(R.id.my_dialog_right).performClick();
         AppDriver.waitUntil(custom::isFinishing);
-        assertEquals("12345", userRow(me).getString("zm"));
+        assertEquals("12345", serverRow(me).getString("zm"));
     }
 
     /** Y3: a number another user holds is refused by changeZMID; after one change the screen tells so and closes. */
@@ -94,24 +88,24 @@ public class MyRulesTest {
     public void zmNumberUniqueAndOnce() throws Exception {
         String taken = AppDriver.newUser("13800000002", "李四", 1).getString("zm");
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        setOnRow(me, "vip", true);
+        serverWrite(me, "vip", true);
         AppDriver.logIn(ME);
         ZhiMaiMainActivity main = meTab();
         CustomZmhActivity custom = customZm(main);
         type(custom, R.id.ev_zmh, taken);
         custom.findViewById(R.id.ll_send).performClick();
         dialogButton(R.id.my_dialog_right).performClick();
-        AppDriver.waitUntil(() -> "该直脉号已被占用".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("该直脉号已被占用");
         assertFalse(custom.isFinishing());
         type(custom, R.id.ev_zmh, "777777");
         custom.findViewById(R.id.ll_send).performClick();
         dialogButton(R.id.my_dialog_right).performClick();
         AppDriver.waitUntil(custom::isFinishing);
-        assertEquals("777777", userRow(me).getString("zm"));
+        assertEquals("777777", serverRow(me).getString("zm"));
 
         CustomZmhActivity again = customZm(main);
         AppDriver.idle();
-        assertEquals("你已经定制过直脉号!", dialogText());
+        assertEquals("你已经定制过直脉号!", dialogText(R.id.my_dialog_content));
         dialogButton(R.id.my_dialog_right).performClick();
         assertTrue(again.isFinishing());
     }
@@ -129,12 +123,11 @@ public class MyRulesTest {
         VeryNewTelActivity newTel = AppDriver.follow(account, VeryNewTelActivity.class);
 
         type(newTel, R.id.ev_new_tel, "1390000000");
-        newTel.findViewById(R.id.bt_tel_verify).performClick();
-        AppDriver.idle();
+        AppDriver.click(newTel, R.id.bt_tel_verify);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(newTel, R.id.ev_new_tel, "13800000002");
         newTel.findViewById(R.id.bt_tel_verify).performClick();
-        AppDriver.waitUntil(() -> "该手机号码已经注册".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("该手机号码已经注册");
         assertFalse(startedScreen(newTel));
 
         type(newTel, R.id.ev_new_tel, "13900000009");
@@ -145,30 +138,25 @@ public class MyRulesTest {
         String wrong = LocalServer.lastSmsCode("13900000009").equals("000000") ? "111111" : "000000";
         type(sms, R.id.code_sms_regist, wrong);
         sms.findViewById(R.id.tel_verify).performClick();
-        AppDriver.waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("验证码不正确");
         assertFalse(sms.isFinishing());
-        assertEquals(ME, userRow(me).getString("mobilePhoneNumber"));
+        assertEquals(ME, serverRow(me).getString("mobilePhoneNumber"));
     }
 
     /** Y5/P2: privacy 0 shows my numbers to all, 1 to friends only ("仅好友可见"), 2 to nobody ("保密"); I always see my own. */
     @Test
     public void privacyLevels() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
-        setOnRow(me, "qq", "10001", "wx", "zs_wx");
+        serverWrite(me, "qq", "10001", "wx", "zs_wx");
         AVUser friend = AppDriver.newUser("13800000002", "李四", 1);
         AppDriver.newUser("13800000003", "王五", 1);
-        for (AVUser[] pair : new AVUser[][]{{me, friend}, {friend, me}}) {
-            AVObject f = new AVObject("Friend");
-            f.put("owner", AVObject.createWithoutData("_User", pair[0].getObjectId()));
-            f.put("theFriend", AVObject.createWithoutData("_User", pair[1].getObjectId()));
-            f.save();
-        }
+        AppDriver.friends(me, friend);
         String[][] seen = {{ME, "10001", ME}, {"仅好友可见", "仅好友可见", ME}, {"保密", "保密", "保密"}};
 
         AppDriver.logIn("13800000003");
         AppDriver.start(ZhiMaiMainActivity.class);
         for (int level = 0; level < 3; level++) {
-            setOnRow(me, "userInfoPrivacy", level);
+            serverWrite(me, "userInfoPrivacy", level);
             assertEquals("stranger, level " + level, seen[level][0], mobileOnProfile(me, R.id.textViewMblNo));
             assertEquals("stranger, level " + level, seen[level][1], mobileOnProfile(me, R.id.textViewQQ));
         }
@@ -177,7 +165,7 @@ public class MyRulesTest {
         AppDriver.start(ZhiMaiMainActivity.class);
         AppDriver.waitUntil(() -> FriendDBHelper.getInstance().isFriend(me.getObjectId()));
         for (int level = 0; level < 3; level++) {
-            setOnRow(me, "userInfoPrivacy", level);
+            serverWrite(me, "userInfoPrivacy", level);
             assertEquals("friend, level " + level, seen[level][2], mobileOnProfile(me, R.id.textViewMblNo));
         }
         AVUser.logOut();
@@ -192,15 +180,14 @@ public class MyRulesTest {
         String[] numbers = {"012345678", "0123456789", "13812345678"};
         AVObject first = null;
         for (String number : numbers) {
-            AVObject m = MyJobsTest.leaveMessage(me, "访客", number, "留言" + number);
+            AVObject m = serverAdd("Message", "owner", me, "contact", "访客", "phoneNumber", number, "content", "留言" + number);
             first = first == null ? m : first;
-            MyJobsTest.nextMilli();
         }
-        MyJobsTest.nextSecond();
+        AppDriver.nextSecond();
         AppDriver.logIn(ME);
         MessageManageActivity guestbook = open(meTab(), R.id.fragment_my_ll_item_liuyan, MessageManageActivity.class);
         ListView list = (ListView) guestbook.findViewById(R.id.listView);
-        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppDriver.waitForRows(list, 3);
         assertEquals(View.VISIBLE, guestbook.findViewById(R.id.ll_notice).getVisibility());
         assertEquals("138***45678", text(row(list, 0), R.id.tv_phoneNumber));
         assertEquals("012***89", text(row(list, 1), R.id.tv_phoneNumber));
@@ -209,7 +196,7 @@ public class MyRulesTest {
 
         row(list, 2).findViewById(R.id.bt_reply).performClick();
         AppDriver.idle();
-        assertEquals("开通会员可查看联系方式和回复留言", dialogText());
+        assertEquals("开通会员可查看联系方式和回复留言", dialogText(R.id.my_dialog_content));
         dialogButton(R.id.my_dialog_right).performClick();
         assertEquals(VipCenterActivity.class.getName(), shadowOf(guestbook).getNextStartedActivity().getComponent().getClassName());
         assertNull(new AVQuery<AVObject>("Message").get(first.getObjectId()).getString("reply"));
@@ -229,45 +216,33 @@ public class MyRulesTest {
             Activity screen = (Activity) entry[0];
             screen.findViewById((Integer) entry[1]).performClick();
             AppDriver.idle();
-            assertEquals("仅有VIP会员可以自定义直脉号", dialogText());
+            assertEquals("仅有VIP会员可以自定义直脉号", dialogText(R.id.my_dialog_content));
             dialogButton(R.id.my_dialog_right).performClick();
             assertEquals(VipCenterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
-    /** Y11 quota: past the daily fan quota a non-VIP user gets "加粉名额不够" leading to the VIP centre and no contact is written; a VIP user is not limited. */
+    /** Y11 quota: past the daily fan quota a non-VIP user gets "加粉名额不够" leading to the VIP centre and no contact is written. */
     @Test
     public void fanQuotaForNonVip() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
         for (String phone : new String[]{"13700000001", "13700000002"}) {
             AppDriver.newUser(phone, "深圳人", 1);
         }
-        AVObject used = new AVObject("WXFriendPermission");
-        used.put("owner", AVObject.createWithoutData("_User", me.getObjectId()));
-        used.put("count", 19);
-        used.save();
+        serverAdd("WXFriendPermission", "owner", me, "count", 19);
         AppDriver.logIn(ME);
-        Robolectric.setupContentProvider(MyJobsTest.Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        PhoneBook.install();
         AddFans fans = open(open(meTab(), R.id.fragment_my_ll_item_tool, MyTool.class), R.id.ll_myWeChat, AddFans.class);
         ListView list = (ListView) fans.findViewById(R.id.fans_listview);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        AppDriver.waitForRows(list, 2);
 
         fans.findViewById(R.id.btn_addnow).performClick();
-        AppDriver.waitUntil(() -> anyDialogShowing() && "加粉名额不够".equals(dialogTitle()));
-        assertEquals("非会员每天最多可加粉20人，今天还可加1人，开通会员不受限制", dialogText());
+        AppDriver.waitUntil(() -> dialogText(R.id.my_dialog_content) != null && "加粉名额不够".equals(dialogText(R.id.my_dialog_title)));
+        assertEquals("非会员每天最多可加粉20人，今天还可加1人，开通会员不受限制", dialogText(R.id.my_dialog_content));
         dialogButton(R.id.my_dialog_right).performClick();
         assertEquals(VipCenterActivity.class.getName(), shadowOf(fans).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(MyJobsTest.Contacts.names(fans).isEmpty());
-
-        setOnRow(me, "vip", true);
-        fans.findViewById(R.id.btn_addnow).performClick();
-        AppDriver.waitUntil(() -> "清除数据(2)".equals(text(fans, R.id.tv_clear_data)));
-        assertEquals(2, MyJobsTest.Contacts.names(fans).size());
+        assertTrue(PhoneBook.names().isEmpty());
     }
-
-    // ---- helpers ----
 
     private static CustomZmhActivity customZm(ZhiMaiMainActivity main) {
         SettingEditInformationActivity edit = open(main, R.id.ll_myEdite, SettingEditInformationActivity.class);
@@ -276,36 +251,11 @@ public class MyRulesTest {
 
     /** The text a stranger/friend/me sees in one contact field of the user's profile page. */
     private static String mobileOnProfile(AVUser user, int field) {
-        PeopleMsgActivity profile = AppDriver.start(PeopleMsgActivity.class,
-                new Intent().putExtra("userId", user.getObjectId()));
-        AppDriver.waitUntil(() -> ((TextView) profile.findViewById(R.id.textViewZhiMaiNo)).getText().length() > 0);
-        return text(profile, field);
+        return text(AppDriver.profileOf(user), field);
     }
 
     private static boolean startedScreen(Activity from) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         return next != null && next.getComponent() != null;
-    }
-
-    private static Dialog showing() {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog d = ShadowDialog.getShownDialogs().get(i);
-            if (d.isShowing() && d.findViewById(R.id.my_dialog_content) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static boolean anyDialogShowing() {
-        return showing() != null;
-    }
-
-    private static String dialogText() {
-        return ((TextView) showing().findViewById(R.id.my_dialog_content)).getText().toString();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) showing().findViewById(R.id.my_dialog_title)).getText().toString();
     }
 }

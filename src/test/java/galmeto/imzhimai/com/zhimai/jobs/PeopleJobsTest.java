@@ -1,16 +1,9 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +17,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.google.zxing.BarcodeFormat;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.Global;
+import galmeto.imzhimai.com.zhimai.PhoneBook;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityMyWebViewForShareZhuShou;
@@ -62,96 +53,35 @@ import galmeto.imzhimai.com.zhimai.commen.Values;
 import galmeto.imzhimai.com.zhimai.db.ConversationDbServer;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendRequestDBHelper;
-import galmeto.imzhimai.com.zhimai.events.FriendDBUpdateEvent;
-import galmeto.imzhimai.com.zhimai.events.FriendRequestDBUpdateEvent;
 import galmeto.imzhimai.com.zhimai.service.CheckMobileNoService;
 import galmeto.imzhimai.com.zhimai.utils.zxing.CreateMaxCard;
 import galmeto.imzhimai.com.zhimai.view.city.WheelView;
 
+import static galmeto.imzhimai.com.zhimai.AppDriver.actionBar;
+import static galmeto.imzhimai.com.zhimai.AppDriver.followProfile;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friendNames;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friendRequest;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friends;
+import static galmeto.imzhimai.com.zhimai.AppDriver.peopleTab;
+import static galmeto.imzhimai.com.zhimai.AppDriver.person;
+import static galmeto.imzhimai.com.zhimai.AppDriver.profileOf;
+import static galmeto.imzhimai.com.zhimai.AppDriver.returnTo;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverAdd;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.startMain;
+import static galmeto.imzhimai.com.zhimai.AppDriver.tapRow;
+import static galmeto.imzhimai.com.zhimai.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
-
-    /** A registered user with a company of the industry type, a place and an activity time. */
-    static AVUser person(String phone, String name, int type, String province, String city, int minutesAgo) throws Exception {
-        AVUser u = AppDriver.newUser(phone, name, type);
-        AVObject row = AVObject.createWithoutData("_User", u.getObjectId());
-        row.put("province", province);
-        row.put("city", city);
-        row.put("activeTime", new Date(System.currentTimeMillis() - minutesAgo * 60000L));
-        row.save();
-        return u;
-    }
-
-    static String zm(AVUser u) throws Exception {
-        return new AVQuery<AVObject>("_User").get(u.getObjectId()).getString("zm");
-    }
-
-    /** Friends already, as two accepted requests leave them on the server. */
-    static void friends(AVUser a, AVUser b) throws Exception {
-        for (AVUser[] pair : new AVUser[][]{{a, b}, {b, a}}) {
-            AVObject f = new AVObject("Friend");
-            f.put("owner", AVObject.createWithoutData("_User", pair[0].getObjectId()));
-            f.put("theFriend", AVObject.createWithoutData("_User", pair[1].getObjectId()));
-            f.save();
-        }
-    }
-
-    /** A request sent from the other user's phone. */
-    static AVObject request(AVUser from, AVUser to, String message) throws Exception {
-        AVObject r = new AVObject("FriendRequest");
-        r.put("owner", AVObject.createWithoutData("_User", from.getObjectId()));
-        r.put("to", AVObject.createWithoutData("_User", to.getObjectId()));
-        r.put("type", 0);
-        r.put("message", message);
-        r.save();
-        return r;
-    }
-
-    /** Hears the end of the start-up sync of the friend and friend-request tables. */
-    public static class SyncDone {
-        volatile boolean friends;
-        volatile boolean requests;
-
-        @Subscribe
-        public void onFriends(FriendDBUpdateEvent event) {
-            friends = true;
-        }
-
-        @Subscribe
-        public void onRequests(FriendRequestDBUpdateEvent event) {
-            requests = true;
-        }
-    }
-
-    /** The main screen of a fresh install's logged-in user once its start-up sync of the friend tables is done. */
-    static ZhiMaiMainActivity main(int friends, int requests) {
-        SyncDone sync = new SyncDone();
-        EventBus.getDefault().register(sync);
-        ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
-        AppDriver.waitUntil(() -> sync.friends && sync.requests);
-        EventBus.getDefault().unregister(sync);
-        assertEquals(friends, FriendDBHelper.getInstance().getFriendCount());
-        assertEquals(requests, FriendRequestDBHelper.getInstance().getFriendRequestCount());
-        return main;
-    }
-
-    static ListView peopleTab(ZhiMaiMainActivity main) {
-        main.findViewById(R.id.viewSecond).performClick();
-        AppDriver.idle();
-        ListView list = (ListView) main.findViewById(R.id.myListView);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() > 1);
-        return list;
-    }
-
     /** The people list as the user reads it: [tag] rows and names. */
-    static String people(ListView list) {
+    private static String people(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = AppDriver.row(list, i);
             sb.append(v.findViewById(R.id.layoutTag).getVisibility() == View.VISIBLE
                     ? "[" + ((TextView) v.findViewById(R.id.textViewTag)).getText() + "]"
                     : ((TextView) v.findViewById(R.id.contacts_name)).getText()).append(";");
@@ -159,82 +89,17 @@ public class PeopleJobsTest {
         return sb.toString();
     }
 
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        AppDriver.idle();
-    }
-
     /** Taps the row of the named person on the people tab and opens the profile it starts. */
-    static PeopleMsgActivity profileFromPeopleTab(ZhiMaiMainActivity main, String name) {
+    private static PeopleMsgActivity profileFromPeopleTab(ZhiMaiMainActivity main, String name) {
         ListView list = peopleTab(main);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) v.findViewById(R.id.contacts_name)).getText().toString())) {
-                tap(list, i);
-                return profile(main);
+            View v = AppDriver.row(list, i);
+            if (name.equals(AppDriver.text(v, R.id.contacts_name))) {
+                tapRow(list, i);
+                return followProfile(main);
             }
         }
         throw new AssertionError(name + " not on the people tab");
-    }
-
-    static PeopleMsgActivity profile(Activity from) {
-        PeopleMsgActivity profile = AppDriver.follow(from, PeopleMsgActivity.class);
-        AppDriver.waitUntil(() -> profile.user != null && profile.user.getString("zm") != null);
-        return profile;
-    }
-
-    static View actionBar(Activity a, int id) {
-        return a.getActionBar().getCustomView().findViewById(id);
-    }
-
-    /** The screen `child` finished with hands its result back to `parent`. */
-    static void back(Activity parent, Intent started, Activity child) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppDriver.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Phone book rows as the contacts provider serves them. */
-    public static class PhoneBook extends ContentProvider {
-        static String[][] rows = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone._ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            for (int i = 0; i < rows.length; i++) {
-                c.addRow(new Object[]{i + 1, rows[i][0], rows[i][1]});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** P1: the people tab lists people in widening stages, narrowed by a city and an industry. */
@@ -246,7 +111,7 @@ public class PeopleJobsTest {
         person("13900000005", "钱七", 1, "浙江", "杭州", 40);
         person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(0, 0);
+        ZhiMaiMainActivity main = startMain().get();
         ListView list = peopleTab(main);
         AppDriver.waitUntil(() -> people(list).endsWith("钱七;"));
         assertEquals("[浙江杭州];张三;李四;[更多推荐];王五;赵六;钱七;", people(list));
@@ -258,17 +123,14 @@ public class PeopleJobsTest {
         AppDriver.waitUntil(() -> people(list).startsWith("[浙江宁波]") && people(list).endsWith("钱七;"));
         assertEquals("[浙江宁波];王五;[更多推荐];张三;李四;赵六;钱七;", people(list));
 
-        main.findViewById(R.id.layoutRight).performClick();
-        Intent toChoice = shadowOf(main).peekNextStartedActivity();
-        ProfessionChoice choice = AppDriver.follow(main, ProfessionChoice.class);
+        ProfessionChoice choice = AppDriver.open(main, R.id.layoutRight, ProfessionChoice.class);
         GridView industries = (GridView) choice.findViewById(R.id.allclass);
         AppDriver.waitUntil(() -> industries.getAdapter() != null);
         industries.performItemClick(null, 4, 0);
-        Intent toCompanies = shadowOf(choice).peekNextStartedActivity();
         CompanySelectActivity companies = AppDriver.follow(choice, CompanySelectActivity.class);
         companies.findViewById(R.id.ll_company).performClick();
-        back(choice, toCompanies, companies);
-        back(main, toChoice, choice);
+        returnTo(companies, choice);
+        returnTo(choice, main);
         AppDriver.waitUntil(() -> people(list).equals("赵六;钱七;"));
     }
 
@@ -278,10 +140,10 @@ public class PeopleJobsTest {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AVUser me = AppDriver.logIn("13900000001");
-        PeopleMsgActivity profile = profileFromPeopleTab(main(0, 0), "李四");
+        PeopleMsgActivity profile = profileFromPeopleTab(startMain().get(), "李四");
         assertEquals("李四", text(profile, R.id.textViewName));
         assertEquals("安然 浙江杭州", text(profile, R.id.textViewCity));
-        assertEquals(zm(li), text(profile, R.id.textViewZhiMaiNo));
+        assertEquals(AppDriver.zm(li), text(profile, R.id.textViewZhiMaiNo));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layoutAdd).getVisibility());
 
         profile.findViewById(R.id.ll_his_dynamic).performClick();
@@ -291,7 +153,7 @@ public class PeopleJobsTest {
         profile.findViewById(R.id.ll_hisWeb).performClick();
         Intent site = shadowOf(profile).getNextStartedActivity();
         assertEquals(ActivityMyWebViewForShareZhuShou.class.getName(), site.getComponent().getClassName());
-        assertEquals("http://localhost/u/" + zm(li), site.getStringExtra("url"));
+        assertEquals("http://localhost/u/" + AppDriver.zm(li), site.getStringExtra("url"));
         profile.findViewById(R.id.iv_ewm).performClick();
         AppDriver.follow(profile, SettingEditInformationEwmCardActivity.class);
 
@@ -306,11 +168,10 @@ public class PeopleJobsTest {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AVUser me = AppDriver.logIn("13900000001");
-        PeopleMsgActivity profile = profileFromPeopleTab(main(0, 0), "李四");
-        profile.findViewById(R.id.layoutAdd).performClick();
-        SendAddFriendActivity send = AppDriver.follow(profile, SendAddFriendActivity.class);
+        PeopleMsgActivity profile = profileFromPeopleTab(startMain().get(), "李四");
+        SendAddFriendActivity send = AppDriver.open(profile, R.id.layoutAdd, SendAddFriendActivity.class);
         assertEquals("我是 张三", text(send, R.id.editTextMsg));
-        ((EditText) send.findViewById(R.id.editTextMsg)).setText("张三，杭州安然，想认识你");
+        AppDriver.type(send, R.id.editTextMsg, "张三，杭州安然，想认识你");
         send.findViewById(R.id.buttonOk).performClick();
         AppDriver.waitUntil(send::isFinishing);
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
@@ -327,10 +188,10 @@ public class PeopleJobsTest {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         AVUser wang = person("13900000003", "王五", 0, "浙江", "宁波", 20);
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
-        request(li, me, "我是李四");
-        request(wang, me, "我是王五");
+        friendRequest(li, me, "我是李四");
+        friendRequest(wang, me, "我是王五");
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(0, 2);
+        ZhiMaiMainActivity main = startMain().get();
         ListView people = peopleTab(main);
         people.findViewById(R.id.layoutNewFriend).performClick();
         NewFriendActivity newFriends = AppDriver.follow(main, NewFriendActivity.class);
@@ -338,11 +199,11 @@ public class PeopleJobsTest {
         assertEquals(3, list.getAdapter().getCount());
         View row = null;
         for (int i = 1; i < 3; i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = AppDriver.row(list, i);
             assertEquals(View.VISIBLE, v.findViewById(R.id.buttonOk).getVisibility());
-            if ("李四".equals(((TextView) v.findViewById(R.id.textViewName)).getText().toString())) {
+            if ("李四".equals(AppDriver.text(v, R.id.textViewName))) {
                 row = v;
-                assertEquals("我是李四", ((TextView) v.findViewById(R.id.textViewMsg)).getText().toString());
+                assertEquals("我是李四", AppDriver.text(v, R.id.textViewMsg));
             }
         }
         row.findViewById(R.id.buttonOk).performClick();
@@ -366,9 +227,9 @@ public class PeopleJobsTest {
         friends(me, person("13900000003", "李明", 1, "江苏", "南京", 20));
         friends(me, person("13900000004", "Anna", 2, "浙江", "宁波", 30));
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(3, 0);
+        ZhiMaiMainActivity main = startMain().get();
         ListView people = peopleTab(main);
-        assertEquals("3", ((TextView) people.findViewById(R.id.textViewFriends)).getText().toString());
+        assertEquals("3", AppDriver.text(people, R.id.textViewFriends));
         people.findViewById(R.id.layoutMyFriend).performClick();
         FriendActivity friends = AppDriver.follow(main, FriendActivity.class);
         ListView list = (ListView) friends.findViewById(R.id.myListView);
@@ -381,22 +242,11 @@ public class PeopleJobsTest {
         AppDriver.idle();
         assertEquals(2, list.getSelectedItemPosition());
 
-        ((EditText) friends.findViewById(R.id.editTextSearch)).setText("zs");
+        AppDriver.type(friends, R.id.editTextSearch, "zs");
         AppDriver.waitUntil(() -> friendNames(list).equals("Z 赵四;"));
-        tap(list, 0);
+        tapRow(list, 0);
         assertEquals(new AVQuery<AVObject>("_User").whereEqualTo("name", "赵四").getFirst().getObjectId(),
                 shadowOf(friends).getNextStartedActivity().getStringExtra("userId"));
-    }
-
-    static String friendNames(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            TextView letter = (TextView) v.findViewById(R.id.pb_item_LetterTag);
-            sb.append(letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "")
-                    .append(((TextView) v.findViewById(R.id.contacts_name)).getText()).append(";");
-        }
-        return sb.toString();
     }
 
     /** P6: a person is found by ZM number, by phone number or by scanning their card; no match says so. */
@@ -407,33 +257,29 @@ public class PeopleJobsTest {
         person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AppDriver.logIn("13900000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ZhiMaiMainActivity main = main(0, 0);
+        ZhiMaiMainActivity main = startMain().get();
         peopleTab(main).findViewById(R.id.layoutMyFriend).performClick();
         FriendActivity friends = AppDriver.follow(main, FriendActivity.class);
-        friends.findViewById(R.id.layoutSearchPeople).performClick();
-        AddPeopleActivity add = AppDriver.follow(friends, AddPeopleActivity.class);
+        AddPeopleActivity add = AppDriver.open(friends, R.id.layoutSearchPeople, AddPeopleActivity.class);
 
-        add.findViewById(R.id.layoutSearch).performClick();
-        SearchPeopleActivity search = AppDriver.follow(add, SearchPeopleActivity.class);
-        String[][] cases = {{zm(li), li.getObjectId()}, {"13900000003", wang.getObjectId()}};
+        SearchPeopleActivity search = AppDriver.open(add, R.id.layoutSearch, SearchPeopleActivity.class);
+        String[][] cases = {{AppDriver.zm(li), li.getObjectId()}, {"13900000003", wang.getObjectId()}};
         for (String[] c : cases) {
-            ((EditText) search.findViewById(R.id.editTextSearch)).setText(c[0]);
+            AppDriver.type(search, R.id.editTextSearch, c[0]);
             search.findViewById(R.id.layoutOK).performClick();
-            AppDriver.waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-            assertEquals(c[1], profile(search).getIntent().getStringExtra("userId"));
+            AppDriver.waitStarted(search);
+            assertEquals(c[1], followProfile(search).getIntent().getStringExtra("userId"));
         }
-        ((EditText) search.findViewById(R.id.editTextSearch)).setText("13999999999");
+        AppDriver.type(search, R.id.editTextSearch, "13999999999");
         search.findViewById(R.id.layoutOK).performClick();
-        AppDriver.waitUntil(() -> "查无结果！".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("查无结果！");
 
-        add.findViewById(R.id.layoutSao).performClick();
-        Intent toScan = shadowOf(add).peekNextStartedActivity();
-        ZxingSaoActivity scan = AppDriver.follow(add, ZxingSaoActivity.class);
-        scan.getFrameSource().feed(CreateMaxCard.cretaeBitmap(Global.mingPianUrl + zm(wang), BarcodeFormat.QR_CODE));
+        ZxingSaoActivity scan = AppDriver.open(add, R.id.layoutSao, ZxingSaoActivity.class);
+        scan.getFrameSource().feed(CreateMaxCard.cretaeBitmap(Global.mingPianUrl + AppDriver.zm(wang), BarcodeFormat.QR_CODE));
         assertTrue(scan.isFinishing());
-        back(add, toScan, scan);
-        AppDriver.waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
-        assertEquals(wang.getObjectId(), profile(add).getIntent().getStringExtra("userId"));
+        returnTo(scan, add);
+        AppDriver.waitStarted(add);
+        assertEquals(wang.getObjectId(), followProfile(add).getIntent().getStringExtra("userId"));
     }
 
     /** P7: phone contacts read at start-up are listed by pinyin; tapping one opens the SMS invitation. */
@@ -441,11 +287,12 @@ public class PeopleJobsTest {
     public void p7InviteContactsBySms() throws Exception {
         person("13900000002", "李四", 0, "浙江", "杭州", 10);
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
-        PhoneBook.rows = new String[][]{{"周八", "13700000008"}, {"李四", "139 0000 0002"}, {"Bob", "+86 137-0000-0009"}};
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneBook.install();
+        PhoneBook.add("周八", "13700000008");
+        PhoneBook.add("李四", "139 0000 0002");
+        PhoneBook.add("Bob", "+86 137-0000-0009");
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(0, 0);
+        ZhiMaiMainActivity main = startMain().get();
         Intent service;
         do {
             service = shadowOf(main).getNextStartedService();
@@ -455,23 +302,22 @@ public class PeopleJobsTest {
 
         peopleTab(main).findViewById(R.id.layoutNewFriend).performClick();
         NewFriendActivity newFriends = AppDriver.follow(main, NewFriendActivity.class);
-        newFriends.findViewById(R.id.layoutNativeMbl).performClick();
-        SearchNativeMblActivity contacts = AppDriver.follow(newFriends, SearchNativeMblActivity.class);
+        SearchNativeMblActivity contacts = AppDriver.open(newFriends, R.id.layoutNativeMbl, SearchNativeMblActivity.class);
         ListView list = (ListView) contacts.findViewById(R.id.pb_listvew);
         AppDriver.waitUntil(() -> list.getAdapter() != null);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = AppDriver.row(list, i);
             TextView letter = (TextView) v.findViewById(R.id.pb_item_LetterTag);
             rows.append(letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "")
                     .append(((TextView) v.findViewById(R.id.textViewName)).getText()).append(";");
         }
         assertEquals("B Bob;L 李四;Z 周八;", rows.toString());
-        tap(list, 2);
+        tapRow(list, 2);
         Intent sms = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13700000008", sms.getDataString());
-        assertEquals("我在使用直脉，推荐试一下。http://m.cardshare.example/u/" + zm(me), sms.getStringExtra("sms_body"));
+        assertEquals("我在使用直脉，推荐试一下。http://m.cardshare.example/u/" + AppDriver.zm(me), sms.getStringExtra("sms_body"));
     }
 
     /** P8: a remark name is stored in UserPrefs and shown instead of the person's name. */
@@ -481,7 +327,7 @@ public class PeopleJobsTest {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         friends(me, li);
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(1, 0);
+        ZhiMaiMainActivity main = startMain().get();
         PeopleMsgActivity profile = profileFromPeopleTab(main, "李四");
         actionBar(profile, R.id.viewSet).performClick();
         PeopleSetActivity set = AppDriver.follow(profile, PeopleSetActivity.class);
@@ -489,13 +335,13 @@ public class PeopleJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_restinfo_pop_tel_content)).setText("老李");
         dialog.findViewById(R.id.my_dialog_right).performClick();
-        AppDriver.waitUntil(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("操作成功！");
         assertEquals("老李", text(set, R.id.textViewSetName));
 
         AVObject prefs = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).getFirst();
         assertEquals(li.getObjectId(), prefs.getAVObject("user").getObjectId());
         assertEquals("老李", prefs.getString("displayName"));
-        PeopleMsgActivity again = AppDriver.start(PeopleMsgActivity.class, new Intent().putExtra("userId", li.getObjectId()));
+        PeopleMsgActivity again = profileOf(li);
         AppDriver.waitUntil(() -> "老李".equals(text(again, R.id.textViewName)));
     }
 
@@ -508,7 +354,7 @@ public class PeopleJobsTest {
         friends(me, li);
         friends(me, wang);
         AppDriver.logIn("13900000001");
-        PeopleMsgActivity profile = profileFromPeopleTab(main(2, 0), "李四");
+        PeopleMsgActivity profile = profileFromPeopleTab(startMain().get(), "李四");
         actionBar(profile, R.id.viewSet).performClick();
         PeopleSetActivity set = AppDriver.follow(profile, PeopleSetActivity.class);
         set.findViewById(R.id.buttonDel).performClick();
@@ -528,33 +374,25 @@ public class PeopleJobsTest {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
         for (AVUser visitor : new AVUser[]{person("13900000002", "李四", 0, "浙江", "杭州", 10),
                 person("13900000003", "王五", 1, "江苏", "南京", 20)}) {
-            AVObject visit = new AVObject("VisitHistory");
-            visit.put("owner", AVObject.createWithoutData("_User", me.getObjectId()));
-            visit.put("visitor", AVObject.createWithoutData("_User", visitor.getObjectId()));
-            visit.put("count", 1);
-            visit.save();
+            serverAdd("VisitHistory", "owner", me, "visitor", visitor, "count", 1);
         }
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(0, 0);
+        ZhiMaiMainActivity main = startMain().get();
         main.findViewById(R.id.viewFourth).performClick();
         AppDriver.waitUntil(() -> "2+2".equals(text(main, R.id.tv_whoSeeMe)));
-        main.findViewById(R.id.fragment_my_ll_item3_see).performClick();
-        VisitHistoryActivity notVip = AppDriver.follow(main, VisitHistoryActivity.class);
+        VisitHistoryActivity notVip = AppDriver.open(main, R.id.fragment_my_ll_item3_see, VisitHistoryActivity.class);
         AppDriver.waitUntil(() -> "最近有2人看过你".equals(text(notVip, R.id.tv_num)));
         assertNull(notVip.findViewById(R.id.listView));
 
-        AVObject row = AVObject.createWithoutData("_User", me.getObjectId());
-        row.put("vip", true);
-        row.save();
+        serverWrite(me, "vip", true);
         main.findViewById(R.id.viewFourth).performClick();
         AppDriver.waitUntil(() -> "2".equals(text(main, R.id.tv_whoSeeMe)) && AVUser.getCurrentUser().getBoolean("vip"));
-        main.findViewById(R.id.fragment_my_ll_item3_see).performClick();
-        VisitHistoryActivity vip = AppDriver.follow(main, VisitHistoryActivity.class);
+        VisitHistoryActivity vip = AppDriver.open(main, R.id.fragment_my_ll_item3_see, VisitHistoryActivity.class);
         ListView list = (ListView) vip.findViewById(R.id.listView);
         AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = AppDriver.row(list, i);
             TextView who = (TextView) v.findViewById(R.id.tv_who);
             if (who != null) {
                 names.append(who.getText()).append(";");

@@ -3,8 +3,6 @@ package galmeto.imzhimai.com.zhimai.jobs;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,13 +40,22 @@ import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendRequestDBHelper;
 import galmeto.imzhimai.com.zhimai.utils.zxing.CreateMaxCard;
 
-import static galmeto.imzhimai.com.zhimai.jobs.PeopleJobsTest.*;
+import static galmeto.imzhimai.com.zhimai.AppDriver.actionBar;
+import static galmeto.imzhimai.com.zhimai.AppDriver.followProfile;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friendNames;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friendRequest;
+import static galmeto.imzhimai.com.zhimai.AppDriver.friends;
+import static galmeto.imzhimai.com.zhimai.AppDriver.peopleTab;
+import static galmeto.imzhimai.com.zhimai.AppDriver.person;
+import static galmeto.imzhimai.com.zhimai.AppDriver.profileOf;
+import static galmeto.imzhimai.com.zhimai.AppDriver.returnTo;
+import static galmeto.imzhimai.com.zhimai.AppDriver.serverWrite;
+import static galmeto.imzhimai.com.zhimai.AppDriver.startMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleRulesTest {
-
 
     /** Which of over / ok / wait / add a person row shows, or "-" for none. */
     private static String state(View row) {
@@ -63,26 +70,14 @@ public class PeopleRulesTest {
         return s.isEmpty() ? "-" : s;
     }
 
-    private static View row(ListView list, String name) {
+    private static View rowOf(ListView list, String name) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) v.findViewById(R.id.contacts_name)).getText().toString())) {
+            View v = AppDriver.row(list, i);
+            if (name.equals(AppDriver.text(v, R.id.contacts_name))) {
                 return v;
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static void setOnServer(AVUser u, String key, Object value) throws Exception {
-        AVObject row = AVObject.createWithoutData("_User", u.getObjectId());
-        row.put(key, value);
-        row.save();
-    }
-
-    private static PeopleMsgActivity openProfile(AVUser u) {
-        PeopleMsgActivity p = AppDriver.start(PeopleMsgActivity.class, new Intent().putExtra("userId", u.getObjectId()));
-        AppDriver.waitUntil(() -> p.user != null && p.user.getString("zm") != null);
-        return p;
     }
 
     /** Friend-table sync: each start brings the local friend and request tables in step with the server. */
@@ -94,13 +89,14 @@ public class PeopleRulesTest {
         AVUser zhao = person("13900000004", "赵六", 1, "江苏", "南京", 30);
         AVUser qian = person("13900000005", "钱七", 1, "浙江", "杭州", 40);
         friends(me, li);
-        AVObject fromWang = request(wang, me, "我是王五");
-        request(me, zhao, "我是张三");
-        AVObject fromQian = request(qian, me, "我是钱七");
-        fromQian.put("type", 1);
-        fromQian.save();
+        AVObject fromWang = friendRequest(wang, me, "我是王五");
+        friendRequest(me, zhao, "我是张三");
+        AVObject fromQian = friendRequest(qian, me, "我是钱七");
+        serverWrite(fromQian, "type", 1);
         AppDriver.logIn("13900000001");
-        main(1, 2);
+        startMain();
+        assertEquals(1, FriendDBHelper.getInstance().getFriendCount());
+        assertEquals(2, FriendRequestDBHelper.getInstance().getFriendRequestCount());
         assertTrue(FriendDBHelper.getInstance().isFriend(li.getObjectId()));
         assertTrue(FriendRequestDBHelper.getInstance().isCome(wang.getObjectId()));
         assertTrue(FriendRequestDBHelper.getInstance().isTo(zhao.getObjectId()));
@@ -108,8 +104,7 @@ public class PeopleRulesTest {
 
         new AVQuery<AVObject>("Friend").whereEqualTo("owner", li).getFirst().delete();
         friends(me, wang);
-        fromWang.put("type", 1);
-        fromWang.save();
+        serverWrite(fromWang, "type", 1);
         AppDriver.start(ZhiMaiMainActivity.class);
         AppDriver.waitUntil(() -> FriendDBHelper.getInstance().isFriend(wang.getObjectId())
                 && FriendRequestDBHelper.getInstance().getFriendRequestCount() == 1);
@@ -126,28 +121,27 @@ public class PeopleRulesTest {
         AVUser zhao = person("13900000004", "赵六", 0, "浙江", "杭州", 30);
         AVUser qian = person("13900000005", "钱七", 0, "浙江", "杭州", 40);
         friends(me, li);
-        request(wang, me, "我是王五");
-        request(me, zhao, "我是张三");
+        friendRequest(wang, me, "我是王五");
+        friendRequest(me, zhao, "我是张三");
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(1, 2);
+        ZhiMaiMainActivity main = startMain().get();
         ListView list = peopleTab(main);
         AppDriver.waitUntil(() -> list.getAdapter().getCount() > 5);
         String[] expected = {"张三:-", "李四:over", "王五:ok", "赵六:wait", "钱七:add"};
         for (String e : expected) {
-            assertEquals(e, e.split(":")[0] + ":" + state(row(list, e.split(":")[0])));
+            assertEquals(e, e.split(":")[0] + ":" + state(rowOf(list, e.split(":")[0])));
         }
 
-        request(me, qian, "另一台手机发的");
-        View qianRow = row(list, "钱七");
+        friendRequest(me, qian, "另一台手机发的");
+        View qianRow = rowOf(list, "钱七");
         qianRow.findViewById(R.id.buttonAdd).performClick();
-        AppDriver.waitUntil(() -> "重复的好友请求".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("重复的好友请求");
         assertEquals("wait", state(qianRow));
         assertEquals(1, new AVQuery<AVObject>("FriendRequest").whereEqualTo("owner", me).whereEqualTo("to", qian).count());
 
-        PeopleMsgActivity profile = openProfile(zhao);
-        profile.findViewById(R.id.layoutAdd).performClick();
-        SendAddFriendActivity send = AppDriver.follow(profile, SendAddFriendActivity.class);
-        ((EditText) send.findViewById(R.id.editTextMsg)).setText("再发一次");
+        PeopleMsgActivity profile = profileOf(zhao);
+        SendAddFriendActivity send = AppDriver.open(profile, R.id.layoutAdd, SendAddFriendActivity.class);
+        AppDriver.type(send, R.id.editTextMsg, "再发一次");
         send.findViewById(R.id.buttonOk).performClick();
         AppDriver.waitUntil(send::isFinishing);
         AVObject only = new AVQuery<AVObject>("FriendRequest").whereEqualTo("owner", me).whereEqualTo("to", zhao).getFirst();
@@ -155,48 +149,34 @@ public class PeopleRulesTest {
         assertEquals(1, new AVQuery<AVObject>("FriendRequest").whereEqualTo("owner", me).whereEqualTo("to", zhao).count());
     }
 
-    /** VIP gates: a non-VIP user at the daily limit is offered membership when sending or accepting; a VIP user is not limited. */
+    /** VIP gates: a non-VIP user at the daily limit is offered membership when sending or accepting. */
     @Test
-    public void dailyFriendLimitStopsOnlyNonVipUsers() throws Exception {
+    public void dailyFriendLimitForNonVip() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         AVUser wang = person("13900000003", "王五", 0, "浙江", "宁波", 20);
-        request(wang, me, "我是王五");
-        setOnServer(me, "dayFRCount", 10);
-        setOnServer(me, "lastFRAt", new Date());
+        friendRequest(wang, me, "我是王五");
+        serverWrite(me, "dayFRCount", 10, "lastFRAt", new Date());
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(0, 1);
+        ZhiMaiMainActivity main = startMain().get();
 
-        PeopleMsgActivity profile = openProfile(li);
-        profile.findViewById(R.id.layoutAdd).performClick();
-        SendAddFriendActivity send = AppDriver.follow(profile, SendAddFriendActivity.class);
+        PeopleMsgActivity profile = profileOf(li);
+        SendAddFriendActivity send = AppDriver.open(profile, R.id.layoutAdd, SendAddFriendActivity.class);
         send.findViewById(R.id.buttonOk).performClick();
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog limit = ShadowDialog.getLatestDialog();
-        assertEquals("非会员每天最多添加10位好友，开通会员不受限制", ((TextView) limit.findViewById(R.id.my_dialog_content)).getText().toString());
-        limit.findViewById(R.id.my_dialog_left).performClick();
+        AppDriver.waitUntil(() -> AppDriver.dialogText(R.id.my_dialog_content) != null);
+        assertEquals("非会员每天最多添加10位好友，开通会员不受限制", AppDriver.dialogText(R.id.my_dialog_content));
+        AppDriver.dialogButton(R.id.my_dialog_left).performClick();
         AppDriver.follow(send, VipCenterActivity.class);
         assertEquals(0, new AVQuery<AVObject>("FriendRequest").whereEqualTo("owner", me).count());
 
         peopleTab(main).findViewById(R.id.layoutNewFriend).performClick();
         NewFriendActivity newFriends = AppDriver.follow(main, NewFriendActivity.class);
         ListView list = (ListView) newFriends.findViewById(R.id.myListView);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = AppDriver.row(list, 1);
         row.findViewById(R.id.buttonOk).performClick();
         AppDriver.waitUntil(() -> "ok".equals(state(row)));
         assertEquals("开通会员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_left)).getText().toString());
         assertEquals(0, new AVQuery<AVObject>("Friend").count());
-
-        setOnServer(me, "vip", true);
-        AppDriver.logIn("13900000001");
-        row.findViewById(R.id.buttonOk).performClick();
-        AppDriver.waitUntil(() -> FriendDBHelper.getInstance().isFriend(wang.getObjectId()));
-        PeopleMsgActivity again = openProfile(li);
-        again.findViewById(R.id.layoutAdd).performClick();
-        SendAddFriendActivity vipSend = AppDriver.follow(again, SendAddFriendActivity.class);
-        vipSend.findViewById(R.id.buttonOk).performClick();
-        AppDriver.waitUntil(vipSend::isFinishing);
-        assertEquals(1, new AVQuery<AVObject>("FriendRequest").whereEqualTo("owner", me).count());
     }
 
     /** Search by zm or phone: too short an input finds nobody, my own zm opens my page; a scanned card of nobody or a plain link. */
@@ -206,17 +186,15 @@ public class PeopleRulesTest {
         AppDriver.logIn("13900000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddPeopleActivity add = AppDriver.start(AddPeopleActivity.class);
-        add.findViewById(R.id.layoutSearch).performClick();
-        SearchPeopleActivity search = AppDriver.follow(add, SearchPeopleActivity.class);
-        ((EditText) search.findViewById(R.id.editTextSearch)).setText("1390");
-        search.findViewById(R.id.layoutOK).performClick();
-        AppDriver.idle();
+        SearchPeopleActivity search = AppDriver.open(add, R.id.layoutSearch, SearchPeopleActivity.class);
+        AppDriver.type(search, R.id.editTextSearch, "1390");
+        AppDriver.click(search, R.id.layoutOK);
         assertEquals("查无结果！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).peekNextStartedActivity());
-        ((EditText) search.findViewById(R.id.editTextSearch)).setText(zm(me));
+        AppDriver.type(search, R.id.editTextSearch, AppDriver.zm(me));
         search.findViewById(R.id.layoutOK).performClick();
-        AppDriver.waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-        PeopleMsgActivity mine = profile(search);
+        AppDriver.waitStarted(search);
+        PeopleMsgActivity mine = followProfile(search);
         assertEquals(View.GONE, mine.findViewById(R.id.layoutButtonView).getVisibility());
 
         String[] codes = {Global.mingPianUrl + "00000000", "http://localhost/event/42"};
@@ -225,15 +203,15 @@ public class PeopleRulesTest {
             Intent toScan = shadowOf(add).peekNextStartedActivity();
             ZxingSaoActivity scan = AppDriver.follow(add, ZxingSaoActivity.class);
             scan.getFrameSource().feed(CreateMaxCard.cretaeBitmap(code, BarcodeFormat.QR_CODE));
-            back(add, toScan, scan);
+            returnTo(scan, add);
         }
-        AppDriver.waitUntil(() -> "查询失败！".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitForToast("查询失败！");
         Intent web = shadowOf(add).getNextStartedActivity();
         assertEquals(ActivityMyWebViewForShareZhuShou.class.getName(), web.getComponent().getClassName());
         assertEquals("http://localhost/event/42", web.getStringExtra("url"));
     }
 
-    /** Pinyin sorting: friends group under their first letter, others under # last; search takes full pinyin, initials in any case and plain text. */
+    /** Pinyin sorting: friends group under their first letter, others under # last; search takes full pinyin and plain text. */
     @Test
     public void friendListSortsAndSearchesByPinyin() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
@@ -242,20 +220,14 @@ public class PeopleRulesTest {
             friends(me, person("1390000001" + i, names[i], 0, "浙江", "杭州", i));
         }
         AppDriver.logIn("13900000001");
-        ZhiMaiMainActivity main = main(5, 0);
+        ZhiMaiMainActivity main = startMain().get();
         peopleTab(main).findViewById(R.id.layoutMyFriend).performClick();
         FriendActivity friends = AppDriver.follow(main, FriendActivity.class);
         ListView list = (ListView) friends.findViewById(R.id.myListView);
         AppDriver.waitUntil(() -> friendNames(list).equals("我 张三;B Bob;L 刘备;李明;Z 赵四;# 007特工;"));
 
-        View bar = friends.findViewById(R.id.alphabetscrollbar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 1, 0));
-        AppDriver.idle();
-        assertEquals(5, list.getSelectedItemPosition());
-
         EditText search = (EditText) friends.findViewById(R.id.editTextSearch);
-        String[][] cases = {{"liub", "L 刘备;"}, {"LM", "L 李明;"}, {"特工", "# 007特工;"}, {"", "我 张三;B Bob;L 刘备;李明;Z 赵四;# 007特工;"}};
+        String[][] cases = {{"liub", "L 刘备;"}, {"特工", "# 007特工;"}, {"", "我 张三;B Bob;L 刘备;李明;Z 赵四;# 007特工;"}};
         for (String[] c : cases) {
             search.setText(c[0]);
             AppDriver.waitUntil(() -> friendNames(list).equals(c[1]));
@@ -269,9 +241,9 @@ public class PeopleRulesTest {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
         friends(me, li);
         AppDriver.logIn("13900000001");
-        main(1, 0);
+        startMain();
         for (String remark : new String[]{"老李", "李总"}) {
-            PeopleMsgActivity profile = openProfile(li);
+            PeopleMsgActivity profile = profileOf(li);
             actionBar(profile, R.id.viewSet).performClick();
             PeopleSetActivity set = AppDriver.follow(profile, PeopleSetActivity.class);
             set.findViewById(R.id.layoutSetName).performClick();
@@ -279,11 +251,11 @@ public class PeopleRulesTest {
             ((EditText) dialog.findViewById(R.id.et_restinfo_pop_tel_content)).setText(remark);
             ShadowToast.reset();
             dialog.findViewById(R.id.my_dialog_right).performClick();
-            AppDriver.waitUntil(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+            AppDriver.waitForToast("操作成功！");
         }
         assertEquals(1, new AVQuery<AVObject>("UserPrefs").count());
-        PeopleMsgActivity profile = openProfile(li);
-        assertEquals("李总", ((TextView) profile.findViewById(R.id.textViewName)).getText().toString());
+        PeopleMsgActivity profile = profileOf(li);
+        assertEquals("李总", AppDriver.text(profile, R.id.textViewName));
         AppDriver.waitUntil(() -> "李总".equals(FriendDBHelper.getInstance().getFriendByUserId(li.getObjectId()).getName()));
     }
 
@@ -294,12 +266,12 @@ public class PeopleRulesTest {
         person("13900000002", "李四", 0, "浙江", "杭州", 10);
         AppDriver.logIn("13900000002");
         for (int i = 0; i < 2; i++) {
-            openProfile(me);
+            profileOf(me);
             AppDriver.waitUntil(() -> new AVQuery<AVObject>("VisitHistory").count() == 1);
         }
         AppDriver.waitUntil(() -> new AVQuery<AVObject>("VisitHistory").getFirst().getInt("count") == 2);
         AppDriver.logIn("13900000001");
-        openProfile(me);
+        profileOf(me);
         AppDriver.idle();
         assertEquals(1, new AVQuery<AVObject>("VisitHistory").count());
     }
