@@ -35,7 +35,7 @@ public class SelectPicPopupWindowActivity extends BaseActivity {
     private static final int CROP_PHOTO = 3;
 
     private LinearLayout layout;
-    private TextView btn_take_photo, btn_pick_photo, btn_cancel;
+    TextView btn_take_photo, btn_pick_photo, btn_cancel;
 
     private boolean cropFlag;
     private boolean cover;
