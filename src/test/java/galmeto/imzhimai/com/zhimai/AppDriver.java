@@ -44,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -387,10 +388,26 @@ public final class AppDriver {
         idle();
     }
 
-    /** Taps a list row. */
+    /**
+     * A finger on the screen at the middle of the view: the touch goes to the view's window, so
+     * whatever lies over the view there takes it first.
+     */
+    public static void fingerTap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A finger tap on a list row, scrolled into view first. */
     public static void tapRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-        idle();
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fingerTap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** Taps the clickable span of the text view that covers the given text. */

@@ -48,16 +48,21 @@ public class AVQueryUser {
 		}
 	}
 
+	public void queryUserAndSaveUser(List<AVObject> articleList){
+		queryUserAndSaveUser(articleList, true);
+	}
+
 	/**
-	 * Returns at once, and the work runs on a new thread. Owner, zan and share users are stored
+	 * In the background it returns at once, and the work runs on a new thread; otherwise it runs
+	 * on the calling thread, which must not be the main one. Owner, zan and share users are stored
 	 * straight from each article's snapshots. Comment and related users are only gathered as ids
 	 * and fetched together in one query at the end.
 	 */
-	public void queryUserAndSaveUser(List<AVObject> articleList){
+	public void queryUserAndSaveUser(final List<AVObject> articleList, boolean inBackground){
 		if (articleList==null||articleList.size()==0) {
 			return;
 		}
-		Thread thread=new Thread(new Runnable() {
+		Runnable work=new Runnable() {
 			@Override
 			public void run() {
 				List<AVObject> articleListTemp=articleList;
@@ -103,7 +108,11 @@ public class AVQueryUser {
 				}
 				getUserDate(listUserIds);
 			}
-		});
-		thread.start();
+		};
+		if (inBackground) {
+			new Thread(work).start();
+		} else {
+			work.run();
+		}
 	}
 }

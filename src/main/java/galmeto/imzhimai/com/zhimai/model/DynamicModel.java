@@ -183,12 +183,11 @@ public class DynamicModel extends BaseModel {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
                         if (e == null) {
-                            // The counter is increased before the check, so the list is cleared
-                            // only when the counter was -1 before this result arrived.
-                            DynamicFragment.pageCunt++;
+                            // The first page of a search replaces the list.
                             if (DynamicFragment.pageCunt == 0) {
                                 listDynamic.clear();
                             }
+                            DynamicFragment.pageCunt++;
                             for (int i = 0; i < list.size(); i++) {
                                 dDynamicEntity mEntity = new dDynamicEntity();
                                 mEntity.fromAVObject(list.get(i), listener);

@@ -1,6 +1,7 @@
 package galmeto.imzhimai.com.zhimai.jobs;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
@@ -119,7 +121,7 @@ public class AccountJobsTest {
             rows += ((CompanySelectActivity.Persons) list.getAdapter().getItem(i)).Name + " ";
         }
         assertEquals("爱康 安然 Brightway ", rows);
-        list.performItemClick(null, 2, 2);
+        AppDriver.tapRow(list, 2);
         AppDriver.returnTo(companies, industry);
         AppDriver.returnTo(industry, complete);
         AppDriver.waitUntil(() -> "Brightway".equals(AppDriver.text(complete, R.id.tv_company)));
@@ -158,7 +160,7 @@ public class AccountJobsTest {
         assertEquals("王五", AVUser.getCurrentUser().getString("name"));
     }
 
-    /** A5: "forgot password" on the login screen sends a code; code and new password reset it, and the new password logs in. */
+    /** A5: "forgot password" on the login screen sends a code, 重新发送 after the countdown a new one; code and new password reset it, and the new password logs in. */
     @Test
     public void resetPasswordFromLogin() {
         AppDriver.newUser("13900000015", "赵六", 2);
@@ -166,6 +168,11 @@ public class AccountJobsTest {
         AppDriver.type(login, R.id.activity_login_et_tel, "13900000015");
         ResetPassWordActivity reset = AppDriver.open(login, R.id.login_activity_forgetPassword, ResetPassWordActivity.class);
         AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000015") != null);
+        String first = LocalServer.lastSmsCode("13900000015");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", AppDriver.text(reset, R.id.reset_tv_resend));
+        AppDriver.click(reset, R.id.reset_tv_resend);
+        AppDriver.waitUntil(() -> !first.equals(LocalServer.lastSmsCode("13900000015")));
         AppDriver.type(reset, R.id.reset_et_sms, LocalServer.lastSmsCode("13900000015"));
         AppDriver.type(reset, R.id.reset_et_password1, "newpass1");
         AppDriver.type(reset, R.id.reset_et_password2, "newpass1");

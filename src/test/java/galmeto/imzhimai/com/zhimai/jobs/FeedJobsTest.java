@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
@@ -215,7 +217,7 @@ public class FeedJobsTest {
         assertEquals("广东", stored.getMap("flowRegion").get("province"));
     }
 
-    /** F3: a keyword search lists only the dynamics containing it; a tag lists only the dynamics carrying it. */
+    /** F3: a keyword search lists only the dynamics containing it, a second one only its own; a tag lists only the dynamics carrying it. */
     @Test
     public void findDynamics() {
         AVUser li = author("13800000002", "李四", 1);
@@ -243,6 +245,10 @@ public class FeedJobsTest {
         RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerView);
         waitForRows(found, 2);
         assertEquals(Arrays.asList("跑步鞋推荐", "早上跑步五公里#运动"), texts(found, 0));
+        box.setText("游泳");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(found, 1);
+        assertEquals(Arrays.asList("下午游泳#运动"), texts(found, 0));
 
         tapSpan((TextView) row(feed, 1).findViewById(R.id.tv_desc_short), "#运动");
         ActivityTags tagged = AppDriver.follow(main, ActivityTags.class);
@@ -253,13 +259,14 @@ public class FeedJobsTest {
         assertEquals("早上跑步五公里", ((AVObject) rows.getItem(1)).getString("text"));
     }
 
-    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers. */
+    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers; its @mention and avatar open the profiles. */
     @Test
     public void readDynamic() {
         AVUser li = author("13800000002", "李四", 1);
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
-        AVObject a = article(li, "周末爬山的照片");
+        AVObject a = article(li, "周末爬山的照片 @王五");
+        serverWrite(a, "relateUsers", mention(wang));
         serverAdd("Comment", "article", a, "owner", wang, "text", "风景真好");
         serverAdd("Comment", "article", a, "owner", zhao, "text", "下次叫上我");
         serverAdd("Zan", "article", a, "owner", wang);
@@ -279,6 +286,10 @@ public class FeedJobsTest {
         assertEquals("点赞 2", text(more.getWindow().getDecorView(), R.id.tv_zan_adapter));
         assertEquals("下次叫上我", ((AVObject) rows(list).getItem(0)).getString("text"));
         assertEquals("风景真好", ((AVObject) rows(list).getItem(1)).getString("text"));
+        tapSpan((TextView) more.findViewById(R.id.tv_content), "@王五");
+        assertEquals(wang.getObjectId(), shadowOf(more).getNextStartedActivity().getStringExtra("userId"));
+        AppDriver.click(more, R.id.iv_avatar);
+        assertEquals(li.getObjectId(), shadowOf(more).getNextStartedActivity().getStringExtra("userId"));
 
         more.findViewById(R.id.tv_zan_adapter).performClick();
         assertEquals(2, rows(list).getCount());
@@ -287,6 +298,29 @@ public class FeedJobsTest {
             likers.add(text(rows(list).getView(i, null, list), R.id.contacts_name));
         }
         assertTrue(likers.containsAll(Arrays.asList("王五", "赵六")));
+    }
+
+    /** The relateUsers of an article that mentions the user by name. */
+    private static JSONObject mention(AVUser user) {
+        JSONObject who = new JSONObject();
+        who.put("objectId", user.getObjectId());
+        JSONObject users = new JSONObject();
+        users.put("@" + user.getString("name"), who);
+        return users;
+    }
+
+    /** Taps the item with this title in the popup menu shown last. */
+    private static void tapMenu(String title) {
+        ViewGroup menu = (ViewGroup) popup();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item instanceof TextView && title.equals(((TextView) item).getText().toString())) {
+                item.performClick();
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** The drawable resource an image view shows. */
@@ -335,7 +369,7 @@ public class FeedJobsTest {
         AppDriver.click(main, R.id.bt_send);
     }
 
-    /** F6: comment and reply from a feed row, then copy and delete my comment. */
+    /** F6: comment and reply from a feed row, then copy and delete my comment; reply on the dynamic's own screen. */
     @Test
     public void commentReplyCopyDelete() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -379,6 +413,15 @@ public class FeedJobsTest {
         a.refresh();
         assertEquals(2, a.getInt("commentCount"));
         assertEquals(2, ((ListView) row(feed, 1).findViewById(R.id.commentList)).getAdapter().getCount());
+
+        row(feed, 1).performClick();
+        ActivityDynamicMore more = AppDriver.follow(main, ActivityDynamicMore.class);
+        ListView list = (ListView) more.findViewById(R.id.listComment);
+        AppDriver.waitUntil(() -> rows(list) != null && rows(list).getCount() == 2);
+        rows(list).getView(1, null, list).performClick();
+        send(more, "同喜");
+        AVObject second = new AVQuery<AVObject>("Comment").whereEqualTo("text", "同喜").getFirst();
+        assertEquals(wang.getObjectId(), second.getAVObject("to").getObjectId());
     }
 
     /** The media store's pictures, all in one album. */
@@ -481,7 +524,7 @@ public class FeedJobsTest {
         assertEquals(2, ((GridView) row(feed, 1).findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
-    /** F8: a long press on my own dynamic deletes it from the server and the feed. */
+    /** F8: a long press on my own dynamic, in the feed or on its own screen, deletes it from the server and the feed. */
     @Test
     public void deleteMyDynamic() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -501,6 +544,16 @@ public class FeedJobsTest {
         AppDriver.idle();
         assertEquals(0, new AVQuery<AVObject>("Article").whereEqualTo("objectId", second.getObjectId()).count());
         assertEquals(Arrays.asList("我的第一条", "李四的动态"), feedTexts(feed));
+
+        row(feed, 1).performClick();
+        ActivityDynamicMore more = AppDriver.follow(main, ActivityDynamicMore.class);
+        AppDriver.waitUntil(() -> text(more.getWindow().getDecorView(), R.id.tv_content).startsWith("我的第一条"));
+        more.findViewById(R.id.tv_content).performLongClick();
+        AppDriver.idle();
+        tapMenu("删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_left).performClick();
+        AppDriver.waitUntil(more::isFinishing);
+        assertEquals(0, new AVQuery<AVObject>("Article").whereEqualTo("owner", me).count());
     }
 
     /** F9: collect two dynamics from the feed, see them in my collection, and un-collect one there. */
@@ -546,7 +599,7 @@ public class FeedJobsTest {
         assertTrue(!texts(list, 0).contains(shown.get(0)));
     }
 
-    /** F10: report a dynamic from its long-press menu and its author from his profile settings. */
+    /** F10: report a dynamic from its long-press menu and from its own screen's menu, and its author from his profile settings. */
     @Test
     public void reportDynamicAndUser() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -570,6 +623,17 @@ public class FeedJobsTest {
         assertEquals("每天刷屏", stored.getString("additionalText"));
         assertEquals(a.getObjectId(), stored.getAVObject("article").getObjectId());
 
+        row(feed, 1).performClick();
+        ActivityDynamicMore more = AppDriver.follow(main, ActivityDynamicMore.class);
+        AppDriver.waitUntil(() -> text(more.getWindow().getDecorView(), R.id.tv_title).equals("李四"));
+        AppDriver.click(more, R.id.ll_more);
+        tapMenu("举报");
+        ReportActivityForDynamic again = AppDriver.follow(more, ReportActivityForDynamic.class);
+        ((ListView) again.findViewById(R.id.listViewCheck)).performItemClick(null, 2, 2);
+        AppDriver.click(again, R.id.buttonOk);
+        assertEquals(a.getObjectId(), new AVQuery<AVObject>("ArticleReport").whereEqualTo("owner", me)
+                .whereEqualTo("text", "政治敏感").getFirst().getAVObject("article").getObjectId());
+
         row(feed, 1).findViewById(R.id.dynamic_headview).performClick();
         PeopleMsgActivity profile = AppDriver.follow(main, PeopleMsgActivity.class);
         AppDriver.waitUntil(() -> actionBar(profile, R.id.viewSet).getVisibility() == View.VISIBLE);
@@ -584,7 +648,7 @@ public class FeedJobsTest {
         assertEquals(li.getObjectId(), user.getAVObject("user").getObjectId());
     }
 
-    /** F11: hiding an author drops his rows for good; keeping mine from a user drops mine from his feed. */
+    /** F11: hiding an author drops his rows for good; keeping mine from a user, then his from me, on one visit, drops both ways. */
     @Test
     public void blockFeeds() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -620,6 +684,8 @@ public class FeedJobsTest {
         tap(settings.findViewById(R.id.switchViewNotSeeMe));
         AVObject mine = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).whereEqualTo("user", wang).getFirst();
         assertTrue(mine.getBoolean("blockUserViewMyFlow"));
+        tap(settings.findViewById(R.id.switchViewNotSeeHe));
+        assertTrue(AppDriver.serverRow(mine).getBoolean("blockUserFlow"));
 
         AVUser.logOut();
         AppDriver.logIn("13800000003");

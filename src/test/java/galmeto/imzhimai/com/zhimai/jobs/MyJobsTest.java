@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +89,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyJobsTest {
 
     private static final String ME = "13800000001";
+    /** A signature of 72 characters (counting 77 of the 140 allowed). */
+    private static final String SIGNATURE = "做互联网的 Internet products for small business owners and direct sales teams";
 
     /** Y1: the me tab shows the stored user's summary and visitor counts, refreshed on each visit. */
     @Test
@@ -126,7 +130,7 @@ public class MyJobsTest {
         state.findViewById(R.id.tv_sex_1).performClick();
         returnTo(state, edit);
         SettingEditInformationSummery summary = open(edit, R.id.ll_summery, SettingEditInformationSummery.class);
-        type(summary, R.id.et_smmery, "做互联网的");
+        type(summary, R.id.et_smmery, SIGNATURE);
         summary.findViewById(R.id.bt_submit).performClick();
         AppDriver.waitUntil(summary::isFinishing);
         returnTo(summary, edit);
@@ -142,7 +146,7 @@ public class MyJobsTest {
         CompanySelectActivity companies = AppDriver.follow(industries, CompanySelectActivity.class);
         ListView companyList = (ListView) companies.findViewById(R.id.pb_listvew);
         AppDriver.waitUntil(() -> companyList.getAdapter() != null && companyList.getAdapter().getCount() > 0);
-        companyList.performItemClick(null, 0, 0);
+        AppDriver.tapRow(companyList, 0);
         returnTo(companies, industries);
         returnTo(industries, edit);
         AppDriver.waitUntil(() -> serverRow(me).getInt("ct") == 0);
@@ -164,7 +168,7 @@ public class MyJobsTest {
         assertEquals("张大三", row.getString("name"));
         assertEquals(1, row.getInt("gender"));
         assertEquals(0, row.getInt("status"));
-        assertEquals("做互联网的", row.getString("summary"));
+        assertEquals(SIGNATURE, row.getString("summary"));
         assertEquals("广东", row.getString("province"));
         assertEquals("深圳", row.getString("city"));
         assertEquals("10001", row.getString("qq"));
@@ -202,7 +206,7 @@ public class MyJobsTest {
         assertEquals(1, new AVQuery<AVObject>("ZMIDChangeHistory").whereEqualTo("userId", me.getObjectId()).count());
     }
 
-    /** Y4: the bound phone number is replaced after the SMS code sent to the new number is entered. */
+    /** Y4: the bound phone number is replaced after the SMS code sent to the new number (again by 重新发送) is entered. */
     @Test
     public void changeBoundPhoneWithSmsCode() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -218,6 +222,11 @@ public class MyJobsTest {
         AppDriver.waitStarted(newTel);
         VeryfyNewTelSmsActivity sms = AppDriver.follow(newTel, VeryfyNewTelSmsActivity.class);
         AppDriver.waitUntil(() -> LocalServer.lastSmsCode("13900000009") != null);
+        String first = LocalServer.lastSmsCode("13900000009");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", text(sms, R.id.timeCount));
+        sms.findViewById(R.id.timeCount).performClick();
+        AppDriver.waitUntil(() -> !first.equals(LocalServer.lastSmsCode("13900000009")));
         type(sms, R.id.code_sms_regist, LocalServer.lastSmsCode("13900000009"));
         sms.findViewById(R.id.tel_verify).performClick();
         AppDriver.waitUntil(sms::isFinishing);

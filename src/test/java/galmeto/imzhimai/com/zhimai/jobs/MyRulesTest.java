@@ -2,6 +2,8 @@ package galmeto.imzhimai.com.zhimai.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -188,7 +190,9 @@ public class MyRulesTest {
         MessageManageActivity guestbook = open(meTab(), R.id.fragment_my_ll_item_liuyan, MessageManageActivity.class);
         ListView list = (ListView) guestbook.findViewById(R.id.listView);
         AppDriver.waitForRows(list, 3);
-        assertEquals(View.VISIBLE, guestbook.findViewById(R.id.ll_notice).getVisibility());
+        View notice = guestbook.findViewById(R.id.ll_notice);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("the notice hides the list", 0xFF, Color.alpha(((ColorDrawable) notice.getBackground()).getColor()));
         assertEquals("138***45678", text(row(list, 0), R.id.tv_phoneNumber));
         assertEquals("012***89", text(row(list, 1), R.id.tv_phoneNumber));
         assertEquals("012**8", text(row(list, 2), R.id.tv_phoneNumber));

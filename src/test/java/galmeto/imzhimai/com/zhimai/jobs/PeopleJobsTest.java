@@ -128,7 +128,7 @@ public class PeopleJobsTest {
         AppDriver.waitUntil(() -> industries.getAdapter() != null);
         industries.performItemClick(null, 4, 0);
         CompanySelectActivity companies = AppDriver.follow(choice, CompanySelectActivity.class);
-        companies.findViewById(R.id.ll_company).performClick();
+        AppDriver.fingerTap(companies.findViewById(R.id.ll_company));
         returnTo(companies, choice);
         returnTo(choice, main);
         AppDriver.waitUntil(() -> people(list).equals("赵六;钱七;"));

@@ -197,6 +197,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                     keyWord = editTextSearch.getText().toString().trim();
                     if (!"".equals(keyWord)) {
                         showLoadingDialog();
+                        DynamicFragment.pageCunt = 0;
                         model.searchDynamic(keyWord, ActivityDynamicList.this);
                         return true;
                     } else {

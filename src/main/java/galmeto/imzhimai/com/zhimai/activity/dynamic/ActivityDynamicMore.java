@@ -61,6 +61,7 @@ import com.bumptech.glide.Glide;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -82,6 +83,7 @@ import galmeto.imzhimai.com.zhimai.bean.dt.CommentBean;
 import galmeto.imzhimai.com.zhimai.bean.dt.dDynamicEntity;
 import galmeto.imzhimai.com.zhimai.commen.OpenShareSdk;
 import galmeto.imzhimai.com.zhimai.commen.Values;
+import galmeto.imzhimai.com.zhimai.datasource.AVQueryUser;
 import galmeto.imzhimai.com.zhimai.datasource.ArticleCommentDS;
 import galmeto.imzhimai.com.zhimai.datasource.ArticleShareDS;
 import galmeto.imzhimai.com.zhimai.datasource.ArticleZanDS;
@@ -259,9 +261,23 @@ public class ActivityDynamicMore extends BaseActivity {
 				public void done(AVObject avObject, AVException e) {
 					if (e == null&&avObject!=null) {
 						avArticle=avObject;
-						initData();
-						showEmoji();
-						initDateSouse();
+						// The article and its users are kept before the screen is built: the
+						// menu's delete, the avatar, replies and @-mentions read them there.
+						ArticleDataKeeper.setArticleData(avObject.getObjectId(), avObject.toString());
+						new AsyncTask<Void, Void, Void>() {
+							@Override
+							protected Void doInBackground(Void... params) {
+								new AVQueryUser(context).queryUserAndSaveUser(Collections.singletonList(avArticle), false);
+								return null;
+							}
+
+							@Override
+							protected void onPostExecute(Void result) {
+								initData();
+								showEmoji();
+								initDateSouse();
+							}
+						}.execute();
 					} else {
 						sendMessageToHanler(Values.SHOW_TOAST_TEXT,"帖子找不着啦");
                         finish();
@@ -417,6 +433,7 @@ public class ActivityDynamicMore extends BaseActivity {
 						collectionArticle(avArticle);
 					}else if (msg.arg1 == 2) {
 						Intent goReportActivityForDynamic = new Intent(ActivityDynamicMore.this, ReportActivityForDynamic.class);
+						goReportActivityForDynamic.putExtra("Avobject", avArticle.toString());
 						startActivity(goReportActivityForDynamic);
 					}
 				}else{

@@ -271,10 +271,19 @@ public class ResetPassWordActivity extends BaseActivity {
                                          {
                                              @Override
                                              public void onClick(View v) {
-
-                                                 timeCount.setAlpha(0.7f);
-                                                 time = new TimeCount(60000, 1000);
-                                                 time.start();
+                                                 AVUser.requestPasswordResetBySmsCodeInBackground(strTel, new RequestMobileCodeCallback() {
+                                                     @Override
+                                                     public void done(AVException e) {
+                                                         if (e == null) {
+                                                             timeCount.setAlpha(0.7f);
+                                                             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "重置短信验证码已发送");
+                                                             time = new TimeCount(60000, 1000);
+                                                             time.start();
+                                                         } else {
+                                                             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "" + ErrorUtil.getErrorMessage(e));
+                                                         }
+                                                     }
+                                                 });
                                              }
                                          }
             );

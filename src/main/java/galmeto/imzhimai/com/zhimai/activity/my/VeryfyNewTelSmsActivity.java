@@ -179,13 +179,14 @@ public class VeryfyNewTelSmsActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onFinish() {//计时完毕时触发
-            // After the countdown the label becomes a resend button. Tapping it only restarts the
-            // countdown and does not call sendCode.
+            // After the countdown the label becomes a resend button: a tap sends a new code and
+            // restarts the countdown.
             timeCount.setText("重新发送");
             timeCount.setClickable(true);
             timeCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    sendCode(phone);
                     time = new TimeCount(60000, 1000);
                     time.start();
                 }

@@ -395,6 +395,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                                     NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.setNameData(user.getObjectId(), changeName);
                                     showToastText("操作成功！");
                                     isHave = true;
+                                    userPrefs = post;
                                 } else {
                                     showToastText(e.getMessage());
                                 }
@@ -458,6 +459,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                     if (e == null) {
                         showToastText("操作成功！");
                         isHave = true;
+                        userPrefs = post;
                     } else {
                         showToastText(e.getMessage());
                     }
@@ -513,6 +515,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                     if (e == null) {
                         showToastText("操作成功！");
                         isHave = true;
+                        userPrefs = post;
                     } else {
                         showToastText(e.getMessage());
                     }
