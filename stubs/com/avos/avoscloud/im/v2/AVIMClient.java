@@ -1,5 +1,6 @@
 // Stand-in for the LeanCloud IM client: one per client id (the user's objectId), open between
-// open() and close(). Only open clients receive messages and membership events (see IMServer).
+// open() and close(). Open clients receive messages and membership events; what came while a
+// client was closed reaches it when it opens (see IMServer).
 package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.AVException;
@@ -67,6 +68,7 @@ public class AVIMClient {
     public void open(final AVIMClientCallback callback) {
         open = true;
         answer(callback);
+        IMServer.opened(this);
     }
 
     public void close(final AVIMClientCallback callback) {

@@ -1,7 +1,8 @@
 // Part of the LeanCloud IM stand-in: the in-process IM "server". Conversations are `_Conversation`
 // rows in the LeanCloud stand-in's store (m = members, c = creator, name, attr = custom
 // attributes), so the app's own AVQuery("_Conversation") sees them; sent messages are kept in this
-// process. Results, deliveries and events reach the app on the main thread. reset() is for tests.
+// process. Results, deliveries and events reach the app on the main thread; what a member misses
+// while their client is closed is kept and handed to it at its next open(). reset() is for tests.
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
@@ -21,18 +22,26 @@ public final class IMServer {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<String, List<AVIMMessage>> MESSAGES = new HashMap<String, List<AVIMMessage>>();
+    /** Per member: what they were to be told while their client was closed, oldest first. */
+    private static final Map<String, List<Delivery>> MISSED = new HashMap<String, List<Delivery>>();
+
+    /** Something a member is told through their client's handlers. */
+    private interface Delivery {
+        void to(AVIMClient client);
+    }
 
     private IMServer() {
     }
 
     /**
-     * For tests: forgets the sent messages, the clients (a later getInstance makes a new, closed
+     * For tests: forgets the sent and missed messages and events, the clients (a later getInstance makes a new, closed
      * one), the registered app message types and every handler. The `_Conversation` rows belong to
      * the LeanCloud stand-in's store.
      */
     public static void reset() {
         synchronized (MESSAGES) {
             MESSAGES.clear();
+            MISSED.clear();
         }
         AVIMClient.reset();
         AVIMMessageManager.reset();
@@ -40,6 +49,48 @@ public final class IMServer {
 
     static void post(Runnable runnable) {
         MAIN.post(runnable);
+    }
+
+    /** Tells the member at once when their client is open, else keeps it for their next open. */
+    private static void tell(String member, final Delivery delivery) {
+        final AVIMClient client;
+        synchronized (MESSAGES) {
+            client = AVIMClient.openClient(member);
+            if (client == null) {
+                List<Delivery> missed = MISSED.get(member);
+                if (missed == null) {
+                    missed = new ArrayList<Delivery>();
+                    MISSED.put(member, missed);
+                }
+                missed.add(delivery);
+                return;
+            }
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delivery.to(client);
+            }
+        });
+    }
+
+    /** The client was opened: hands it, in order, what its member missed while it was closed. */
+    static void opened(final AVIMClient client) {
+        final List<Delivery> missed;
+        synchronized (MESSAGES) {
+            missed = MISSED.remove(client.getClientId());
+        }
+        if (missed == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Delivery delivery : missed) {
+                    delivery.to(client);
+                }
+            }
+        });
     }
 
     /** The conversation's row, or null if there is none (never created, or dissolved). */
@@ -105,19 +156,16 @@ public final class IMServer {
         }
     }
 
-    /** Hands a copy (see AVIMMessageManager) to every other member whose client is open. */
-    static void deliver(AVObject row, AVIMMessage message) {
+    /** Hands a copy (see AVIMMessageManager) to every other member, when their client is open. */
+    static void deliver(final AVObject row, final AVIMMessage message) {
         for (String member : membersOf(row)) {
-            final AVIMClient client = AVIMClient.openClient(member);
-            if (client == null || member.equals(message.from)) {
+            if (member.equals(message.from)) {
                 continue;
             }
-            final AVIMMessage copy = AVIMMessageManager.copyForDelivery(message);
-            final AVIMConversation conversation = new AVIMConversation(client, row);
-            post(new Runnable() {
+            tell(member, new Delivery() {
                 @Override
-                public void run() {
-                    AVIMMessageManager.dispatch(copy, conversation, client);
+                public void to(AVIMClient client) {
+                    AVIMMessageManager.dispatch(AVIMMessageManager.copyForDelivery(message), new AVIMConversation(client, row), client);
                 }
             });
         }
@@ -132,24 +180,20 @@ public final class IMServer {
     }
 
     /**
-     * joined became members by operatorId's doing: every member (row as saved) with an open client
-     * is told onMemberJoined; the joined ones other than the operator are also told onInvited.
+     * joined became members by operatorId's doing: every member (row as saved) is told
+     * onMemberJoined; the joined ones other than the operator are also told onInvited.
      */
-    static void membersJoined(AVObject row, final List<String> joined, final String operatorId) {
-        final AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
-        if (handler == null) {
-            return;
-        }
+    static void membersJoined(final AVObject row, final List<String> joined, final String operatorId) {
         for (String member : membersOf(row)) {
-            final AVIMClient client = AVIMClient.openClient(member);
-            if (client == null) {
-                continue;
-            }
-            final AVIMConversation conversation = new AVIMConversation(client, row);
             final boolean invited = joined.contains(member) && !member.equals(operatorId);
-            post(new Runnable() {
+            tell(member, new Delivery() {
                 @Override
-                public void run() {
+                public void to(AVIMClient client) {
+                    AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+                    if (handler == null) {
+                        return;
+                    }
+                    AVIMConversation conversation = new AVIMConversation(client, row);
                     handler.onMemberJoined(client, conversation, new ArrayList<String>(joined), operatorId);
                     if (invited) {
                         handler.onInvited(client, conversation, operatorId);
@@ -161,37 +205,32 @@ public final class IMServer {
 
     /**
      * left stopped being members by operatorId's doing (a quit when it is their own): the members
-     * that remain (row as saved) with an open client are told onMemberLeft; the ones removed by
-     * someone else are told onKicked.
+     * that remain (row as saved) are told onMemberLeft; the ones removed by someone else are told
+     * onKicked.
      */
-    static void membersLeft(AVObject row, final List<String> left, final String operatorId) {
-        final AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
-        if (handler == null) {
-            return;
-        }
+    static void membersLeft(final AVObject row, final List<String> left, final String operatorId) {
         for (String member : membersOf(row)) {
-            final AVIMClient client = AVIMClient.openClient(member);
-            if (client == null) {
-                continue;
-            }
-            final AVIMConversation conversation = new AVIMConversation(client, row);
-            post(new Runnable() {
+            tell(member, new Delivery() {
                 @Override
-                public void run() {
-                    handler.onMemberLeft(client, conversation, new ArrayList<String>(left), operatorId);
+                public void to(AVIMClient client) {
+                    AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+                    if (handler != null) {
+                        handler.onMemberLeft(client, new AVIMConversation(client, row), new ArrayList<String>(left), operatorId);
+                    }
                 }
             });
         }
         for (String member : left) {
-            final AVIMClient client = AVIMClient.openClient(member);
-            if (client == null || member.equals(operatorId)) {
+            if (member.equals(operatorId)) {
                 continue;
             }
-            final AVIMConversation conversation = new AVIMConversation(client, row);
-            post(new Runnable() {
+            tell(member, new Delivery() {
                 @Override
-                public void run() {
-                    handler.onKicked(client, conversation, operatorId);
+                public void to(AVIMClient client) {
+                    AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+                    if (handler != null) {
+                        handler.onKicked(client, new AVIMConversation(client, row), operatorId);
+                    }
                 }
             });
         }

@@ -125,21 +125,22 @@ public class MessageJobsTest {
         return sb.toString();
     }
 
-    /** M1: conversations with unread counts on the messages tab, badge total, newest on top, read once opened. */
+    /** M1: conversations with unread counts on the messages tab (also for a message sent before my app started), badge total, newest on top, read once opened. */
     @Test
     public void unreadCountsOnMessagesTab() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
         AVUser c = AppDriver.newUser("13900000003", "王五", 0);
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
+        AVIMConversation fromB = singleChat(imClient(b), a.getObjectId());
+        sendText(fromB, "你好😀");
         AppDriver.logIn("13900000001");
         ActivityController<ZhiMaiMainActivity> controller = AppDriver.startMain();
         ZhiMaiMainActivity main = controller.get();
         AppDriver.click(main, R.id.viewThird);
         ListView list = (ListView) main.findViewById(R.id.listView);
-        assertEquals("hidden", messagesBadge(main));
-        AVIMConversation fromB = singleChat(imClient(b), a.getObjectId());
+        AppDriver.waitUntil(() -> "1".equals(messagesBadge(main)));
+        assertEquals("李四:你好😀:1;", chatRows(list));
         AVIMConversation fromC = singleChat(imClient(c), a.getObjectId());
-        sendText(fromB, "你好😀");
         sendText(fromB, "在吗");
         sendText(fromC, "hi");
         AppDriver.waitUntil(() -> "3".equals(messagesBadge(main)));
@@ -236,7 +237,7 @@ public class MessageJobsTest {
         assertEquals("张三、李四、王五:张三创建了聊群:-;", chatRows(list));
     }
 
-    /** M4: my group chats (created and joined) from the people tab; open one and chat in it. */
+    /** M4: my group chats (created and joined) from the people tab; open one, added to before my app started, and chat in it. */
     @Test
     public void myGroupChatsFromPeopleTab() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -259,8 +260,8 @@ public class MessageJobsTest {
         AppDriver.click(chat, R.id.bt_send);
         AVIMConversation cSide = imClient(c).getConversation(joined.getConversationId());
         sendText(cSide, "欢迎");
-        AppDriver.waitUntil(() -> chatMessages(chat).split(";").length == 2);
-        assertEquals("1:大家好;1:欢迎;", chatMessages(chat));
+        AppDriver.waitUntil(() -> chatMessages(chat).split(";").length == 5);
+        assertEquals("7:李四通过扫描二维码加入了聊群;7:李四邀请王五加入了聊群;7:李四邀请你加入了聊群;1:大家好;1:欢迎;", chatMessages(chat));
         assertEquals("text:大家好;text:欢迎;", sent(joined));
     }
 
@@ -319,7 +320,7 @@ public class MessageJobsTest {
         assertTrue(new ConversationDbServer(main).getFindConversationOne(group.getConversationId()).get(0).isSaveIn());
     }
 
-    /** M7: the creator renames the group, sets the announcement and icon, adds and removes members, names a manager, stops invites. */
+    /** M7: the creator renames the group (the chat and the messages tab follow), sets the announcement and icon, adds and removes members, names a manager, stops invites. */
     @Test
     public void creatorManagesGroup() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -328,14 +329,16 @@ public class MessageJobsTest {
         AVUser a = AppDriver.newUser("13900000001", "张三", 0);
         AppDriver.logIn("13900000001");
         AppDriver.friends(a, b, c, d);
-        ZhiMaiMainActivity main = AppDriver.startMain().get();
+        ActivityController<ZhiMaiMainActivity> mainScreen = AppDriver.startMain();
+        ZhiMaiMainActivity main = mainScreen.get();
         main.findViewById(R.id.viewThird).performClick();
         imClient(b);
         String id = groupChat(AVIMClient.getInstance(a.getObjectId()), "销售群", b, c).getConversationId();
         ListView list = (ListView) main.findViewById(R.id.listView);
         AppDriver.waitForRows(list, 1);
         list.performItemClick(null, 0, 0);
-        ShowMsgAllActivity chat = AppDriver.follow(main, ShowMsgAllActivity.class);
+        ActivityController<ShowMsgAllActivity> chatScreen = followController(main, ShowMsgAllActivity.class);
+        ShowMsgAllActivity chat = chatScreen.get();
         AllMsgSetActivity set = AppDriver.open(chat, R.id.textViewSet, AllMsgSetActivity.class);
         AppDriver.waitUntil(() -> "解散群组".equals(AppDriver.text(set, R.id.buttonDel)));
 
@@ -344,6 +347,11 @@ public class MessageJobsTest {
         AppDriver.click(rename, R.id.layoutOK);
         AppDriver.returnTo(rename, set);
         assertEquals("华东销售群", AppDriver.text(set, R.id.textViewAllName));
+        chatScreen.pause().resume();
+        AppDriver.waitUntil(() -> "华东销售群".equals(AppDriver.text(chat, R.id.textViewTitle)));
+        mainScreen.pause().resume();
+        AppDriver.idle();
+        assertTrue(chatRows(list).startsWith("华东销售群:"));
 
         AnnounceActivity announce = AppDriver.open(set, R.id.layoutALlGongGao, AnnounceActivity.class);
         AppDriver.type(announce, R.id.edittextAnnounce, "周五开会");

@@ -5,8 +5,12 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMConversationQuery;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.bean.Conversation;
@@ -88,12 +92,37 @@ public class ShowMsgAllActivity extends ShowMsgActivity {
 
     @Override
     protected void onResumeConversation() {
-        // The settings screens clear the global and may rename the group or clear its messages.
+        // The settings screens clear the global and may rename the group or clear its messages;
+        // after a change there the group is taken from the server and its local row brought up to
+        // date before it is shown.
+        boolean changed = Global.isRefushMsgALl;
         Global.isRefushMsgALl = false;
-        if (conversationId != null) {
-            if (!readLocalRow(conversationId)) {
-                Global.allAVIMConversation = avimConversation;
+        if (conversationId == null) {
+            return;
+        }
+        if (!changed) {
+            showLocalRow();
+            return;
+        }
+        AVIMConversationQuery query = Global.getCurrentClient().getQuery();
+        query.whereEqualTo("objectId", conversationId);
+        query.findInBackground(new AVIMConversationQueryCallback() {
+            @Override
+            public void done(List<AVIMConversation> list, AVIMException e) {
+                if (e == null && list != null && list.size() > 0) {
+                    AVIMConversation group = list.get(0);
+                    conversationDbServer.updataConversation(conversationId, JSONObject.toJSONString(group).replace("conversationId", "objectId"),
+                            group.getName(), (String) group.getAttribute("profileUrl"), (String) group.getAttribute("announce"),
+                            group.getCreator(), (String) group.getAttribute("manager"));
+                }
+                showLocalRow();
             }
+        });
+    }
+
+    private void showLocalRow() {
+        if (!readLocalRow(conversationId)) {
+            Global.allAVIMConversation = avimConversation;
         }
     }
 
