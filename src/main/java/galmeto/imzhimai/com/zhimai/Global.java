@@ -36,7 +36,7 @@ public class Global {
 	public static String shareStr = "我在使用直脉，推荐试一下。";
 	// 图片下载，保持
 	public static String imageCache = Environment.getExternalStorageDirectory()
-			+ ".img";
+			+ "/.img";
 	// 多媒体文件在手机中存放的前缀目录
 	public static String zhimaiDynamicImageCache = Environment
 			.getExternalStorageDirectory() + "/ZhiMai/";
