@@ -233,12 +233,10 @@ public class CheckPeopleActivity extends BaseActivity {
                         chengeNoteName();
 
                         if (friends != null && friends.size() > 0) {
-                            m_asb.setVisibility(View.VISIBLE);
                             // Sorts only by first letter. Collections.sort is stable, so names
                             // that share a letter keep their database order.
                             Collections.sort(friends, new ComparatorPY());
-                        } else
-                            m_asb.setVisibility(View.GONE);
+                        }
 
                         runCallFunctionInHandler(LOADSUCESS);
                     }
@@ -256,6 +254,7 @@ public class CheckPeopleActivity extends BaseActivity {
                 cancleLoading();
                 // Runs on the handler, so the adapter is rebuilt with the loaded list on the UI
                 // side.
+                m_asb.setVisibility(friends != null && friends.size() > 0 ? View.VISIBLE : View.GONE);
                 m_listadapter = new ListAdapter(CheckPeopleActivity.this, friends);
                 m_contactslist.setAdapter(m_listadapter);
                 m_listadapter.notifyDataSetChanged();
