@@ -33,12 +33,13 @@ public class CommentCopyOrReportPopupWindowActivity extends BaseActivity impleme
         addAction();
 
         tv_sex_1.setText("复制");
-        // Dims the row to half opacity while pressed and restores it on ACTION_UP. It returns
-        // false, so the click listener still fires.
+        // Dims the row to half opacity while pressed and restores it on ACTION_UP or ACTION_CANCEL.
+        // It returns false, so the click listener still fires.
         tv_sex_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
@@ -51,7 +52,8 @@ public class CommentCopyOrReportPopupWindowActivity extends BaseActivity impleme
         tv_sex_2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
@@ -63,7 +65,8 @@ public class CommentCopyOrReportPopupWindowActivity extends BaseActivity impleme
         tv_sex_3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
