@@ -49,8 +49,19 @@ public class SelectPicPopupWindowActivity extends BaseActivity {
         setContentView(R.layout.activity_popwindow_select_pic);
         cropFlag = getIntent().getBooleanExtra("cropFlga", false);
         cover = getIntent().getBooleanExtra("cover", false);
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
         findViews();
         addAction();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putSerializable("cropFile", cropFile);
     }
 
     @Override
@@ -190,8 +201,9 @@ public class SelectPicPopupWindowActivity extends BaseActivity {
         if (in == null) {
             throw new IOException("no stream for " + uri);
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -199,7 +211,9 @@ public class SelectPicPopupWindowActivity extends BaseActivity {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
