@@ -200,7 +200,7 @@ public class ActivityDanamicMore extends BaseActivity {
                         faceBtn.setTag(R.drawable.btn_faceback_selector);
                     } else {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInputFromInputMethod(faceBtn.getWindowToken(), 0);
+                        imm.showSoftInput(msgEdit, 0);
                         view.setVisibility(View.GONE);
                         faceBtn.setImageResource(R.drawable.btn_face_selector);
                         faceBtn.setTag(R.drawable.btn_face_selector);
@@ -746,7 +746,7 @@ public class ActivityDanamicMore extends BaseActivity {
                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
                 } else {
                     avException.printStackTrace();
-                    sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
+                    sendMessageToHanler(Values.SHOW_TOAST_TEXT, "收藏失败");
                 }
             }
         });
@@ -995,10 +995,10 @@ public class ActivityDanamicMore extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             Log.i("ExerciseGuess", "onPostExecute(Result result) called");
-            // Only result 2 builds the adapter and the title popup. That happens when the Comment
-            // query returned a list. A result of 0 or -1 leaves the list view without an adapter
-            // and the popup without items.
-            if (result == 2) {
+            // Result 2 or -1 builds the adapter and the title popup. Result 2 happens when the
+            // Comment query returned a list; -1 keeps the snapshot comments. A result of 0 leaves
+            // the list view without an adapter and the popup without items.
+            if (result == 2 || result == -1) {
                 artivleSingleAdapter = new ArticleSingleAdapter(handler, ActivityDanamicMore.this, itemEntities);
                 listview.setAdapter(artivleSingleAdapter);
 
@@ -1151,7 +1151,7 @@ public class ActivityDanamicMore extends BaseActivity {
                     }
                 }
             });
-        } else if (requestCode == Values.SHOW_TOAST_TEXT && resultCode == Values.RESULT_FAIL) {
+        } else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL) {
             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉失败");
         }
     }
