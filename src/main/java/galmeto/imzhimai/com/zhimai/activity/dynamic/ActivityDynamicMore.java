@@ -572,7 +572,7 @@ public class ActivityDynamicMore extends BaseActivity {
 														sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
 													} else {
 														e.printStackTrace();
-														sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
+														sendMessageToHanler(Values.SHOW_TOAST_TEXT, "收藏失败");
 													}
 												}
 											});
@@ -888,7 +888,7 @@ public class ActivityDynamicMore extends BaseActivity {
 					sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
 				} else {
 					e.printStackTrace();
-					sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
+					sendMessageToHanler(Values.SHOW_TOAST_TEXT, "收藏失败");
 
 				}
 			}
@@ -908,8 +908,8 @@ public class ActivityDynamicMore extends BaseActivity {
 		return flag;
 	}
 	/**
-	 * The comment is saved synchronously with save() on the calling thread, and a failed save is
-	 * only logged. The article's counters and lists below are changed only in memory. They reach
+	 * The comment is saved synchronously with save() on the calling thread, and a failed save shows
+	 * a toast and changes nothing. The article's counters and lists below are changed only in memory. They reach
 	 * the caller as the "avArticle" extra when leaving through the back button.
 	 */
 	private void publishComment(String comment) {
@@ -939,6 +939,8 @@ public class ActivityDynamicMore extends BaseActivity {
 			commentInfomation.save();
 		} catch (AVException e) {
 			e.printStackTrace();
+			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "评论失败");
+			return;
 		}
 		AVObject      article= avArticle;
 		List<String> commentUserIdList = new ArrayList<String>();
@@ -960,8 +962,11 @@ public class ActivityDynamicMore extends BaseActivity {
 		if(!hasMyCommentSnap){
 			commentSnapshot.add(commentInfomation);
 		}
-		// commentUserIdList is rebuilt holding only the current user's id, which is what
+		// The current user's id is added to the article's commentUserIdList, which is what
 		// setShareCommentZanBg checks to highlight the comment icon.
+		if(article.getList("commentUserIdList")!=null){
+			commentUserIdList=article.getList("commentUserIdList");
+		}
 		commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
 		article.put("commentSnapshot",commentSnapshot);
 		article.put("commentCount", commentCount);
@@ -984,12 +989,16 @@ public class ActivityDynamicMore extends BaseActivity {
 			if(result.equals("删除")){
 				commentList.get(listDeletId).deleteEventually();
 				commentList.remove(listDeletId);
-				avArticle.put("count",avArticle.getInt("count")-1);
+				avArticle.put("commentCount",avArticle.getInt("commentCount")-1);
 				commentAdapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(listComment);
 				iv_comment.setImageResource(R.drawable.icon_pinglun);
-				if (AVUser.getCurrentUser() != null&&commentList!=null&&commentList.contains(AVUser.getCurrentUser().getObjectId())) {
-					iv_comment.setImageResource(R.drawable.icon_pinglun_highlight);
+				if (AVUser.getCurrentUser() != null&&commentList!=null) {
+					for (AVObject c : commentList) {
+						if (c.getAVUser("owner")!=null&&AVUser.getCurrentUser().getObjectId().equals(c.getAVUser("owner").getObjectId())) {
+							iv_comment.setImageResource(R.drawable.icon_pinglun_highlight);
+						}
+					}
 				}
 				tv_comment.setText("评论");
 				int countComment = commentList.size();
@@ -1006,7 +1015,7 @@ public class ActivityDynamicMore extends BaseActivity {
 		}else if(requestCode==Values.SHARE_ZHIMAI_SUCCESS&resultCode==Values.RESULT_OK){
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉成功");
 			setShare();
-		}else if(requestCode==Values.SHOW_TOAST_TEXT&resultCode==Values.RESULT_FAIL){
+		}else if(requestCode==Values.SHARE_ZHIMAI_SUCCESS&resultCode==Values.RESULT_FAIL){
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉失败");
 		}
 		else if(requestCode==Values.STATE_REQUEST_CODE_COPY_REPORT&&resultCode==Values.STATE_REQUEST_CODE_COPY_REPORT){
@@ -1017,7 +1026,7 @@ public class ActivityDynamicMore extends BaseActivity {
 					   CharSequence noName =textViewCommentCopy.getText();
 					   if(noName!=null&&noName.length()>0){
 						   if(noName.toString().indexOf(":")!=-1){
-							   String[] parts=noName.toString().split(":");
+							   String[] parts=noName.toString().split(":", 2);
 							   if(parts.length>1){
 								   String newStrin="";
 								   for(int i=1;i<parts.length;i++){
@@ -1356,7 +1365,7 @@ public class ActivityDynamicMore extends BaseActivity {
 						String name = user.getString("name");
 						while (whitch != -1) {
 							whitch = body.indexOf("@" + name, start);
-							start += body.indexOf(name);
+							start = whitch + ("@" + name).length();
 							if (whitch != -1) {
 								spannable.setSpan(
 										new TextSpanClick("@" + user.getObjectId()),
@@ -1389,7 +1398,7 @@ public class ActivityDynamicMore extends BaseActivity {
 				int whitch = strS2.indexOf("#" + tags.get(0), start);
 				spannable.setSpan(new TextSpanClick("#tag"+tags.get(0)), whitch,whitch +("#" + tags.get(0)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			} else if (tags.size() == 2) {
+			} else {
 				int whitch;
 				int start = 0;
 				for (int i = 0; i < tags.size(); i++) {
@@ -1397,11 +1406,11 @@ public class ActivityDynamicMore extends BaseActivity {
 						start = 0;
 						whitch = strS2.indexOf("#" + tags.get(0), start);
 						spannable.setSpan(new TextSpanClick("#tag"+tags.get(0)), whitch,whitch +("#" + tags.get(0)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					} else if (i == 1) {
-						start = strS2.indexOf("#" + tags.get(0), start);
-						whitch = strS2.indexOf("#" + tags.get(1), start);
+					} else {
+						start = strS2.indexOf("#" + tags.get(i - 1), start);
+						whitch = strS2.indexOf("#" + tags.get(i), start);
 
-						spannable.setSpan(new TextSpanClick("#tag"+tags.get(1)), start,whitch +("#" + tags.get(1)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new TextSpanClick("#tag"+tags.get(i)), whitch,whitch +("#" + tags.get(i)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 
@@ -1596,7 +1605,7 @@ public class ActivityDynamicMore extends BaseActivity {
 	public void setListViewHeightBasedOnChildren(ListView listView) {
 		if (listView!=null) {
 			setShareCommentZanBg();
-			if (listComment!=null) {
+			if (listComment!=null&&listComment.getAdapter()!=null) {
 			 	if (listComment.getAdapter().getCount()>1) {
 					ptrClassicFrameLayout.setVisibility(View.VISIBLE);
 					tv_loading.setVisibility(View.GONE);
