@@ -471,10 +471,11 @@ public class ActivityMyArticle extends BaseActivity {
 												@Override
 												public void onLeftBtnClick(Dialog dialog) {
 													dialog.dismiss();
-											 		// position is the arg1 captured when the long click
-											 		// arrived. deleteEventually queues the server
-											 		// delete, and the row is dropped locally at once.
-											 		listArticleDate.remove(position);
+											 		// The row is removed by its object, since the list may
+											 		// have changed after the long click. deleteEventually
+											 		// queues the server delete, and the row is dropped
+											 		// locally at once.
+											 		listArticleDate.remove(article);
 													artivleItemAdapter.notifyDataSetChanged();
 													article.deleteEventually();
 												}
@@ -519,7 +520,7 @@ public class ActivityMyArticle extends BaseActivity {
 											} else {
 												e.printStackTrace();
 												sendMessageToHanler(Values.SHOW_TOAST_TEXT,
-														"已收藏");  
+														"收藏失败,请检查网络连接");  
 											}
 										}
 									 });
@@ -843,6 +844,9 @@ public class ActivityMyArticle extends BaseActivity {
 		}
 		if(!hasMyCommentSnap){commentSnapshot.add(comment);}
 		
+		if(article.getList("commentUserIdList")!=null){
+			commentUserIdList = article.getList("commentUserIdList");
+		}
 		commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
 		article.put("commentSnapshot", commentSnapshot);
 		article.put("commentCount", commentCount);
@@ -889,9 +893,10 @@ public class ActivityMyArticle extends BaseActivity {
 				
 				List<AVObject> commentSnapshot = article.getList("commentSnapshot");
 				AVObject comment = commentSnapshot.get(listeachDeletId);
-				comment.deleteInBackground();
 				commentSnapshot.remove(comment);
-				commentUserIdList.remove(AVUser.getCurrentUser().getObjectId());
+				if(comment.getAVUser("owner")!=null){
+					commentUserIdList.remove(comment.getAVUser("owner").getObjectId());
+				}
 				article.put("commentSnapshot", commentSnapshot);
 				article.put("commentCount", commentCount);
 				article.put("commentUserIdList", commentUserIdList);
@@ -941,13 +946,13 @@ public class ActivityMyArticle extends BaseActivity {
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT,
 					"分享直脉成功");
 			setShare();
-		}else if(requestCode == Values.SHOW_TOAST_TEXT && resultCode == Values.RESULT_FAIL){
+		}else if(requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL){
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT,
 					"分享直脉失败");
 		}else if(requestCode == Values.STATE_REQUEST_CODE_COPY_REPORT
 				&&resultCode == Values.STATE_REQUEST_CODE_COPY_REPORT){
-			// Copy keeps only what follows the first ":" of the shown comment line and drops later
-			// colons. For example, "a:b:c" splits to ["a","b","c"] and copies "bc". Text with no
+			// Copy keeps only what follows the first ":" of the shown comment line, later colons
+			// included. For example, "a:b:c" splits to ["a","b:c"] and copies "b:c". Text with no
 			// ":" copies nothing.
 			String result = data.getStringExtra("result");
 			if(result.equals("复制")){
@@ -957,7 +962,7 @@ public class ActivityMyArticle extends BaseActivity {
 					CharSequence noName = textViewCommentCopy.getText();
 					if(noName!=null&&noName.length()>0){
 						if(noName.toString().indexOf(":")!=-1){
-							String[] a = noName.toString().split(":");
+							String[] a = noName.toString().split(":", 2);
 							if(a.length>1){
 								String newStrin="";
 								for(int i = 1;i<a.length;i++){
@@ -1038,7 +1043,7 @@ public class ActivityMyArticle extends BaseActivity {
 		msgEdit = (EditText) context.findViewById(R.id.sign_et);// 评论输入框
 		msgEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100)});
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(msgEdit, InputMethodManager.SHOW_FORCED);
 		showEmojiView();
 		rzlay = (ResizeLayout) context.findViewById(R.id.rzlay);
 		view = context.findViewById(R.id.ll_facechoose);//表情选择布局
@@ -1258,7 +1263,7 @@ public class ActivityMyArticle extends BaseActivity {
 
 	/** 开线程后台处理数据 */
 	private void prepareDataInbackground() {
-		final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) (listArticleDate).clone();  
+		final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) ((ArrayList<AVObject>) dataSource.getDatas()).clone();  
 		//1. 计算文本行数
 		new Thread(new Runnable() {
 			@Override
@@ -1330,8 +1335,12 @@ public class ActivityMyArticle extends BaseActivity {
 							mapComment.put(comment.getObjectId(), spannableString);
 						}
 					}
-					// One comment map per article, inserted at the article's index in the clone.
-					listMapComment.add(i, mapComment);
+					// One comment map per article, put at the article's index in the clone.
+					if(i < listMapComment.size()){
+						listMapComment.set(i, mapComment);
+					}else{
+						listMapComment.add(mapComment);
+					}
 				}
 			}
 		}).start();
@@ -1343,9 +1352,6 @@ public class ActivityMyArticle extends BaseActivity {
 	 * prepareDataInbackground starts its threads.
 	 */
 	private void resetPrepareData(){
-		 mapLines = null;
-		 mapTextEmoji = null;
-		 listMapComment = null;
 		 mapLines = new HashMap<>();
 		 mapTextEmoji = new HashMap<>();
 		 listMapComment = new ArrayList<>();
