@@ -434,7 +434,7 @@ public class ActivityMyWebView extends BaseActivity {
 
                 String urlMyWeb = AVAnalytics.getConfigParams(ActivityMyWebView.this, "articleShareUrl2");
                 //这里要用shortId
-                urlMyWeb = urlMyWeb.replace("{shortId}", shortId);
+                urlMyWeb = (urlMyWeb != null && shortId != null) ? urlMyWeb.replace("{shortId}", shortId) : url;
 
                 OpenShareSdk.showShare(ActivityMyWebView.this, title, urlMyWeb, summary
                         , urlLogo, new OpenShareSdk.ShareResultMyCallBack() {
@@ -477,7 +477,7 @@ public class ActivityMyWebView extends BaseActivity {
         public void onReceivedTitle(WebView view, String titleWebsite) {
             // 设置 activity 的 title 值
             super.onReceivedTitle(view, titleWebsite);
-            if (titleWebsite != null && !titleWebsite.equals("") && title == null) {
+            if (titleWebsite != null && !titleWebsite.equals("") && (title == null || title.equals(""))) {
                 setTitle(titleWebsite);
             }
         }
@@ -599,9 +599,8 @@ public class ActivityMyWebView extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean flag = true;
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                webView.loadUrl("about:blank");
-                finish();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                flag = super.dispatchKeyEvent(event);
             }
         } else {
             flag = super.dispatchKeyEvent(event);
