@@ -178,6 +178,9 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_my_webview_share_zhushou);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
         }
@@ -270,15 +273,17 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean bool2 = true;
         if (leftBtnIsDefautl || !NetJudgeUtil.isNetworkAvailable(this)) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()
-                    && event.getAction() == KeyEvent.ACTION_UP) {
-                webView.goBack();
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    webView.goBack();
+                }
             } else {
                 bool2 = super.dispatchKeyEvent(event);
             }
         } else {
             if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
-                    || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
+                    || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+                    || leftOnClickCallBack == null) {
                 bool2 = super.dispatchKeyEvent(event);
             } else {
                 executeJS(leftOnClickCallBack);
@@ -293,7 +298,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
         boolean bool2 = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (!leftBtnIsDefautl && NetJudgeUtil.isNetworkAvailable(this)) {
+            if (!leftBtnIsDefautl && NetJudgeUtil.isNetworkAvailable(this) && leftOnClickCallBack != null) {
                 executeJS(leftOnClickCallBack);
             } else {
 
@@ -325,6 +330,12 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
     }
 
     private String path = "";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     @Override
     public void call(int callID, Object... args) {
@@ -440,10 +451,14 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
             isLoading = false;
             isLoadCommplet = true;
 
-            String avUserID = AVUser.getCurrentUser().getObjectId();
-            String session = AVUser.getCurrentUser().getSessionToken();
-            String encodeUrl =base64Url;
-            webView.loadUrl("javascript:appLogin(\"" + avUserID + "\",\"" + session + "\",\"" + encodeUrl + "\");");
+            String startUrl = urls != null && !urls.isEmpty() ? urls.get(0) : null;
+            if (startUrl != null && url != null && Uri.parse(startUrl).getHost() != null
+                    && Uri.parse(startUrl).getHost().equals(Uri.parse(url).getHost())) {
+                String avUserID = AVUser.getCurrentUser().getObjectId();
+                String session = AVUser.getCurrentUser().getSessionToken();
+                String encodeUrl =base64Url;
+                webView.loadUrl("javascript:appLogin(\"" + avUserID + "\",\"" + session + "\",\"" + encodeUrl + "\");");
+            }
             super.onPageFinished(view, url);
 
         }
@@ -459,7 +474,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
 
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction("android.intent.action.DIAL");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -523,9 +538,9 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
         } else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL) {
             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉好友失败");
         } else if (requestCode == Values.IMAGE_REQUEST_CODE && resultCode == Values.IMAGE_RESULT_CODE ||
-                requestCode == TAKE_PICTURE) {
+                requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             String imageUrl;
-            if (path != null && !"".equals(path)) {
+            if (requestCode == TAKE_PICTURE && path != null && !"".equals(path)) {
                 imageUrl = path;
             } else {
                 imageUrl = data.getStringExtra("imageUrl");
@@ -536,6 +551,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
             } catch (IOException e) {
                 Logger.e("e:" + e);
                 e.printStackTrace();
+                return;
             }
             updateFile(ImageFileUtils.SDPATH + imageName + ".JPEG", ".jpg");
         } else if (requestCode == Values.REQ_FOR_VIDEO) {
@@ -580,6 +596,8 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             startActivityForResult(openCameraIntent, TAKE_PICTURE);
         } catch (Exception e) {
+            e.printStackTrace();
+            sendMessageToHanler(Values.SHOW_TOAST_TEXT, "无法打开相机,请重试");
         }
     }
 
@@ -737,7 +755,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
             }
             if (cmd.equals("zm.Shell.restoreLeftBarButton")) {
                 leftBtnIsDefautl = true;
-                onclikCallback = uri.getQueryParameter("callback");
+                leftOnClickCallBack = uri.getQueryParameter("callback");
                 iv_left.setVisibility(View.VISIBLE);
                 iv_left.setImageResource(R.drawable.base_back_click);
                 setBackText("");
