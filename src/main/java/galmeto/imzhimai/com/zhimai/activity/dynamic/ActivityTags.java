@@ -117,6 +117,7 @@ public class ActivityTags extends BaseActivity {
     private String titleUrl = "";
     private String shortId = "";
     private static MyArticleItemAdapter artivleItemAdapter;
+    private MyArticleItemAdapter ownItemAdapter;
     private int[] imgs;
     private LinearLayout ll_has_net;
     private PullToRefreshView refreshView;
@@ -241,9 +242,10 @@ public class ActivityTags extends BaseActivity {
         textViewTitle.setText("动态-" + tag);
 
         // The data source and adapter must exist before RefreshAsCreated, because its background
-        // thread uses dataSource and call() pushes results into artivleItemAdapter.
+        // thread uses dataSource and call() pushes results into ownItemAdapter.
         dataSource = new TagArticleDS(tag);
         artivleItemAdapter = new MyArticleItemAdapter(handler, this);
+        ownItemAdapter = artivleItemAdapter;
         listView.setAdapter(artivleItemAdapter);
         RefreshAsCreated();
     }
@@ -269,8 +271,8 @@ public class ActivityTags extends BaseActivity {
                 // source don't change the rows until the next update. The AVObjects themselves are
                 // shared.
                 listArticleDate = (ArrayList<AVObject>) dataSource.getDatas().clone();
-                artivleItemAdapter.setItems(listArticleDate);
-                artivleItemAdapter.notifyDataSetChanged();
+                ownItemAdapter.setItems(listArticleDate);
+                ownItemAdapter.notifyDataSetChanged();
                 // A tag with no articles closes the screen instead of showing an empty list.
                 if (dataSource.getDatas().size() == 0) {
                     finish();
@@ -455,6 +457,9 @@ public class ActivityTags extends BaseActivity {
         if (!hasMyCommentSnap) {
             commentSnapshot.add(comment);
         }
+        if (article.getList("commentUserIdList") != null) {
+            commentUserIdList = article.getList("commentUserIdList");
+        }
         commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
         article.put("commentSnapshot", commentSnapshot);
         article.put("commentCount", commentCount);
@@ -545,7 +550,7 @@ public class ActivityTags extends BaseActivity {
         } else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_OK) {
             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉成功");
             setShare();
-        } else if (requestCode == Values.SHOW_TOAST_TEXT && resultCode == Values.RESULT_FAIL) {
+        } else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL) {
             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉失败");
         } else if (requestCode == Values.STATE_REQUEST_CODE_COPY_REPORT && resultCode == Values.STATE_REQUEST_CODE_COPY_REPORT) {
             String result = data.getStringExtra("result");
@@ -655,10 +660,12 @@ public class ActivityTags extends BaseActivity {
                 AVFile avatar = owner.getAVFile("profile");
                 if (avArticleShare.get("shortId") != null) {
                     shortId = avArticleShare.get("shortId").toString();
+                } else {
+                    shortId = "";
                 }
                 // The share URL comes from the online config parameter "articleShareUrl" and has
-                // {shortId} and {user.zm} placeholders. shortId keeps its previous value when this
-                // article has none.
+                // {shortId} and {user.zm} placeholders. shortId is empty when this article has
+                // none.
                 String urlMyWeb = AVAnalytics.getConfigParams(ActivityTags.this, "articleShareUrl");
                 urlMyWeb = urlMyWeb.replace("{shortId}", shortId);
                 urlMyWeb = urlMyWeb.replace("{user.zm}", AVUser.getCurrentUser().getString("zm"));
@@ -868,7 +875,7 @@ public class ActivityTags extends BaseActivity {
                                                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
                                                 } else {
                                                     e.printStackTrace();
-                                                    sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
+                                                    sendMessageToHanler(Values.SHOW_TOAST_TEXT, "收藏失败,请检查网络连接");
                                                 }
                                             }
                                         });
@@ -969,8 +976,9 @@ public class ActivityTags extends BaseActivity {
         // Comments are capped at 100 characters.
         msgEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         InputMethodManager imm_ = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
-        imm_.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         showEmojiView();
+        msgEdit.requestFocus();
+        imm_.showSoftInput(msgEdit, InputMethodManager.SHOW_FORCED);
         rzlay = (ResizeLayout) context.findViewById(R.id.rzlay);
         view = context.findViewById(R.id.ll_facechoose);
         emojiLayout = (EmojiFaceRelativeLayout) context.findViewById(R.id.FaceRelativeLayout);
@@ -1197,9 +1205,9 @@ public class ActivityTags extends BaseActivity {
      * while the list may already be showing.
      */
     private void prepareDataInbackground() {//异步准备数据
-        // The copy is taken on the calling thread, so the workers iterate a fixed list even if
-        // listArticleDate is replaced meanwhile.
-        final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) listArticleDate.clone();
+        // The copy of the data source's list is taken on the calling thread, so the workers
+        // iterate a fixed list even if it changes meanwhile.
+        final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) dataSource.getDatas().clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1267,7 +1275,11 @@ public class ActivityTags extends BaseActivity {
                             mapComment.put(comment.getObjectId(), spannableString);
                         }
                     }
-                    listMapComment.add(i, mapComment);
+                    if (i < listMapComment.size()) {
+                        listMapComment.set(i, mapComment);
+                    } else {
+                        listMapComment.add(mapComment);
+                    }
                 }
             }
         }).start();
@@ -1330,6 +1342,7 @@ public class ActivityTags extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        artivleItemAdapter = ownItemAdapter;
         // AVAnalytics.onResume and onPause must be called as a pair for the session to be tracked.
         AVAnalytics.onResume(this);
     }
