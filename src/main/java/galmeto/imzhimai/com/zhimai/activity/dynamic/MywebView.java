@@ -52,7 +52,7 @@ public class MywebView extends Activity {
 			 webView.goBack(); //后退
 			 return true;//已处理
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onResume() {
