@@ -152,6 +152,9 @@ public class PublishedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ShareSDK.initSDK(this);
         setContentView(R.layout.activity_publish_dt);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         // Set up front so that any finish() returns this code to the caller. A successful publish
         // replaces it with 1003 in getServiceArticle.
         setResult(Values.MY_ARTICLE_GO_PUBLISH_DYNAMIC_RESULT_CODE);
@@ -317,6 +320,7 @@ public class PublishedActivity extends BaseActivity {
             onFaceVisble(); //显示表情页
 
         } else if (v == iv_at) { //艾特
+            isUserInputAt = false;
             Intent intent = new Intent(this, CheckPeopleActivity.class);
             startActivityForResult(intent, Values.PUBLISH_AT_REQUEST_CODE);
 
@@ -586,6 +590,7 @@ public class PublishedActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.image.setVisibility(View.VISIBLE);
             // The add cell. With no pictures the grid is made invisible, so the camera icon stays
             // the way in. At position 9 (nine pictures, the limit) the add cell is hidden.
             if (position == BimpTool.bmp.size()) {
@@ -636,22 +641,26 @@ public class PublishedActivity extends BaseActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
-                    while (BimpTool.max != BimpTool.drr.size()) {
-                        String path = BimpTool.drr.get(BimpTool.max);
-                        Bitmap bm = DecodeLocalBitmapSafe.getFitSampleBitmap(path,960,960);
-                        BimpTool.bmp.add(bm);
-                        // The saved copy takes the file name without folder or extension, e.g.
-                        // "/x/cache/1500.jpg" gives "1500". The path must contain both "/" and "."
-                        // for this substring to work.
-                        String newStr = path.substring(
-                                path.lastIndexOf("/") + 1,
-                                path.lastIndexOf("."));
-                        if (bm != null) {
-                            ImageFileUtils.saveBitmap(bm, "" + newStr);
-                            BimpTool.max += 1;
-                            Message message = new Message();
-                            message.what = 1;
-                            handler.sendMessage(message);
+                    synchronized (BimpTool.class) {
+                        while (BimpTool.max != BimpTool.drr.size()) {
+                            String path = BimpTool.drr.get(BimpTool.max);
+                            Bitmap bm = DecodeLocalBitmapSafe.getFitSampleBitmap(path,960,960);
+                            // The saved copy takes the file name without folder or extension, e.g.
+                            // "/x/cache/1500.jpg" gives "1500". The path must contain both "/" and "."
+                            // for this substring to work.
+                            String newStr = path.substring(
+                                    path.lastIndexOf("/") + 1,
+                                    path.lastIndexOf("."));
+                            if (bm != null) {
+                                BimpTool.bmp.add(bm);
+                                ImageFileUtils.saveBitmap(bm, "" + newStr);
+                                BimpTool.max += 1;
+                                Message message = new Message();
+                                message.what = 1;
+                                handler.sendMessage(message);
+                            } else {
+                                BimpTool.drr.remove(BimpTool.max);
+                            }
                         }
                     }
                     // One more refresh after the loop, so the grid is redrawn even when nothing
@@ -718,6 +727,12 @@ public class PublishedActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     @Override
     protected void onDestroy() {
@@ -801,6 +816,9 @@ public class PublishedActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             if (dt_et.getText().toString().length() > 0 || (BimpTool.bmp != null && BimpTool.bmp.size() > 0)) {
                 new MyCustomDialog(this, R.style.MyDialog, "您编辑的动态还没发布,确认要取消发布么?", "取消发布", "继续编辑", "提醒", new MyCustomDialog.DialogClickListener() {
                     @Override
@@ -1088,12 +1106,14 @@ public class PublishedActivity extends BaseActivity {
         queryArticle.getInBackground(objectID, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                ArticleDataKeeper.setArticleData(objectID, avObject.toString()); //缓存此文章
-                dDynamicEntity entity = new dDynamicEntity();
-                entity.fromAVObject(avObject);
+                if (e == null && avObject != null) {
+                    ArticleDataKeeper.setArticleData(objectID, avObject.toString()); //缓存此文章
+                    dDynamicEntity entity = new dDynamicEntity();
+                    entity.fromAVObject(avObject);
 
 
-                shareWXAndQQ(entity);
+                    shareWXAndQQ(entity);
+                }
 
 
                 cancleLoading();
