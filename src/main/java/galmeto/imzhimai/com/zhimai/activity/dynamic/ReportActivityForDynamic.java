@@ -110,9 +110,9 @@ public class ReportActivityForDynamic extends BaseActivity {
 			public boolean onLongClick(View v) {
 				bitmap = null;
 				imageViewReport.setImageResource(R.drawable.report_updata_pic_icon);
-				// Returning false leaves the long press unconsumed, so the tap handler can still
-				// run on release.
-				return false;
+				// Returning true consumes the long press, so the tap handler does not run on
+				// release.
+				return true;
 			}
 		});
 		listViewCheck.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,10 +246,13 @@ public class ReportActivityForDynamic extends BaseActivity {
 				 // For example, a 3000x2000 image gives ratios 3.125 and 2.083, so the sample size
 				 // is 3. The decoder may round that down to a power of two.
 				 options.inSampleSize = (int)scale;
-				 WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(picUrl, options));
+				 Bitmap decoded = BitmapFactory.decodeFile(picUrl, options);
+				 if (decoded == null) {
+				     return;
+				 }
 				 // Always 960x960 regardless of aspect ratio, so a 3000x2000 image is stretched to
 				 // a square.
-				 bitmap = Bitmap.createScaledBitmap(weak.get(), w, h, true);
+				 bitmap = Bitmap.createScaledBitmap(decoded, w, h, true);
 				 imageViewReport.setImageBitmap(bitmap);
 			}
     	}
