@@ -345,16 +345,29 @@ public class LoginActivity extends BaseActivity {
                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "请输入手机号码");
                 } else if (!isMobileNum(et1)) {
                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "手机号码格式不正确");
-                } else if (!quryUserExist()) {
-                    sendMessageToHanler(Values.SHOW_TOAST_TEXT, "手机号码未注册");
-                } else if (quryUserExist()) {
-                    //打开重置密码界面 并自动发送验证码
-                    Intent goReretPassWordActivity = new Intent(this, ResetPassWordActivity.class);
-                    // These extras hand the number to the reset screen and ask it to send the
-                    // verification code right away.
-                    goReretPassWordActivity.putExtra("autoSend", true);
-                    goReretPassWordActivity.putExtra("tel", et1);
-                    startActivity(goReretPassWordActivity);
+                } else {
+                    final String queryTel = et1;
+                    AVQuery<AVObject> existQuery = new AVQuery<>("_User");
+                    existQuery.whereEqualTo("username", queryTel);
+                    existQuery.findInBackground(new FindCallback<AVObject>() {
+                        @Override
+                        public void done(List<AVObject> list, AVException e) {
+                            if (e != null) {
+                                e.printStackTrace();
+                                sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
+                            } else if (list.size() < 1) {
+                                sendMessageToHanler(Values.SHOW_TOAST_TEXT, "手机号码未注册");
+                            } else {
+                                //打开重置密码界面 并自动发送验证码
+                                Intent goReretPassWordActivity = new Intent(LoginActivity.this, ResetPassWordActivity.class);
+                                // These extras hand the number to the reset screen and ask it to send the
+                                // verification code right away.
+                                goReretPassWordActivity.putExtra("autoSend", true);
+                                goReretPassWordActivity.putExtra("tel", queryTel);
+                                startActivity(goReretPassWordActivity);
+                            }
+                        }
+                    });
                 }
             }
         }
