@@ -76,6 +76,7 @@ public class ResetPassWordActivity extends BaseActivity {
             timeCount.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
+                                                 timeCount.setClickable(false);
                                                  AVUser.requestPasswordResetBySmsCodeInBackground(strTel, new RequestMobileCodeCallback() {
                                                      @Override
                                                      public void done(AVException e) {
@@ -85,6 +86,9 @@ public class ResetPassWordActivity extends BaseActivity {
                                                              sendMessageToHanler(Values.SHOW_TOAST_TEXT, "重置短信验证码已发送");
                                                              // 60000 ms in steps of 1000 ms gives a 60-second
                                                              // cooldown with about one tick per second.
+                                                             if (time != null) {
+                                                                 time.cancel();
+                                                             }
                                                              time = new TimeCount(60000, 1000);
                                                              time.start();
                                                          } else {
@@ -162,9 +166,9 @@ public class ResetPassWordActivity extends BaseActivity {
         reset_bt_post.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The button dims on any action other than ACTION_UP and returns to full opacity
-                // on release.
-                if(event.getAction() ==MotionEvent.ACTION_UP) {
+                // The button dims on any action other than ACTION_UP and ACTION_CANCEL and returns
+                // to full opacity on release or cancel.
+                if(event.getAction() ==MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 }else {
                     v.setAlpha(0.7f);
@@ -271,16 +275,21 @@ public class ResetPassWordActivity extends BaseActivity {
                                          {
                                              @Override
                                              public void onClick(View v) {
+                                                 timeCount.setClickable(false);
                                                  AVUser.requestPasswordResetBySmsCodeInBackground(strTel, new RequestMobileCodeCallback() {
                                                      @Override
                                                      public void done(AVException e) {
                                                          if (e == null) {
                                                              timeCount.setAlpha(0.7f);
                                                              sendMessageToHanler(Values.SHOW_TOAST_TEXT, "重置短信验证码已发送");
+                                                             if (time != null) {
+                                                                 time.cancel();
+                                                             }
                                                              time = new TimeCount(60000, 1000);
                                                              time.start();
                                                          } else {
                                                              sendMessageToHanler(Values.SHOW_TOAST_TEXT, "" + ErrorUtil.getErrorMessage(e));
+                                                             timeCount.setClickable(true);
                                                          }
                                                      }
                                                  });
@@ -310,6 +319,7 @@ public class ResetPassWordActivity extends BaseActivity {
             timeCount.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
+                                                 timeCount.setClickable(false);
                                                  AVUser.requestPasswordResetBySmsCodeInBackground(strTel, new RequestMobileCodeCallback() {
                                                      @Override
                                                      public void done(AVException e) {
@@ -317,12 +327,16 @@ public class ResetPassWordActivity extends BaseActivity {
                                                              // 重置短信验证码已经发送至您所填写的手机号，可以在短信里获得验证码
                                                              timeCount.setAlpha(0.7f);
                                                              sendMessageToHanler(Values.SHOW_TOAST_TEXT, "重置短信验证码已发送");
+                                                             if (time != null) {
+                                                                 time.cancel();
+                                                             }
                                                              time = new TimeCount(60000, 1000);
                                                              time.start();
                                                          } else {
                                                              // 出现错误，请稍后重试
                                                              sendMessageToHanler(Values.SHOW_TOAST_TEXT, "" + ErrorUtil.getErrorMessage(e));
                                                              e.printStackTrace();
+                                                             timeCount.setClickable(true);
                                                          }
                                                      }
                                                  });
@@ -330,6 +344,7 @@ public class ResetPassWordActivity extends BaseActivity {
                                          }
             );
         }else {
+            timeCount.setClickable(false);
             AVUser.requestPasswordResetBySmsCodeInBackground(strTel, new  RequestMobileCodeCallback() {
                 @Override
                 public void done(AVException e) {
@@ -338,6 +353,9 @@ public class ResetPassWordActivity extends BaseActivity {
                         tv_hint.setHint("我们已经发送验证码短信到这个号码");
                         sendMessageToHanler(Values.SHOW_TOAST_TEXT,"重置短信验证码已发送");
                         timeCount.setAlpha(0.7f);
+                        if (time != null) {
+                            time.cancel();
+                        }
                         time = new TimeCount(60000, 1000);
                         time.start();
                     } else {
@@ -345,6 +363,7 @@ public class ResetPassWordActivity extends BaseActivity {
                         tv_hint.setHint("验证码发送失败,请稍后重试");
                         sendMessageToHanler(Values.SHOW_TOAST_TEXT,""+ErrorUtil.getErrorMessage(e));
                         e.printStackTrace();
+                        timeCount.setClickable(true);
                     }
                 }
             });
@@ -365,4 +384,12 @@ public class ResetPassWordActivity extends BaseActivity {
         super.onPause();
             AVAnalytics.onPause(this);
         }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 }
