@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
@@ -103,7 +104,7 @@ public class AddMsgAllActivity extends BaseActivity {
                 @Override
                 public void done(AVIMException e) {
                     // The loading dialog is dismissed on both success and failure. A failed join
-                    // shows no message and leaves the screen open.
+                    // shows a short message and leaves the screen open.
                     cancleLoading();
                     if (e == null) {
                         ConversationDbServer conversationDbServer = new ConversationDbServer(AddMsgAllActivity.this);
@@ -116,6 +117,8 @@ public class AddMsgAllActivity extends BaseActivity {
                         // join screen.
                         finish();
 
+                    } else {
+                        Toast.makeText(AddMsgAllActivity.this, "加入群聊失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
