@@ -312,8 +312,8 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
 
     /**
      * Dissolve. The left button is the confirm ("确定") button. Local messages and both conversation
-     * tables are cleared before the server delete and whatever its result. The screen closes with
-     * RESULT_OK only when the _Conversation record is deleted.
+     * tables are cleared only after the server delete succeeds. The screen closes with RESULT_OK
+     * only when the _Conversation record is deleted.
      */
     public void showDelDialogDelMsg3() {
         new MyCustomDialog(this, R.style.MyDialog, "你是该群的创建者，是否要解散该群聊?", "确定", "取消", "提醒", new MyCustomDialog.DialogClickListener() {
@@ -324,16 +324,16 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
 
             @Override
             public void onLeftBtnClick(Dialog dialog) {
-                DbServer dbServer = new DbServer(AllMemberShowActivity.this);
-                dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
-                conversationDbServer.delConversation(avimConversation.getConversationId());
-                conversationIdDbServer.del(avimConversation.getConversationId());
                 AVQuery avQuery = new AVQuery("_Conversation");
                 avQuery.whereEqualTo("objectId", avimConversation.getConversationId());
                 avQuery.deleteAllInBackground(new DeleteCallback() {
                     @Override
                     public void done(AVException e) {
                         if (e == null) {
+                            DbServer dbServer = new DbServer(AllMemberShowActivity.this);
+                            dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
+                            conversationDbServer.delConversation(avimConversation.getConversationId());
+                            conversationIdDbServer.del(avimConversation.getConversationId());
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -345,8 +345,8 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
     }
 
     /**
-     * Leave the group. Local data is removed first, then the client quits the conversation. The
-     * screen closes only if the quit succeeds.
+     * Leave the group. The client quits the conversation; local data is removed and the screen
+     * closes only if the quit succeeds.
      */
     public void showDelDialogDelMsg2() {
         new MyCustomDialog(this, R.style.MyDialog, "退出后不会通知群聊中其他成员，且不会再接收此群聊消息?", "确定", "取消", "提醒", new MyCustomDialog.DialogClickListener() {
@@ -357,14 +357,14 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
 
             @Override
             public void onLeftBtnClick(Dialog dialog) {
-                DbServer dbServer = new DbServer(AllMemberShowActivity.this);
-                dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
-                conversationDbServer.delConversation(avimConversation.getConversationId());
-                conversationIdDbServer.del(avimConversation.getConversationId());
                 avimConversation.quit(new AVIMConversationCallback() {
                     @Override
                     public void done(AVIMException e) {
                         if (e == null) {
+                            DbServer dbServer = new DbServer(AllMemberShowActivity.this);
+                            dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
+                            conversationDbServer.delConversation(avimConversation.getConversationId());
+                            conversationIdDbServer.del(avimConversation.getConversationId());
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -723,8 +723,8 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
                 int be = 1;//be=1表示不缩放
                 // The longer side is scaled toward 960. Example: 3000x2000 → be = (int)(3000/960)
                 // = 3. BitmapFactory rounds the sample size down to a power of two, so this acts
-                // as 2 (1500x1000). A square image leaves be at 1 at any size.
-                if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+                // as 2 (1500x1000). A square image is scaled by its width.
+                if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
                     be = (int) (newOpts.outWidth / ww);
                 } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
                     be = (int) (newOpts.outHeight / hh);
@@ -738,7 +738,11 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
                 String url = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + System.currentTimeMillis() + ".png";
                 try {
                     FileOutputStream out = new FileOutputStream(url);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     url = null;
                 }
