@@ -133,7 +133,7 @@ public class AllMembersActivity extends BaseActivity {
                 try {
                     fname = friend.get("name").toString();
                 } catch (Exception e) {
-                    return null;
+                    fname = "";
                 }
                 try {
                     fAddress = friend.get("province").toString();
