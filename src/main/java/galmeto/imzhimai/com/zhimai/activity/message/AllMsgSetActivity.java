@@ -299,8 +299,8 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
             }
         } else if (v == layoutAddPeople) {
             // Invite rights come from a freshly read _Conversation row, not from avimConversation:
-            // attr.allowMemberInvite and the member list m. The flag is checked for the creator
-            // and the manager too. When it is off, nobody reaches the picker from this row.
+            // attr.allowMemberInvite and the member list m. The flag is not checked for the creator
+            // or the manager. When it is off, other members do not reach the picker from this row.
             // Missing or mistyped fields throw and are only logged, after the loading dialog has
             // closed.
             showLoadingDialog();
@@ -315,7 +315,8 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
                                 boolean isAllow = ((Boolean)((HashMap)avObject.get("attr")).get("allowMemberInvite"));
                                 List mlist = (List)avObject.get("m");
                                 if(mlist != null && mlist.contains(AVUser.getCurrentUser().getObjectId())){
-                                    if (isAllow) {
+                                    if (isAllow || (avimConversation.getCreator() != null && avimConversation.getCreator().equals(AVUser.getCurrentUser().getObjectId()))
+                                            || (avimConversation.getAttribute("manager") != null && avimConversation.getAttribute("manager").equals(AVUser.getCurrentUser().getObjectId()))) {
                                         List<String> usersId = avimConversation.getMembers();
                                         ArrayList<String> userIds = new ArrayList<String>();
                                         for (int i = 0; i < usersId.size(); i++) {
@@ -390,19 +391,19 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
 
             @Override
             public void onLeftBtnClick(Dialog dialog) {
-                // Local messages and conversation rows are removed before the server delete. If
-                // the delete fails, they are already gone and the screen stays open. onCreate
+                // Local messages and conversation rows are removed only after the server delete
+                // succeeds. If the delete fails, they are kept and the screen stays open. onCreate
                 // treats a missing _Conversation row as a dissolved group.
-                DbServer dbServer = new DbServer(AllMsgSetActivity.this);
-                dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
-                conversationDbServer.delConversation(avimConversation.getConversationId());
-                conversationIdDbServer.del(avimConversation.getConversationId());
                 AVQuery avQuery = new AVQuery("_Conversation");
                 avQuery.whereEqualTo("objectId",avimConversation.getConversationId());
                 avQuery.deleteAllInBackground(new DeleteCallback() {
                     @Override
                     public void done(AVException e) {
                         if(e == null){
+                            DbServer dbServer = new DbServer(AllMsgSetActivity.this);
+                            dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
+                            conversationDbServer.delConversation(avimConversation.getConversationId());
+                            conversationIdDbServer.del(avimConversation.getConversationId());
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -423,16 +424,16 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
 
             @Override
             public void onLeftBtnClick(Dialog dialog) {
-                // Same local cleanup as dissolving, followed by quit. RESULT_OK and finish happen
-                // only when quit succeeds.
-                DbServer dbServer = new DbServer(AllMsgSetActivity.this);
-                dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
-                conversationDbServer.delConversation(avimConversation.getConversationId());
-                conversationIdDbServer.del(avimConversation.getConversationId());
+                // Same local cleanup as dissolving, after quit. The cleanup, RESULT_OK and finish
+                // happen only when quit succeeds.
                 avimConversation.quit(new AVIMConversationCallback() {
                     @Override
                     public void done(AVIMException e) {
                         if(e == null){
+                            DbServer dbServer = new DbServer(AllMsgSetActivity.this);
+                            dbServer.delMsg(AVUser.getCurrentUser().getObjectId(), avimConversation.getConversationId());
+                            conversationDbServer.delConversation(avimConversation.getConversationId());
+                            conversationIdDbServer.del(avimConversation.getConversationId());
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -839,9 +840,9 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
                 //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
                 int be = 1;//be=1表示不缩放
                 // Worked example: a 3000x2000 photo has w > h and w > 960, so be = (int)(3000 /
-                // 960) = 3 and it decodes to about 1000x666. A square photo matches neither
-                // branch, so be stays 1 at any size.
-                if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+                // 960) = 3 and it decodes to about 1000x666. A square photo is scaled by its
+                // width.
+                if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
                     be = (int) (newOpts.outWidth / ww);
                 } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
                     be = (int) (newOpts.outHeight / hh);
@@ -856,11 +857,19 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
                 // millisecond timestamp. If opening or writing the file throws, url becomes null
                 // and nothing is uploaded.
                 String url = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + System.currentTimeMillis() + ".png";
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(url);
+                    out = new FileOutputStream(url);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 } catch (Exception e) {
                     url = null;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
                 if (url != null && !url.equals("")) {
                     // The upload re-reads the saved PNG and re-encodes it as a JPEG at quality
