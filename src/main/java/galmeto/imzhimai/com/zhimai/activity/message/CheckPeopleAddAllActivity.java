@@ -194,7 +194,7 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
         if (v == layoutOk) {
             // More than 30 people in total, counting new picks plus passed ids, asks for
             // confirmation first. Both paths return the same result.
-            if (checkFriends.size() + userID.size() > 30) {
+            if (checkFriends.size() + (userID == null ? 0 : userID.size()) > 30) {
                 showDialog("", "当前群聊人数较多,为了减少打扰,对方同意邀请后才能进入群聊,现在邀请?",
                         "取消", "邀请", 1);
             } else {
