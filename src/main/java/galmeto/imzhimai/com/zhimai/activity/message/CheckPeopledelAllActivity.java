@@ -191,7 +191,11 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 				}
 				String fname = "";
 				if (a != null) {
-					fname = a.get("name").toString();
+					try {
+						fname = a.get("name").toString();
+					} catch (Exception e) {
+						fname = "";
+					}
 				}
 				if (Utils.isPinYinAndZiMu(fname)) {
 					if (PinyinUtils.getFirstSpell(fname).substring(0, 1).compareToIgnoreCase(letter) == 0) {
@@ -259,7 +263,7 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 				try {
 					fname = a.get("name").toString();
 				} catch (Exception e) {
-					return null;
+					fname = "";
 				}
 				try {
 					fAddress = a.get("province").toString();
