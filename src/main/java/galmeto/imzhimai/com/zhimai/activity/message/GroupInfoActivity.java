@@ -83,9 +83,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             groupCreateTime = DateUtil.dateToString2(avObject.getCreatedAt());
             groupObjId = avObject.getObjectId();
             Map<String, Object> map = (HashMap<String, Object>) avObject.get("attr");
-            // A missing attr key throws NullPointerException on toString. That skips every
-            // assignment after it, so a missing icon also leaves groupIntro empty.
-            iconUrl = map.get("profileThumbnailUrl").toString();
+            // A missing icon key leaves iconUrl empty. A missing announce key throws
+            // NullPointerException on toString and leaves groupIntro empty.
+            Object icon = map.get("profileThumbnailUrl");
+            iconUrl = icon == null ? "" : icon.toString();
             groupIntro = map.get("announce").toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,7 +336,6 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                         if ((null == e) && (null != list) && (list.size() > 0)) {//加入群组成功
                                             AVIMConversation conversation = list.get(0);
                                             Conversation myConversation = new Conversation();
-                                            if (!conversationDbServer.getFindHaveConversationId(conversation.getConversationId())) {//查找数据库中是否存在该群信息，若存在，则不存。
                                                 // Every occurrence of "conversationId" in the
                                                 // serialized text, keys and values alike, becomes
                                                 // "objectId".
@@ -378,6 +378,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                                     myConversation.setQunguanli("");
                                                 }
                                                 myConversation.setQunzhu(conversation.getCreator());
+                                            if (!conversationDbServer.getFindHaveConversationId(conversation.getConversationId())) {//查找数据库中是否存在该群信息，若存在，则不存。
                                                 conversationDbServer.save(myConversation);
                                             }
                                             Intent intent = new Intent(GroupInfoActivity.this, ShowMsgAllActivity.class);
@@ -386,13 +387,19 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                             // Finishing here means going back from the chat does
                                             // not return to this join screen.
                                             finish();
+                                        } else {
+                                            showToastText("加入失败");
                                         }
 
                                     }
                                 });
+                            } else {
+                                showToastText("加入失败");
                             }
                         }
                     });
+                } else {
+                    showToastText("加入失败");
                 }
             }
         });
