@@ -71,6 +71,7 @@ public class SetManagerAllActivity extends BaseActivity {
         switch (callID) {
             case LOADSUCESS:
                 cancleLoading();
+                m_asb.setVisibility(friends != null && friends.size() > 0 ? View.VISIBLE : View.GONE);
                 m_listadapter = new ListAdapter(this, friends);
                 m_contactslist.setAdapter(m_listadapter);
                 m_listadapter.notifyDataSetChanged();
@@ -87,8 +88,8 @@ public class SetManagerAllActivity extends BaseActivity {
         m_asb.setOnTouchBarListener(new ScrollBarListener());
         m_asb.setTextView(m_letterNotice);
         m_contactslist = (ListView) this.findViewById(R.id.pb_listvew);
-        // The list is still unsorted here; it gets a new adapter once LOADSUCESS reaches call().
-        m_listadapter = new ListAdapter(this, friends);
+        // The list starts empty here; it gets a new adapter with friends once LOADSUCESS reaches call().
+        m_listadapter = new ListAdapter(this, new ArrayList<AVObject>());
         m_contactslist.setAdapter(m_listadapter);
 
         m_contactslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,10 +118,7 @@ public class SetManagerAllActivity extends BaseActivity {
                     // "name".
                     chengeNoteName();
                     if (friends != null && friends.size() > 0) {
-                        m_asb.setVisibility(View.VISIBLE);
                         Collections.sort(friends, new ComparatorPY());
-                    } else {
-                        m_asb.setVisibility(View.GONE);
                     }
                     runCallFunctionInHandler(LOADSUCESS);
 
@@ -193,7 +191,7 @@ public class SetManagerAllActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
                 String fname = "";
-                if (a != null) {
+                if (a != null && a.get("name") != null) {
                     fname = a.get("name").toString();
                 }
 
@@ -273,7 +271,6 @@ public class SetManagerAllActivity extends BaseActivity {
                 try {
                     fname = a.get("name").toString();
                 } catch (Exception e1) {
-                    return null;
                 }
                 try {
                     fAddress = a.get("province").toString();
