@@ -707,8 +707,8 @@ public class ShareMsgListActivity extends BaseActivity {
 
 				@Override
 				public int compare(Conversation lhs, Conversation rhs) {
-					// Newest first: 1 when lhs is older puts rhs ahead. A null lhs date sorts
-					// ahead of everything; a non-null lhs against a null rhs goes behind.
+					// Newest first: 1 when lhs is older puts rhs ahead. A null date sorts
+					// ahead of a non-null one; two null dates are equal.
 					int i = -1;
 					// getUpdata holds milliseconds as a string; a non-numeric value makes
 					// Long.valueOf throw out of the sort.
@@ -720,8 +720,12 @@ public class ShareMsgListActivity extends BaseActivity {
 						} else {
 							if (date1.before(date2)) {
 								i = 1;
+							} else if (date1.equals(date2)) {
+								i = 0;
 							}
 						}
+					} else if (date2 == null) {
+						i = 0;
 					}
 					return i;
 				}
@@ -740,6 +744,8 @@ public class ShareMsgListActivity extends BaseActivity {
 					Date date2 = DateUtil.stringToDate(DateUtil.systemToString(Long.valueOf(rhs.getUpdata())));
 					if (date1.before(date2)) {
 						i = 1;
+					} else if (date1.equals(date2)) {
+						i = 0;
 					}
 					return i;
 				}
@@ -759,7 +765,11 @@ public class ShareMsgListActivity extends BaseActivity {
 						i--;
 						continue;
 					}
-					AVObject avObject = AVObject.parseAVObject(conversations.get(i).getAvObject());
+					AVObject avObject = null;
+					try {
+						avObject = AVObject.parseAVObject(conversations.get(i).getAvObject());
+					} catch (Exception e1) {
+					}
 					// Entries whose stored object id is "001" are also dropped.
 					if (avObject != null && "001".equals(avObject.getObjectId())) {
 						conversations.remove(i);
