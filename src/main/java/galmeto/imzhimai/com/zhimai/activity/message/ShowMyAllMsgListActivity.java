@@ -143,8 +143,8 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
             @Override
             public void done(List<AVIMConversation> list, AVIMException e) {
                 cancleLoading();
+                conversations = new ArrayList<Conversation>();
                 if (e == null) {
-                    conversations = new ArrayList<Conversation>();
                     if (list != null && list.size() > 0) {
                         // A header row carries only an id of "1" and a name, e.g. 3 groups give
                         // "我创建的群组（3）".
@@ -215,7 +215,7 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
                     public void done(List<AVIMConversation> list, AVIMException e) {
                         cancleLoading();
                         if (e == null) {
-                            // conversations is still null here when the first query failed.
+                            // conversations is still empty here when the first query failed.
                             if (conversations == null) {
                                 conversations = new ArrayList<Conversation>();
                             }
@@ -265,6 +265,11 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
                                 }
                             }
                             //显示数据
+                            listView.setVisibility(conversations.isEmpty() ? View.GONE : View.VISIBLE);
+                            layoutNone.setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
+                            showMsgListAdapter.setConversations(conversations);
+                            showMsgListAdapter.notifyDataSetChanged();
+                        } else if (conversations != null && !conversations.isEmpty()) {
                             listView.setVisibility(View.VISIBLE);
                             layoutNone.setVisibility(View.GONE);
                             showMsgListAdapter.setConversations(conversations);
