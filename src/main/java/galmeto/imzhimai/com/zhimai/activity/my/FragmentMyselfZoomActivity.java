@@ -61,6 +61,9 @@ public class FragmentMyselfZoomActivity extends BaseActivity {
 	}
 
 	public static  void back(){
+		if (fmz == null) {
+			return;
+		}
 		fmz.finish();
 		// Both enter and exit use R.anim.hold for the closing transition.
 		fmz.overridePendingTransition(R.anim.hold, R.anim.hold); 
@@ -92,5 +95,13 @@ public class FragmentMyselfZoomActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		AVAnalytics.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (fmz == this) {
+			fmz = null;
+		}
 	}
 }
