@@ -56,6 +56,7 @@ public class MessageManageActivity extends BaseActivity {
 	private MessageManageItemAdapter messageItemAdapter;
 	private PullToRefreshView refreshView;
 	private List<MessageBean> listVisitor;
+	private List<MessageBean> pageVisitor;
 	/**
 	 * Paging cursor: the createdAt of the oldest row loaded so far, as a "yyyy-MM-dd HH:mm:ss"
 	 * string. newData parses it with that pattern and moves it forward after each page.
@@ -104,7 +105,7 @@ public class MessageManageActivity extends BaseActivity {
 		{
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					iv_refresh.setAlpha(255);
 				}
@@ -198,6 +199,7 @@ public class MessageManageActivity extends BaseActivity {
 			startActivity(intent);
 		}else if(v == iv_refresh){
 			this.showLoadingDialog();
+			isRefreshDataFlgg = true;
 			absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
 			listVisitor = new ArrayList<MessageBean>();
 			AsyncLoader_GuessInfo async = new AsyncLoader_GuessInfo();
@@ -205,17 +207,20 @@ public class MessageManageActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Runs on the background thread. Fetches up to queryCount rows at or before the cursor and
-	 * appends them to listVisitor. flagSuccess is set only when the query itself succeeds.
+	 * Runs on the background thread. Fetches up to queryCount rows before the cursor and
+	 * collects them in pageVisitor for onPostExecute to append to listVisitor. flagSuccess is set
+	 * only when the query itself succeeds.
 	 */
 	private void newData(String absoluteCurentTime,int queryCount){
+		flagSuccess = false;
+		pageVisitor = new ArrayList<MessageBean>();
 		AVQuery<AVObject> queryVisitHistory = AVQuery.getQuery("Message");
 		queryVisitHistory.whereEqualTo("owner",AVUser.getCurrentUser());
 		queryVisitHistory.addDescendingOrder("createdAt");
 		queryVisitHistory.setLimit(queryCount);
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			queryVisitHistory.whereLessThanOrEqualTo("createdAt", format.parse(absoluteCurentTime));
+			queryVisitHistory.whereLessThan("createdAt", format.parse(absoluteCurentTime));
 		} catch (ParseException e) {
 
 			e.printStackTrace();
@@ -264,7 +269,7 @@ public class MessageManageActivity extends BaseActivity {
 					SimpleDateFormat f4 = new SimpleDateFormat("yy/MM/dd");
 					String strDate = f4.format(date);
 					msgBean.setStrDate(strDate);
-					listVisitor.add(msgBean);
+					pageVisitor.add(msgBean);
 				}
 			}
 			flagSuccess = true;
@@ -274,11 +279,13 @@ public class MessageManageActivity extends BaseActivity {
 	}
 
 	class AsyncLoader_GuessInfo extends AsyncTask<String,Void,Integer>{
+		private List<MessageBean> loaded;
 		@Override
 		protected Integer doInBackground(String... params) {
 			int result = 0;
 			try {
 				newData(absoluteEndTime,queryCount);
+				loaded = pageVisitor;
 				if(flagSuccess){
 					result = 2;
 				}
@@ -291,6 +298,7 @@ public class MessageManageActivity extends BaseActivity {
 			Log.i("ExerciseGuess", "onPostExecute(Result result) called");
 			if (result == 2) {
 				cancleLoading();
+				listVisitor.addAll(loaded);
 
 				// isCreated stays true until the first footer refresh, so this branch handles the
 				// first load and any reloads before paging starts.
@@ -334,6 +342,15 @@ public class MessageManageActivity extends BaseActivity {
 
 			} else {
 				cancleLoading();
+				if(isRefreshDataFlgg){
+					isRefreshDataFlgg = false;
+					refreshView.onHeaderRefreshComplete();
+				}
+				if(isLoadMoreFlgg){
+					isLoadMoreFlgg = false;
+					isLoading = false;
+					refreshView.onFooterRefreshComplete();
+				}
 				// After the first load, a failure leaves the list as it was.
 				if(isCreated){
 					listView.setVisibility(View.GONE);
@@ -384,9 +401,8 @@ public class MessageManageActivity extends BaseActivity {
 
 							dialog.dismiss();
 							showLoadingDialog();
-							// The local bean takes the new text before the server save is
-							// attempted.
-							listVisitor.get(possition).setTv_my_reply(et_reply.getText().toString());
+							// The local bean takes the new text once the server save succeeds.
+							final MessageBean replyBean = listVisitor.get(possition);
 							AVQuery<AVObject> query = AVQuery.getQuery("Message");
 							query.whereEqualTo("objectId",listVisitor.get(possition).getObjectId());
 							query.findInBackground(new FindCallback<AVObject>() {
@@ -401,13 +417,18 @@ public class MessageManageActivity extends BaseActivity {
 											@Override
 											public void done(AVException e) {
 												if (e == null) {
+													replyBean.setTv_my_reply(et_reply.getText().toString());
 													runCallFunctionInHandler(Values.NOTIFY_DATA);
 													cancleLoading();
 												} else {
+													cancleLoading();
 													sendMessageToHanler(Values.SHOW_TOAST_TEXT, e.toString());
 												}
 											}
 										});
+									} else {
+										cancleLoading();
+										sendMessageToHanler(Values.SHOW_TOAST_TEXT, ec.toString());
 									}
 								}
 
