@@ -65,13 +65,13 @@ public class MyTool extends BaseActivity {
 		viewBack.setOnClickListener(this);
 		ll_myWeb.setOnTouchListener(new View.OnTouchListener()
 		{
-			// View.setAlpha(float) needs API 11. Every event other than ACTION_UP dims the row to
-			// half, and returning false keeps the click firing. The three listeners below do the
-			// same.
+			// View.setAlpha(float) needs API 11. Every event other than ACTION_UP or ACTION_CANCEL
+			// dims the row to half, and returning false keeps the click firing. The three listeners
+			// below do the same.
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					v.setAlpha(1f);
 				}
@@ -88,7 +88,7 @@ public class MyTool extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					v.setAlpha(1f);
 				}
@@ -105,7 +105,7 @@ public class MyTool extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					v.setAlpha(1f);
 				}
@@ -122,7 +122,7 @@ public class MyTool extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					v.setAlpha(1f);
 				}
@@ -142,8 +142,15 @@ public class MyTool extends BaseActivity {
 			// The config value may hold either placeholder form, so both "{zm}" and "{user.zm}"
 			// are replaced with the user's zm.
 			String urlMyWeb = AVAnalytics.getConfigParams(MyTool.this, "userShareUrl");
-			urlMyWeb = urlMyWeb.replace("{zm}", AVUser.getCurrentUser().getString("zm"));
-			urlMyWeb = urlMyWeb.replace("{user.zm}", AVUser.getCurrentUser().getString("zm"));
+			if (urlMyWeb == null) {
+				return;
+			}
+			String zm = AVUser.getCurrentUser().getString("zm");
+			if (zm == null) {
+				zm = "";
+			}
+			urlMyWeb = urlMyWeb.replace("{zm}", zm);
+			urlMyWeb = urlMyWeb.replace("{user.zm}", zm);
 			Intent intent = new Intent(MyTool.this, ActivityMyWebView.class);
 			intent.putExtra("url", urlMyWeb);
 			// shareType carries the config key the URL came from.
@@ -154,8 +161,15 @@ public class MyTool extends BaseActivity {
 			// There is no config refresh here, so this reads the last fetched value of
 			// "userScenesUrl".
 			String urlMyWeb = AVAnalytics.getConfigParams(MyTool.this, "userScenesUrl");
-			urlMyWeb = urlMyWeb.replace("{zm}", AVUser.getCurrentUser().getString("zm"));
-			urlMyWeb = urlMyWeb.replace("{user.zm}", AVUser.getCurrentUser().getString("zm"));
+			if (urlMyWeb == null) {
+				return;
+			}
+			String zm = AVUser.getCurrentUser().getString("zm");
+			if (zm == null) {
+				zm = "";
+			}
+			urlMyWeb = urlMyWeb.replace("{zm}", zm);
+			urlMyWeb = urlMyWeb.replace("{user.zm}", zm);
 			Intent intent = new Intent(MyTool.this, ActivityMyWebView.class);
 			intent.putExtra("url", urlMyWeb);
 			intent.putExtra("shareType", "userScenesUrl");
