@@ -27,7 +27,7 @@ public class SettingAboutItemActivity extends BaseActivity {
      * Paragraphs are separated by blank lines and indented with two full-width spaces, which line
      * up in a plain TextView without HTML or spans.
      */
-    private String strItem ="\u007f　　直脉服务使用协议\n\n" +
+    private String strItem ="　　直脉服务使用协议\n\n" +
             "　　直脉在此特别提醒您(用户)在注册成为用户之前，请认证阅读" +
             "直脉使用协议(以下简称\"使用协议\")是由用户 ( 您 ) 与直脉就提供服务所订立的相关权利义务" +
             "规范，本服务条款对您及直脉均具有法律效力。\n" +
