@@ -125,7 +125,7 @@ public class SettingCountActivity extends BaseActivity {
             // Passes the bound phone number to ResetPassWordActivity and sets autoSend to false
             // explicitly.
             intent.putExtra("autoSend", false);
-            intent.putExtra("tel", AVUser.getCurrentUser().getString("mobilePhoneNumber"));
+            intent.putExtra("tel", AVUser.getCurrentUser() != null ? AVUser.getCurrentUser().getString("mobilePhoneNumber") : null);
             SettingCountActivity.this.startActivity(intent);
 
         }
