@@ -115,13 +115,14 @@ public class SettingEditInformationActivity extends BaseActivity {
     private AVObject companyAv;
 
     /**
-     * Static like the location fields. It is cleared only after a save, so a location picked and
-     * then abandoned is still marked as changed in the next instance.
+     * Static like the location fields. It is cleared after a save and when a new instance is
+     * created, so a location picked and then abandoned is not saved by the next instance.
      */
     private static boolean isLocationChanged = false;
     /**
      * Static so showCitySelect can update it from a static context. It points at the view from the
-     * most recent findViews, so showCitySelect must not run before findViews.
+     * most recent findViews until that screen is destroyed, so showCitySelect must not run before
+     * findViews.
      */
     private static TextView province_city_tv;
 
@@ -174,6 +175,7 @@ public class SettingEditInformationActivity extends BaseActivity {
         findViews();
         addAction();
         textViewTitle.setText("编辑资料");
+        isLocationChanged = false;
         freshInformation();
 
     }
@@ -448,9 +450,10 @@ public class SettingEditInformationActivity extends BaseActivity {
                             public void done(AVException e) {
 
                                 // If the upload fails, the user is not saved, even though the
-                                // other fields were already put on AVUser locally. The change
-                                // flags were already cleared above.
+                                // other fields were already put on AVUser locally. The other change
+                                // flags were already cleared above; the image flag is set again.
                                 if (null != e) {
+                                    isImageChanged = true;
                                     e.printStackTrace();
                                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
                                     showLoading2.setVisibility(View.GONE);
@@ -872,5 +875,13 @@ public class SettingEditInformationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         AVAnalytics.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (province_city_tv != null && province_city_tv.getContext() == this) {
+            province_city_tv = null;
+        }
     }
 }
