@@ -123,14 +123,18 @@ public class SettingMessageActivity extends BaseActivity implements SlideSwitchN
 			
 			@Override
 			public void openInformation3() {
-				AVUser.getCurrentUser().put("msgSound", true);
-				AVUser.getCurrentUser().saveInBackground();
+				if (AVUser.getCurrentUser() != null) {
+					AVUser.getCurrentUser().put("msgSound", true);
+					AVUser.getCurrentUser().saveInBackground();
+				}
 			}
 			
 			@Override
 			public void closeInformation3() {
-				AVUser.getCurrentUser().put("msgSound", false);
-				AVUser.getCurrentUser().saveInBackground();
+				if (AVUser.getCurrentUser() != null) {
+					AVUser.getCurrentUser().put("msgSound", false);
+					AVUser.getCurrentUser().saveInBackground();
+				}
 			}
 		});
 		
@@ -138,14 +142,18 @@ public class SettingMessageActivity extends BaseActivity implements SlideSwitchN
 			
 			@Override
 			public void openInformation3() {
-				AVUser.getCurrentUser().put("msgVibrate", true);
-				AVUser.getCurrentUser().saveInBackground();
+				if (AVUser.getCurrentUser() != null) {
+					AVUser.getCurrentUser().put("msgVibrate", true);
+					AVUser.getCurrentUser().saveInBackground();
+				}
 			}
 			
 			@Override
 			public void closeInformation3() {
-				AVUser.getCurrentUser().put("msgVibrate", false);
-				AVUser.getCurrentUser().saveInBackground();
+				if (AVUser.getCurrentUser() != null) {
+					AVUser.getCurrentUser().put("msgVibrate", false);
+					AVUser.getCurrentUser().saveInBackground();
+				}
 			}
 		});
 	}
