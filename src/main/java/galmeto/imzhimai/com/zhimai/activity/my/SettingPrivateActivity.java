@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVException;
@@ -96,7 +97,7 @@ public class SettingPrivateActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		if(v==viewBack){
-			// The screen finishes whether the save succeeds or fails; a failure is only printed.
+			// The screen finishes when the save succeeds; on failure the user is told and the screen stays open.
 			AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
 				
 				@Override
@@ -105,7 +106,7 @@ public class SettingPrivateActivity extends BaseActivity{
 						finish();
 					}else{
 						e.printStackTrace();
-						finish();
+						Toast.makeText(SettingPrivateActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
