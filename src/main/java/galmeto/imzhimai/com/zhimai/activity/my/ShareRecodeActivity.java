@@ -74,8 +74,8 @@ public class ShareRecodeActivity extends BaseActivity implements
 	private int positionForDel;// 长按弹窗点击之后,删除list 中的某一条item 对应 的position
 
 	/**
-	 * Paging cursor, parsed as "yyyy-MM-dd HH:mm:ss". Each query takes records created at or
-	 * before it. After a non-empty page it moves to that page's last updatedAt.
+	 * Paging cursor, parsed as "yyyy-MM-dd HH:mm:ss". Each query takes records created before
+	 * it. After a non-empty page it moves to that page's last createdAt.
 	 */
 	private String absoluteEndTime;
 	private boolean isLoadMoreFlgg = false;
@@ -134,7 +134,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -149,7 +149,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -228,7 +228,6 @@ public class ShareRecodeActivity extends BaseActivity implements
 				isLoading = true;
 				isLoadMoreFlgg = true;
 				createDate();
-				isLoadMoreFlgg = false;
 			}
 		}
 	}
@@ -237,25 +236,28 @@ public class ShareRecodeActivity extends BaseActivity implements
 	private boolean flagSuccess = false;
 	private boolean isRefreshDataFlgg = false;
 	private boolean noDynamic = false;
+	private List<AVObject> pageVisitor = new ArrayList<AVObject>();
 
 	/**
-	 * Calls the blocking find(), so it must run off the main thread. It appends to listVisitor and
-	 * sets judgeCount, noDynamic and flagSuccess for onPostExecute.
+	 * Calls the blocking find(), so it must run off the main thread. It collects the page in
+	 * pageVisitor and sets judgeCount, noDynamic and flagSuccess for onPostExecute.
 	 */
 	@SuppressWarnings("null")
 	private void newData(String strCurrentTime, int queryCount) {// 参数是：开始提取的时间位置，每次提取的条数，
+		flagSuccess = false;
+		pageVisitor = new ArrayList<AVObject>();
 		AVQuery<AVObject> queryVisitHistory = new AVQuery<AVObject>("WXShareArticle");
 		queryVisitHistory.whereEqualTo("owner", AVUser.getCurrentUser());
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			// If the cursor text does not parse, the query runs with no createdAt bound.
-			queryVisitHistory.whereLessThanOrEqualTo("createdAt",
+			queryVisitHistory.whereLessThan("createdAt",
 					format.parse(strCurrentTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		queryVisitHistory.setLimit(queryCount);
-		queryVisitHistory.addDescendingOrder("updatedAt");
+		queryVisitHistory.addDescendingOrder("createdAt");
 
 		try {
 			List<AVObject> list = queryVisitHistory.find();
@@ -266,11 +268,11 @@ public class ShareRecodeActivity extends BaseActivity implements
 				// With the descending order, the last row is the oldest on this page, and its time
 				// becomes the next cursor.
 				String theEndTime = ToolDateTime.dateToString((Date) list
-						.get(list.size() - 1).get("updatedAt"));
+						.get(list.size() - 1).getCreatedAt());
 				absoluteEndTime = theEndTime;
 				for (int i = 0; i < list.size(); i++) {
 					AVObject avObject = list.get(i);
-					listVisitor.add(avObject);
+					pageVisitor.add(avObject);
 				}
 
 			} else {
@@ -298,6 +300,9 @@ public class ShareRecodeActivity extends BaseActivity implements
 			isListView = false;
 			isNetWorkNotAccess = true;
 			isNoDynamic = false;
+			isLoadMoreFlgg = false;
+			isLoading = false;
+			listview.stopLoadMore();
 
 			ll_listView.setVisibility(View.GONE);
 			ll_no_net_erro.setVisibility(View.VISIBLE);
@@ -357,8 +362,9 @@ public class ShareRecodeActivity extends BaseActivity implements
 		protected void onPostExecute(Integer result) {
 			Log.i("ExerciseGuess", "onPostExecute(Result result) called");
 			if (result == 2) {
+				listVisitor.addAll(pageVisitor);
 
-				if (noDynamic) {
+				if (noDynamic && listVisitor.isEmpty()) {
 					isListView = false;
 					isNetWorkNotAccess = false;
 					isNoDynamic = true;
@@ -412,6 +418,9 @@ public class ShareRecodeActivity extends BaseActivity implements
 
 				cancleLoading();
 			} else {
+				isLoadMoreFlgg = false;
+				isLoading = false;
+				listview.stopLoadMore();
 				cancleLoading();
 			}
 		}
