@@ -60,9 +60,8 @@ public class VeryNewTelActivity extends BaseActivity {
                 sendMessageToHanler(Values.SHOW_TOAST_TEXT, "该手机号码已经注册");
             } else {
                 Intent intent = new Intent(this, VeryfyNewTelSmsActivity.class);
-                // The field is read again, untrimmed, when the result arrives. If the user edited
-                // it while the query ran, the extra can differ from the number that was checked.
-                intent.putExtra("phone", ev_new_tel.getText().toString());
+                // args[1] is the trimmed number that the query checked.
+                intent.putExtra("phone", (String) args[1]);
                 startActivity(intent);
             }
         }
@@ -90,7 +89,7 @@ public class VeryNewTelActivity extends BaseActivity {
             finish();
 
         }else if (v == bt_tel_verify) {
-            String telInput = ev_new_tel.getText().toString().trim();
+            final String telInput = ev_new_tel.getText().toString().trim();
             // Only the length is checked. Any trimmed input of exactly 11 characters passes,
             // digits or not. Any other length shows a toast and sends no query.
             if (telInput.length() != 11) {
@@ -109,14 +108,15 @@ public class VeryNewTelActivity extends BaseActivity {
                             // The answer is not acted on here. It is handed to call() through
                             // runCallFunctionInHandler, which shows the toast or starts the next
                             // page.
-                            runCallFunctionInHandler(Values.VERYFY_NEW_TEL_EXIST, true);
+                            runCallFunctionInHandler(Values.VERYFY_NEW_TEL_EXIST, true, telInput);
                         } else {
-                            runCallFunctionInHandler(Values.VERYFY_NEW_TEL_EXIST, false);
+                            runCallFunctionInHandler(Values.VERYFY_NEW_TEL_EXIST, false, telInput);
                         }
                     } else {
-                        // On a query error the exception is only printed. call() is never reached,
-                        // so no toast appears and the page stays open.
+                        // On a query error call() is never reached. A toast tells the user and the
+                        // page stays open.
                         e.printStackTrace();
+                        sendMessageToHanler(Values.SHOW_TOAST_TEXT, "网络错误，请稍后重试");
                     }
                 }
             });
