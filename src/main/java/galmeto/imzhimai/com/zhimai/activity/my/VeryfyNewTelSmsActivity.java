@@ -222,5 +222,12 @@ public class VeryfyNewTelSmsActivity extends BaseActivity implements View.OnClic
         super.onPause();
         AVAnalytics.onPause(this);
     }
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
 }
