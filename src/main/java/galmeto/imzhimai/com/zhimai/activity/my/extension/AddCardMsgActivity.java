@@ -42,7 +42,7 @@ public class AddCardMsgActivity extends BaseActivity {
      * Seconds left before the code can be requested again. Each timer thread resets it to 180.
      */
     private int time = 180;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,6 +237,12 @@ public class AddCardMsgActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         AVAnalytics.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        super.onDestroy();
     }
 
 
