@@ -32,7 +32,7 @@ public class DelCardActivity extends BaseActivity{
     private View layoutOk;
 
     private int time = 180;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private String objectId;
 
 
@@ -55,6 +55,12 @@ public class DelCardActivity extends BaseActivity{
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.main_color);//通知栏所需颜色
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRun = false;
+        super.onDestroy();
     }
 
 
