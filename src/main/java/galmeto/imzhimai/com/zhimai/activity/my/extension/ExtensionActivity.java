@@ -57,6 +57,7 @@ public class ExtensionActivity extends BaseActivity {
     private TextView tv_jianli_guize;
     private View layoutRight;
     private int withdraw, balance, income, ti, vipCount, noVipCount;
+    private boolean forwardToBalance;
     private String urlMyMingPian;
     private ImageView video_img_view;
     private ArrayList<Friend> avObjectFriends;
@@ -73,19 +74,16 @@ public class ExtensionActivity extends BaseActivity {
         addAction();
         initData();
         // The showShareDialog extra selects an action on entry. "1" opens the share panel at once.
-        // "2" forwards to the balance screen and finishes this activity. Any other value, or no
+        // "2" forwards to the balance screen once the summary has loaded and finishes this activity. Any other value, or no
         // value, just shows the page.
         if(this.getIntent().getExtras() != null) {
             String showDialog = (String) this.getIntent().getExtras().get("showShareDialog");
             if("1".equals(showDialog)){
                 showShareDialog();
             }else if("2".equals(showDialog)){
-                Intent intent = new Intent(this,GetAndSetMoneyActivity.class);
-                // Here canGetMoney is the raw int balance. The click paths put the formatted
-                // string from getMoneyType under the same key.
-                intent.putExtra("canGetMoney",balance);
-                startActivity(intent);
-                finish();
+                // The forward happens in the summary callback of initData, so canGetMoney holds
+                // the loaded balance formatted by getMoneyType, as on the click paths.
+                forwardToBalance = true;
             }
 
 
@@ -316,9 +314,12 @@ public class ExtensionActivity extends BaseActivity {
                     String title = "做直销，我用直脉APP，简单实用";
                     try {
                         // The remote config value replaces the built-in title. If reading it
-                        // throws, the default above is kept. The same applies to the content at
-                        // 303.
-                        title = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeTitle");
+                        // throws or gives null, the default above is kept. The same applies to
+                        // the content below.
+                        String configTitle = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeTitle");
+                        if (configTitle != null) {
+                            title = configTitle;
+                        }
                     } catch (Exception e) {
                     }
                     String titleUrl = urlMyMingPian;
@@ -326,7 +327,10 @@ public class ExtensionActivity extends BaseActivity {
                     // the user's name.
                     String content = "hi,我是" + mCompanyStr + avUser.getString("name") + ",一起玩直销神器[直脉]吧,提升个人品牌,拓展直销人脉,认识合作伙伴...";
                     try {
-                        content = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeContent");
+                        String configContent = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeContent");
+                        if (configContent != null) {
+                            content = configContent;
+                        }
                     } catch (Exception e) {
                     }
                     String imageUrl = "http://m.share.example/img/logo.png";
@@ -404,6 +408,13 @@ public class ExtensionActivity extends BaseActivity {
                         textViewAllCount.setText(String.valueOf(vipCount));
                     }catch (Exception ex){
                         ex.printStackTrace();
+                    }
+                    if (forwardToBalance) {
+                        forwardToBalance = false;
+                        Intent intent = new Intent(ExtensionActivity.this, GetAndSetMoneyActivity.class);
+                        intent.putExtra("canGetMoney", getMoneyType(balance + ""));// 可消费金额
+                        startActivity(intent);
+                        finish();
                     }
 
                 } else {
@@ -516,13 +527,19 @@ public class ExtensionActivity extends BaseActivity {
                 }
                 String title = "做直销，我用直脉APP，简单实用";
                 try {
-                    title = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeTitle");
+                    String configTitle = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeTitle");
+                    if (configTitle != null) {
+                        title = configTitle;
+                    }
                 } catch (Exception e) {
                 }
                 String titleUrl = urlMyMingPian;
                 String content = "hi,我是" + mCompanyStr + avUser.getString("name") + ",一起玩直销神器[直脉]吧,提升个人品牌,拓展直销人脉,认识合作伙伴...";
                 try {
-                    content = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeContent");
+                    String configContent = AVAnalytics.getConfigParams(ExtensionActivity.this, "popularizeContent");
+                    if (configContent != null) {
+                        content = configContent;
+                    }
                 } catch (Exception e) {
                 }
                 String imageUrl = "http://m.share.example/img/logo.png";
