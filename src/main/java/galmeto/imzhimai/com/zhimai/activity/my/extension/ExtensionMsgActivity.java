@@ -199,10 +199,13 @@ public class ExtensionMsgActivity extends BaseActivity {
                             p = user.get("province").toString();
                         }
 
-                        // This default is kept only if the config lookup throws.
+                        // This default is kept if the config lookup throws or gives null.
                         String titlename= "做直销，我用直脉APP，简单实用";
                         try {
-                            titlename=  AVAnalytics.getConfigParams(ExtensionMsgActivity.this, "popularizeTitle");
+                            String configTitle = AVAnalytics.getConfigParams(ExtensionMsgActivity.this, "popularizeTitle");
+                            if (configTitle != null) {
+                                titlename = configTitle;
+                            }
                         } catch (Exception e) {
 
                         }
@@ -210,7 +213,10 @@ public class ExtensionMsgActivity extends BaseActivity {
                         String contentres =   "hi,我是" + company+user.getString("name") + ",一起玩直销神器[直脉]吧,提升个人品牌,拓展直销人脉,认识合作伙伴...";
 
                         try {
-                            contentres =   AVAnalytics.getConfigParams(ExtensionMsgActivity.this, "popularizeContent");
+                            String configContent = AVAnalytics.getConfigParams(ExtensionMsgActivity.this, "popularizeContent");
+                            if (configContent != null) {
+                                contentres = configContent;
+                            }
                         } catch (Exception e) {
 
                         }
@@ -265,7 +271,7 @@ public class ExtensionMsgActivity extends BaseActivity {
 
                         if (avObjects1 != null && avObjects1.size() > 0) {
                             for (int i = 0; i < avObjects1.size(); i++) {
-                                if( FriendDBHelper.getInstance(GalmeTo.app).isFriend(avObjects1.get(i).getFriendObjId())){
+                                if( otherId.equals(avObjects1.get(i).getFriendObjId())){
                                     isByOther = true;
                                     break;
                                 }
@@ -334,6 +340,7 @@ public class ExtensionMsgActivity extends BaseActivity {
             // Switching tabs shows the cached rows for that level if there are any. Otherwise it
             // fetches page 1.
             page = 1;
+            isGetMore = false;
 
             if (avObjects1 != null && avObjects1.size() > 0) {
                 avObjects = avObjects1;
@@ -350,6 +357,7 @@ public class ExtensionMsgActivity extends BaseActivity {
 
             isOnlyGetVip = true;
             page = 1;
+            isGetMore = false;
 
             if (avObjects2 != null && avObjects2.size() > 0) {
                 avObjects = avObjects2;
@@ -412,9 +420,9 @@ public class ExtensionMsgActivity extends BaseActivity {
                             avObjects = avObjects1;
                         }
                     } else {
-                        // On the level-2 tab an empty result always empties the view. On the
-                        // level-1 tab an empty load-more page keeps the rows already shown.
-                        if (isOnlyGetVip) {
+                        // An empty fresh load empties the view. On either tab an empty load-more
+                        // page keeps the rows already shown.
+                        if (isOnlyGetVip && !isGetMore) {
                             avObjects = null;
                             isGetMore = false;
                         }
@@ -422,6 +430,9 @@ public class ExtensionMsgActivity extends BaseActivity {
                             empty_page.setVisibility(View.VISIBLE);
                             avObjects = null;
                             refreshView.setVisibility(View.GONE);
+                        } else {
+                            page = page - 1;
+                            isGetMore = false;
                         }
                     }
                     runCallFunctionInHandler(Values.CALL_UPDATA_ADDMONEY);
