@@ -97,7 +97,7 @@ public class GetMoneyActivity extends BaseActivity {
         textViewGetSmsCode.setOnClickListener(this);
         layoutOk.setOnClickListener(this);
     }
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private void getSmsCode() {
         showLoadingDialog();
         // The phone number is read from the current user, so a logged-in user is assumed. The 10
@@ -114,10 +114,7 @@ public class GetMoneyActivity extends BaseActivity {
                             new Thread(runnable).start();
                             showToastText("已发送验证码至手机号" + AVUser.getCurrentUser().getString("mobilePhoneNumber"));
                         } else {
-                            // Service errors are expected as JSON with "code" and "error" fields,
-                            // parsed into ErrorObj.
-                            ErrorObj errorObj = new Gson().fromJson(e.getMessage(), ErrorObj.class);
-                            showToastText(errorObj.getError());
+                            showServiceError(e);
                         }
                     }
                 });
@@ -177,14 +174,14 @@ public class GetMoneyActivity extends BaseActivity {
             String getMoney = editTextGetMoney.getText().toString();
             float floatValue;
             try{
-                // This path parses to float for the checks. The amount sent at "amount" below is
-                // parsed again from the text as a Double.
+                // The float parse only checks that the text is a number. The checks and the amount
+                // sent at "amount" below use the text parsed again as a Double.
                 floatValue = Float.valueOf(getMoney);
             } catch (Exception e) {
                 showToastText("请输入正确的金额。");
                 return;
             }
-            double money = floatValue;
+            double money = Double.valueOf(getMoney);
             if(money < 100) {
                 showToastText("提现金额最低为100元。");
                 return;
@@ -227,8 +224,7 @@ public class GetMoneyActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        ErrorObj errorObj = new Gson().fromJson(ave.getMessage(), ErrorObj.class);
-                        showToastText(errorObj.getError());
+                        showServiceError(ave);
                     }
                 }
             });
@@ -352,6 +348,26 @@ public class GetMoneyActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         AVAnalytics.onPause(this);
+    }
+
+    /**
+     * Service errors are expected as JSON with "code" and "error" fields, parsed into ErrorObj.
+     * Any other body shows a network notice.
+     */
+    private void showServiceError(AVException e) {
+        ErrorObj errorObj = null;
+        try {
+            errorObj = new Gson().fromJson(e.getMessage(), ErrorObj.class);
+        } catch (Exception ex) {
+            errorObj = null;
+        }
+        showToastText(errorObj != null && errorObj.getError() != null ? errorObj.getError() : "网络异常，请稍后重试。");
+    }
+
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        super.onDestroy();
     }
 
     /**
