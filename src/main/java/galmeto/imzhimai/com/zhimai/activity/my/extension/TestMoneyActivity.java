@@ -59,10 +59,10 @@ public class TestMoneyActivity extends BaseActivity{
             //---------setpeople--------------------
             String people= TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"people");
             if(people==null || people.equals("")){
-                // The people and both VIP fields must hold integer text for Integer.valueOf.
-                peopleInt=Integer.valueOf(editTextPeople.getText().toString());
+                // An empty people or VIP field counts as 0.
+                peopleInt=fieldInt(editTextPeople);
             }else{
-                peopleInt=Integer.valueOf(editTextPeople.getText().toString())+Integer.valueOf(TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"people"));
+                peopleInt=fieldInt(editTextPeople)+Integer.valueOf(TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"people"));
             }
             TestMoneyDataKeeper.setTestMoneyData(TestMoneyActivity.this,"people",peopleInt+"");
             // The new total is written back into the input field. Pressing again without editing
@@ -76,14 +76,14 @@ public class TestMoneyActivity extends BaseActivity{
             String vippeople= TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"vippeople");
             if(vippeople==null || vippeople.equals("")){
                 // The VIP total is the stored count plus both tier counts entered this time.
-                vippeopleInt=Integer.valueOf(editTextVipOnePeople.getText().toString())+Integer.valueOf(editTextVipTwoPeople.getText().toString());
+                vippeopleInt=fieldInt(editTextVipOnePeople)+fieldInt(editTextVipTwoPeople);
             }else{
-                vippeopleInt=Integer.valueOf(vippeople)+Integer.valueOf(editTextVipOnePeople.getText().toString())+Integer.valueOf(editTextVipTwoPeople.getText().toString());
+                vippeopleInt=Integer.valueOf(vippeople)+fieldInt(editTextVipOnePeople)+fieldInt(editTextVipTwoPeople);
             }
             TestMoneyDataKeeper.setTestMoneyData(TestMoneyActivity.this,"vippeople",vippeopleInt+"");
             editTextVipPeople.setText(vippeopleInt+"");
             //---------setvippeople--------------------
-            int getmoneyInt=Integer.valueOf(editTextVipOnePeople.getText().toString())*24+Integer.valueOf(editTextVipTwoPeople.getText().toString())*12;
+            int getmoneyInt=fieldInt(editTextVipOnePeople)*24+fieldInt(editTextVipTwoPeople)*12;
             String getmoney= TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"allgetmoney");
             if(getmoney==null || getmoney.equals("")){
 
@@ -110,6 +110,11 @@ public class TestMoneyActivity extends BaseActivity{
                 TestMoneyDataKeeper.setTestMoneyData(TestMoneyActivity.this,"cangetmoney",editTextCanGetMoney.getText().toString());
             }
         }
+    }
+
+    private int fieldInt(EditText editText) {
+        String text=editText.getText().toString();
+        return text.equals("")?0:Integer.valueOf(text);
     }
 
     @Override
