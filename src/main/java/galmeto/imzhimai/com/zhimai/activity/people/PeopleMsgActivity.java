@@ -48,6 +48,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,11 +240,15 @@ public class PeopleMsgActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String urlMyWeb = AVAnalytics.getConfigParams(PeopleMsgActivity.this, "userScenesUrl");
+                    if (urlMyWeb == null) {
+                        return;
+                    }
+                    String zm = user.get("zm") == null ? "" : user.get("zm").toString();
 
                     // Both {zm} and {user.zm} placeholders in the configured URL are replaced with
                     // the user's zm value.
-                    urlMyWeb = urlMyWeb.replace("{zm}", user.get("zm").toString());
-                    urlMyWeb = urlMyWeb.replace("{user.zm}", user.get("zm").toString());
+                    urlMyWeb = urlMyWeb.replace("{zm}", zm);
+                    urlMyWeb = urlMyWeb.replace("{user.zm}", zm);
 
                     Intent intent = new Intent(PeopleMsgActivity.this, ActivityMyWebViewForShareZhuShou.class);
                     intent.putExtra("url", urlMyWeb);
@@ -269,7 +274,11 @@ public class PeopleMsgActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String urlMyWeb = AVAnalytics.getConfigParams(PeopleMsgActivity.this, "userWZUrl");
-                    urlMyWeb = urlMyWeb.replace("{zm}", user.get("zm").toString());
+                    if (urlMyWeb == null) {
+                        return;
+                    }
+                    String zm = user.get("zm") == null ? "" : user.get("zm").toString();
+                    urlMyWeb = urlMyWeb.replace("{zm}", zm);
 
                     Intent intent = new Intent(PeopleMsgActivity.this, ActivityMyWebViewForShareZhuShou.class);
                     intent.putExtra("url", urlMyWeb);
@@ -644,7 +653,7 @@ public class PeopleMsgActivity extends BaseActivity {
 
         // 设置好参数之后再show
         popupWindow.setContentView(view);
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAsDropDown(textViewMblNo);
     }
 
     private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
@@ -854,7 +863,7 @@ public class PeopleMsgActivity extends BaseActivity {
     private void setInfo(int between) {
         try {
 
-            new AsyncLoader_GuessInfo().execute();
+            if (user != null) new AsyncLoader_GuessInfo().execute();
 
             // With no user loaded yet, only a default name is set, and the rest of the page keeps
             // its layout defaults.
@@ -977,7 +986,7 @@ public class PeopleMsgActivity extends BaseActivity {
             int status = user.getInt("status");
             if (status == 0) {
                 textViewCongYe.setText("正在从事");
-            } else if (gender == 1) {
+            } else if (status == 1) {
                 textViewCongYe.setText("持续关注");
             }
             textViewYXL.setText("影响力：" + yxl);
@@ -1093,8 +1102,8 @@ public class PeopleMsgActivity extends BaseActivity {
         AVQuery query = AVQuery.getQuery("VisitHistory");
         query.whereEqualTo("owner", user);
         query.whereEqualTo("visitor", AVUser.getCurrentUser());
-        // Only a null result is checked, so a failed lookup also goes to addCount and creates a
-        // new record.
+        // A new record is created only when the lookup finds none; a failed lookup counts
+        // nothing.
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
@@ -1104,7 +1113,7 @@ public class PeopleMsgActivity extends BaseActivity {
                     // offline.
                     avObject.increment("count");
                     avObject.saveEventually();
-                } else {
+                } else if (e == null || e.getCode() == AVException.OBJECT_NOT_FOUND) {
                     addCount();
                 }
 
@@ -1169,6 +1178,9 @@ public class PeopleMsgActivity extends BaseActivity {
 
                 String imageUrl = data.getStringExtra("imageUrl");
                 Bitmap bm = BitmapFactory.decodeFile(imageUrl);
+                if (bm == null) {
+                    return;
+                }
 
                 bitmapLog = bm;
                 pathProfile = imageUrl;
@@ -1331,11 +1343,20 @@ public class PeopleMsgActivity extends BaseActivity {
                 coverFile_url = coverFile.getThumbnailUrl(false, 300, 300);
                 avFileUrlForBigBg = coverFile.getUrl();
 
+                InputStream in = null;
                 try {
-                    drawable = Drawable.createFromStream(new URL(coverFile_url)
-                            .openStream(), "image.jpg");
+                    in = new URL(coverFile_url).openStream();
+                    drawable = Drawable.createFromStream(in, "image.jpg");
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             final AVQuery<AVObject> queryComment = new AVQuery<>("Comment");
@@ -1416,8 +1437,8 @@ public class PeopleMsgActivity extends BaseActivity {
 
                     Date createDate = (Date) listArticle.get(0).get("createdAt");
 
-                    // kk gives hours 1–24, so a post at 00:30 shows as 24点30分.
-                    SimpleDateFormat f4 = new SimpleDateFormat("yyyy年MM月dd日 kk点mm分");
+                    // HH gives hours 0–23, so a post at 00:30 shows as 00点30分.
+                    SimpleDateFormat f4 = new SimpleDateFormat("yyyy年MM月dd日 HH点mm分");
                     tv_dynamic_time.setText(f4.format(createDate));
 
                 }
