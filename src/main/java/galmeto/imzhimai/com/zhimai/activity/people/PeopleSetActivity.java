@@ -538,10 +538,12 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
             @Override
             public void done(AVObject avObject, AVException e) {
                 cancleLoading();
-                // Any null result, whether no row exists or the query failed, is treated as the
-                // first time: isHave becomes false so the next change creates a UserPrefs row, and
-                // both switches show off.
-                if (avObject != null) {
+                // A failed query leaves isFirst true and userPrefs null, so nothing is written.
+                // When no row exists it is treated as the first time: isHave becomes false so the
+                // next change creates a UserPrefs row, and both switches show off.
+                if (e != null && e.getCode() != AVException.OBJECT_NOT_FOUND) {
+                    showToastText(e.getMessage());
+                } else if (avObject != null) {
                     isHave = true;
                     runCallFunctionInHandler(Values.CALL_PEOPLE_SET_UPDATA_UI, avObject);
                 } else {
@@ -642,7 +644,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                 DbServer server = new DbServer(ctx);
                 // The conversation key is the list's text with the current user first: ids "a1"
                 // and "b2" give "[a1, b2]", so the order of the two ids matters for the lookup.
-                List<String> conversationiduserid = Arrays.asList(AVUser.getCurrentUser().getObjectId(), user.getObjectId());
+                List<String> conversationiduserid = Arrays.asList(AVUser.getCurrentUser().getObjectId(), userId);
                 String allID = conversationiduserid.toString();
                 ArrayList<Conversation> exData = conversationDbServer.getFindConversation(allID, 0);
                 if (exData != null) {
