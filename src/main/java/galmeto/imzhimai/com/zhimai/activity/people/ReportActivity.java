@@ -212,7 +212,11 @@ public class ReportActivity extends BaseActivity{
 			opts.inSampleSize = (int) rate;// 设置缩放比例
 			WeakReference<Bitmap> bitmap2 = new WeakReference<Bitmap>(BitmapFactory.decodeFile(picUrl, opts));
 			// The result is always exactly 960x960, so images that are not square are stretched.
-			bitmap = Bitmap.createScaledBitmap(bitmap2.get(), width, height, true);
+			Bitmap decoded = bitmap2.get();
+			if (decoded == null) {
+				return;
+			}
+			bitmap = Bitmap.createScaledBitmap(decoded, width, height, true);
 			imageViewReport.setImageBitmap(bitmap);
 		}
 	}
