@@ -47,12 +47,13 @@ import galmeto.imzhimai.com.zhimai.utils.NetJudgeUtil;
 import galmeto.imzhimai.com.zhimai.utils.Utils;
 
 public class RegistActivity extends BaseActivity implements OnClickListener {
-	private static EditText regist_et1, regist_et2, regist_et3;
-	private static RegistActivity rg;
+	private EditText regist_et1, regist_et2, regist_et3;
+	private RegistActivity rg;
 	private static boolean bt_Dialog = true;
 
 	private boolean flagStep1 = false, flagStep2 = false, flagStep3 = false;
-	private static boolean flagUserExist = false;
+	private boolean flagUserExist = false;
+	private boolean registAfterQuery = false;
 	private Button bt_regist2;
 
 	private LinearLayout viewBack;
@@ -241,12 +242,18 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 
 	private boolean quryUserExist() {
 
-		String et1 = regist_et1.getText().toString().trim();
+		final String et1 = regist_et1.getText().toString().trim();
 		AVQuery<AVObject> query = new AVQuery<AVObject>("_User");
 		query.whereEqualTo("username", et1);
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
+				// A tap on 注册 goes on only from the answer for the number now in the field.
+				boolean forRegist = registAfterQuery
+						&& et1.equals(regist_et1.getText().toString().trim());
+				if (forRegist) {
+					registAfterQuery = false;
+				}
 				if (e == null) {
 					if (avObjects != null && avObjects.size() > 0) {
 						flagUserExist = true;
@@ -273,9 +280,24 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 								}).show();
 					} else {
 						flagUserExist = false;
+						if (forRegist && !flagStep2) {
+							Toast toast = Toast.makeText(
+									getApplicationContext(), "请输入6-16位长度的密码",
+									Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+						} else if (forRegist) {
+							/** 注册 **/
+							showLoadingDialog();
+							Utils.setNullKeeper(RegistActivity.this);
+							judegeDiscount();
+						}
 					}
 				} else {
 					e.printStackTrace();
+					if (forRegist) {
+						sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
+					}
 				}
 
 			}
@@ -349,27 +371,16 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 				} else {
 					judegeTelNum();
 					judegePassWord();
-					if (!flagStep1 || !flagStep2) {
-						if (!flagStep1) {
-							Toast toast = Toast.makeText(
-									getApplicationContext(), "请输入正确的号码",
-									Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
-						} else if (!flagUserExist) {
-							Toast toast = Toast.makeText(
-									getApplicationContext(), "请输入6-16位长度的密码",
-									Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
-						}
+					if (!flagStep1) {
+						Toast toast = Toast.makeText(
+								getApplicationContext(), "请输入正确的号码",
+								Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
-					if (flagStep1 && flagStep2) {
-						/** 注册 **/
-						showLoadingDialog();
-						Utils.setNullKeeper(this);
-						judegeDiscount();
-					}
+					// The existence query judegeTelNum started decides the rest in its callback,
+					// so the answer for an earlier number is never used.
+					registAfterQuery = flagStep1;
 				}
 			}
 		} else if (v == regist_tv4) {
@@ -458,6 +469,9 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} else {
+						cancleLoading();
+						sendMessageToHanler(Values.SHOW_TOAST_TEXT,
+								ErrorUtil.getErrorMessage(e));
 						e.printStackTrace();
 					}
 				}
@@ -497,8 +511,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 			CustomDialog.dismiss();
 			regist.registNoStatic(context);
 		} else {
-			if (flagUserExist) {
-				CustomDialog.creatCustumDialog(2, context, rg, "",
+			if (regist.flagUserExist) {
+				CustomDialog.creatCustumDialog(2, context, regist, "",
 						"该号码已注册,是否登陆", "取消", "登陆",new CustomDialog.DialogClickCallBack() {
 							
 							@Override
