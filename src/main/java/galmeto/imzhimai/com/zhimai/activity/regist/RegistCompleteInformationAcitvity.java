@@ -59,7 +59,7 @@ import galmeto.imzhimai.com.zhimai.view.roundimageview.RoundedImageView;
 public class RegistCompleteInformationAcitvity extends BaseActivity implements View.OnClickListener {
     /**
      * Views and selections are static so the static setters below can reach the screen from other
-     * classes. They always point at the most recently created instance.
+     * classes. They point at the most recently created instance until it is destroyed.
      */
     private static RegistCompleteInformationAcitvity activityComplete;
     private static Bitmap bitmapLog;
@@ -156,8 +156,8 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
     @Override
     public void call(int callID, Object... args) {
         // Posted through runCallFunctionInHandler after the chosen company has been saved to the
-        // user. args[0] is the company name.
-        if (callID == Values.CALL_SET_COMPANY) {
+        // user. args[0] is the company name. The label is gone if the screen closed meanwhile.
+        if (callID == Values.CALL_SET_COMPANY && tv_company != null) {
             String name = (String) args[0];
             tv_company.setText(name);
         }
@@ -307,6 +307,7 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
                                     } else {
                                         // On failure the screen stays open with the error shown,
                                         // so the user can retry.
+                                        cancleLoading();
                                         sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
                                         e.printStackTrace();
                                     }
@@ -332,11 +333,11 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
     }
 
     public static void setProvince(String province) {
-        citySlecte = province;
+        provinceSlecte = province;
     }
 
     public static void setCity(String city) {
-        provinceSlecte = city;
+        citySlecte = city;
     }
 
     public static void showCitySelect() {
@@ -482,6 +483,9 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
                                     }
                                 });
 
+                            } else {
+                                sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -512,6 +516,22 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
     public void onPause() {
         super.onPause();
         AVAnalytics.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activityComplete == this) {
+            activityComplete = null;
+            iv_pick = null;
+            ll_sex = null;
+            ll_location = null;
+            ll_image = null;
+            ll_compony = null;
+            regist_complet_tv_sex = null;
+            regist_complet_tv_city = null;
+            tv_company = null;
+        }
     }
 
 }
