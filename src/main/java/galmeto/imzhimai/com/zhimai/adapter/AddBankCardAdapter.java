@@ -73,7 +73,8 @@ public class AddBankCardAdapter extends BaseAdapter {
 		// "**** **** **** 1234".
 		holder.textViewCardNo.setText("**** **** **** "+avObject.get("cardNo").toString());
 
-		// An empty code, or one with no matching case, sets no image.
+		// An empty code, or one with no matching case, leaves the icon empty.
+		holder.imageViewBankIcon.setImageDrawable(null);
 		if (imageName != null && !imageName.equals("")) {
 			if (imageName.equals("abc")) {
 				holder.imageViewBankIcon.setImageResource(R.drawable.abc);
