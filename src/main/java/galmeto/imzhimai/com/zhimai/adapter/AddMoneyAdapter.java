@@ -104,6 +104,7 @@ public class AddMoneyAdapter extends BaseAdapter{
 
 		} else {
 			holder.textViewMoney.setText("¥ "+addMoney.getPrice());
+			holder.textViewPrice.setVisibility(View.GONE);
 		}
 
 		// Only the row at checkId gets the filled highlight. All other rows are reset to the
