@@ -19,14 +19,15 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The advert holder is used only while adverts are enabled. Every other type goes to the
-        // normal holder.
+        // The advert holder is used only while adverts are enabled. The new-people type gets its own
+        // holder. Every other type goes to the normal holder.
+        if (viewType == VIEW_TYPE_NEW_PEOPLE) return onNewPeopleViewHolder();
         return isAdvert && viewType == VIEW_TYPE_AD ? onAdvert(parent, viewType) : onCreadNormalViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        if (position == getItemCount() && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams)
+        if (position == getItemCount() - 1 && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams)
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         holder.onBindViewHolder(position);
     }
@@ -42,6 +43,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
     public int getItemViewType(int position) {
         // With adverts on, data view types receive the raw adapter position, which is one past the
         // data index.
+        if (isNewPeopleShow && position == getItemCount() - 1) return VIEW_TYPE_NEW_PEOPLE;
         return isAdvert && position == 0 ? VIEW_TYPE_AD : getDataViewType(position);
     }
 
