@@ -196,6 +196,7 @@ public class CricleAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(url)){
                 Glide.with(context).load(url).error(R.drawable.fragment_people_back_list_icon).crossFade().into(holder.roundImageView);
             }else {
+                Glide.clear(holder.roundImageView);
                 holder.roundImageView.setImageResource(R.drawable.fragment_people_back_list_icon);
             }
 
@@ -311,10 +312,12 @@ public class CricleAdapter extends BaseAdapter {
                             if (errorCode.equals("3306")){
                                 Toast.makeText(context,"重复的好友请求",Toast.LENGTH_SHORT).show();
                             }else {
-                                holderRef.textViewOver.setVisibility(View.GONE);
-                                holderRef.buttonOk.setVisibility(View.GONE);
-                                holderRef.buttonAdd.setVisibility(View.VISIBLE);
-                                holderRef.textViewWait.setVisibility(View.GONE);
+                                if (holderRef.avObject == avObject) {
+                                    holderRef.textViewOver.setVisibility(View.GONE);
+                                    holderRef.buttonOk.setVisibility(View.GONE);
+                                    holderRef.buttonAdd.setVisibility(View.VISIBLE);
+                                    holderRef.textViewWait.setVisibility(View.GONE);
+                                }
                                 // 3311 and 3312 show the server's message in a dialog. Non-VIP
                                 // users get a button that opens VipCenterActivity, while VIP users
                                 // get only a confirm button. Any other error just restores the add
@@ -371,8 +374,7 @@ public class CricleAdapter extends BaseAdapter {
         holder.buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row shows "over" at once. Only the errors handled in the first branch below
-                // put the accept button back.
+                // The row shows "over" at once. Any error puts the accept button back.
                 holderRef.textViewOver.setVisibility(View.VISIBLE);
                 holderRef.buttonOk.setVisibility(View.GONE);
                 holderRef.buttonAdd.setVisibility(View.GONE);
@@ -390,16 +392,18 @@ public class CricleAdapter extends BaseAdapter {
                         public void done(AVObject friend,
                                          AVException e) {
                             if(e != null) {
-                                String errorCode = ErrorUtil.getErrorCode(e);
-
-                                // By grouping, 3311 matches for any user, while 3312 matches only
-                                // for non-VIP users. Any other error, including 3312 for a VIP,
-                                // leaves the row on "over" with no message.
-                                if((!AVUser.getCurrentUser().getBoolean("vip") && errorCode != null && errorCode.equals("3312")) || errorCode.equals("3311")) {
+                                if (holderRef.avObject == avObject) {
                                     holderRef.textViewOver.setVisibility(View.GONE);
                                     holderRef.buttonOk.setVisibility(View.VISIBLE);
                                     holderRef.buttonAdd.setVisibility(View.GONE);
                                     holderRef.textViewWait.setVisibility(View.GONE);
+                                }
+                                String errorCode = ErrorUtil.getErrorCode(e);
+
+                                // By grouping, 3311 matches for any user, while 3312 matches only
+                                // for non-VIP users. 3313 shows its own message; any other
+                                // error, including 3312 for a VIP, shows none.
+                                if((!AVUser.getCurrentUser().getBoolean("vip") && errorCode != null && errorCode.equals("3312")) || errorCode.equals("3311")) {
                                     String errorMsg = ErrorUtil.getErrorMessage(e);
                                     // 好友数量超过上限时提示开通会员
                                     MyCustomDialog dialog = new MyCustomDialog(context, R.style.MyDialog,
