@@ -88,7 +88,7 @@ public class ExtensionMsgAdapter extends BaseAdapter {
             // The line is built as company sn plus a space, then province, then city, with no
             // separator between the last two. The literal "null" is skipped, and so is the
             // province "全国". For example, sn "A", province "P" and city "C" give "A PC".
-            if (aCom != null && !aCom.getString("sn").equals("") &&!aCom.getString("sn").equals("null")){
+            if (aCom != null && aCom.getString("sn") != null && !aCom.getString("sn").equals("") &&!aCom.getString("sn").equals("null")){
                 str = aCom.getString("sn") + " " ;
             }
             if (user.getString("province") != null && !user.getString("province").equals("") && !user.getString("province").equals("null") && !user.getString("province").equals("全国")){
