@@ -49,7 +49,7 @@ public class FriendAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return friends.get(position+1);
+        return friends.get(position);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FriendAdapter extends BaseAdapter {
                     // The previous row's letter is recomputed the same way, so the header only
                     // shows when the letter changes.
                     String fupname = friends.get(position - 1).getName();
-                    if( fupname ==null  ){
+                    if( fupname ==null || fupname.equals("") ){
                         fupname = friends.get(position - 1).getZm();
                     }
                     if ( fupname.length() > 0 && Utils.isPinYinAndZiMu(fupname) ) {
