@@ -98,7 +98,7 @@ public class NewFriendAdapter extends BaseAdapter {
             String friendUserid = "";
             // The other party is the sender when the current user is the recipient, and the
             // recipient otherwise. A logged-in user is required here; if reading it throws, the
-            // outer catch makes getView return null.
+            // outer catch returns the row as it is.
             if (friendRequest.getToObjId().equals(AVUser.getCurrentUser().getObjectId())) {
                 friendUserid = friendRequest.getOwerObjId();
             } else {
@@ -189,17 +189,17 @@ public class NewFriendAdapter extends BaseAdapter {
                 holder.textViewMsg.setText("");
             }
         } catch (Exception e) {
-            return null;
+            return convertView;
         }
 
-        // The listeners need a final reference. They are reattached on every bind, so they always
-        // act on the request now shown in this row.
+        // The listeners need a final reference. They are reattached on every bind that reaches
+        // here, so they always act on the request now shown in this row.
         final ViewHolder holder1 = holder;
         holder.buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row switches to the done state before the server answers. It is switched
-                // back to the accept button only for the error codes handled below.
+                // back to the accept button when accepting fails.
                 holder1.textViewOver.setVisibility(View.VISIBLE);
                 holder1.buttonOk.setVisibility(View.GONE);
                 holder1.buttonAdd.setVisibility(View.GONE);
@@ -216,18 +216,25 @@ public class NewFriendAdapter extends BaseAdapter {
                             FriendDBHelper.getInstance(GalmeTo.app).saveAVObjectToFriend(friend);
                             IMUtils.sendFriendAcceptMessageToUser(friend.getAVObject("theFriend"));
                         } else {
+                            if (holder1.friendRequest == friendRequest) {
+                                holder1.textViewOver.setVisibility(View.GONE);
+                                holder1.buttonOk.setVisibility(View.VISIBLE);
+                                holder1.buttonAdd.setVisibility(View.GONE);
+                                holder1.textViewWait.setVisibility(View.GONE);
+                            }
                             if (e != null) {
                                 String errorCode = ErrorUtil.getErrorCode(e);
-                                // 3312 restores the button and offers membership only to a non-VIP
-                                // user. 3311 does so for everyone. Other codes with a non-empty
-                                // message show a plain notice, and the row stays in the done
-                                // state.
+                                // 3312 offers membership only to a non-VIP user. 3311 does so
+                                // for everyone. Other failures with a non-empty message show a
+                                // plain notice.
                                 if ((!AVUser.getCurrentUser().getBoolean("vip") && (errorCode != null) && errorCode.equals("3312"))
                                         || "3311".equals(errorCode)) {
-                                    holder1.textViewOver.setVisibility(View.GONE);
-                                    holder1.buttonOk.setVisibility(View.VISIBLE);
-                                    holder1.buttonAdd.setVisibility(View.GONE);
-                                    holder1.textViewWait.setVisibility(View.GONE);
+                                    if (holder1.friendRequest == friendRequest) {
+                                        holder1.textViewOver.setVisibility(View.GONE);
+                                        holder1.buttonOk.setVisibility(View.VISIBLE);
+                                        holder1.buttonAdd.setVisibility(View.GONE);
+                                        holder1.textViewWait.setVisibility(View.GONE);
+                                    }
                                     String message = ErrorUtil.getErrorMessage(e);
                                     MyCustomDialog dialog = new MyCustomDialog(
                                             context, R.style.MyDialog, message, "开通会员", "取消", "提醒",
@@ -248,8 +255,8 @@ public class NewFriendAdapter extends BaseAdapter {
                                             });
                                     dialog.show();
                                 } else {
-                                    if (errorCode != null) {
-                                        String message = ErrorUtil.getErrorMessage(e);
+                                    {
+                                        String message = errorCode != null ? ErrorUtil.getErrorMessage(e) : e.getMessage();
                                         if (message != null && !message.equals("")) {
                                             MyCustomDialog dialog = new MyCustomDialog(
                                                     context, R.style.MyDialog, message, "", "取消", "提醒",
