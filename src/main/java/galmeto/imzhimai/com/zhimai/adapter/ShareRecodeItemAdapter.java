@@ -84,6 +84,7 @@ public class ShareRecodeItemAdapter extends BaseAdapter {
                     .error(R.drawable.zhimai_defualt_image)
                     .crossFade().into(holder.iv_cover);
         } else {
+            Glide.clear(holder.iv_cover);
             holder.iv_cover.setImageResource(R.drawable.zhimai_defualt_image);
         }
 
