@@ -311,6 +311,7 @@ public class
                         .crossFade()
                         .into(holder.roundImageViewMyself);
             } else {
+                Glide.clear(holder.roundImageViewMyself);
                 holder.roundImageViewMyself
                         .setImageResource(R.drawable.fragment_people_back_list_icon);
             }
@@ -389,8 +390,8 @@ public class
                         int be = 1;
                         // The sample factor is the integer quotient of the longer side by 480. For
                         // example, 1920x1080 gives 4, which decodes to about 480x270. Square
-                        // images match neither branch and stay at 1.
-                        if (w > h && w > ww) {
+                        // images are scaled by their width.
+                        if (w >= h && w > ww) {
                             be = (int) (newOpts.outWidth / ww);
                         } else if (w < h && h > hh) {
                             be = (int) (newOpts.outHeight / hh);
@@ -404,8 +405,13 @@ public class
                         Bitmap bitmap = BitmapFactory.decodeFile(
                                 showMsg.getPicUrl(), newOpts);
                         holder.imageViewMyselfMsg.setImageBitmap(bitmap);
+                    } else {
+                        Glide.with(context).load(showMsg.getPicUrl())
+                                .error(R.drawable.fragment_people_back_list_icon)
+                                .crossFade().into(holder.imageViewMyselfMsg);
                     }
                 } else {
+                    Glide.clear(holder.imageViewMyselfMsg);
                     holder.imageViewMyselfMsg.setImageResource(R.drawable.ic_icon);
                 }
             } else if (showMsg.getType() == 3) {
@@ -454,12 +460,14 @@ public class
                                     .crossFade()
                                     .into(holder.imageViewMyselfVideo);
                         } else {
+                            Glide.clear(holder.imageViewMyselfVideo);
                             holder.imageViewMyselfVideo.setImageResource(R.drawable.none_pic);
                         }
                     } else {
                         holder.imageViewMyselfVideo.setImageBitmap(bitmap);
                     }
                 } else {
+                    Glide.clear(holder.imageViewMyselfVideo);
                     holder.imageViewMyselfVideo.setImageResource(R.drawable.none_pic);
                 }
             } else if (showMsg.getType() == 5) {
@@ -544,6 +552,7 @@ public class
                                 .crossFade()
                                 .into(holder.imageViewSelfIcon);
                     } else {
+                        Glide.clear(holder.imageViewSelfIcon);
                         holder.imageViewSelfIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
                     }
                 }
@@ -565,6 +574,7 @@ public class
                             .crossFade()
                             .into(holder.imageViewMsgIcon);
                 } else {
+                    Glide.clear(holder.imageViewMsgIcon);
                     holder.imageViewMsgIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
                 }
 
@@ -610,6 +620,7 @@ public class
                                 .crossFade()
                                 .into(holder.group_invite_imageViewSelfIcon);
                     } else {
+                        Glide.clear(holder.group_invite_imageViewSelfIcon);
                         holder.group_invite_imageViewSelfIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
                     }
                 }
@@ -640,6 +651,7 @@ public class
             // The id "001" gets a fixed local icon instead of a loaded one. The avatar long-press
             // and click callbacks also skip it.
             if (showMsg.getObjectId().equals("001")) {
+                Glide.clear(holder.roundImageViewFriend);
                 holder.roundImageViewFriend.setImageResource(R.drawable.fragment_people_mishu_list_icon);
             }else if ( !TextUtils.isEmpty(showMsg.getIconUrl())) {
                 Glide.with(context)
@@ -648,6 +660,7 @@ public class
                         .crossFade()
                         .into(holder.roundImageViewFriend);
             } else {
+                Glide.clear(holder.roundImageViewFriend);
                 holder.roundImageViewFriend.setImageResource(R.drawable.fragment_people_back_list_icon);
             }
             if (showMsg.isVip()) {
@@ -716,7 +729,7 @@ public class
                         float hh = 480f;// 这里设置高度为480f
                         float ww = 480f;// 这里设置宽度为480f
                         int be = 1;
-                        if (w > h && w > ww) {
+                        if (w >= h && w > ww) {
                             be = (int) (newOpts.outWidth / ww);
                         } else if (w < h && h > hh) {
                             be = (int) (newOpts.outHeight / hh);
@@ -729,6 +742,7 @@ public class
                         holder.imageViewFriendMsg.setImageBitmap(bitmap);
                     }
                 } else {
+                    Glide.clear(holder.imageViewFriendMsg);
                     holder.imageViewFriendMsg.setImageResource(R.drawable.ic_icon);
                 }
             } else if (showMsg.getType() == 3) {
@@ -768,6 +782,7 @@ public class
                             .crossFade()
                             .into(holder.imageViewFriendVideo);
                 } else {
+                    Glide.clear(holder.imageViewFriendVideo);
                     holder.imageViewFriendVideo.setImageResource(R.drawable.none_pic);
                 }
             } else if (showMsg.getType() == 5) {
@@ -844,6 +859,7 @@ public class
                                 .crossFade()
                                 .into(holder.imageViewFriendIcon);
                     } else {
+                        Glide.clear(holder.imageViewFriendIcon);
                         holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
                     }
                 }
@@ -864,6 +880,7 @@ public class
                             .error(R.drawable.fragment_people_back_list_icon)
                             .crossFade().into(holder.imageViewFriendMsgIcon);
                 } else {
+                    Glide.clear(holder.imageViewFriendMsgIcon);
                     holder.imageViewFriendMsgIcon
                             .setImageResource(R.drawable.fragment_people_back_list_icon);
                 }
@@ -920,6 +937,7 @@ public class
                                 .crossFade()
                                 .into(holder.group_invite_imageViewFriendIcon);
                     } else {
+                        Glide.clear(holder.group_invite_imageViewFriendIcon);
                         holder.group_invite_imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
                     }
                 }
@@ -1234,20 +1252,17 @@ public class
 
                     @Override
                     public void onClick(View view) {
-                        // The profile screen opens on every avatar tap, including the tap after a
-                        // long press, before the long-press flag is checked.
-                        Intent intent = new Intent(context,
-                                PeopleMsgActivity.class);
-                        intent.putExtra("userId", showMsg.getObjectId());
-                        context.startActivity(intent);
-
-                        // Only the CALL_MSG_USER_MSG_ONCLICK callback is suppressed after a long
-                        // press. The flag is reset here.
+                        // The profile screen and the CALL_MSG_USER_MSG_ONCLICK callback are
+                        // suppressed after a long press. The flag is reset here.
                         if (isLongClick) {
                             isLongClick = false;
                         } else if (showMsg.getObjectId() != null
                                 && !showMsg.getObjectId().equals("")
                                 && !showMsg.getObjectId().equals("001")) {
+                            Intent intent = new Intent(context,
+                                    PeopleMsgActivity.class);
+                            intent.putExtra("userId", showMsg.getObjectId());
+                            context.startActivity(intent);
                             ((BaseActivity) context)
                                     .runCallFunctionInHandler(
                                             Values.CALL_MSG_USER_MSG_ONCLICK,
@@ -1439,10 +1454,9 @@ public class
             if (isLongClick) {
                 isLongClick = false;
             } else {
-                // Every "L" in the string is removed, not just the prefix added when the span was
-                // built.
+                // Only the "L" prefix added when the span was built is removed.
                 if (whitchStr.indexOf("L") != -1) {
-                    msgStr = whitchStr.replace("L", "");
+                    msgStr = whitchStr.substring(1);
                     Intent intent = new Intent(context,
                             ActivityMyWebViewForShareZhuShou.class);
                     intent.putExtra("url", msgStr);
