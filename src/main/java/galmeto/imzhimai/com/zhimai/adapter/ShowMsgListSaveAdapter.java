@@ -73,6 +73,7 @@ public class ShowMsgListSaveAdapter extends BaseAdapter {
                         .error(R.drawable.fragment_people_back_list_icon)
                         .crossFade().into(holder.imageViewIcon);
             } else {
+                Glide.clear(holder.imageViewIcon);
                 holder.imageViewIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
             }
             holder.textViewName.setText(conversation.getName());
