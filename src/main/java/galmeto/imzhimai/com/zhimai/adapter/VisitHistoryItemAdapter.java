@@ -100,6 +100,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
         // Rows are recycled, so the name is cleared first; a row whose visitor is null keeps
         // nothing from its old name.
         holder.tv_who.setText("");
+        holder.item = listNotification.get(position);
 
         AVUser visitor = (AVUser)listNotification.get(position).getAVObject("visitor");
         if (visitor != null) {
@@ -107,7 +108,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
             holder.tv_who.setText(name);
 
             String n = "", p = "", c = "";
-            if (visitor.getAVObject("company") != null){
+            if (visitor.getAVObject("company") != null && visitor.getAVObject("company").getString("sn") != null){
                 n = visitor.getAVObject("company").getString("sn");
             }
             if (visitor.get("province") !=null){
@@ -131,7 +132,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
             holder.tv_who.setTextColor(Color.parseColor("#000000"));
 
             //vip
-            if ((Boolean) visitor.get("vip")){
+            if (visitor.getBoolean("vip")){
                 holder.imageViewFriendVip.setVisibility(View.VISIBLE);
                 holder.tv_who.setTextColor(Color.parseColor("#ff7800"));
             }else {
@@ -192,7 +193,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                 holder.buttonOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        acceptFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait);
+                        acceptFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
                     }
                 });
             } else if (relationBeen == 4) {
@@ -213,11 +214,22 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                 holder.buttonAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait);
+                        addFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
                     }
                 });
             }
 
+        } else {
+            holder.tv_message.setText("");
+            holder.tv_time.setText("");
+            Glide.clear(holder.imageViewFriendIcon);
+            holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
+            holder.imageViewFriendVip.setVisibility(View.GONE);
+            holder.textViewOver.setVisibility(View.GONE);
+            holder.buttonOk.setVisibility(View.GONE);
+            holder.buttonAdd.setVisibility(View.GONE);
+            holder.textViewWait.setVisibility(View.GONE);
+            holder.rootView.setOnClickListener(null);
         }
         return convertView;
     }
@@ -228,7 +240,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
      * button again and a dialog leading to VipCenterActivity. Any other error, or any error for a
      * VIP user, leaves the row showing "waiting".
      */
-    private void addFriend(final AVUser avObject, final Context context, final TextView textViewOver, final TextView buttonOk, final TextView buttonAdd, final TextView textViewWait) {
+    private void addFriend(final AVUser avObject, final Context context, final TextView textViewOver, final TextView buttonOk, final TextView buttonAdd, final TextView textViewWait, final ViewHolder holder, final AVObject item) {
         textViewOver.setVisibility(View.GONE);
         buttonOk.setVisibility(View.GONE);
         buttonAdd.setVisibility(View.GONE);
@@ -260,10 +272,12 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                     String errorCode = ErrorUtil.getErrorCode(e);
                     if (! AVUser.getCurrentUser().getBoolean("vip")) {
                         if (errorCode != null && (errorCode.equals("3312") || errorCode.equals("3311"))) {
-                            textViewOver.setVisibility(View.GONE);
-                            buttonOk.setVisibility(View.GONE);
-                            buttonAdd.setVisibility(View.VISIBLE);
-                            textViewWait.setVisibility(View.GONE);
+                            if (holder.item == item) {
+                                textViewOver.setVisibility(View.GONE);
+                                buttonOk.setVisibility(View.GONE);
+                                buttonAdd.setVisibility(View.VISIBLE);
+                                textViewWait.setVisibility(View.GONE);
+                            }
 
                             String errorMsg = ErrorUtil.getErrorMessage(e);
 
@@ -292,7 +306,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
      * Shows "added" first because the server's answer is not known yet. If no local request from
      * this visitor exists, nothing is sent and the row still shows "added".
      */
-    private void acceptFriend(final AVUser avObject, final Context context, final TextView textViewOver, final TextView buttonOk, final TextView buttonAdd, final TextView textViewWait) {
+    private void acceptFriend(final AVUser avObject, final Context context, final TextView textViewOver, final TextView buttonOk, final TextView buttonAdd, final TextView textViewWait, final ViewHolder holder, final AVObject item) {
         //接受好友申请的数据库操作,因为不知道服务端是否允许，所以先改为已添加
         textViewOver.setVisibility(View.VISIBLE);
         buttonOk.setVisibility(View.GONE);
@@ -310,14 +324,16 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                         FriendDBHelper.getInstance(GalmeTo.app).saveAVObjectToFriend(avObject);
                         IMUtils.sendFriendAcceptMessageToUser(avObject.getAVObject("theFriend"));
                     }else  if (e!=null) {
-                        String errorCode = ErrorUtil.getErrorCode(e);
-                        // Only non-VIP users get the button back and the VIP dialog for 3311 or
-                        // 3312.
-                        if (!AVUser.getCurrentUser().getBoolean("vip") && errorCode != null && (errorCode.equals("3312") || errorCode.equals("3311"))) {
+                        if (holder.item == item) {
                             textViewOver.setVisibility(View.GONE);
                             buttonOk.setVisibility(View.VISIBLE);
                             buttonAdd.setVisibility(View.GONE);
                             textViewWait.setVisibility(View.GONE);
+                        }
+                        String errorCode = ErrorUtil.getErrorCode(e);
+                        // Only non-VIP users get the VIP dialog for 3311 or
+                        // 3312.
+                        if (!AVUser.getCurrentUser().getBoolean("vip") && errorCode != null && (errorCode.equals("3312") || errorCode.equals("3311"))) {
 
                             String errorMsg = ErrorUtil.getErrorMessage(e);
 
@@ -432,6 +448,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
      * Caches the row's views so findViewById runs only when a row is first inflated.
      */
     class ViewHolder {
+        private AVObject item;
         private TextView tv_who;       //名字
         private TextView tv_message;
 
