@@ -140,6 +140,7 @@ public  class AllMemberAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(url) ){
             Glide.with(context).load(url).error(R.drawable.fragment_people_back_list_icon).crossFade().into(holder.roundImageView);
         }else{
+            Glide.clear(holder.roundImageView);
             holder.roundImageView.setImageResource(R.drawable.fragment_people_back_list_icon);
         }
         if(isVip){
