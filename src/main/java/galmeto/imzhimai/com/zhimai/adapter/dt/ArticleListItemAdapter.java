@@ -313,6 +313,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 		holder.tv_time.setText(ToolDateTime.formatFriendly(items.get(position)
 				.getCreateDate()));
 		holder.tv_delet.setText("");
+		holder.tv_delet.setOnClickListener(null);
 		// The delete action appears only when the current user's "name" equals the article title.
 		// An empty text leaves it blank on other rows.
 		if (AVUser.getCurrentUser() != null
@@ -618,9 +619,8 @@ public class ArticleListItemAdapter extends BaseAdapter {
 		holder.gridview1.setOnItemClickListener(null);
 		holder.gridview2.setOnItemClickListener(null);
 		holder.gridview3.setOnItemClickListener(null);
-		// Captured as final so the grid long-click listeners can hand it to the handler through
-		// Values.TEXT_FOR_COPY_CONTENT.
-		final CharSequence strTextForCopy0 = holder.tv_desc_short.getText();
+		// The grid long-click listeners read the description when pressed and hand it to the
+		// handler through Values.TEXT_FOR_COPY_CONTENT.
 		if (items.get(position).getImageUrls() != null
 				&& items.get(position).getImageUrls().size() > 0) {
 			holder.flForGone.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = holder.tv_desc_short.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -681,7 +681,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = holder.tv_desc_short.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -711,7 +711,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = holder.tv_desc_short.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -767,9 +767,9 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					if (NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext,avUser.getObjectId())!=null && NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext,avUser.getObjectId()).startsWith(AVUser.getCurrentUser().getObjectId())) {
 						String noteName = NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, avUser.getObjectId());
 						String[] nameParts = noteName.split(" ");
-						userName = nameParts[1]; //真正要显示的备注名字
+						userName = nameParts.length > 1 ? nameParts[1] : ""; //真正要显示的备注名字
 					} else {
-						userName = avUser.get("name").toString();
+						userName = avUser.get("name") != null ? avUser.get("name").toString() : "";
 					}
 					arrayListAt.add(userName);
 				}
@@ -833,7 +833,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 				spannable.setSpan(new TextSpanClick("#" + jsonArrays.get(0)),
 						whitchTag, whitchTag + ("#" + jsonArrays.get(0)).length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (jsonArrays.size() == 2) {
+			} else {
 				int start = 0;
 				for (int i = 0; i < jsonArrays.size(); i++) {
 					if (i == 0) {
@@ -845,14 +845,14 @@ public class ArticleListItemAdapter extends BaseAdapter {
 								whitchTag,
 								whitchTag + ("#" + jsonArrays.get(0)).length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					} else if (i == 1) {
-						start = fullText.indexOf("#" + jsonArrays.get(0), start);
-						whitchTag = fullText.indexOf("#" + jsonArrays.get(1),
+					} else {
+						start = fullText.indexOf("#" + jsonArrays.get(i - 1), start);
+						whitchTag = fullText.indexOf("#" + jsonArrays.get(i),
 								start);
 						spannable.setSpan(
-								new TextSpanClick("#" + jsonArrays.get(1)),
-								start,
-								whitchTag + ("#" + jsonArrays.get(1)).length(),
+								new TextSpanClick("#" + jsonArrays.get(i)),
+								whitchTag,
+								whitchTag + ("#" + jsonArrays.get(i)).length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
@@ -1038,8 +1038,10 @@ public class ArticleListItemAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View widget) {
 			// Clearing the flag makes the description's click listener ignore the click that comes
-			// with this span tap.
-			isClickTextView = false;
+			// with this span tap. Only a tap on the description has such a click.
+			if (widget.getId() == R.id.tv_desc_short) {
+				isClickTextView = false;
+			}
 			// The id's first character says what was tapped: "#" tag, "@" mention, "L" link, "Z"
 			// liker, "S" sharer. The id "详情" is ignored, and an id with any other prefix does
 			// nothing.
@@ -1074,7 +1076,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					msg.what = Values.GO_MY_WEB_VIEW;
 					// The link message carries no obj. The receiver has to read the URL through
 					// getUrlForWeb, so this must be set before sending.
-					setUrlForWeb(id.replace("L", "") + "");
+					setUrlForWeb(id.substring(1) + "");
 					handler.sendMessage(msg);
 				} else if (id.startsWith("Z")) {
 					String tagClick = id.replace("Z", "");
