@@ -260,7 +260,8 @@ public class ArticleSingleAdapter extends BaseAdapter {
 		postionForDel = position;
 		holder.tv_city_and_province.setText(getCL(owner));
 		holder.tv_delet.setText("");
-		if(AVUser.getCurrentUser() == owner){
+		holder.tv_delet.setOnClickListener(null);
+		if(AVUser.getCurrentUser() != null && owner.getObjectId() != null && owner.getObjectId().equals(AVUser.getCurrentUser().getObjectId())){
 			holder.tv_delet.setVisibility(View.VISIBLE);
 			holder.tv_delet.setText("删除");
 			holder.tv_delet.setOnClickListener(new View.OnClickListener() {
@@ -421,6 +422,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
 		List<AVFile> images = (List<AVFile>) avArticle.getList("images");
 		// Full URLs and 300x300 thumbnails are added in the same order. A grid position therefore
 		// indexes imageUrls directly when opening the pager.
+		if (images != null)
 		for(AVFile image :images) {
 			imageUrls.add(image.getUrl());
 			thumbnailUrls.add(image.getThumbnailUrl(true, 300, 300));
@@ -566,7 +568,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
 				// The span covers "#" plus the tag. For example, tag "ab" spans 3 characters from
 				// where "#ab" is found.
 				spannable2.setSpan(new TextSpanClick(("#tag" + tags.get(0))), index, index + strS.length() + tags.get(0).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (tags.size() == 2) {
+			} else {
 				int startIndex = 0;
 				for (int i = 0; i < tags.size(); i++) {
 					if (i == 0) {
@@ -574,11 +576,11 @@ public class ArticleSingleAdapter extends BaseAdapter {
 						String strS = "#";
 						index = strS2.indexOf(strS + tags.get(0), startIndex);
 						spannable2.setSpan(new TextSpanClick(("#tag" + tags.get(0))), index, index + strS.length() + tags.get(0).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					} else if (i == 1) {
+					} else {
 						String strS = "#";
-						startIndex = strS2.indexOf(strS + tags.get(0), startIndex);
-						index = strS2.indexOf(strS + tags.get(1), startIndex);
-						spannable2.setSpan(new TextSpanClick(("#tag" + tags.get(1))), startIndex, index + strS.length() + tags.get(1).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						startIndex = strS2.indexOf(strS + tags.get(i - 1), startIndex);
+						index = strS2.indexOf(strS + tags.get(i), startIndex);
+						spannable2.setSpan(new TextSpanClick(("#tag" + tags.get(i))), index, index + strS.length() + tags.get(i).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
