@@ -115,8 +115,7 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
             avUserTo = Comments.get(position).getAVUser("to");
             toName = DynamicUtils.getDisplayName(avUserTo,context);
         }
-        // Span clicks read this field to find their comment, because a span has no position of its
-        // own.
+        // A span has no position of its own, so each span copies this field when it is built.
         ItemClick = position;
 
         holder.tv_dynamic_time.setText(ToolDateTime.formatFriendly(Comments.get(position).getCreatedAt())+"");
@@ -141,10 +140,11 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
         CharSequence text1 = holder.contacts_number2.getText();
         if (text1 instanceof Spannable) {
             int end = text.length();
+            int offset = spb.length() - spannableString.length();
             Spannable sp = (Spannable) holder.contacts_number2.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             for (URLSpan url : urls) {
-                spb.setSpan(new TextSpanClick("ZM_L" + url.getURL()), sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spb.setSpan(new TextSpanClick("ZM_L" + url.getURL()), sp.getSpanStart(url) + offset, sp.getSpanEnd(url) + offset, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
 
@@ -217,6 +217,7 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
         if (iconUrl != null && !TextUtils.isEmpty(iconUrl)) {
             Glide.with(GalmeTo.app).load(iconUrl).error(R.drawable.fragment_people_back_list_icon).crossFade().into(holder.imageViewFriendIcon);
         } else {
+            Glide.clear(holder.imageViewFriendIcon);
             holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
         }
         if (isVip) {
@@ -313,6 +314,7 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
     private final class TextSpanClick extends ClickableSpan {
 
         private String id;
+        private final int itemPosition = ItemClick;
 
         public TextSpanClick(String id) {
             this.id = id;
@@ -334,9 +336,9 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
             if (id.indexOf("ZM_C") != -1) {
                 Message msg = new Message();
                 msg.what = Values.ITEM_CLICK_SINGLE;
-                msg.arg1 = ItemClick;
+                msg.arg1 = itemPosition;
                 msg.arg2 = 2;
-                msg.obj = Comments.get(ItemClick).getAVUser("owner");
+                msg.obj = Comments.get(itemPosition).getAVUser("to");
                 handler.sendMessage(msg);
             } else if (id.indexOf("ZM_L") != -1) {
 
