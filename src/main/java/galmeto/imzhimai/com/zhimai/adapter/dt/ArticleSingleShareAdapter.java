@@ -159,6 +159,7 @@ public class ArticleSingleShareAdapter extends BaseAdapter {
 		}else{
 			// Sets the placeholder explicitly so a recycled row never keeps the previous user's
 			// avatar.
+			Glide.clear(holder.imageViewFriendIcon);
 			holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
 		}
 		if (isVip) {
@@ -202,12 +203,13 @@ public class ArticleSingleShareAdapter extends BaseAdapter {
 			}
 		});
 
+		final TextView numberView = holder.number;
 		holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				Message msg = new Message();
 				msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-				msg.obj = contacts_number2;
+				msg.obj = numberView;
 				handler.sendMessage(msg);
 
 				return true;
