@@ -130,25 +130,31 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 						spb.append(replyBeanList.get(position).getSpannableString());
 						// "回复" is two characters and commentString is empty, so the name span
 						// covers [2, 2 + name length); a name "AB" gives 2..4.
-						spb.setSpan(new TextSpanClick("ZM_C" + av.getObjectId()), 2, 2 + toName.length(),
+						TextSpanClick nameSpan = new TextSpanClick("ZM_C" + av.getObjectId());
+						nameSpan.rowPosition = position;
+						nameSpan.toUser = av;
+						spb.setSpan(nameSpan, 2, 2 + toName.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						spb = new SpannableStringBuilder(replyBeanList.get(position).getSpannableString());
 					}
 				}
 			}
 
 			// 解析超链接
 			CharSequence text = contacts_number2.getText();
-			// URL spans found on the displayed comment text are copied onto spb at the same
-			// offsets and replaced by clickable spans tagged "ZM_L".
+			// URL spans found on the displayed comment text are copied onto spb, shifted past any
+			// reply prefix, and replaced by clickable spans tagged "ZM_L".
 			if (text instanceof Spannable) {
 				int end = text.length();
 				Spannable sp = (Spannable) contacts_number2.getText();
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
 				for (URLSpan url : urls) {
-					spb.setSpan(new TextSpanClick("ZM_L" + url.getURL()), sp.getSpanStart(url), sp.getSpanEnd(url),
+					int offset = spb.length() - end;
+					spb.setSpan(new TextSpanClick("ZM_L" + url.getURL()), offset + sp.getSpanStart(url),
+							offset + sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
@@ -187,11 +193,11 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 		AVUser user = (AVUser) avusers.get(position);
 		if (user != null) {
 			try {
-				// A user without "name" ends getView here and returns null.
+				// A user without "name" keeps an empty name.
 				fname = user.get("name").toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				fname = "";
 			}
 
 			// Each field is read in its own try so a missing value keeps its empty default and the
@@ -272,6 +278,7 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 			contacts_sn.setVisibility(View.GONE);
 		}
 		LinearLayout rootView = (LinearLayout) view.findViewById(R.id.rootView);
+		final TextView commentView = flagIsComment ? contacts_number2 : null;
 		rootView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -302,7 +309,7 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				Message msg = new Message();
 				msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-				msg.obj = contacts_number2;
+				msg.obj = commentView;
 				handler.sendMessage(msg);
 
 				return true;
@@ -334,6 +341,8 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 
 	private final class TextSpanClick extends ClickableSpan {
 		private String id;
+		private int rowPosition;
+		private AVObject toUser;
 
 		public TextSpanClick(String id) {
 			this.id = id;
@@ -353,9 +362,9 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 			if (id.indexOf("ZM_C") != -1) {
 				Message msg = new Message();
 				msg.what = Values.ITEM_CLICK_SINGLE;
-				msg.arg1 = ItemClick; // item Position
+				msg.arg1 = rowPosition; // item Position
 				msg.arg2 = 2;// arg2=2 点击的是头像 1评论
-				msg.obj = avusers.get(ItemClick);
+				msg.obj = toUser;
 				handler.sendMessage(msg);
 
 			} else if (id.indexOf("ZM_L") != -1) {// 点击了链接地址
