@@ -122,6 +122,7 @@ public class ArticleSingleZanAdapter extends BaseAdapter {
 		holder.name.setText(fname);
 		holder.number.setText(" " + fAddress + city);
 		if (iconUrl == null || TextUtils.isEmpty(iconUrl)) {
+			Glide.clear(holder.imageViewFriendIcon);
 			holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
 
 		} else {
@@ -170,12 +171,13 @@ public class ArticleSingleZanAdapter extends BaseAdapter {
 
 		});
 		// Returning true consumes the long press, so the row's click listener does not also fire.
+		final TextView numberView = holder.number;
 		holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				final Message msg = new Message();
 				msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-				msg.obj = contacts_number2;
+				msg.obj = numberView;
 				handler.sendMessage(msg);
 				return true;
 			}
