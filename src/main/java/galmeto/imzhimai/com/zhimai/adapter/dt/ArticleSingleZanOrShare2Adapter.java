@@ -100,7 +100,7 @@ public class ArticleSingleZanOrShare2Adapter extends BaseAdapter {
 			contacts_name.setTextColor(Color.parseColor("#ff7800"));
 		}
 		contacts_name.setText(fname);
-		TextView contacts_number  = (TextView)convertView.findViewById(R.id.contacts_number);
+		final TextView contacts_number  = (TextView)convertView.findViewById(R.id.contacts_number);
 		contacts_number.setText(" "+fAddress + city);
 		ImageView imageViewFriendIcon = (ImageView) convertView.findViewById(R.id.imageViewFriendIcon);
 		if (iconUrl == null || TextUtils.isEmpty(iconUrl)) {
@@ -156,7 +156,7 @@ public class ArticleSingleZanOrShare2Adapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				final Message msg = new Message();
 				msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-				msg.obj = contacts_number2;
+				msg.obj = contacts_number;
 				handler.sendMessage(msg);
 				return true;
 			}
