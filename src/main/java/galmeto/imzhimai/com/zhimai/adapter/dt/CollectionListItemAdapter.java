@@ -103,15 +103,15 @@ public class CollectionListItemAdapter  extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Both flags are reset to false on every call, including the calls that return the cached
-        // row further down.
-        isOpenOrOtherMap.put(position, false);
-        isShowShortTextMap.put(position, false);
+        // Both flags are set when a row is first built; calls that return the cached row further
+        // down keep them.
         holder = null;
         // Each position's row is inflated and bound only once and then kept in lmap, so
         // convertView is never recycled. Later calls return the cached view unchanged, so data
         // changed at a position shows only after lmap is cleared or replaced through setLmap.
         if (lmap.get(position) == null) {
+            isOpenOrOtherMap.put(position, false);
+            isShowShortTextMap.put(position, true);
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.item_list_dynamic, null);
             holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
@@ -172,6 +172,8 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 String[] userZanId = new String[items.get(position).getZanUserIds().size()];
                 SpannableString ss = null;
                 for (int z = 0; z < items.get(position).getZanUserIds().size(); z++) {
+                    userZan[z] = "";
+                    userZanId[z] = (String) items.get(position).getZanUserIds().get(z);
                     try {
                         AVUser avuserZan = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.
                                 getCommenSpanUserData(mContext, (String) items.get(position).getZanUserIds().get(z)));
@@ -187,7 +189,7 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 } else if (items.get(position).getZanUserIds().size() == 2) {
                     ss = new SpannableString(userZan[0] + "  、" + userZan[1]);
                     ss.setSpan(new TextSpanClick(userZanId[0]), 0, userZan[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length() + 1, userZan[0].length() + 1 + userZan[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length() + 3, userZan[0].length() + 3 + userZan[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (items.get(position).getZanUserIds().size() >= 3) {
                     String moreStr = "";
                     if (items.get(position).getZanUserIds().size() > 3) {
@@ -198,8 +200,8 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                     }
                     ss = new SpannableString(userZan[0] + "  、" + userZan[1] + "  、" + userZan[2] + moreStr);
                     ss.setSpan(new TextSpanClick(userZanId[0]), 0, userZan[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length() + 1, userZan[0].length() + 1 + userZan[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userZanId[2]), userZan[0].length() + 1 + userZan[1].length() + 1, userZan[0].length() + 1 + userZan[1].length() + userZan[2].length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length() + 3, userZan[0].length() + 3 + userZan[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userZanId[2]), userZan[0].length() + 3 + userZan[1].length() + 3, userZan[0].length() + 3 + userZan[1].length() + 3 + userZan[2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 holder.tv_zanUser1.setText(ss);
                 holder.tv_zanUser1.setMovementMethod(LinkMovementMethod.getInstance());
@@ -234,6 +236,8 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 String[] userShareId = new String[items.get(position).getShareUserIds().size()];
                 SpannableString ss = new SpannableString("");
                 for (int z = 0; z < items.get(position).getShareUserIds().size(); z++) {
+                    userShare[z] = "";
+                    userShareId[z] = (String) items.get(position).getShareUserIds().get(z);
                     try {
                         AVUser avuserShare = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.
                                 getCommenSpanUserData(mContext, (String) items.get(position).getShareUserIds().get(z)));
@@ -251,7 +255,7 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 } else if (items.get(position).getShareUserIds().size() == 2) {
                     ss = new SpannableString(userShare[0] + "  、" + userShare[1]);
                     ss.setSpan(new TextSpanClick(userShareId[0]), 0, userShare[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length() + 1, userShare[0].length() + 1 + userShare[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length() + 3, userShare[0].length() + 3 + userShare[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (items.get(position).getShareUserIds().size() >= 3) {
                     String moreStr = "";
                     if (items.get(position).getShareUserIds().size() > 3) {
@@ -261,8 +265,8 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                     }
                     ss = new SpannableString(userShare[0] + "  、" + userShare[1] + "  、" + userShare[2] + moreStr);
                     ss.setSpan(new TextSpanClick(userShareId[0]), 0, userShare[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length() + 1, userShare[0].length() + 1 + userShare[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new TextSpanClick(userShareId[2]), userShare[0].length() + 1 + userShare[1].length() + 1, userShare[0].length() + 1 + userShare[1].length() + userShare[2].length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length() + 3, userShare[0].length() + 3 + userShare[1].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new TextSpanClick(userShareId[2]), userShare[0].length() + 3 + userShare[1].length() + 3, userShare[0].length() + 3 + userShare[1].length() + 3 + userShare[2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 holder.tv_shareUser1.setText(ss);
                 holder.tv_shareUser1.setMovementMethod(LinkMovementMethod.getInstance());
@@ -449,7 +453,7 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                     int whitch = 0;
                     while (true) {
                         whitch = strS2.indexOf("@" + arrayListAt.get(i), start);
-                        start = start + strS2.indexOf(arrayListAt.get(i));
+                        start = whitch + 1;
                         if (whitch != -1) {
                             spannable2.setSpan(new TextSpanClick(arrayListAtUserIds.get(i)),
                                     whitch, ("@" + arrayListAt.get(i)).length() + whitch, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -467,7 +471,7 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                     int whitch = strS2.indexOf("#" + jsonArrays.get(0), start);
                     spannable2.setSpan(new TextSpanClick("#" + jsonArrays.get(0)), whitch,
                             ("#" + jsonArrays.get(0)).length() + whitch, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } else if (jsonArrays.size() == 2) {
+                } else {
                     int whitch;
                     for (int i = 0; i < jsonArrays.size(); i++) {
                         if (i == 0) {
@@ -475,11 +479,11 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                             start = 0;
                             spannable2.setSpan(new TextSpanClick("#" + jsonArrays.get(0)), whitch,
                                     ("#" + jsonArrays.get(0)).length() + whitch, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        } else if (i == 1) {
-                            start = strS2.indexOf("#" + jsonArrays.get(0), start);
-                            whitch = strS2.indexOf("#" + jsonArrays.get(1), start);
-                            spannable2.setSpan(new TextSpanClick("#" + jsonArrays.get(1)), whitch,
-                                    ("#" + jsonArrays.get(1)).length() + whitch, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            start = strS2.indexOf("#" + jsonArrays.get(i - 1), start);
+                            whitch = strS2.indexOf("#" + jsonArrays.get(i), start);
+                            spannable2.setSpan(new TextSpanClick("#" + jsonArrays.get(i)), whitch,
+                                    ("#" + jsonArrays.get(i)).length() + whitch, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -538,10 +542,10 @@ public class CollectionListItemAdapter  extends BaseAdapter {
             holder.bt_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button works as a small state machine. A shown short text switches to
-                    // the long view, a row flagged as over the limit sends GO_DYNAMIC_MORE, and
-                    // any other row goes back to the short view and marks it as shown.
-                    if (isShowShortTextMap.get(position)) {
+                    // The button works as a small state machine. A row flagged as over the limit
+                    // sends GO_DYNAMIC_MORE; otherwise a shown short text switches to the long
+                    // view, and a shown long text goes back to the short view and marks it as shown.
+                    if (isShowShortTextMap.get(position) && !isOpenOrOtherMap.get(position)) {
                         itemHolder.tv_desc_short.setVisibility(View.GONE);
                         itemHolder.tv_desc_long.setVisibility(View.VISIBLE);
                         isShowShortTextMap.put(position, false);
@@ -671,10 +675,10 @@ public class CollectionListItemAdapter  extends BaseAdapter {
      * 全文和收起切换
      */
     private void toogleMoreButton(Button btn) {
-        // The label must be a plain String or this cast throws. Any label other than "全文" becomes
-        // "全文".
+        // The label must be a plain String or this cast throws. Any label other than "展开" becomes
+        // "展开".
         String text = (String) btn.getText();
-        String moreText = "全文";
+        String moreText = "展开";
         String lessText = "收起";
         if (moreText.equals(text)) {
             btn.setText(lessText);
