@@ -87,7 +87,7 @@ public class CommentAdapter extends BaseAdapter {
         // Overwritten by every getView call, so it holds the most recently bound position, not the
         // tapped one.
         this.positionItem = position;
-        // Span clicks read this field when tapped, so they see whichever bean was bound last.
+        // Span clicks created below keep the bean that was current when they were built.
         bean = list.get(position);
 
         if (convertView == null) {
@@ -190,7 +190,7 @@ public class CommentAdapter extends BaseAdapter {
                 // Returns true so the long press is consumed and no click follows.
                 Message msg = new Message();
                 msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-                msg.obj = holder.commentItemContent;
+                msg.obj = v;
                 handler.sendMessage(msg);
                 return true;
             }
@@ -246,6 +246,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     private final class TextSpanClick extends ClickableSpan {
         private String whitchStr;
+        private final CommentBean spanBean = bean;
 
         public TextSpanClick(String whitchStr) {
             this.whitchStr = whitchStr;
@@ -264,12 +265,12 @@ public class CommentAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Set before the row click listener runs. That listener clears it and skips the tap.
             Values.IS_CLICK_USER_NAME = true;
-            if (whitchStr.indexOf("O") != -1) {
-                msgStr = bean.getCommentNicknameTo();
-            } else if (whitchStr.indexOf("T") != -1) {
-                msgStr = bean.getCommentNicknameTo();
-            } else if (whitchStr.indexOf("L") != -1) {
-                msgStr = whitchStr.replace("L", "");
+            if (whitchStr.equals("O")) {
+                msgStr = spanBean.getCommentNicknameOwner();
+            } else if (whitchStr.equals("T")) {
+                msgStr = spanBean.getCommentNicknameTo();
+            } else if (whitchStr.startsWith("L")) {
+                msgStr = whitchStr.substring(1);
                 Message msg = new Message();
                 msg.what = Values.GO_MY_WEB_VIEW;
                 msg.obj = msgStr;
@@ -307,10 +308,10 @@ public class CommentAdapter extends BaseAdapter {
 
                 Message msg = new Message();
                 msg.what = Values.ARTICLE_COMMENT_MSG_WHAT;
-                // arg2 is the outer list position, arg1 is the last bound row, and obj is the
+                // arg2 is the outer list position, arg1 is the tapped row, and obj is the
                 // whole comment list.
                 msg.arg2 = positionList;
-                msg.arg1 = positionItem;
+                msg.arg1 = this.position;
                 msg.obj = list;
                 handler.sendMessage(msg);
             } else {
