@@ -94,8 +94,8 @@ public class NotificationItemAdapter extends BaseAdapter {
         holder.tv_who.setText("");
         final AVUser relateUser = (AVUser) listNotification.get(position).get("relateUser");
 
-        // Without a related user, only the name is cleared. The message, article, time and avatar
-        // views are left as they were.
+        // Without a related user, the message, article, time, avatar and VIP badge are also
+        // cleared.
         if (relateUser != null) {
 
             // A saved note is only used when it starts with the current user's id. Its second
@@ -127,10 +127,10 @@ public class NotificationItemAdapter extends BaseAdapter {
 
 
             // The colour is reset on every bind because the VIP branch changes it on recycled
-            // views. The cast of "vip" to boolean throws if the field is missing.
+            // views. A missing "vip" field reads as false.
             holder.tv_who.setTextColor(Color.parseColor("#000000"));
             //是否是VIP用户
-            boolean isVip = (boolean) relateUser.get("vip");
+            boolean isVip = relateUser.getBoolean("vip");
 
             if (isVip) {
                 holder.imageViewFriendVip.setVisibility(View.VISIBLE);
@@ -155,6 +155,15 @@ public class NotificationItemAdapter extends BaseAdapter {
                 holder.imageViewFriendIcon
                         .setImageResource(R.drawable.fragment_people_back_list_icon);
             }
+        } else {
+            holder.tv_message.setText("");
+            holder.tv_article.setText("");
+            holder.tv_time.setText("");
+            holder.tv_who.setTextColor(Color.parseColor("#000000"));
+            holder.imageViewFriendVip.setVisibility(View.GONE);
+            Glide.clear(holder.imageViewFriendIcon);
+            holder.imageViewFriendIcon
+                    .setImageResource(R.drawable.fragment_people_back_list_icon);
         }
 
         // Read even without a related user, so every notification needs "targetObjectId".
