@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -103,6 +104,8 @@ public class TagCommentAdapter extends BaseAdapter {
         // The format is "owner回复target:body". "回复" is two chars, so with owner "ab" and target
         // "cde" the spans are 0–2 and 4–7.
         ss = new SpannableString(ownerStr + "回复" + toStr + ":" + spannable);
+        TextUtils.copySpansFrom(spannable, 0, spannable.length(), null, ss,
+                ownerStr.length() + 2 + toStr.length() + 1);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE), 0, ownerStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE), ownerStr.length() + 2,
                 toStr.length() + ownerStr.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -137,6 +140,7 @@ public class TagCommentAdapter extends BaseAdapter {
          * true marks the owner span and false the target span.
          */
         private boolean status;
+        private CommentBean rowBean = bean;
 
         public TextSpanClick(boolean truthOrFalse) {
             this.status = truthOrFalse;
@@ -154,10 +158,10 @@ public class TagCommentAdapter extends BaseAdapter {
             // Tells the row listener to skip this tap.
             Values.IS_CLICK_USER_NAME = true;
             if (status) {
-                // Reads the adapter's bean field, which holds the last bound row.
-                msgStr = bean.getCommentNicknameOwner();
+                // Reads the bean of the row this span was built for.
+                msgStr = rowBean.getCommentNicknameOwner();
             } else {
-                msgStr = bean.getCommentNicknameTo();
+                msgStr = rowBean.getCommentNicknameTo();
             }
             Toast.makeText(context, msgStr, Toast.LENGTH_SHORT).show();
         }
