@@ -105,12 +105,11 @@ public class TagListItemAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// Both flags are reset on every call, including calls that return a cached row. The
-		// bt_more listener therefore starts again from false whenever the row is requested again.
-		isOpenOrOtherMap.put(position,false);
-		isShowShortTextMap.put(position,false);
 		holder = null;
 		if (lmap.get(position)== null){
+			// Both flags are set only when the row is first built. A cached row keeps them.
+			isOpenOrOtherMap.put(position,false);
+			isShowShortTextMap.put(position,true);
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.item_list_dynamic,
 					null);
@@ -175,9 +174,11 @@ public class TagListItemAdapter extends BaseAdapter{
 				SpannableString ss = null;
 				for (int k = 0; k < items.get(position).getZanUserIds().size(); k++) {
 					AVUser avuserZan = null;
+					userZan[k] = "";
+					userZanId[k] = items.get(position).getZanUserIds().get(k);
 					try {
 						// Each liker is parsed from cached user data. If parsing or the name
-						// lookup fails, that slot stays null and the loop goes on.
+						// lookup fails, that name slot stays empty and the loop goes on.
 						avuserZan=(AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(mContext,items.get(position).getZanUserIds().get(k)));
 						userZan[k] = avuserZan.get("name").toString();
 						userZanId[k] = items.get(position).getZanUserIds().get(k);
@@ -194,7 +195,7 @@ public class TagListItemAdapter extends BaseAdapter{
 				}else if(items.get(position).getZanUserIds().size() == 2){
 					ss = new SpannableString(userZan[0]+"  、"+userZan[1]);
 					ss.setSpan(new TextSpanClick(userZanId[0]), 0, userZan[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length()+1, userZan[0].length()+1+userZan[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length()+3, userZan[0].length()+3+userZan[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				else if(items.get(position).getZanUserIds().size() >= 3){
 					String moreStr = "";
@@ -209,8 +210,8 @@ public class TagListItemAdapter extends BaseAdapter{
 					}
 					ss = new SpannableString(userZan[0]+"  、"+userZan[1]+"  、"+userZan[2]+moreStr);
 					ss.setSpan(new TextSpanClick(userZanId[0]), 0, userZan[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length()+1, userZan[0].length()+1+userZan[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userZanId[2]), userZan[0].length()+1+userZan[1].length()+1, userZan[0].length()+1+userZan[1].length()+userZan[2].length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userZanId[1]), userZan[0].length()+3, userZan[0].length()+3+userZan[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userZanId[2]), userZan[0].length()+3+userZan[1].length()+3, userZan[0].length()+3+userZan[1].length()+3+userZan[2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				}
 				holder.tv_zanUser1.setText(ss);
@@ -245,11 +246,13 @@ public class TagListItemAdapter extends BaseAdapter{
 
 				for (int k = 0; k < items.get(position).getShareUserIds().size(); k++) {
 					AVUser avuserShare = null;
+					userShare[k] = "";
+					userShareId[k] = items.get(position).getShareUserIds().get(k);
 					try {
 						avuserShare=(AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(mContext,items.get(position).getShareUserIds().get(k)));
 
 						// Unlike the like loop, an unparsed sharer is skipped explicitly, leaving
-						// its slots null.
+						// its name slot empty.
 						if(avuserShare!=null){
 							userShare[k] = avuserShare.get("name").toString();
 							userShareId[k] = items.get(position).getShareUserIds().get(k);
@@ -267,7 +270,7 @@ public class TagListItemAdapter extends BaseAdapter{
 				}else if(items.get(position).getShareUserIds().size() == 2){
 					ss = new SpannableString(userShare[0]+"  、"+userShare[1]);
 					ss.setSpan(new TextSpanClick(userShareId[0]), 0, userShare[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length()+1, userShare[0].length()+1+userShare[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length()+3, userShare[0].length()+3+userShare[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				else if(items.get(position).getShareUserIds().size() >= 3){
 					String moreStr = "";
@@ -276,8 +279,8 @@ public class TagListItemAdapter extends BaseAdapter{
 					}
 					ss = new SpannableString(userShare[0]+"  、"+userShare[1]+"  、"+userShare[2]+moreStr);
 					ss.setSpan(new TextSpanClick(userShareId[0]), 0, userShare[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length()+1, userShare[0].length()+1+userShare[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					ss.setSpan(new TextSpanClick(userShareId[2]), userShare[0].length()+1+userShare[1].length()+1, userShare[0].length()+1+userShare[1].length()+userShare[2].length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userShareId[1]), userShare[0].length()+3, userShare[0].length()+3+userShare[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new TextSpanClick(userShareId[2]), userShare[0].length()+3+userShare[1].length()+3, userShare[0].length()+3+userShare[1].length()+3+userShare[2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				}
 				holder.tv_shareUser1.setText(ss);
@@ -497,12 +500,13 @@ public class TagListItemAdapter extends BaseAdapter{
 
 		}
 
+		final ViewHolder rowHolder = holder;
 		holder.bt_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(isShowShortTextMap.get(position)){
-					holder.tv_desc_short.setVisibility(View.GONE);
-					holder.tv_desc_long.setVisibility(View.VISIBLE);
+				if(isShowShortTextMap.get(position) && !isOpenOrOtherMap.get(position)){
+					rowHolder.tv_desc_short.setVisibility(View.GONE);
+					rowHolder.tv_desc_long.setVisibility(View.VISIBLE);
 					isShowShortTextMap.put(position,false);
 				}else {
 					//跳转到动态详情
@@ -513,13 +517,16 @@ public class TagListItemAdapter extends BaseAdapter{
 						isShowShortTextMap.put(position,false);
 						handler.sendMessage(msg);
 					}else {
-						holder.tv_desc_short.setVisibility(View.VISIBLE);
-						holder.tv_desc_long.setVisibility(View.GONE);
+						rowHolder.tv_desc_short.setVisibility(View.VISIBLE);
+						rowHolder.tv_desc_long.setVisibility(View.GONE);
 						isShowShortTextMap.put(position,true);
 					}
 
 				}
-				toogleMoreButton(holder.bt_more);
+				// A press that goes to the detail page leaves the label unchanged.
+				if(!isOpenOrOtherMap.get(position)){
+					toogleMoreButton(rowHolder.bt_more);
+				}
 			}
 		});
 
