@@ -196,7 +196,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Loads numbers for the given region. The spinner is cancelled only on success.
+     * Loads numbers for the given region. The spinner is cancelled when the call returns.
      */
     public void getData(final String province, final String city, final int tag) {
         showProgressDialog();
@@ -236,6 +236,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                                     choiceDataList.clear();
                                     listData = gson.fromJson(str, new TypeToken<List<Fans>>() {
                                     }.getType());
+                                    cbMap.clear();
                                     checkCount = listData.size();
                                     for (int i = 0; i < listData.size(); i++) {
                                         cbMap.put(i, true);
@@ -253,6 +254,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
 
                             }
                         } else {
+                            cancelProgressDialog();
                             Toast.makeText(ctx, "异常{" + e.getMessage() + "}",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -541,6 +543,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                             // returned row, so checkCount can start above 100.
                             if (checkCount == 100) {
                                 Toast.makeText(ctx, "最多只能选择100人", Toast.LENGTH_SHORT).show();
+                                return;
                             } else {
                                 cbMap.put(position, true);
                                 checkCount++;
@@ -597,12 +600,12 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                     dialog.dismiss();
                 }
             } else if (msg.what == PROGRESS_RESULT) {
-                // Each inserted contact advances the ring by 100 / choiceDataList.size() using
-                // integer division. With 3 selected, each step adds 33, so the ring ends at 99.
+                // progress counts inserted contacts. The ring shows their share of
+                // choiceDataList.size(), so the last insert reaches 100.
                 // The list is never empty here, because adding only starts when choiceDataList has
                 // entries.
-                progress += 100 / choiceDataList.size();
-                int pro = (int) Math.floor(progress);
+                progress++;
+                int pro = progress * 100 / choiceDataList.size();
                 mProgress.setProgress(pro);
             }
             // This runs for every message, including each PROGRESS_RESULT. Every message therefore
@@ -667,9 +670,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                         d.dismiss();
                         //继续加粉，刷新列表
                         if (tag == 1 || tag == 2) {
-                            // The checkbox map is emptied before the refresh refills it for the
-                            // new rows.
-                            cbMap.clear();
+                            // The refresh empties and refills the checkbox map for the new rows.
                             getData(provinceSelect, citySelect, TAG_REFRESH);
                         }
                     }
