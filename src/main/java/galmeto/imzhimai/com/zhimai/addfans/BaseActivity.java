@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
             public void run() {
                 // The field is cleared only after dismissing, so the next show call creates a new
                 // dialog.
-                if (loadDialog != null && loadDialog.isShowing()) {
+                if (loadDialog != null) {
                     loadDialog.dismiss();
                     loadDialog = null;
                 }
