@@ -58,7 +58,7 @@ public class dDynamicEntity  implements Parcelable {
         tags = in.createStringArrayList();
         // The entry count comes first so the loop knows how many key/value pairs follow.
         int relateUsersSize = in.readInt();
-        relateUsers = new HashMap<String, dOwnerEntity>(relateUsersSize);
+        relateUsers = relateUsersSize < 0 ? null : new HashMap<String, dOwnerEntity>(relateUsersSize);
         for (int i = 0; i < relateUsersSize; i++) {
             String key = in.readString();
             dOwnerEntity value = in.readParcelable(dOwnerEntity.class.getClassLoader());
@@ -69,6 +69,7 @@ public class dDynamicEntity  implements Parcelable {
         shareUserSnapshot = in.createTypedArrayList(dOwnerEntity.CREATOR);
         shareUserIdList = in.createStringArrayList();
         commentSnapshot = in.createTypedArrayList(dCommentEntity.CREATOR);
+        commentUserIdList = in.createStringArrayList();
         className = in.readString();
         // readValue pairs with writeValue, so a null type survives the round trip, which readInt
         // could not do.
@@ -237,17 +238,21 @@ public class dDynamicEntity  implements Parcelable {
         dest.writeString(shortId);
         dest.writeString(text);
         dest.writeStringList(tags);
-        // relateUsers must be non-null here, because its size is written before the entries.
-        dest.writeInt(relateUsers.size());
-        for (Map.Entry<String, dOwnerEntity> entry : relateUsers.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeParcelable(entry.getValue(), flags);
+        // The size is written before the entries. A null relateUsers is written as -1 and reads
+        // back as null.
+        dest.writeInt(relateUsers != null ? relateUsers.size() : -1);
+        if (relateUsers != null) {
+            for (Map.Entry<String, dOwnerEntity> entry : relateUsers.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
         }
         dest.writeTypedList(zanUserSnapshot);
         dest.writeStringList(zanUserIdList);
         dest.writeTypedList(shareUserSnapshot);
         dest.writeStringList(shareUserIdList);
         dest.writeTypedList(commentSnapshot);
+        dest.writeStringList(commentUserIdList);
         dest.writeString(className);
         dest.writeValue(type);
         dest.writeInt(commentCount);
