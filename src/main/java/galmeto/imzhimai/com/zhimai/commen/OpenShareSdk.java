@@ -73,6 +73,11 @@ public class OpenShareSdk {
                 if("WechatMoments".equals(platform.getName())){
                     paramsToShare.setTitle(mTitle);
                 }
+                // QQ标题最多30个字符,内容最多40个字符
+                if("QQ".equals(platform.getName())){
+                    paramsToShare.setTitle(mTitle.length()>=30 ? mTitle.substring(0,30) : mTitle);
+                    paramsToShare.setText(mContent.length()>=40 ? mContent.substring(0,40) : mContent);
+                }
             }
         });
         // imageUrl是图片的网络路径
