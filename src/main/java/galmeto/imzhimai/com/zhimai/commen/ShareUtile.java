@@ -51,15 +51,21 @@ public class ShareUtile {
         }
         String titleStr = "做直销，我用直脉APP，简单实用";//推广标题
         try {
-            // The default text is kept only if this throws; any returned value replaces it,
-            // including null.
-            titleStr = AVAnalytics.getConfigParams(context, "popularizeTitle");
+            // The default text is kept if this throws or returns null; any other returned value
+            // replaces it.
+            String configTitle = AVAnalytics.getConfigParams(context, "popularizeTitle");
+            if (configTitle != null) {
+                titleStr = configTitle;
+            }
         } catch (Exception e) {
 
         }
         String contentStr = "hi,我是" + company_sn + currUser.getString("name") + ",一起玩直销神器[直脉]吧,提升个人品牌,拓展直销人脉,认识合作伙伴...";//推广内容
         try {
-            contentStr = AVAnalytics.getConfigParams(context, "popularizeContent");
+            String configContent = AVAnalytics.getConfigParams(context, "popularizeContent");
+            if (configContent != null) {
+                contentStr = configContent;
+            }
         } catch (Exception e) {
 
         }
@@ -160,13 +166,19 @@ public class ShareUtile {
         }
         String titleStr = "做直销，我用直脉APP，简单实用";//推广标题
         try {
-            titleStr = AVAnalytics.getConfigParams(context, "popularizeTitle");
+            String configTitle = AVAnalytics.getConfigParams(context, "popularizeTitle");
+            if (configTitle != null) {
+                titleStr = configTitle;
+            }
         } catch (Exception e) {
 
         }
         String contentStr = "hi,我是" + company_sn + currUser.getString("name") + ",一起玩直销神器[直脉]吧,提升个人品牌,拓展直销人脉,认识合作伙伴...";//推广内容
         try {
-            contentStr = AVAnalytics.getConfigParams(context, "popularizeContent");
+            String configContent = AVAnalytics.getConfigParams(context, "popularizeContent");
+            if (configContent != null) {
+                contentStr = configContent;
+            }
         } catch (Exception e) {
 
         }
