@@ -10,6 +10,8 @@ import java.util.List;
 
 public class VisitorHistoryDS extends AVQueryDataSourceBase {
 
+    private volatile Thread preloadThread;
+
     public VisitorHistoryDS() {
         reset();
     }
@@ -17,6 +19,8 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
     @Override
     public void reset() {
         super.reset();
+        // 丢弃重置前开始的预加载
+        preloadThread = null;
 
         // 获取访问历史的数据源
         AVQuery<AVObject> queryVisitHistory = AVQuery.getQuery("VisitHistory");
@@ -37,6 +41,20 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
         // 同步提取数据
         initialed = true;
         loading = true;
+
+        // 等待进行中的预加载结束
+        Thread pending = preloadThread;
+        boolean interrupted = false;
+        while (pending != null && pending.isAlive()) {
+            try {
+                pending.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
 
         List<AVObject> results;
 
@@ -112,21 +130,25 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
      */
     private void preloadNextPageInBackground() {
         // 异步预加载下一页
+        final AVQuery<AVObject> pageQuery = query;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (useAscendingOrder) {
-                    query.whereGreaterThan("updatedAt", timestamp);
+                    pageQuery.whereGreaterThan("updatedAt", timestamp);
                 } else {
-                    query.whereLessThan("updatedAt", timestamp);
+                    pageQuery.whereLessThan("updatedAt", timestamp);
                 }
-                query.limit(pageSize);
+                pageQuery.limit(pageSize);
 
                 List<AVObject> results = null;
                 try {
-                    results = query.find();
+                    results = pageQuery.find();
                 } catch (AVException e) {
                     e.printStackTrace();
+                }
+                if (Thread.currentThread() != preloadThread) {
+                    return;
                 }
 
                 if (results != null && results.size() > 0) {
@@ -136,6 +158,7 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
                 }
             }
         });
+        preloadThread = thread;
         thread.start();
     }
 }
