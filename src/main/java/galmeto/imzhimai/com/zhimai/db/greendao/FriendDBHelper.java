@@ -334,20 +334,23 @@ public class FriendDBHelper {
 			// Fetched before the local delete, so a failed fetch leaves the local table as it was.
 			List<AVObject> friendsAvObjects = getAllDatasFromLeanCloud();
 			
-			//先删除所有好友，然后直接把新云端的存入
-			deleteAllFriend();
-			
 			List<Friend> fList = new ArrayList<Friend>();
 			for (final AVObject fAvObject : friendsAvObjects) {
 			    
 				AVObject theFriend = fAvObject.getAVObject("theFriend");
 				//万一有些错误了，先去掉
 				if(theFriend==null || "null".equals(theFriend)){
-					fAvObject.delete();
+					try {
+						fAvObject.delete();
+					} catch (AVException e) {
+						Log.w(TAG, "server delete failed", e);
+					}
 					continue;
 				}
 				fList.add(convertAVObjectToFriend(fAvObject));
 			}
+			//先删除所有好友，然后直接把新云端的存入
+			deleteAllFriend();
 			saveFriendLists(fList);
 			
 			//一旦完毕，通知更新
@@ -487,6 +490,7 @@ public class FriendDBHelper {
 		
 		//好友的ObjectId
 		theFriend.setFriendObjId(theFObjAVObject.getObjectId());
+		theFriend.setPhone(theFObjAVObject.getString("mobilePhoneNumber"));
         theFriend.setProvince(theFObjAVObject.getString("province"));
         theFriend.setCity(theFObjAVObject.getString("city"));
 		theFriend.setName(theFObjAVObject.getString("name"));
