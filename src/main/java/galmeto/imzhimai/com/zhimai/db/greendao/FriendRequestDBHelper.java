@@ -311,7 +311,7 @@ public class FriendRequestDBHelper {
      * transactions, so readers can briefly see an empty table. Requests missing either user are
      * deleted on the server and skipped. AVException is swallowed without posting an event.
      */
-    public void updateData() {
+    public synchronized void updateData() {
         try {
             List<AVObject> allDatas = getAllDatasFromLeanCloud();
             deleteAllFriend();
@@ -321,7 +321,11 @@ public class FriendRequestDBHelper {
                 AVObject sender = requestData.getAVObject("owner");
                 AVObject receiver = requestData.getAVObject("to");
                 if (sender == null || receiver == null) {
-                    requestData.delete();
+                    try {
+                        requestData.delete();
+                    } catch (AVException e) {
+                        Log.w(TAG, "server delete failed", e);
+                    }
                     continue;
                 }
 
