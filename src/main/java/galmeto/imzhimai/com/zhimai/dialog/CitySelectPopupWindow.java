@@ -171,12 +171,13 @@ public class CitySelectPopupWindow extends PopupWindow {
 			}
 		});
 
-		// Touches other than ACTION_UP dim the row to 70% alpha. Returning false keeps the click
+		// Touches other than ACTION_UP and ACTION_CANCEL dim the row to 70% alpha. Returning false keeps the click
 		// listener working.
 		ll_ok_bt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha((float)1.0);
 				} else {
 					v.setAlpha((float) 0.7);
