@@ -38,6 +38,9 @@ public class CommentDialog extends DialogFragment {
     private boolean emojiFirstFlag = true;
     private int changeHeight = 0;
 
+    public CommentDialog() {
+    }
+
     public CommentDialog(Activity context, Handler handlerInputResult) {
         this.context = context;
 
@@ -46,6 +49,9 @@ public class CommentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         // setStyle only takes effect if it is called before the dialog is created, which is why it
         // runs in onCreate.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
@@ -60,8 +66,8 @@ public class CommentDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated with the Activity given to the constructor and no parent, so the root's own
-        // layout params are dropped.
+        // Inflated with the Activity given to the constructor, or the host activity when
+        // recreated, and no parent, so the root's own layout params are dropped.
         mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_input_sign_popwindow, null);
 
         // Sizes the window so the dialog spans the full width and is only as tall as its content.
