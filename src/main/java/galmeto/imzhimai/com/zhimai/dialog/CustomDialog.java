@@ -2,6 +2,7 @@ package galmeto.imzhimai.com.zhimai.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -64,6 +65,15 @@ public class CustomDialog {
         dialog = builder.create();
         // Zero spacing removes the default insets around the custom view.
         dialog.setView(view, 0, 0, 0, 0);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                    dialogContex = null;
+                }
+            }
+        });
         dialog.show();
 
 
