@@ -115,11 +115,8 @@ public class DynamicLoseInterestPopupWindow extends PopupWindow implements View.
         switch (v.getId()) {
             case R.id.bt_lost_interest:
                 // This may run with an empty reason list, and the listener must not be null. The
-                // listener and the toast fire at once; onMessage is empty, so the outcome of the
-                // request is not checked here.
+                // listener and the toast fire from onMessage once the request has succeeded.
                 model.blockUser(userId, selectList);
-                listener.lostInterestStatu(true, userId);
-                Toast.makeText(mContext, "已屏蔽", Toast.LENGTH_SHORT).show();
                 dismiss();
                 break;
             case R.id.tv_sham_new:
@@ -171,7 +168,12 @@ public class DynamicLoseInterestPopupWindow extends PopupWindow implements View.
 
     @Override
     public void onMessage(String className, Object object, AVException e) {
-
+        if (e == null) {
+            listener.lostInterestStatu(true, userId);
+            Toast.makeText(mContext, "已屏蔽", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(mContext, "屏蔽失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
 

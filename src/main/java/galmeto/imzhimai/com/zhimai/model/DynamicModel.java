@@ -313,11 +313,10 @@ public class DynamicModel extends BaseModel {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", objectId);
         map.put("reasons", listReason);
-        // The result and any error are ignored, and the caller gets no notification.
         AVCloud.callFunctionInBackground("blockUser", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, AVException e) {
-
+                aCallback.onMessage("blockUser", o, e);
             }
         });
     }
