@@ -158,7 +158,10 @@ public class InputSignPopupWindow extends PopupWindow {
                 } else {
                     InputMethodManager imm1 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     //显示输入法
-                    imm1.showSoftInputFromInputMethod(mMenuView.getWindowToken(), 0);
+                    msgEdit.setFocusable(true);
+                    msgEdit.setFocusableInTouchMode(true);
+                    msgEdit.requestFocus();
+                    imm1.showSoftInput(msgEdit, 0);
 
                     view.setVisibility(View.GONE);
                     faceBtn.setImageResource(R.drawable.btn_face_selector);
