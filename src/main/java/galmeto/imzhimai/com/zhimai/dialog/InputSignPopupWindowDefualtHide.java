@@ -135,7 +135,9 @@ public class InputSignPopupWindowDefualtHide extends PopupWindow {
                 } else {
                     InputMethodManager imm1 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     //显示输入法
-                    imm1.showSoftInputFromInputMethod(mMenuView.getWindowToken(), 0);
+                    msgEdit.setFocusableInTouchMode(true);
+                    msgEdit.requestFocus();
+                    imm1.showSoftInput(msgEdit, 0);
                     view.setVisibility(View.GONE);
                     faceBtn.setImageResource(R.drawable.btn_face_selector);
                     faceBtn.setTag(R.drawable.btn_face_selector);
