@@ -231,7 +231,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.what = Values.ARTICLE_COMMENT_MSG__LONG_CLICK;
-				msg.obj = holder.commentItemContent;
+				msg.obj = v;
 				handler.sendMessage(msg);
 
 				// Returning true consumes the long press, so it is not also handled as a plain
@@ -326,7 +326,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Values.IS_CLICK_USER_NAME = true;
-			if (whitchStr.indexOf("O") != -1) {
+			if (whitchStr.equals("O")) {
 				msgStr = comment.getAVUser("owner").getObjectId();
 
 				Message msg = new Message();
@@ -334,7 +334,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 				msg.obj = msgStr;
 				handler.sendMessage(msg);
 
-			} else if (whitchStr.indexOf("T") != -1) {
+			} else if (whitchStr.equals("T")) {
 				// When there is no target user, an empty id is sent rather than nothing.
 				msgStr = "";
 				if (comment.getAVUser("to") != null) {
@@ -345,9 +345,9 @@ public class ArticleCommentAdapter extends BaseAdapter {
 				msg.obj = msgStr;
 				handler.sendMessage(msg);
 
-			} else if (whitchStr.indexOf("L") != -1) {
+			} else if (whitchStr.startsWith("L")) {
 				
-				msgStr = whitchStr.replace("L", "");
+				msgStr = whitchStr.substring(1);
 				
 				Message msg = new Message();
 				msg.what = Values.GO_MY_WEB_VIEW;
