@@ -275,7 +275,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				holder.tv_desc_short.scrollTo(0, 0);
+				v.scrollTo(0, 0);
 				return false;
 			}
 		});
@@ -606,6 +606,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 		spannableBuilder.append(spannableString);
 		spannableBuilder.append(tagsStr);
 		holder.tv_desc_short.setText(spannableBuilder);
+		holder.setTextForCopy(spannableBuilder.toString());
 		if (DynamicArticleFragment.mapLines.get(article.getObjectId()) != null) {
 			if (((Integer) DynamicArticleFragment.mapLines.get(article.getObjectId())).intValue()
 					< 5) {
@@ -701,8 +702,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 			}
 
 
-			// Only one or two tags get click spans. With three or more tags, none of them is
-			// clickable.
+			// Every tag gets a click span.
 			if (tags != null && tags.size() > 0) {
 
 				String plainText = spannableBuilder.toString();
@@ -711,7 +711,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 					int whitch=plainText.indexOf("#"+tags.get(0), start);
 					spannableBuilder.setSpan(new TextSpanClick("#Tag" + tags.get(0)), whitch,
 							whitch+("#"+tags.get(0)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				} else if (tags.size() == 2) {
+				} else {
 					int start=0;
 					int whitch=0;
 					for(int i=0;i<tags.size();i++){
@@ -721,15 +721,15 @@ public class ArticleItemAdapter extends BaseAdapter {
 							spannableBuilder.setSpan(new TextSpanClick("#Tag" + tags.get(0)),
 									whitch,
 									whitch+("#"+tags.get(0)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						}else  if(i==1){
-							// The second tag is searched from where the first tag was found, so a
-							// match earlier in the text is skipped.
-							start = plainText.indexOf("#"+tags.get(0), start);
-							whitch = plainText.indexOf("#"+tags.get(1), start);
+						}else{
+							// Each later tag is searched from where the previous tag was found, so
+							// a match earlier in the text is skipped.
+							start = plainText.indexOf("#"+tags.get(i - 1), start);
+							whitch = plainText.indexOf("#"+tags.get(i), start);
 
-							spannableBuilder.setSpan(new TextSpanClick("#Tag" + tags.get(1)),
+							spannableBuilder.setSpan(new TextSpanClick("#Tag" + tags.get(i)),
 									whitch,
-									whitch+("#"+tags.get(1)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+									whitch+("#"+tags.get(i)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}
 				}
@@ -879,7 +879,9 @@ public class ArticleItemAdapter extends BaseAdapter {
 			holder.tv_desc_short.scrollTo(0, 0);
 			// tv_desc_short's own click handler reads this flag and swallows exactly one click, so
 			// a span tap does not also open the article.
-			isClickTextView = false;
+			if (v.getId() == R.id.tv_desc_short) {
+				isClickTextView = false;
+			}
 			if (id.startsWith("#Tag")) {
 				// String.replace removes every occurrence of the marker, not only the prefix. An
 				// id that itself contains the marker text would be altered.
