@@ -149,7 +149,7 @@ public class DynamicActivity extends BaseActivity implements PullRecycler.OnRecy
 
         @Override
         protected BaseViewHolder onCreadNormalViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(DynamicActivity.this).inflate(R.layout.dynamic_activity_share_item,parent);
+            View view = LayoutInflater.from(DynamicActivity.this).inflate(R.layout.dynamic_activity_share_item,parent,false);
             return new DynamicViewHolder(view);
         }
 
@@ -168,7 +168,9 @@ public class DynamicActivity extends BaseActivity implements PullRecycler.OnRecy
             switch (TYPE){
                 case PARISE:
                     dataCount = entity.zanUserSnapshot.size();
-                    ownerList.clear();
+                    if (ownerList != entity.zanUserSnapshot) {
+                        ownerList.clear();
+                    }
                     ownerList = entity.zanUserSnapshot;
 
                     break;
