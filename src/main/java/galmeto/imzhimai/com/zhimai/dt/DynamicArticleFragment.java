@@ -158,6 +158,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
     private DynamicArticleFragment dynamicActivity;
     private Button sendBtn;
     public EditText msgEdit;
+    private TextWatcher msgEditWatcher;
     private View view;
     private ImageView faceBtn;
     private ListView  listView;
@@ -607,7 +608,12 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
         if(!hasMyCommentSnap){
             commentSnapshot.add(comment);
         }
-        commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
+        if (article.getList("commentUserIdList") != null) {
+            commentUserIdList = article.getList("commentUserIdList");
+        }
+        if (!commentUserIdList.contains(AVUser.getCurrentUser().getObjectId())) {
+            commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
+        }
         article.put("commentSnapshot", commentSnapshot);
         article.put("commentCount", commentCount);
         article.put("commentUserIdList", commentUserIdList);
@@ -865,7 +871,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                                         sendMessageToHanler(Values.SHOW_TOAST_TEXT,"已收藏");
                                                     }else{
                                                         e.printStackTrace();
-                                                        sendMessageToHanler(Values.SHOW_TOAST_TEXT,"已收藏");
+                                                        sendMessageToHanler(Values.SHOW_TOAST_TEXT,"收藏失败,请检查网络连接");
                                                     }
                                                 }
                                             });
@@ -901,6 +907,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                                 @Override
                                                 public void onLeftBtnClick(Dialog dialog) {
                                                     dialog.dismiss();
+                                                    dataSource.removeObject(article);
                                                     listArticleDate.remove(position);
                                                     artivleItemAdapter.notifyDataSetChanged();
                                                     article.deleteEventually();
@@ -1063,7 +1070,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
         }else if(requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_OK){
             sendMessageToHanler(Values.SHOW_TOAST_TEXT,"分享直脉成功");
             setShare();
-        }else if(requestCode == Values.SHOW_TOAST_TEXT && resultCode == Values.RESULT_FAIL){
+        }else if(requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL){
             sendMessageToHanler(Values.SHOW_TOAST_TEXT,"分享直脉失败");
         }else if(requestCode == Values.STATE_REQUEST_CODE_COPY_REPORT && resultCode == Values.STATE_REQUEST_CODE_COPY_REPORT){
             String result = data.getStringExtra("result");
@@ -1073,7 +1080,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                     CharSequence noName = textViewCommentCopy.getText();
                     // 去掉评论前的用户名，只复制冒号后的内容
                     if(noName != null && noName.length() > 0 && noName.toString().indexOf(":") != -1){
-                        String[] parts = noName.toString().split(":");
+                        String[] parts = noName.toString().split(":", 2);
                         if(parts.length > 1){
                             String newStrin = "";
                             for(int i = 1;i<parts.length;i++){
@@ -1198,7 +1205,10 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 }
             });
 
-            msgEdit.addTextChangedListener(new TextWatcher(){
+            if (msgEditWatcher != null) {
+                msgEdit.removeTextChangedListener(msgEditWatcher);
+            }
+            msgEditWatcher = new TextWatcher(){
                 @Override
                 public void onTextChanged(CharSequence s, int arg1, int arg2,
                                           int arg3) {
@@ -1219,7 +1229,8 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         sendBtn.setBackgroundResource(R.drawable.dynamic_btn_send2_click);
                     }
                 }
-            });
+            };
+            msgEdit.addTextChangedListener(msgEditWatcher);
             msgEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1274,7 +1285,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 int count = list.size();
                 if(count>0){
                     intNotification = list.size();
-                    Date time = list.get(list.size()-1).getCreatedAt();
+                    Date time = list.get(0).getCreatedAt();
                     Activity tempActivity = getActivity();
                     if(tempActivity == null)return;
                     AVUser.getCurrentUser().put("ntTouchTime",time);
@@ -1380,7 +1391,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
         artivleItemAdapter.notifyDataSetChanged();
     }
     private void prepareDataInbackground() {
-        final ArrayList<AVObject> listArticleDateCloen =(ArrayList<AVObject>) listArticleDate.clone();
+        final ArrayList<AVObject> listArticleDateCloen =(ArrayList<AVObject>) dataSource.getDatas().clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1461,7 +1472,11 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                             mapComment.put(comment.getObjectId(),spannableString);
                         }
                     }
-                    listMapComment.add(i,mapComment);
+                    if (i < listMapComment.size()) {
+                        listMapComment.set(i, mapComment);
+                    } else {
+                        listMapComment.add(mapComment);
+                    }
                 }
             }
         }).start();
