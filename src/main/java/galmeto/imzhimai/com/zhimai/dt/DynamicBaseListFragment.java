@@ -181,6 +181,16 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
 
     private Timer timer;
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * The adapter delegates row creation to the fragment's hooks and builds the advert row itself.
      */
@@ -408,7 +418,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAtLocation(recycler, Gravity.BOTTOM, 0, 0);
     }
 
     //    复制举报动态
@@ -481,7 +491,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
                                 } else {
                                     e.printStackTrace();
                                     Toast.makeText(getContext(),
-                                            "已收藏", Toast.LENGTH_SHORT).show();
+                                            "收藏失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
