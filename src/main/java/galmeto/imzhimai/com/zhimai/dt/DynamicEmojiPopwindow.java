@@ -93,6 +93,7 @@ public class DynamicEmojiPopwindow {
 						faceBtn.setImageResource(R.drawable.btn_faceback_selector);
                         faceBtn.setTag(R.drawable.btn_faceback_selector);
 					} else {
+						view.setVisibility(View.GONE);
 						faceBtn.setImageResource(R.drawable.btn_face_selector);
                         faceBtn.setTag(R.drawable.btn_face_selector);
 					}
@@ -171,6 +172,7 @@ public class DynamicEmojiPopwindow {
 					view.setVisibility(View.GONE);
 					faceBtn.setImageResource(R.drawable.btn_face_selector);
 					faceBtn.setTag(R.drawable.btn_face_selector);
+					emojiFlag = false;
 					// Returns false so the EditText still gets the touch for cursor placement and
 					// the keyboard.
 					return false;
@@ -277,7 +279,7 @@ public class DynamicEmojiPopwindow {
 						}
 					}
 				}
-				if (!isHaveEms) {
+				if (!isHaveEms && article.commentSnapshot != null) {
 
 					article.commentSnapshot.add(commentEntity);
 				}
