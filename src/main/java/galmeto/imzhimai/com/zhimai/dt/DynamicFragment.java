@@ -94,7 +94,7 @@ public class DynamicFragment extends DynamicBaseListFragment<dDynamicEntity> imp
         public void onBindViewHolder(int position) {
             // Adapter positions are one ahead of mDataList, so position 1 binds item 0.
             int mposition = position - 1;
-            if (mDataList != null && mDataList.size() > 0 && mposition < mDataList.size()) {
+            if (mDataList != null && mDataList.size() > 0 && mposition >= 0 && mposition < mDataList.size()) {
                 rl_root.setVisibility(View.VISIBLE);
                 dDynamicEntity entity = mDataList.get(mposition);
 
@@ -126,11 +126,10 @@ public class DynamicFragment extends DynamicBaseListFragment<dDynamicEntity> imp
                 commentList.notifyChangData();
                 commentList.setVisibility(View.VISIBLE);
 
-                // && binds tighter than ||. The divider is hidden when there are no comments, no
-                // shares and a null like list, or whenever the like list is empty. For example,
-                // commentCount 5 with an empty zanUserSnapshot still hides it.
-                if (entity.commentCount == 0 && entity.shareCount == 0 && entity.zanUserSnapshot == null
-                        || entity.zanUserSnapshot != null && entity.zanUserSnapshot.size() == 0) {
+                // The divider is hidden only when there are no comments, no shares and the like
+                // list is null or empty.
+                if (entity.commentCount == 0 && entity.shareCount == 0 && (entity.zanUserSnapshot == null
+                        || entity.zanUserSnapshot.size() == 0)) {
                     dynamic_view.setTag(false);
                 } else {
                     dynamic_view.setTag(true);
