@@ -252,6 +252,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		final AVUser owner = article.getAVUser("owner");
 
 		AVFile avatar = owner.getAVFile("profile");
+		Glide.clear(holder.iv_avatar);
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
 		if (avatar != null) {
@@ -290,6 +291,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		// The delete label is cleared first. It is filled only when the current user has a "name"
 		// and owns the article.
 		holder.tv_delet.setText("");
+		holder.tv_delet.setOnClickListener(null);
 		if (AVUser.getCurrentUser() != null && AVUser.getCurrentUser().has("name") && AVUser.getCurrentUser().getObjectId().equals(owner.getObjectId())) {
 			holder.tv_delet.setText("删除");
 			holder.tv_delet.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +346,8 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 
 					zanSnapshotUserIdList[z] = userId;
 
-					zanNameList[z] = getDisplayName(avuserZan);
+					String zanName = getDisplayName(avuserZan);
+					zanNameList[z] = zanName == null ? "" : zanName;
 
 				}
 				if (zanNameList.length == 1) {
@@ -539,7 +542,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		holder.gridview2.setOnItemClickListener(null);
 		holder.gridview1.setOnItemClickListener(null);
 
-		final CharSequence strTextForCopy0 = holder.tv_desc_short.getText();
+		final TextView tvDescForCopy0 = holder.tv_desc_short;
 
 		List<AVFile> images = article.getList("images");
 		if (images != null && images.size() > 0) {
@@ -574,7 +577,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvDescForCopy0.getText();
 						handler.sendMessage(msg);
 						// Returning true consumes the long press so no item click follows it.
 						return true;
@@ -601,7 +604,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvDescForCopy0.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -627,7 +630,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvDescForCopy0.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -750,28 +753,28 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 			}
 
 		}
-		// Tag spans are found by searching "#tag" in the final text, which ends with tagsStr. Only
-		// one or two tags receive click spans; with three or more, none do.
+		// Tag spans are found by searching "#tag" in the final text, which ends with tagsStr. Every
+		// tag receives a click span.
 		if (tags != null && tags.size() > 0) {
 			String strS2 = spannable2.toString();
 			if (tags.size() == 1) {
 				int start = 0;
 				int whitch = strS2.indexOf("#" + tags.get(0), start);
 				spannable2.setSpan(new TextSpanClick("#" + tags.get(0)), whitch, ("#" + tags.get(0)).length() + whitch, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (tags.size() == 2) {
+			} else {
 				int start = 0;
 				int whitch = 0;
 				for (int i = 0; i < tags.size(); i++) {
 					if (i == 0) {
 						whitch = strS2.indexOf("#" + tags.get(0), start);
 						spannable2.setSpan(new TextSpanClick("#" + tags.get(0)), whitch, ("#" + tags.get(0)).length() + whitch, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					} else if (i == 1) {
+					} else {
 
-						// For the second tag the search starts at the first tag's position, so a
-						// second tag whose text contains the first is not matched earlier.
-						start = strS2.indexOf("#" + tags.get(0), start);
-						whitch = strS2.indexOf("#" + tags.get(1), start);
-						spannable2.setSpan(new TextSpanClick("#" + tags.get(1)), whitch, ("#" + tags.get(1)).length() + whitch, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// For each later tag the search starts at the previous tag's position, so a
+						// tag whose text contains the previous one is not matched earlier.
+						start = strS2.indexOf("#" + tags.get(i - 1), start);
+						whitch = strS2.indexOf("#" + tags.get(i), start);
+						spannable2.setSpan(new TextSpanClick("#" + tags.get(i)), whitch, ("#" + tags.get(i)).length() + whitch, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
@@ -936,8 +939,10 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Cleared first so tv_desc_short's own click handler skips the detail navigation for
-			// this tap.
-			isClickTextView = false;
+			// this tap. Taps on other text views have no such click to skip.
+			if (v.getId() == R.id.tv_desc_short) {
+				isClickTextView = false;
+			}
 
 			if (id.startsWith("#")) {
 
@@ -976,7 +981,7 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 
 				Message msg = new Message();
 				msg.what = Values.GO_MY_WEB_VIEW;
-				msg.obj = id.replace("L", "");
+				msg.obj = id.substring(1);
 				handler.sendMessage(msg);
 
 			} else if (id.startsWith("Z")) {
