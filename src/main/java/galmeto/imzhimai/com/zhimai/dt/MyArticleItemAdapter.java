@@ -330,6 +330,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 
 
 		holder.tv_delet.setText("");
+		holder.tv_delet.setOnClickListener(null);
 
 		// The delete label is shown only to a logged-in user whose account has a name and who owns
 		// the article. Otherwise the label stays empty.
@@ -620,7 +621,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		holder.gridview2.setOnItemClickListener(null);
 		holder.gridview1.setOnItemClickListener(null);
 
-		final CharSequence strTextForCopy0 = holder.tv_desc_short.getText();
+		final TextView tvForCopy0 = holder.tv_desc_short;
 
 		final ArrayList<String> imageUrls;
 		final ArrayList<String> thumbnailUrls;
@@ -673,7 +674,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position1;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -707,7 +708,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position1;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -740,7 +741,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 						msg.what = Values.LONGC_CLICK_POPWINDOW;
 						msg.arg1 = position1;
 						msg.obj = view;
-						Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+						Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 						handler.sendMessage(msg);
 						return true;
 					}
@@ -1135,9 +1136,11 @@ public class MyArticleItemAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View widget) {
-			// This must run before the message is sent. The TextView click listener reads the flag
-			// to skip exactly one click.
-			isClickTextView = false;
+			// This must run before the message is sent. The description's click listener reads the
+			// flag to skip exactly one click, so only a tap on the description clears it.
+			if (widget.getId() == R.id.tv_desc_short) {
+				isClickTextView = false;
+			}
 			// The first character of id picks the action. "#" is a tag, "@" is a mentioned user,
 			// "L" is a link, "Z" is a user who liked, and "S" is a user who shared. "Z", "S" and
 			// "@" all end in GO_USER_INFO_BY_ONJECTID with the remaining id.
@@ -1164,7 +1167,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 			} else if (id.startsWith("L")){
 				Message msg = new Message();
 				msg.what = Values.GO_MY_WEB_VIEW;
-				msg.obj = id.replace("L", "");
+				msg.obj = id.substring(1);
 				handler.sendMessage(msg);
 			} else if (id.startsWith("Z")){
 				String tagClick = id.replace("Z", "");
