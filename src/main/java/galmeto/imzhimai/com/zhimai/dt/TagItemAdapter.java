@@ -318,6 +318,7 @@ public class TagItemAdapter extends BaseAdapter {
 
 		// 删除
 		holder.tv_delet.setText("");
+		holder.tv_delet.setOnClickListener(null);
 		if (AVUser.getCurrentUser() != null
 				&& AVUser.getCurrentUser().get("name") != null) {
 
@@ -638,7 +639,7 @@ public class TagItemAdapter extends BaseAdapter {
 		holder.gridview2.setOnItemClickListener(null);
 		holder.gridview1.setOnItemClickListener(null);
 		
-		final CharSequence strTextForCopy0=holder.tv_desc_short.getText();
+		final TextView tvForCopy0=holder.tv_desc_short;
 			
 		//图片
 		final List<AVFile> images = article.getList("images");
@@ -691,7 +692,7 @@ public class TagItemAdapter extends BaseAdapter {
 										// The copy text goes through a static field set just
 										// before sending, so the handler reads it when it handles
 										// the message.
-										Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+										Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 										handler.sendMessage(msg);
 										return true;
 									}
@@ -724,7 +725,7 @@ public class TagItemAdapter extends BaseAdapter {
 									msg.what = Values.LONGC_CLICK_POPWINDOW;
 									msg.arg1 = position;
 									msg.obj = view;
-									Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+									Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 									handler.sendMessage(msg);
 									return true;
 								}
@@ -754,7 +755,7 @@ public class TagItemAdapter extends BaseAdapter {
 									msg.what = Values.LONGC_CLICK_POPWINDOW;
 									msg.arg1 = position;
 									msg.obj = view;
-									Values.TEXT_FOR_COPY_CONTENT = strTextForCopy0;
+									Values.TEXT_FOR_COPY_CONTENT = tvForCopy0.getText();
 									handler.sendMessage(msg);
 									return true;
 								}
@@ -1224,9 +1225,11 @@ public class TagItemAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// This must stay first so the TextView's own onClick skips opening the detail view for
-			// this tap.
-			isClickTextView = false;
+			// This must stay first so the description's own onClick skips opening the detail view
+			// for this tap. Taps on other text views have no such click to skip.
+			if (v.getId() == R.id.tv_desc_short) {
+				isClickTextView = false;
+			}
 			// 点击了若为标签名
 			if (id.startsWith("#")) {
 				
@@ -1265,7 +1268,7 @@ public class TagItemAdapter extends BaseAdapter {
 			if (id.startsWith("L")) {
 				Message msg = new Message();
 				msg.what = Values.GO_MY_WEB_VIEW;
-				msg.obj = id.replace("L", "");
+				msg.obj = id.substring(1);
 				handler.sendMessage(msg);
 				return;
 			}
