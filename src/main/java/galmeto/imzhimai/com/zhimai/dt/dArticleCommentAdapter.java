@@ -45,6 +45,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
     private TextView tv_delete;
     private TextView tv_copy;
     private TextView tv_cancel;
+    private View commentAnchor;
 
     public dArticleCommentAdapter(Context mContext, dDynamicEntity dynamicEntity, DynamicEmojiPopwindow popwindow) {
         super();
@@ -83,6 +84,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        ssb = new SpannableStringBuilder();
         final dCommentEntity ce = list.get(position);
         if (ce != null) {
             // Concatenation keeps str non-null; a null text becomes the string "null".
@@ -189,6 +191,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
             String ownerObj = list.get(position).owner.getObjectId();
             String currentObj = AVUser.getCurrentUser().getObjectId();
             if (ownerObj.equals(currentObj)) {
+                commentAnchor = v;
                 showPopWindow(position);
             } else {
                 String hintKeyBord = "回复 " + list.get(position).owner.name;
@@ -242,7 +245,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);// 设置View
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAsDropDown(commentAnchor);
     }
 
     //删除评论
