@@ -155,8 +155,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
     private boolean isNewPublishRefresh = false;
     private boolean hideLoadFlag = false;
     private boolean lockRefresh = true;
-    private boolean lockCreated = true;
-    private boolean lockLoadMore = true;
+    private boolean lockCreated = false;
+    private boolean lockLoadMore = false;
     private boolean isListView = true;
     private boolean isNetWorkNotAccess = false;
     private boolean isNoDynamic = false;
@@ -232,6 +232,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         getSeverArticle(absoluteEndTime, queryCount);
                         lockCreated = false;
                     } catch (AVException e) {
+                        lockCreated = false;
                         e.printStackTrace();
                     }
                 }
@@ -377,6 +378,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 // sheet closes and must target the tapped row.
                 positionShare = position; // 保证点为当前
 
+                shortId = "";
                 if (avArticleShare.get("shortId") != null) {
                     shortId = avArticleShare.get("shortId").toString();
                 }
@@ -659,7 +661,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                                                             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
                                                         } else {
                                                             e.printStackTrace();
-                                                            sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已收藏");
+                                                            sendMessageToHanler(Values.SHOW_TOAST_TEXT, "收藏失败");
                                                         }
 
                                                     }
@@ -896,6 +898,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
         } else if (callID == Values.NOTIFY_DATA) {
             artivleItemAdapter.notifyDataSetChanged();
         } else if (callID == CAHNGE_UI_1) {
+            isCreated = false;
             isListView = false;
             isNetWorkNotAccess = true;
             isNoDynamic = false;
@@ -927,6 +930,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             // On success, refresh and first load get a fresh adapter, and load more only redraws.
             // A notification query follows in every success case.
             if (RESULT_REFRESH == 2) {
+                itemEntities = itemEntitiesForUpdate;
                 if (isRefreshDataFlgg) {
                     // 如果信息出现了点
                     if (intNotification == 0) {
@@ -940,7 +944,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         tv_notifycation.setText(intNotification + "条动态通知");
                     }
 
-                    // A new adapter is required because newData replaced itemEntities, and the old
+                    // A new adapter is required because itemEntities was replaced, and the old
                     // adapter still points at the old list.
                     artivleItemAdapter = new ArticleListItemAdapter(handler, getActivity(), itemEntities);
                     listview.setAdapter(artivleItemAdapter);
@@ -1110,8 +1114,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             Intent intent = new Intent(getActivity(), NotifyCationActivity.class);
             startActivity(intent);
         } else if (v == iv_refresh) {// 刷新动态
-            // Runs only when no first load is in progress. The worker holds isCreated true during
-            // the query so CAHNGE_UI_6 takes the first-load path.
+            // Runs only when no first load is in progress. The worker sets isCreated true so
+            // CAHNGE_UI_6 takes the first-load path, and CAHNGE_UI_6 clears it.
             absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
             if (!isCreated) {
                 new Thread(new Runnable() {
@@ -1120,8 +1124,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         try {
                             isCreated = true;
                             getSeverArticle(absoluteEndTime, queryCount);
-                            isCreated = false;
                         } catch (AVException e) {
+                            isCreated = false;
                             e.printStackTrace();
                         }
                     }
@@ -1522,7 +1526,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                                 if (!articleCommenUserAllIdList.contains(userOwnerObjectId) && userOwnerObjectId.length() > 0) {// 保证Id不重复
                                     articleCommenUserAllIdList.add(userOwnerObjectId);
                                 }
-                                if (!articleCommenUserAllIdList.contains(userToObjectId) && userOwnerObjectId.length() > 0) {// 保证Id不重复
+                                if (!articleCommenUserAllIdList.contains(userToObjectId) && userToObjectId.length() > 0) {// 保证Id不重复
                                     articleCommenUserAllIdList.add(userToObjectId);
                                 }
 
@@ -1622,13 +1626,14 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
     private int judgeCount = 0;
 
     /**
-     * Runs on the worker thread. First load or refresh replaces itemEntities with a new list, and
-     * load more appends to it. Any adapter built on the old list must therefore be recreated,
-     * which CAHNGE_UI_6 does.
+     * Runs on the worker thread. First load or refresh builds a new list that CAHNGE_UI_6 puts in
+     * place of itemEntities, and load more appends to it. Any adapter built on the old list must
+     * therefore be recreated, which CAHNGE_UI_6 does.
      */
     void newData() {
+        itemEntitiesForUpdate = itemEntities;
         if (isRefreshDataFlgg || isCreated) {
-            itemEntities = new ArrayList<ArticleItemEntity>();
+            itemEntitiesForUpdate = new ArrayList<ArticleItemEntity>();
         }
 
         articleCommenUserAllIdList = removeDuplicate(articleCommenUserAllIdList);
@@ -1740,7 +1745,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     list, handler, articleBeenList.get(i).getZanUserList(), articleBeenList.get(i).getShareUserList(), articleBeenList.get(i).getOwnerUserList(), articleBeenList.get(i)
                     .getJsonArrays(), articleBeenList.get(i).getArrayListAtUserIds(), spannableList.get(i));
 
-            itemEntities.add(entity);
+            itemEntitiesForUpdate.add(entity);
 
             // Stays false when the page produced no entities, which CAHNGE_UI_6 uses to skip the
             // load-more finish.
@@ -1776,6 +1781,13 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         getSeverArticle(absoluteEndTime, queryCount);
                         lockRefresh = true;
                     } catch (AVException e) {
+                        lockRefresh = true;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoad();
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -1805,7 +1817,13 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                             getSeverArticle(absoluteEndTime, queryCount);
                             lockLoadMore = false;
                         } catch (AVException e) {
-                            onLoad();
+                            lockLoadMore = false;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onLoad();
+                                }
+                            });
                             e.printStackTrace();
                         }
                     }
@@ -1938,7 +1956,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             });
 
 
-        } else if (requestCode == Values.SHOW_TOAST_TEXT && resultCode == Values.RESULT_FAIL) {
+        } else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS && resultCode == Values.RESULT_FAIL) {
             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉失败");
         } else if (requestCode == Values.STATE_REQUEST_CODE_COPY_REPORT && resultCode == Values.STATE_REQUEST_CODE_COPY_REPORT) {// 复制
             String result = data.getStringExtra("result");
@@ -1948,10 +1966,10 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     CharSequence noName = textViewCommentCopy.getText();
                     if (noName != null && noName.length() > 0) {
                         // Comment rows show "name:text". Everything after the first colon is
-                        // copied with the colons dropped, so "Bob:a:b" copies "ab". Text without a
-                        // colon copies nothing, but the toast still shows.
+                        // copied, so "Bob:a:b" copies "a:b". Text without a colon copies nothing,
+                        // but the toast still shows.
                         if (noName.toString().indexOf(":") != -1) {
-                            String[] parts = noName.toString().split(":");
+                            String[] parts = noName.toString().split(":", 2);
                             if (parts.length > 1) {
                                 String newStrin = "";
                                 for (int i = 1; i < parts.length; i++) {
@@ -2041,7 +2059,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
         msgEdit = (EditText) context.findViewById(R.id.sign_et);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(msgEdit, InputMethodManager.SHOW_FORCED);
 
         showEmojiView();
 
@@ -2102,7 +2120,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     faceBtn.setTag(R.drawable.btn_faceback_selector);
                 } else {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInputFromInputMethod(faceBtn.getWindowToken(), 0);
+                    imm.showSoftInput(msgEdit, 0);
                     view.setVisibility(View.GONE);
                     faceBtn.setImageResource(R.drawable.btn_face_selector);
                     faceBtn.setTag(R.drawable.btn_face_selector);
