@@ -823,13 +823,13 @@ public class PeopleFragment extends BaseFragment {
 										if (myId.equals(objectId)) {
 
 											runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId,
-													avObject.toString(), "", 1);
+													avObject, null, 1);
 
 										} else {
 
 											boolean isMyFriend = false;
-											String theFriend = null;
-											String friend = null;
+											AVObject theFriend = null;
+											AVObject friend = null;
 											String friendId = null;
 
 											// Relation is decided from the locally cached friend
@@ -844,8 +844,8 @@ public class PeopleFragment extends BaseFragment {
 															&& friendUser.getObjectId() != null
 															&& !friendUser.getObjectId().equals("")
 															&& friendUser.getObjectId().equals(objectId)) {
-														theFriend = avObjectFriends.get(i).get("theFriend").toString();
-														friend = avObjectFriends.get(i).toString();
+														theFriend = avObjectFriends.get(i).getAVObject("theFriend");
+														friend = avObjectFriends.get(i);
 														friendId = friendUser.getObjectId();
 														isMyFriend = true;
 														break;
@@ -861,8 +861,8 @@ public class PeopleFragment extends BaseFragment {
 
 												boolean isMySend = false;
 												boolean isYouSend = false;
-												String friendReq = null;
-												String friendReqT = null;
+												AVObject friendReq = null;
+												AVObject friendReqT = null;
 												String friendReqId = null;
 
 												ArrayList<AVObject> avObjects = FriendRequestDataKeeper
@@ -879,8 +879,8 @@ public class PeopleFragment extends BaseFragment {
 																&& friendUserTo.getObjectId() != null
 																&& objectId != null
 																&& objectId.equals(friendUserTo.getObjectId())) {
-															friendReq = avObjects.get(i).toString();
-															friendReqT = avObjects.get(i).get("to").toString();
+															friendReq = avObjects.get(i);
+															friendReqT = avObjects.get(i).getAVObject("to");
 															friendReqId = friendUserTo.getObjectId();
 															isMySend = true;
 															break;
@@ -892,8 +892,8 @@ public class PeopleFragment extends BaseFragment {
 																&& friendUserOwner.getObjectId() != null
 																&& objectId != null
 																&& objectId.equals(friendUserOwner.getObjectId())) {
-															friendReq = avObjects.get(i).toString();
-															friendReqT = avObjects.get(i).get("owner").toString();
+															friendReq = avObjects.get(i);
+															friendReqT = avObjects.get(i).getAVObject("owner");
 															friendReqId = friendUserOwner.getObjectId();
 															isYouSend = true;
 															break;
@@ -909,7 +909,7 @@ public class PeopleFragment extends BaseFragment {
 															friendReqId, friendReqT, friendReq, 3);
 												} else {
 													runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId,
-															avObject, "", 5);
+															avObject, null, 5);
 												}
 											}
 
@@ -1680,12 +1680,12 @@ public class PeopleFragment extends BaseFragment {
 
 				if (fname.length() > 0 && Utils.isPinYinAndZiMu(fname)) {
 					if (PinyinUtils.getFirstSpell(fname).substring(0, 1).compareToIgnoreCase(letter) == 0) {
-						m_contactslist.setSelection(i);
+						m_contactslist.setSelection(i + m_contactslist.getHeaderViewsCount());
 						return;
 					}
 				} else {
 					if ("#".compareToIgnoreCase(letter) == 0) {
-						m_contactslist.setSelection(i);
+						m_contactslist.setSelection(i + m_contactslist.getHeaderViewsCount());
 						return;
 					}
 				}
@@ -1796,7 +1796,7 @@ public class PeopleFragment extends BaseFragment {
 						.showImageOnLoading(R.drawable.fragment_people_back_list_icon)
 						.showImageOnFail(R.drawable.fragment_people_back_list_icon)
 						.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-				ImageLoader.getInstance().displayImage(iconUrl, holder.imageViewFriendIcon);
+				ImageLoader.getInstance().displayImage(iconUrl, holder.imageViewFriendIcon, options);
 			} else {
 				holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
 			}
@@ -1895,6 +1895,9 @@ public class PeopleFragment extends BaseFragment {
 
 			try {
 				namelhs = lhs.getAVObject("theFriend").getString("name");
+				if (namelhs == null) {
+					namelhs = lhs.getAVObject("theFriend").getString("zm");
+				}
 			} catch (Exception e) {
 
 			}
@@ -1902,6 +1905,9 @@ public class PeopleFragment extends BaseFragment {
 			String namerhs = "~";
 			try {
 				namerhs = rhs.getAVObject("theFriend").getString("name");
+				if (namerhs == null) {
+					namerhs = rhs.getAVObject("theFriend").getString("zm");
+				}
 			} catch (Exception e) {
 			}
 
