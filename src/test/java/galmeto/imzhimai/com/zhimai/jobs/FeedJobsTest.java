@@ -51,6 +51,7 @@ import galmeto.imzhimai.com.zhimai.AppDriver;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CheckPeopleActivity;
+import galmeto.imzhimai.com.zhimai.activity.commen.CommentCopyOrDeletPopupWindowActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivityForPublish;
 import galmeto.imzhimai.com.zhimai.activity.dt.ImageGridActivity;
 import galmeto.imzhimai.com.zhimai.activity.dt.PublishedPicActivity;
@@ -259,14 +260,14 @@ public class FeedJobsTest {
         assertEquals("早上跑步五公里", ((AVObject) rows.getItem(1)).getString("text"));
     }
 
-    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers; its @mention and avatar open the profiles. */
+    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers; its @mention and avatar open the profiles, and its first tag that tag's list. */
     @Test
     public void readDynamic() {
         AVUser li = author("13800000002", "李四", 1);
         AVUser wang = AppDriver.newUser("13800000003", "王五", 1);
         AVUser zhao = AppDriver.newUser("13800000004", "赵六", 1);
         AVObject a = article(li, "周末爬山的照片 @王五");
-        serverWrite(a, "relateUsers", mention(wang));
+        serverWrite(a, "relateUsers", mention(wang), "tags", Arrays.asList("爬山", "周末"));
         serverAdd("Comment", "article", a, "owner", wang, "text", "风景真好");
         serverAdd("Comment", "article", a, "owner", zhao, "text", "下次叫上我");
         serverAdd("Zan", "article", a, "owner", wang);
@@ -290,6 +291,8 @@ public class FeedJobsTest {
         assertEquals(wang.getObjectId(), shadowOf(more).getNextStartedActivity().getStringExtra("userId"));
         AppDriver.click(more, R.id.iv_avatar);
         assertEquals(li.getObjectId(), shadowOf(more).getNextStartedActivity().getStringExtra("userId"));
+        tapSpan((TextView) more.findViewById(R.id.tv_content), "#爬山");
+        assertEquals("爬山", shadowOf(more).getNextStartedActivity().getStringExtra("tag"));
 
         more.findViewById(R.id.tv_zan_adapter).performClick();
         assertEquals(2, rows(list).getCount());
@@ -422,6 +425,16 @@ public class FeedJobsTest {
         send(more, "同喜");
         AVObject second = new AVQuery<AVObject>("Comment").whereEqualTo("text", "同喜").getFirst();
         assertEquals(wang.getObjectId(), second.getAVObject("to").getObjectId());
+
+        assertEquals("同喜", ((AVObject) rows(list).getItem(2)).getString("text"));
+        AppDriver.drainStarted(more);
+        rows(list).getView(2, null, list).performClick();
+        AppDriver.idle();
+        CommentCopyOrDeletPopupWindowActivity menu = AppDriver.follow(more, CommentCopyOrDeletPopupWindowActivity.class);
+        AppDriver.click(menu, R.id.tv_sex_1);
+        AppDriver.returnTo(menu, more);
+        assertEquals("评论 2", text(more.getWindow().getDecorView(), R.id.tv_comment_adapter));
+        assertEquals(R.drawable.icon_pinglun_highlight, imageOf(more.getWindow().getDecorView(), R.id.iv_comment));
     }
 
     /** The media store's pictures, all in one album. */

@@ -401,6 +401,7 @@ public class MessageJobsTest {
         assertEquals("rename:华东销售群;text:@所有人 周五开会;", sent(AVIMClient.getInstance(b.getObjectId()).getConversation(id)));
         Conversation local = new ConversationDbServer(main).getFindConversationOne(id).get(0);
         assertEquals("华东销售群|周五开会|" + b.getObjectId(), local.getName() + "|" + local.getGongGao() + "|" + local.getQunguanli());
+        AppDriver.open(set, R.id.layoutAddPeople, CheckPeopleAddAllActivity.class);
     }
 
     /** M8: a member leaves a group, the creator dissolves another; local rows and membership go. */
