@@ -138,10 +138,12 @@ public class PeopleJobsTest {
     @Test
     public void p2ViewProfile() throws Exception {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
+        serverWrite(li, "gender", 0, "status", 1);
         person("13900000001", "张三", 0, "浙江", "杭州", 50);
         AVUser me = AppDriver.logIn("13900000001");
         PeopleMsgActivity profile = profileFromPeopleTab(startMain().get(), "李四");
         assertEquals("李四", text(profile, R.id.textViewName));
+        assertEquals("持续关注", text(profile, R.id.textViewCongYe));
         assertEquals("安然 浙江杭州", text(profile, R.id.textViewCity));
         assertEquals(AppDriver.zm(li), text(profile, R.id.textViewZhiMaiNo));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layoutAdd).getVisibility());
