@@ -380,14 +380,8 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                         chengeNoteName();
                         //如果集合不为空，则对集合整理
                         if (friends != null && friends.size() > 0) {
-                            //字检栏显示
-                            m_asb.setVisibility(View.VISIBLE);
                             //对好友进行排序
                             Collections.sort(friends, new ComparatorPY());
-                        }
-                        //字检栏隐藏
-                        else {
-                            m_asb.setVisibility(View.GONE);
                         }
                         // Hands LOADSUCESS to call(), which shows the loaded list.
                         runCallFunctionInHandler(LOADSUCESS);
@@ -939,6 +933,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
     public void call(int callID, Object... args) {
         if (callID == LOADSUCESS) {
             cancleLoading();
+            m_asb.setVisibility(friends != null && friends.size() > 0 ? View.VISIBLE : View.GONE);
             // A new adapter is needed, not just notifyDataSetChanged, because friends now points
             // to the list loaded on the background thread.
             m_listadapter = new ListAdapter(CheckPeopleShareMsgActivity.this, friends);
