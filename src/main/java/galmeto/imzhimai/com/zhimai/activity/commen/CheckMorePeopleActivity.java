@@ -79,6 +79,7 @@ public class CheckMorePeopleActivity extends BaseActivity {
 		// 处理函数
 		if (callID == LOADSUCESS) {
 			cancleLoading();
+			m_asb.setVisibility(friends != null && friends.size() > 0 ? View.VISIBLE : View.GONE);
 			// A new adapter is built here because the friends field now points to the loaded list,
 			// not the one the first adapter was given.
 			m_listadapter = new ListAdapter(this, friends);
@@ -165,12 +166,9 @@ public class CheckMorePeopleActivity extends BaseActivity {
 					}
 					chengeNoteName();
 					if (friends != null && friends.size() > 0) {
-						m_asb.setVisibility(View.VISIBLE);
 						// Sorting by first letter keeps each letter group together. The letter
 						// tags in getView and the scrollbar jump both depend on this order.
 						Collections.sort(friends, new ComparatorPY());
-					} else {
-						m_asb.setVisibility(View.GONE);
 					}
 					runCallFunctionInHandler(LOADSUCESS);
 				}
