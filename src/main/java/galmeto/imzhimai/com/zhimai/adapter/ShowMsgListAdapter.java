@@ -81,6 +81,7 @@ public class ShowMsgListAdapter extends BaseAdapter {
                     .error(R.drawable.fragment_people_back_list_icon)
                     .crossFade().into(holder.imageViewIcon);
         } else {
+            Glide.clear(holder.imageViewIcon);
             holder.imageViewIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
         }
         if (conversation.isVip()) {
