@@ -84,8 +84,15 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
      */
     private void openUserPage(String configKey, String title) {
         String url = AVAnalytics.getConfigParams(mContext, configKey);
-        url = url.replace("{zm}", AVUser.getCurrentUser().getString("zm"));
-        url = url.replace("{user.zm}", AVUser.getCurrentUser().getString("zm"));
+        if (url == null) {
+            return;
+        }
+        String zm = AVUser.getCurrentUser().getString("zm");
+        if (zm == null) {
+            zm = "";
+        }
+        url = url.replace("{zm}", zm);
+        url = url.replace("{user.zm}", zm);
         Intent intent = new Intent(mContext, ActivityMyWebView.class);
         intent.putExtra("url", url);
         intent.putExtra("shareType", configKey);
