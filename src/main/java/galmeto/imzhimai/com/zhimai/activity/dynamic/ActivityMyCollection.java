@@ -750,6 +750,9 @@ public class ActivityMyCollection extends BaseActivity {
 		if (!hasMyCommentSnap) {
 			commentSnapshot.add(comment);
 		}
+		if (article.getList("commentUserIdList") != null) {
+			commentUserIdList = article.getList("commentUserIdList");
+		}
 		commentUserIdList.add(AVUser.getCurrentUser().getObjectId());
 		article.put("commentSnapshot", commentSnapshot);
 		article.put("commentCount", commentCount);
@@ -794,9 +797,10 @@ public class ActivityMyCollection extends BaseActivity {
 						.getList("commentSnapshot");
 				// The snapshot list must exist and hold listeachDeletId, otherwise this throws.
 				AVObject comment = commentSnapshot.get(listeachDeletId);
-				comment.deleteInBackground();
 				commentSnapshot.remove(comment);
-				commentUserIdList.remove(AVUser.getCurrentUser().getObjectId());
+				if (comment.getAVUser("owner") != null) {
+					commentUserIdList.remove(comment.getAVUser("owner").getObjectId());
+				}
 				article.put("commentSnapshot", commentSnapshot);
 				article.put("commentCount", commentCount);
 				article.put("commentUserIdList", commentUserIdList);
@@ -845,7 +849,7 @@ public class ActivityMyCollection extends BaseActivity {
 				&& resultCode == Values.RESULT_OK) {
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉成功");
 			setShare();
-		} else if (requestCode == Values.SHOW_TOAST_TEXT
+		} else if (requestCode == Values.SHARE_ZHIMAI_SUCCESS
 				&& resultCode == Values.RESULT_FAIL) {
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉失败");
 		}
@@ -859,11 +863,10 @@ public class ActivityMyCollection extends BaseActivity {
 					CharSequence noName = textViewCommentCopy.getText();
 					if (noName != null && noName.length() > 0
 							&& noName.toString().indexOf(":") != -1) {
-						// Drops everything up to the first ':' and joins the remaining pieces
-						// without their colons. Example: "user: hi: there" splits into "user", "
-						// hi", " there" and copies " hi there". Text without ':' leaves the
-						// clipboard unchanged, but the toast still shows.
-						String[] a = noName.toString().split(":");
+						// Drops everything up to the first ':' and keeps the rest with its
+						// colons. Example: "user: hi: there" copies " hi: there". Text without ':'
+						// leaves the clipboard unchanged, but the toast still shows.
+						String[] a = noName.toString().split(":", 2);
 						if (a.length > 1) {
 							String newStrin = "";
 							for (int i = 1; i < a.length; i++) {
@@ -937,7 +940,7 @@ public class ActivityMyCollection extends BaseActivity {
 		msgEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
 		InputMethodManager imm = (InputMethodManager) (context
 				.getSystemService(Context.INPUT_METHOD_SERVICE));
-		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(msgEdit, InputMethodManager.SHOW_FORCED);
 		showEmojiView();
 		rzlay = (ResizeLayout) context.findViewById(R.id.rzlay);
 		view = context.findViewById(R.id.ll_facechoose);
@@ -1224,6 +1227,7 @@ public class ActivityMyCollection extends BaseActivity {
 						List<AVObject> list = dataSource.fetch();
 						AVQueryUser avQueryUser = new AVQueryUser(
 								ActivityMyCollection.this);
+						getArticleDate(list);
 						avQueryUser.queryUserAndSaveUser(list);
 						prepareDataInbackground();
 						LoadMoreSuccess = true;
@@ -1373,10 +1377,14 @@ public class ActivityMyCollection extends BaseActivity {
 									spannableString);
 						}
 					}
-					// Adds one map per article, keyed by comment objectId, at the article's index
+					// Puts one map per article, keyed by comment objectId, at the article's index
 					// in the copy. An article with no snapshot gets an empty map so the positions
 					// stay aligned.
-					listMapComment.add(i, mapComment);
+					if (i < listMapComment.size()) {
+						listMapComment.set(i, mapComment);
+					} else {
+						listMapComment.add(mapComment);
+					}
 				}
 			}
 		}).start();
