@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,7 +403,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAtLocation(tv_desc_short, Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -472,7 +473,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
                                 Toast.makeText(getContext(), "已收藏", Toast.LENGTH_SHORT).show();
                             } else {
                                 e.printStackTrace();
-                                Toast.makeText(getContext(), "已收藏", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -517,6 +518,6 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
-        popupWindow.showAsDropDown(view);
+        popupWindow.showAtLocation(tv_desc_short, Gravity.BOTTOM, 0, 0);
     }
 }
