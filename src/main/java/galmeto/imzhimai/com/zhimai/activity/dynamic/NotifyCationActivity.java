@@ -41,6 +41,7 @@ public class NotifyCationActivity extends BaseActivity {
 	private LinearLayout viewBack;
 	private NotificationItemAdapter notificationItemAdapter;
 	private List<AVObject> listNotification;
+	private List<AVObject> pageNotification;
 	private PullToRefreshView refreshView;
 	/**
 	 * Page size for every query after the first. It starts at 20 and becomes 15 after a
@@ -199,11 +200,13 @@ public class NotifyCationActivity extends BaseActivity {
 	 * 查找新的数据
 	 * 
 	 * @param absoluteCurentTime
-	 *            查询不晚于这个时间点的通知
+	 *            查询早于这个时间点的通知
 	 * @param queryCount
 	 *            查询的信息条数
 	 */
 	private void newData(String absoluteCurentTime, int queryCount) {
+		flagSuccess = false;
+		pageNotification = new ArrayList<AVObject>();
 		AVQuery<AVObject> queryNotifycation = AVQuery.getQuery("Notification");
 		queryNotifycation.include("relateUser");
 		queryNotifycation.whereEqualTo("ownerId", AVUser.getCurrentUser().getObjectId());
@@ -220,9 +223,9 @@ public class NotifyCationActivity extends BaseActivity {
 			needShowLoadMore = false;
 			queryNotifycation.setLimit(queryCount);
 		}
-		// The bound is inclusive, and the cutoff is the createdAt of the oldest item already
-		// loaded. So that item matches the next query again.
-		queryNotifycation.whereLessThanOrEqualTo("createdAt", new Date(absoluteCurentTime));
+		// The bound is exclusive, and the cutoff is the createdAt of the oldest item already
+		// loaded. So that item does not match the next query again.
+		queryNotifycation.whereLessThan("createdAt", new Date(absoluteCurentTime));
 
 		try {
 			List<AVObject> list = new ArrayList<AVObject>();
@@ -237,10 +240,10 @@ public class NotifyCationActivity extends BaseActivity {
 				absoluteEndTime = list.get(list.size()-1).get("createdAt").toString();
 				for (int i = 0; i < list.size(); i++) {
 					AVObject avObject = list.get(i);		
-					listNotification.add(avObject);
+					pageNotification.add(avObject);
 				}
 			}
-			// Set only when find() returns. An AVException leaves the flag as it was.
+			// Set only when find() returns. An AVException leaves the flag false.
 			flagSuccess = true;
 		} catch (AVException e) {
 			e.printStackTrace();
@@ -263,6 +266,7 @@ public class NotifyCationActivity extends BaseActivity {
 	 * 加载数据的task
 	 */
 	class AsyncLoader_GuessInfo extends AsyncTask<String, Void, Integer> {
+		private List<AVObject> loaded;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -279,9 +283,10 @@ public class NotifyCationActivity extends BaseActivity {
 					absoluteEndTime = AVUser.getCurrentUser().getDate("ntTouchTime").toString();
 				}
 				newData(absoluteEndTime, queryCount);
+				loaded = pageNotification;
 				if (flagSuccess) {
 					// 2 means success. 0 (find failed) and -1 (other exception) make onPostExecute
-					// do nothing.
+					// only end the loading and the refresh.
 					result = 2;
 					cancleLoading();
 				}
@@ -296,6 +301,7 @@ public class NotifyCationActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 2) {
+				listNotification.addAll(loaded);
 				// 进行数据的更新
 				if (isCreated) {
 					notificationItemAdapter = new NotificationItemAdapter(listNotification, handler, NotifyCationActivity.this);
@@ -318,6 +324,17 @@ public class NotifyCationActivity extends BaseActivity {
 					// Load-more appended to the same list the adapter holds, so a notify is
 					// enough.
 					runCallFunctionInHandler(Values.NOTIFY_DATA);
+				}
+			} else {
+				cancleLoading();
+				if (isRefreshDataFlgg) {
+					isRefreshDataFlgg = false;
+					refreshView.onHeaderRefreshComplete();
+				}
+				if (isLoadMoreFlgg) {
+					isLoadMoreFlgg = false;
+					isLoading = false;
+					refreshView.onFooterRefreshComplete();
 				}
 			}
 		}
