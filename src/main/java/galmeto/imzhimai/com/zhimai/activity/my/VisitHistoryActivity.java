@@ -159,7 +159,7 @@ public class VisitHistoryActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         // UP
                         v.setAlpha(1.0f);
                     } else {
@@ -175,7 +175,7 @@ public class VisitHistoryActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         // UP
                         v.setAlpha(1.0f);
                     } else {
@@ -191,7 +191,7 @@ public class VisitHistoryActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         // UP
                         v.setAlpha(1.0f);
                     } else {
@@ -248,7 +248,7 @@ public class VisitHistoryActivity extends BaseActivity {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         // UP
                         v.setAlpha(1.0f);
                     } else {
@@ -363,12 +363,15 @@ public class VisitHistoryActivity extends BaseActivity {
     private int queryCountEach = 20;
     private int quryCountJudge = 0;
     private List<AVObject> listVisitor;
+    private List<AVObject> pageVisitor;
     /**
-     * Runs on the AsyncTask worker thread. It appends one page from visitorHistoryDS. An empty
+     * Runs on the AsyncTask worker thread. It collects one page from visitorHistoryDS in
+     * pageVisitor for onPostExecute to append to listVisitor. An empty
      * first page (not a load-more) switches to the "no dynamic" panel through the handler, because
      * views can't be touched off the UI thread.
      */
     private void newData() {
+        pageVisitor = new ArrayList<>();
         // The source is exhausted. This still counts as success, so onPostExecute finishes the
         // refresh normally and only a toast is shown.
         if (!visitorHistoryDS.haveMore()) {
@@ -381,7 +384,7 @@ public class VisitHistoryActivity extends BaseActivity {
             List<AVObject> list = visitorHistoryDS.fetch();
             quryCountJudge = list.size();
             if (quryCountJudge > 0) {
-                listVisitor.addAll(list);
+                pageVisitor.addAll(list);
             } else if (!isLoadMoreFlgg) {
                 isListView = false;
                 isNetWorkNotAccess =false;
@@ -393,6 +396,7 @@ public class VisitHistoryActivity extends BaseActivity {
     }
 
     class AsyncLoader_GuessInfo extends AsyncTask<String, Void, Integer> {
+        private List<AVObject> loaded;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -402,6 +406,7 @@ public class VisitHistoryActivity extends BaseActivity {
                     showLoadingDialog();
                 }
                 newData();
+                loaded = pageVisitor;
                 if (flagSuccess) {
                     result = 2;
                 }
@@ -418,6 +423,7 @@ public class VisitHistoryActivity extends BaseActivity {
             // Result 2 means newData returned normally. -1 is an exception and 0 means flagSuccess
             // was not set.
             if (result == 2) {      // 刷新或初次进入加载数据
+                listVisitor.addAll(loaded);
                 // First load builds the adapter on listVisitor. Clearing isCreated makes later
                 // load-mores skip the rebuild.
                 if (isCreated) {
