@@ -339,6 +339,9 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tv_area != null && tv_area.getContext() == this) {
+			tv_area = null;
+		}
 		try {
 			AVUser.getCurrentUser().refresh("flowCompany");
 		} catch (AVException e) {
