@@ -34,12 +34,12 @@ public class CommentCopyOrDeletPopupWindowActivity extends BaseActivity implemen
         addAction();
 
         tv_sex_1.setText("删除");
-        // Dims the row to half opacity while pressed and restores it on ACTION_UP. It returns
-        // false, so the click listener still fires.
+        // Dims the row to half opacity while pressed and restores it on ACTION_UP or ACTION_CANCEL.
+        // It returns false, so the click listener still fires.
         tv_sex_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
@@ -54,7 +54,7 @@ public class CommentCopyOrDeletPopupWindowActivity extends BaseActivity implemen
         tv_sex_2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
@@ -66,7 +66,7 @@ public class CommentCopyOrDeletPopupWindowActivity extends BaseActivity implemen
         tv_sex_3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 } else {
                     v.setAlpha(0.5f);
