@@ -34,12 +34,12 @@ public class CoverSelectPopupWindowActivity extends BaseActivity implements View
         tv_sex_2.setTextColor(Color.parseColor("#ff0000"));
         tv_sex_2.setText("删除封面");
         tv_sex_3.setText("取消");
-        // Dims the option to half opacity while pressed and restores it on ACTION_UP. Returning
-        // false lets the click still reach onClick.
+        // Dims the option to half opacity while pressed and restores it on ACTION_UP or
+        // ACTION_CANCEL. Returning false lets the click still reach onClick.
         tv_sex_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
@@ -50,7 +50,7 @@ public class CoverSelectPopupWindowActivity extends BaseActivity implements View
         tv_sex_2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
@@ -61,7 +61,7 @@ public class CoverSelectPopupWindowActivity extends BaseActivity implements View
         tv_sex_3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
