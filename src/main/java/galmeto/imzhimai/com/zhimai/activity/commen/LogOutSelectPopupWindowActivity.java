@@ -39,7 +39,7 @@ public class LogOutSelectPopupWindowActivity extends BaseActivity implements Vie
         tv_sex_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
@@ -50,7 +50,7 @@ public class LogOutSelectPopupWindowActivity extends BaseActivity implements Vie
         tv_sex_2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
@@ -61,7 +61,7 @@ public class LogOutSelectPopupWindowActivity extends BaseActivity implements Vie
         tv_sex_3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
