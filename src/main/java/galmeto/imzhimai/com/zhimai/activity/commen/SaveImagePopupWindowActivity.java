@@ -33,7 +33,7 @@ public class SaveImagePopupWindowActivity extends BaseActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -46,7 +46,7 @@ public class SaveImagePopupWindowActivity extends BaseActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
