@@ -30,12 +30,12 @@ public class StateSelectPopupWindowActivity extends BaseActivity implements View
         setContentView(R.layout.activity_popwindow_alert_dialog_state0);
         findViews();
         addAction();
-        // Dims the option to half opacity while it is touched and restores it on ACTION_UP.
-        // Returning false lets the click listener still receive the click.
+        // Dims the option to half opacity while it is touched and restores it on ACTION_UP or
+        // ACTION_CANCEL. Returning false lets the click listener still receive the click.
         tv_sex_1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1);
                 } else {
                     v.setAlpha((float) 0.5);
@@ -47,7 +47,7 @@ public class StateSelectPopupWindowActivity extends BaseActivity implements View
         tv_sex_2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1);
                 } else {
                     v.setAlpha((float) 0.5);
@@ -59,7 +59,7 @@ public class StateSelectPopupWindowActivity extends BaseActivity implements View
         tv_sex_3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1);
                 } else {
                     v.setAlpha((float) 0.5);
