@@ -75,15 +75,14 @@ public class SettingEditInformationSummery extends BaseActivity{
 		et_smmery.setOnClickListener(this);
 		viewBack.setOnClickListener(this);
 		
-		// Returning false leaves the event unconsumed, so the click listener still fires. Only
-		// ACTION_UP restores full alpha; any other action, ACTION_CANCEL included, leaves the view
-		// at 0.7.
+		// Returning false leaves the event unconsumed, so the click listener still fires.
+		// ACTION_UP and ACTION_CANCEL restore full alpha; any other action leaves the view at 0.7.
 		viewBack.setOnTouchListener(new View.OnTouchListener() {
 			
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==MotionEvent.ACTION_UP){
+				if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 					v.setAlpha(1.0f);
 				}else{
 					v.setAlpha(0.7f);
@@ -97,7 +96,7 @@ public class SettingEditInformationSummery extends BaseActivity{
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==MotionEvent.ACTION_UP){
+				if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 					v.setAlpha(1.0f);
 				}else{
 					v.setAlpha(0.7f);
