@@ -76,7 +76,7 @@ public class ShareZhuShouActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -91,7 +91,7 @@ public class ShareZhuShouActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -106,7 +106,7 @@ public class ShareZhuShouActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
@@ -119,7 +119,7 @@ public class ShareZhuShouActivity extends BaseActivity {
 		tv_share_record.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1.0f);
 				} else {
 					v.setAlpha(0.5f);
