@@ -111,13 +111,13 @@ public class AddMoneyActivity extends BaseActivity {
         });
         layoutNext.setOnClickListener(this);
         textViewXieYi.setOnClickListener(this);
-        // Gives press feedback: alpha 0.5 while touched, restored on ACTION_UP. Returning false
-        // lets the click listener still fire.
+        // Gives press feedback: alpha 0.5 while touched, restored on ACTION_UP or ACTION_CANCEL.
+        // Returning false lets the click listener still fire.
         layoutNext.setOnTouchListener(new View.OnTouchListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction()==MotionEvent.ACTION_UP) {
+                if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 } else {
                     v.setAlpha(0.5f);
