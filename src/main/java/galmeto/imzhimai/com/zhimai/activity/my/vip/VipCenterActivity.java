@@ -140,10 +140,10 @@ public class VipCenterActivity extends BaseActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public boolean onTouch(View v, MotionEvent event) {
-                // The button dims to half alpha while touched and is restored on ACTION_UP.
-                // Returning false lets the click still fire. setAlpha needs API 11, hence the
-                // TargetApi annotation.
-                if (event.getAction() == MotionEvent.ACTION_UP)
+                // The button dims to half alpha while touched and is restored on ACTION_UP or
+                // ACTION_CANCEL. Returning false lets the click still fire. setAlpha needs API 11,
+                // hence the TargetApi annotation.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     v.setAlpha(1F);
                 else
                     v.setAlpha(0.5F);
