@@ -173,12 +173,12 @@ public class CitySelectNoQuanGuoPopupWindow extends PopupWindow {
 			}
 		});
 
-		// Any action other than ACTION_UP dims the row to 70%. Returning false lets the click
-		// listener still fire.
+		// Any action other than ACTION_UP and ACTION_CANCEL dims the row to 70%. Returning false
+		// lets the click listener still fire.
 		ll_ok_bt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha((float)1.0);
 				} else {
 					v.setAlpha((float) 0.7);
