@@ -146,10 +146,12 @@ public class PeopleFragment2 extends BaseFragment {
     @Override
     public void call(int callID, Object... args) {
         if (callID == Values.CALL_SHOW_CRICLE_MSG) {
-            lastDate = circleLists.get(circleLists.size() - 1).getUpdatedAt();
-            // The activeTime of the last shown row becomes the paging cursor; the next query asks
-            // only for users whose activeTime is earlier.
-            lastDate = circleLists.get(circleLists.size() - 1).getDate("activeTime");
+            if (circleLists != null && !circleLists.isEmpty()) {
+                lastDate = circleLists.get(circleLists.size() - 1).getUpdatedAt();
+                // The activeTime of the last shown row becomes the paging cursor; the next query asks
+                // only for users whose activeTime is earlier.
+                lastDate = circleLists.get(circleLists.size() - 1).getDate("activeTime");
+            }
             refreshView.onHeaderRefreshComplete();
             refreshView.onFooterRefreshComplete();
             cricleAdapter.setAvObjects(circleLists);
@@ -223,6 +225,9 @@ public class PeopleFragment2 extends BaseFragment {
                 // Position 0 is the header view added in findViews, so list positions are one
                 // ahead of circleLists indexes: tapping the first data row gives position 1, which
                 // reads index 0.
+                if (circleLists == null || position < 1 || position > circleLists.size()) {
+                    return;
+                }
                 AVObject avObject = circleLists.get(position-1);
                 String objectId = avObject.getObjectId();
                 // Tag rows built locally with new AVObject() are never saved, so they have no
@@ -290,7 +295,8 @@ public class PeopleFragment2 extends BaseFragment {
                 // reloaded once per change.
                 if (Global.isCompanyOrLocationChanged) {
                     initCircleData();
-                } else if ((province == null) && (city == null) && (company == null)) {
+                }
+                if ((province == null) && (city == null) && (company == null)) {
                     // With no location or company filter, the list restarts empty and goes
                     // straight to the broadest stage.
                     circleLists = new ArrayList<AVObject>();
@@ -397,12 +403,12 @@ public class PeopleFragment2 extends BaseFragment {
             userInfo.userId = AVUser.getCurrentUser().getObjectId();
             // Index fixes the display order of the labelled fields, 0 to 7. real_name,
             // mobile_phone and email carry no label or index.
-            userInfo.data = "[{\"key\":\"real_name\", \"value\":\"" + AVUser.getCurrentUser().get("name") + "\"},"
-                    + "{\"key\":\"mobile_phone\", \"value\":\"" + AVUser.getCurrentUser().get("mobilePhoneNumber") + "\"},"
+            userInfo.data = "[{\"key\":\"real_name\", \"value\":\"" + jsonEscape(AVUser.getCurrentUser().get("name")) + "\"},"
+                    + "{\"key\":\"mobile_phone\", \"value\":\"" + jsonEscape(AVUser.getCurrentUser().get("mobilePhoneNumber")) + "\"},"
                     + "{\"key\":\"email\", \"value\":\"\"},"
-                    + "{\"key\":\"account\", \"value\":\"" + AVUser.getCurrentUser().get("zm") + "\",\"label\":\"直脉号\",\"index\":\"0\"},"
+                    + "{\"key\":\"account\", \"value\":\"" + jsonEscape(AVUser.getCurrentUser().get("zm")) + "\",\"label\":\"直脉号\",\"index\":\"0\"},"
                     + "{\"key\":\"vip\", \"value\":\"" + strVip + "\",\"label\":\"会员级别\",\"index\":\"1\"},"
-                    + "{\"key\":\"company\", \"value\":\"" + strCompany + "\",\"label\":\"公司\",\"index\":\"2\"},"
+                    + "{\"key\":\"company\", \"value\":\"" + jsonEscape(strCompany) + "\",\"label\":\"公司\",\"index\":\"2\"},"
                     + "{\"key\":\"sex\", \"value\":\"" + strSex + "\",\"label\":\"性别\",\"index\":\"3\"},"
                     + "{\"key\":\"reg_date\", \"value\":\"" + strDate + "\",\"label\":\"注册日期\",\"index\":\"4\"},"
                     + "{\"key\":\"os\", \"value\":\"Android\",\"label\":\"终端类型\",\"index\":\"5\"},"
@@ -420,6 +426,20 @@ public class PeopleFragment2 extends BaseFragment {
             Log.e("peoplefragment2", e.getMessage());
         }
     }
+    private static String jsonEscape(Object value) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : String.valueOf(value).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     private void initData() {
         cricleAdapter.notifyDataSetChanged();
         initCircleData();
@@ -598,6 +618,9 @@ public class PeopleFragment2 extends BaseFragment {
                             runCallFunctionInHandler(Values.CALL_SHOW_CRICLE_MSG);
                         }
                     }
+                } else {
+                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onFooterRefreshComplete();
                 }
             }
         });
@@ -638,6 +661,9 @@ public class PeopleFragment2 extends BaseFragment {
                             runCallFunctionInHandler(Values.CALL_SHOW_CRICLE_MSG);
                         }
                     }
+                } else {
+                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onFooterRefreshComplete();
                 }
             }
         });
@@ -678,6 +704,9 @@ public class PeopleFragment2 extends BaseFragment {
                             runCallFunctionInHandler(Values.CALL_SHOW_CRICLE_MSG);
                         }
                     }
+                } else {
+                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onFooterRefreshComplete();
                 }
             }
         });
