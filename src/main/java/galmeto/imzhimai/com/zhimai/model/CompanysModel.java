@@ -1,6 +1,8 @@
 package galmeto.imzhimai.com.zhimai.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
@@ -41,6 +43,12 @@ public class CompanysModel extends BaseModel {
             // version to "0", so getCompanyData always takes the download path.
             if (service.loadAll() != null && service.loadAll().size() > 0) {
                 list.addAll(service.loadAll());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onMessage("getAllCompany", null, null);
+                    }
+                });
             } else {
                 PreferenceManage.put("CompanyVer", "0");
                 getCompanyData();
@@ -73,10 +81,9 @@ public class CompanysModel extends BaseModel {
                                 } else {
                                     new Thread(runnable).start();
                                 }
-                                // This fires right after one of the two asynchronous paths starts,
-                                // so the list may not be filled yet.
-                                listener.onMessage("getAllCompany", null, null);
                             }
+                        } else {
+                            listener.onMessage("getAllCompany", null, e);
                         }
                     }
                 });
@@ -88,9 +95,11 @@ public class CompanysModel extends BaseModel {
                     @Override
                     public void done(HashMap<String, ArrayList<HashMap<String, Object>>> map, final AVException e) {
                         try {
+                            if (e != null || map == null) {
+                                listener.onMessage("getAllCompany", null, e);
+                                return;
+                            }
                             String newVer = String.valueOf(map.get("ver"));
-                            // The new version is stored before the data rows are parsed.
-                            PreferenceManage.put("CompanyVer", newVer + "");
                             cCompanyDBHelper mCompanysService = cCompanyDBHelper.getInstance(mContext);
                             for (HashMap<String, Object> item : map.get("data")) {
                                 cCompanys company = new cCompanys();
@@ -101,6 +110,8 @@ public class CompanysModel extends BaseModel {
                             // in the list.
                             mCompanysService.deleteAllCompany();
                             mCompanysService.savecCompanyList(list);
+                            // The new version is stored only after the data rows are saved.
+                            PreferenceManage.put("CompanyVer", newVer + "");
                             listener.onMessage("getAllCompany", null, e);
                         } catch (Exception e1) {
                         }
