@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -54,6 +55,8 @@ public class CheckMobileNoService extends Service {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            Log.e("CheckMobileNoService", "Failed to read contacts", e);
+            return Global.allNativeMbls;
         } finally {
             if (cursor != null) {
                 cursor.close();
