@@ -157,7 +157,7 @@ public class EmojiFaceConversionUtil {
                 }
             }
 
-            int pageCount = (int) Math.ceil(emojis.size() / pageSize + 0.1);
+            int pageCount = (int) Math.ceil(emojis.size() / (double) pageSize);
 
             Log.d("Test", "pageCount" + pageCount);
             for (int i = 0; i < pageCount; i++) {
