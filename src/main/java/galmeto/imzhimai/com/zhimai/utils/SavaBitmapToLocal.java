@@ -68,6 +68,7 @@ public class SavaBitmapToLocal {
                         Toast.makeText(context, "保存时遇到异常，请重启手机稍后重试。。。", Toast.LENGTH_LONG).show();
                     }
                     e.printStackTrace();
+                    return "";
                 } finally {
                     if (outStream != null) {
                         try {
@@ -95,7 +96,7 @@ public class SavaBitmapToLocal {
         try {
             // file stays null only when storage isn't mounted; then no scan is done.
             if (file == null) return "";
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), sdcardPath,
                     fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -105,7 +106,7 @@ public class SavaBitmapToLocal {
         Uri localUri = Uri.parse("file://" + fileName);
         Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
         context.sendBroadcast(localIntent);
-        // The path is returned once the name is built, even if writing failed.
+        // The path is returned once the file is opened, even if writing to it failed.
         return sdcardPath;
     }
 }
