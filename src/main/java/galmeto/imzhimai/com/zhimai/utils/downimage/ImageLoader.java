@@ -152,18 +152,26 @@ public class ImageLoader
 			{
 				activity.runOnUiThread(new InformUiThreadUpdate(OnImageDownloadedListener.READ_TIME_OUT));
 			}
+			httpure.disconnect();
 			return bitmap;
 		}
 		// A null return (undecodable data) is passed back as is, so nothing is cached and no
 		// success callback follows.
-		bitmap = BitmapFactory.decodeStream(inputStream);
 		try
 		{
-			inputStream.close();
+			bitmap = BitmapFactory.decodeStream(inputStream);
 		}
-		catch (IOException e)
+		finally
 		{
-			e.printStackTrace();
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			httpure.disconnect();
 		}
 		return bitmap;
 	}
