@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 import java.lang.ref.SoftReference;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public class LruMemoryCache
@@ -47,7 +48,18 @@ public class LruMemoryCache
 			{
 				// Evicted or replaced bitmaps move here, where the collector may reclaim them but
 				// a lookup can still recover them.
-				softMemoryCache.put(key, new SoftReference<Bitmap>(oldValue));
+				synchronized (softMemoryCache)
+				{
+					Iterator<SoftReference<Bitmap>> it = softMemoryCache.values().iterator();
+					while (it.hasNext())
+					{
+						if (it.next().get() == null)
+						{
+							it.remove();
+						}
+					}
+					softMemoryCache.put(key, new SoftReference<Bitmap>(oldValue));
+				}
 			}
 		};
 	}
