@@ -60,6 +60,7 @@ public class savaBitmap {
                     MediaScannerConnection.scanFile(context,
                             new String[]{fileName}, null, null);
                 } catch (FileNotFoundException e) {
+                    fileName = null;
                     if (showToast) {
                         Toast.makeText(context, "保存时遇到异常，请重启手机稍后重试。。。", Toast.LENGTH_LONG).show();
                     }
@@ -78,6 +79,8 @@ public class savaBitmap {
                     }
                 }
             } catch (Exception e) {
+                fileName = null;
+                e.printStackTrace();
                 if (showToast) {
                     Toast.makeText(context, "保存时遇到异常，请重启手机稍后重试。。。", Toast.LENGTH_LONG).show();
                 }
