@@ -111,6 +111,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
         this.onRecordFinishListener = listener;
         timeCount = 0;
         progressBar.setProgress(0);
+        mVecordFile = null;
         openCamera();
         if (camera == null) {
             return;
@@ -136,6 +137,10 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             releaseRecorder();
+            if (mVecordFile != null) {
+                mVecordFile.delete();
+                mVecordFile = null;
+            }
         }
     }
 
