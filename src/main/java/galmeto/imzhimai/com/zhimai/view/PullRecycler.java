@@ -120,8 +120,8 @@ public class PullRecycler extends FrameLayout implements SuperSwipeRefreshLayout
     }
 
     public void onRreshCompleted(){
-        // Call this once the listener's load ends. It stops the pull spinner or re-enables the
-        // layout, then always returns to ACTION_IDLE.
+        // Call this once the listener's load ends. It stops the pull spinner or the load-more
+        // footer, or re-enables the layout, then always returns to ACTION_IDLE.
         switch (mCurrenState){
             case ACTION_PULL_REFRESH:
                  if(swipeRefreshLayout.isRefreshing()){
@@ -130,6 +130,9 @@ public class PullRecycler extends FrameLayout implements SuperSwipeRefreshLayout
                 break;
             case ACTION_LOAD_MORE_REFRESH:
                  swipeRefreshLayout.setEnabled(true);
+                 break;
+            case ACTION_LOAD_MODE_ING:
+                 swipeRefreshLayout.setLoadMore(false);
                  break;
         }
         mCurrenState = ACTION_IDLE;
