@@ -58,6 +58,7 @@ public class AdvertisingView extends LinearLayout implements Runnable {
     private String bannerId = "";
     private static final int UPDATEVIEW = 1;
     private ImageView imageViewCloseBanner;
+    private ScheduledExecutorService sche;
 
     public AdvertisingView(Context context) {
         super(context);
@@ -128,6 +129,20 @@ public class AdvertisingView extends LinearLayout implements Runnable {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onEventMainThread(DynamicAdEvent event) {
         Toast.makeText(mContext,"000000000", Toast.LENGTH_LONG).show();
@@ -135,8 +150,10 @@ public class AdvertisingView extends LinearLayout implements Runnable {
 
     public void Start()
     {
-        ScheduledExecutorService sche= Executors.newScheduledThreadPool(5);
+        if (sche != null) sche.shutdownNow();
+        sche= Executors.newScheduledThreadPool(5);
         sche.schedule(lbRunAble, 3, TimeUnit.SECONDS);
+        sche.shutdown();
     }
     public void setStatu(boolean isStop){
         this.isStop = isStop;
@@ -154,6 +171,8 @@ public class AdvertisingView extends LinearLayout implements Runnable {
                     int index = viewPager.getCurrentItem() + 1;
                     Logger.e("index:" + index);
                     EventBus.getDefault().post(new DynamicAdEvent(index));
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     Logger.e("e:" + e);
                 }
