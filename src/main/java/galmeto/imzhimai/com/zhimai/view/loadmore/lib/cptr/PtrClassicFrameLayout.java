@@ -76,6 +76,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
     /** Ends a load; hasMore false shows that nothing more is left. */
     public void loadMoreComplete(boolean hasMore) {
         loading = false;
+        this.hasMore = hasMore;
         if (footerText != null) {
             footerText.setText(hasMore ? "点击加载更多" : "没有更多了");
         }
