@@ -317,9 +317,9 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
                 }
                 break;
         }
-        // Returning false leaves the long press unconsumed, so onClick, which opens the detail
-        // screen, can also fire when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so onClick, which opens the detail screen,
+        // does not also fire when the finger lifts.
+        return true;
     }
 
     public void setPosition(int position){
@@ -417,8 +417,11 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // The error is not inspected. A failed query leaves list null, so the menu offers
-                // 收藏 as if the post were not collected. Only the first match is used.
+                // On error no menu is shown. Only the first match is used.
+                if (e != null) {
+                    Toast.makeText(getContext(), "查询失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (list != null && list.size() > 0) {
                     copyCollegeReportDynamic(list.get(0),tv_desc_short,entity);
                 }else {
