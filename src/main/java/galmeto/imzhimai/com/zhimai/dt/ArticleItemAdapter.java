@@ -1113,9 +1113,9 @@ public class ArticleItemAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 					break;
 			}
-			// Returning false leaves the long press unconsumed, so the view's click can still fire
-			// on release.
-			return false;
+			// Returning true consumes the long press, so the view's click does not also fire on
+			// release.
+			return true;
 		}
 	}
 }
