@@ -52,6 +52,11 @@ public class QrcodeActivity extends BaseActivity {
                 // retry.
                 if (bitmap != null){
                     savaBitmap.savaBitmap(bitmap, this, false);
+                    // A failed write clears the saved name; the page then stays open.
+                    if (savaBitmap.getFileName() == null) {
+                        showToastText("保存时遇到异常，请重启手机稍后重试。。。");
+                        break;
+                    }
                     showToastText("二维码保存成功");
                     finish();
                 }else{
