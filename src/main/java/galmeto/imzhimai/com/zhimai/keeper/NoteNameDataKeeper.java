@@ -25,7 +25,7 @@ public class NoteNameDataKeeper {
         String s = null;
         SharedPreferences sharedPreferences;
         try {
-            sharedPreferences = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_APPEND);
+            sharedPreferences = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_PRIVATE);
         } catch (Exception e) {
             return s;
         }
@@ -38,7 +38,7 @@ public class NoteNameDataKeeper {
     public static void setNoteNameData(Context context,String friendData) {
         SharedPreferences sp;
         try {
-            sp = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_APPEND);
+            sp = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_PRIVATE);
             if (sp == null) {
                 return;
             }
