@@ -22,7 +22,7 @@ public class FriendDataKeeper {
         SharedPreferences sp = null;
         try {
             sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER,
-                    Context.MODE_APPEND);
+                    Context.MODE_PRIVATE);
         } catch (Exception e) {
             // If the file cannot be opened, this returns null, the same as when nothing was
             // stored.
@@ -36,7 +36,7 @@ public class FriendDataKeeper {
         SharedPreferences sp = null;
         try {
             sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER,
-                    Context.MODE_APPEND);
+                    Context.MODE_PRIVATE);
             if (sp == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public class FriendDataKeeper {
         SharedPreferences sp = null;
         try {
             sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER,
-                    Context.MODE_APPEND);
+                    Context.MODE_PRIVATE);
         } catch (Exception e) {
             return null;
         }
@@ -69,7 +69,7 @@ public class FriendDataKeeper {
         SharedPreferences sp = null;
         try {
             sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER,
-                    Context.MODE_APPEND);
+                    Context.MODE_PRIVATE);
         } catch (Exception e) {
             return;
         }
@@ -140,7 +140,7 @@ public class FriendDataKeeper {
 
     public static void cleanData(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER,
-                Context.MODE_APPEND);
+                Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
