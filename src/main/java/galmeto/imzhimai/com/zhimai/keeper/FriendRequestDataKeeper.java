@@ -24,7 +24,7 @@ public class FriendRequestDataKeeper {
 	public static String friendRequestData(Context context) {
 		// context must not be null. Unlike FriendDataKeeper, no exception is caught here.
 		SharedPreferences sp = context.getSharedPreferences(
-				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
 		return sp.getString("friendRequestData", null);
 	}
 
@@ -32,7 +32,7 @@ public class FriendRequestDataKeeper {
 	public static void setFriendRequestData(Context context,
 											String friendRequestData) {
 		SharedPreferences sp = context.getSharedPreferences(
-				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("friendRequestData", friendRequestData);
@@ -42,7 +42,7 @@ public class FriendRequestDataKeeper {
 	// 获取数据更新时间
 	public static String friendRequestUpdataTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
 		return sp.getString("friendRequestUpdataTime", null);
 	}
 
@@ -50,7 +50,7 @@ public class FriendRequestDataKeeper {
 	public static void setFriendRequestUpdataTime(Context context,
 												  String friendRequestUpdataTime) {
 		SharedPreferences sp = context.getSharedPreferences(
-				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("friendRequestUpdataTime", friendRequestUpdataTime);
 		editor.commit();
@@ -136,7 +136,7 @@ public class FriendRequestDataKeeper {
      */
     public static void cleanData(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER,
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		if (sp == null) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class FriendRequestDataKeeper {
         if(con == null){
             return;
         }
-        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, Value);
         editor.commit();
@@ -159,7 +159,7 @@ public class FriendRequestDataKeeper {
         if (con == null) {
             return;
         }
-        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
@@ -173,7 +173,7 @@ public class FriendRequestDataKeeper {
         if (con == null) {
             return "";
         }
-        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
         String value = sp.getString(key, null);
         return value;
     }
