@@ -40,7 +40,7 @@ public class NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper {
         // Only sp is checked. The editor is always created together with it, so it is set whenever
         // sp is.
         if (sp == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }
