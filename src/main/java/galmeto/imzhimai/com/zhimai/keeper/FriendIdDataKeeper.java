@@ -18,7 +18,7 @@ public class FriendIdDataKeeper {
 		}
 
 		SharedPreferences sp = con.getSharedPreferences(
-				SP_FRIEND__ID_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND__ID_DATA_KEEPER, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, Value);
@@ -31,7 +31,7 @@ public class FriendIdDataKeeper {
         }
 
         SharedPreferences sp = con.getSharedPreferences(SP_FRIEND__ID_DATA_KEEPER,
-        Context.MODE_APPEND);
+        Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
@@ -47,7 +47,7 @@ public class FriendIdDataKeeper {
 		}
 		SharedPreferences sp = con.getSharedPreferences(
 				SP_FRIEND__ID_DATA_KEEPER,
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		String value = sp.getString(key, null);
 		return value;
 	}
@@ -57,7 +57,7 @@ public class FriendIdDataKeeper {
      */
     public static void setDateNull(Context con){
         SharedPreferences sp = con.getSharedPreferences(
-                SP_FRIEND__ID_DATA_KEEPER, Context.MODE_APPEND);
+                SP_FRIEND__ID_DATA_KEEPER, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
