@@ -8,12 +8,12 @@ public class NotificationTimeDataKeeper {
     private static final String SP_FRIEND_DATA_KEEPER = "NOTIFICATION_TIME_DATA_KEEPER";
 
     public static void setNotificationTimeData(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
         sp.edit().putString(key, value).commit();
     }
 
     public static String getNotificationTimeData(Context context, String key) {
-        return context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND).getString(key, null);
+        return context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
@@ -21,7 +21,7 @@ public class NotificationTimeDataKeeper {
      */
     public static void setDateNull(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.clear();
             editor.commit();
