@@ -18,11 +18,11 @@ public class NativeMblDataKeeper {
      * Returns null if the value was never set or has been cleaned.
      */
     public static String nativeMblData(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER, Context.MODE_PRIVATE);
         return sharedPreferences.getString("nativeMblData", null);
     }
     public static void setNativeMblData(Context context,String nativeMblData) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER, Context.MODE_APPEND);
+        SharedPreferences sp = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("nativeMblData",nativeMblData);
             editor.commit();
@@ -58,7 +58,7 @@ public class NativeMblDataKeeper {
      * 清除之前存储的该sp数据
      * */
     public static void cleanData(Context context){
-        SharedPreferences sp = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER,Context.MODE_APPEND);
+        SharedPreferences sp = context.getSharedPreferences(SP_NATIVE_MBL_DATA_KEEPER,Context.MODE_PRIVATE);
         if(sp!=null) {
             SharedPreferences.Editor editor = sp.edit();
             // Putting null removes the key, so nativeMblData returns null afterwards. Other keys
