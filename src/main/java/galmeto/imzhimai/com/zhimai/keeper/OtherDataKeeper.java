@@ -15,7 +15,7 @@ public class OtherDataKeeper {
         boolean isPeoPlePoint=false;
         SharedPreferences sharedPreferences;
         try {
-            sharedPreferences = context.getSharedPreferences(SP_OTHER_DATA_KEEPER, Context.MODE_APPEND);
+            sharedPreferences = context.getSharedPreferences(SP_OTHER_DATA_KEEPER, Context.MODE_PRIVATE);
         } catch (Exception e) {
             return isPeoPlePoint;
         }
@@ -29,7 +29,7 @@ public class OtherDataKeeper {
     public static void setIsPeoPlePoint(Context context,boolean isPeoPlePoint) {
         SharedPreferences sp;
         try {
-            sp = context.getSharedPreferences(SP_OTHER_DATA_KEEPER, Context.MODE_APPEND);
+            sp = context.getSharedPreferences(SP_OTHER_DATA_KEEPER, Context.MODE_PRIVATE);
             if (sp == null) return;
         }catch (Exception e){
             return;
@@ -45,7 +45,7 @@ public class OtherDataKeeper {
     public static void cleanData(Context context){
         // There is no null guard here, so a null context throws. Writing false instead of removing
         // the key reads the same, since the getter defaults to false.
-        SharedPreferences sp = context.getSharedPreferences(SP_OTHER_DATA_KEEPER,Context.MODE_APPEND);
+        SharedPreferences sp = context.getSharedPreferences(SP_OTHER_DATA_KEEPER,Context.MODE_PRIVATE);
         if(sp!=null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("isPeoPlePoint", false);
