@@ -20,7 +20,7 @@ public class FriendRequestIdDataKeeper {
 		}
 
 		SharedPreferences sp = con.getSharedPreferences(
-				SP_FRIEND_REQUEST_ID_DATA_KEEPER, Context.MODE_APPEND);
+				SP_FRIEND_REQUEST_ID_DATA_KEEPER, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, Value);
@@ -33,7 +33,7 @@ public class FriendRequestIdDataKeeper {
         }
 
         SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_ID_DATA_KEEPER,
-                Context.MODE_APPEND);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
@@ -48,7 +48,7 @@ public class FriendRequestIdDataKeeper {
             return "";
         }
         SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_ID_DATA_KEEPER,
-                Context.MODE_APPEND);
+                Context.MODE_PRIVATE);
         String value = sp.getString(key, null);
         return value;
     }
@@ -58,7 +58,7 @@ public class FriendRequestIdDataKeeper {
      */
     public static void setDateNull(Context con){
         SharedPreferences sp = con.getSharedPreferences(
-                SP_FRIEND_REQUEST_ID_DATA_KEEPER, Context.MODE_APPEND);
+                SP_FRIEND_REQUEST_ID_DATA_KEEPER, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
