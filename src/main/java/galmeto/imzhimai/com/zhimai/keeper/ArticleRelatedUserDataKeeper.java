@@ -47,7 +47,7 @@ public class ArticleRelatedUserDataKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }
