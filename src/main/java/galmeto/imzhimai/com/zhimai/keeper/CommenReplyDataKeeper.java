@@ -40,7 +40,7 @@ public class CommenReplyDataKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_APPEND);
+            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }
