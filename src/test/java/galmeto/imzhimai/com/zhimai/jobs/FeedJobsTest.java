@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -86,6 +89,7 @@ import static galmeto.imzhimai.com.zhimai.AppDriver.tapSpan;
 import static galmeto.imzhimai.com.zhimai.AppDriver.text;
 import static galmeto.imzhimai.com.zhimai.AppDriver.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,16 +117,12 @@ public class FeedJobsTest {
         return out;
     }
 
-    /** Drags a finger over the view from fromY to toY (pull down when toY > fromY). */
-    private static void drag(View v, float fromY, float toY) {
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View v) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         AppDriver.idle();
     }
 
@@ -158,16 +158,16 @@ public class FeedJobsTest {
 
         View pull = main.findViewById(R.id.refreshView);
         row(list, 20);
-        drag(pull, 360, 10);
+        AppDriver.drag(pull, 360, 10);
         waitForRows(list, 41);
         assertEquals("动态1", text(row(list, 40), R.id.tv_desc_short));
-        drag(pull, 360, 10);
+        AppDriver.drag(pull, 360, 10);
         waitForRows(list, 42);
         assertEquals("最早的一条", text(row(list, 41), R.id.tv_desc_short));
 
         article(li, "刚刚发的");
         row(list, 0);
-        drag(pull, 10, 360);
+        AppDriver.drag(pull, 10, 360);
         waitForRows(list, 21);
         assertEquals("刚刚发的", text(row(list, 1), R.id.tv_desc_short));
     }
@@ -581,10 +581,10 @@ public class FeedJobsTest {
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
         RecyclerView feed = feed(main);
         waitForRows(feed, 4);
-
+        AppDriver.drainStarted(main);
         for (int position : new int[]{1, 3}) {
-            row(feed, position).findViewById(R.id.tv_desc_short).performLongClick();
-            AppDriver.idle();
+            longPress(row(feed, position).findViewById(R.id.tv_desc_short));
+            assertNull(shadowOf(main).getNextStartedActivity());
             TextView collect = (TextView) popup().findViewById(R.id.tv_popwindow2);
             assertEquals("收藏", collect.getText().toString());
             collect.performClick();
@@ -685,7 +685,7 @@ public class FeedJobsTest {
         AVObject prefs = new AVQuery<AVObject>("UserPrefs").whereEqualTo("owner", me).whereEqualTo("user", li).getFirst();
         assertTrue(prefs.getBoolean("blockUserFlow"));
         row(feed, 0);
-        drag(main.findViewById(R.id.refreshView), 10, 360);
+        AppDriver.drag(main.findViewById(R.id.refreshView), 10, 360);
         waitForRows(feed, 3);
         assertEquals(Arrays.asList("我的动态", "王五一"), feedTexts(feed));
 

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import galmeto.imzhimai.com.zhimai.AppDriver;
@@ -27,6 +28,7 @@ import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.dynamic.ActivityMyWebViewForShareZhuShou;
+import galmeto.imzhimai.com.zhimai.activity.my.SettingEditInformationActivity;
 import galmeto.imzhimai.com.zhimai.activity.my.vip.VipCenterActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.AddPeopleActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.FriendActivity;
@@ -39,6 +41,7 @@ import galmeto.imzhimai.com.zhimai.activity.people.ZxingSaoActivity;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendRequestDBHelper;
 import galmeto.imzhimai.com.zhimai.utils.zxing.CreateMaxCard;
+import galmeto.imzhimai.com.zhimai.view.city.WheelView;
 
 import static galmeto.imzhimai.com.zhimai.AppDriver.actionBar;
 import static galmeto.imzhimai.com.zhimai.AppDriver.followProfile;
@@ -257,6 +260,40 @@ public class PeopleRulesTest {
         PeopleMsgActivity profile = profileOf(li);
         assertEquals("李总", AppDriver.text(profile, R.id.textViewName));
         AppDriver.waitUntil(() -> "李总".equals(FriendDBHelper.getInstance().getFriendByUserId(li.getObjectId()).getName()));
+    }
+
+    /** People stages: alone, I see nobody and the list's header ignores a tap; after I move, a pull lists my new place. */
+    @Test
+    public void peopleTabAloneAndAfterAMove() throws Exception {
+        AppDriver.newUser("13900000001", "张三", -1);
+        AppDriver.logIn("13900000001");
+        ZhiMaiMainActivity main = startMain().get();
+        AppDriver.click(main, R.id.viewSecond);
+        ListView list = (ListView) main.findViewById(R.id.myListView);
+        View pull = (View) list.getParent();
+        AppDriver.drag(pull, 10, 360);
+        AppDriver.waitUntil(() -> pull.getScrollY() == 0);
+        assertEquals(1, list.getAdapter().getCount());
+        AppDriver.drainStarted(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        person("13900000002", "李四", 0, "浙江", "杭州", 10);
+        AppDriver.logIn("13900000001");
+        AppDriver.click(main, R.id.viewFourth);
+        SettingEditInformationActivity edit = AppDriver.open(main, R.id.ll_myEdite, SettingEditInformationActivity.class);
+        edit.findViewById(R.id.ll_location).performClick();
+        View wheels = AppDriver.popup();
+        ((WheelView) wheels.findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(
+                main.getResources().getStringArray(R.array.province_item2)).indexOf("浙江"));
+        wheels.findViewById(R.id.bt_ok).performClick();
+        AppDriver.click(edit, R.id.textViewTitleOk);
+        AppDriver.waitUntil(edit::isFinishing);
+        returnTo(edit, main);
+        AppDriver.click(main, R.id.viewSecond);
+        AppDriver.drag(pull, 10, 360);
+        AppDriver.waitUntil(() -> pull.getScrollY() == 0);
+        assertEquals("李四", AppDriver.text(AppDriver.row(list, list.getAdapter().getCount() - 1), R.id.contacts_name));
     }
 
     /** Visits: one row per visitor counts each visit; my own page records none. */
