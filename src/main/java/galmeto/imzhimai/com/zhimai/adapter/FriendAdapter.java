@@ -69,7 +69,7 @@ public class FriendAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = m_inflater.inflate(R.layout.item_friend_list, null);
 
-            holder.viewLine = (View) convertView.findViewById(R.id.viewLine);
+            holder.viewLine = convertView.findViewById(R.id.viewLine);
 
             // letter tag TextView
             holder.letterTag = (TextView) convertView.findViewById(R.id.pb_item_LetterTag);

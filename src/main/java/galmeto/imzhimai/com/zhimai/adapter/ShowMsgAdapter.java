@@ -111,7 +111,7 @@ public class
             holder.textViewTime = (TextView) convertView
                     .findViewById(R.id.textViewTime);
 
-            holder.layoutFriend = (View) convertView
+            holder.layoutFriend = convertView
                     .findViewById(R.id.layoutFriend);
             holder.roundImageViewFriend = (RoundedImageView) convertView
                     .findViewById(R.id.roundImageViewFriend);
@@ -126,7 +126,7 @@ public class
             holder.imageViewFriendMsg = (RoundImageView2) convertView
                     .findViewById(R.id.imageViewFriendMsg);
 
-            holder.layoutMyself = (View) convertView
+            holder.layoutMyself = convertView
                     .findViewById(R.id.layoutMyself);
             holder.roundImageViewMyself = (RoundedImageView) convertView
                     .findViewById(R.id.roundImageViewMyself);
@@ -141,21 +141,21 @@ public class
             holder.imageViewMyselfMsg = (RoundImageView2) convertView
                     .findViewById(R.id.imageViewMyselfMsg);
 
-            holder.layoutRecord = (View) convertView
+            holder.layoutRecord = convertView
                     .findViewById(R.id.layoutRecord);
             holder.textViewRecordTime = (TextView) convertView
                     .findViewById(R.id.textViewRecordTime);
             holder.imageViewRecord = (ImageView) convertView
                     .findViewById(R.id.imageViewRecord);
 
-            holder.layoutFriendRecord = (View) convertView
+            holder.layoutFriendRecord = convertView
                     .findViewById(R.id.layoutFriendRecord);
             holder.textViewFriendRecordTime = (TextView) convertView
                     .findViewById(R.id.textViewFriendRecordTime);
             holder.imageViewFriendRecord = (ImageView) convertView
                     .findViewById(R.id.imageViewFriendRecord);
 
-            holder.layoutFriendMingPian = (View) convertView
+            holder.layoutFriendMingPian = convertView
                     .findViewById(R.id.layoutFriendMingPian);
             holder.imageViewFriendIcon = (RoundedImageView) convertView
                     .findViewById(R.id.imageViewFriendIcon);
@@ -166,7 +166,7 @@ public class
             holder.textViewFriendCl = (TextView) convertView
                     .findViewById(R.id.textViewFriendCl);
 
-            holder.layoutSelfMingPian = (View) convertView
+            holder.layoutSelfMingPian = convertView
                     .findViewById(R.id.layoutSelfMingPian);
             holder.imageViewSelfIcon = (RoundedImageView) convertView
                     .findViewById(R.id.imageViewSelfIcon);
@@ -177,26 +177,26 @@ public class
             holder.textViewSelfCl = (TextView) convertView
                     .findViewById(R.id.textViewSelfCl);
 
-            holder.addGroupFriendInvite=(View) convertView.findViewById(R.id.layout_add_friend_group_invite);
+            holder.addGroupFriendInvite=convertView.findViewById(R.id.layout_add_friend_group_invite);
             holder.group_invite_imageViewFriendIcon = (ImageView) convertView.findViewById(R.id.add_group_invite_imageViewFriendIcon);
             holder.group_invite_imageViewFriendVip = (ImageView) convertView.findViewById(R.id.add_group_invite_imageViewFriendVip);
             holder.group_invite_textViewFriendName = (TextView) convertView.findViewById(R.id.add_group_invite_textViewFriendName);
             holder.group_invite_textViewFriendCl = (TextView) convertView.findViewById(R.id.add_group_invite_textViewFriendCl);
 
-            holder.addGroupSelfInvite=(View) convertView.findViewById(R.id.layout_add_self_group_invite);
+            holder.addGroupSelfInvite=convertView.findViewById(R.id.layout_add_self_group_invite);
             holder.group_invite_imageViewSelfIcon = (ImageView) convertView.findViewById(R.id.group_invite_imageViewSelfIcon);
             holder.group_invite_imageViewSelfVip = (ImageView) convertView.findViewById(R.id.group_invite_imageViewSelfVip);
             holder.group_invite_textViewSelfName = (TextView) convertView.findViewById(R.id.group_invite_textViewSelfName);
             holder.group_invite_textViewSelfCl=(TextView) convertView.findViewById(R.id.group_invite_textViewSelfCl);
 
-            holder.layoutVideo = (View) convertView
+            holder.layoutVideo = convertView
                     .findViewById(R.id.layoutVideo);
             holder.imageViewMyselfVideo = (RoundImageView2) convertView
                     .findViewById(R.id.imageViewMyselfVideo);
             holder.imageViewVideoStart = (ImageView) convertView
                     .findViewById(R.id.imageViewVideoStart);
 
-            holder.layoutFriendVideo = (View) convertView
+            holder.layoutFriendVideo = convertView
                     .findViewById(R.id.layoutFriendVideo);
             holder.imageViewFriendVideo = (RoundImageView2) convertView
                     .findViewById(R.id.imageViewFriendVideo);
@@ -206,28 +206,28 @@ public class
             holder.textViewFriendUserName = (TextView) convertView
                     .findViewById(R.id.textViewFriendUserName);
 
-            holder.layoutMsg = (View) convertView.findViewById(R.id.layoutMsg);
+            holder.layoutMsg = convertView.findViewById(R.id.layoutMsg);
             holder.textViewMsg = (TextView) convertView
                     .findViewById(R.id.textViewMsg);
             holder.imageViewMsgIcon = (RoundedImageView) convertView
                     .findViewById(R.id.imageViewMsgIcon);
 
-            holder.layouFriendtMsg = (View) convertView
+            holder.layouFriendtMsg = convertView
                     .findViewById(R.id.layouFriendtMsg);
             holder.textViewFriendDtMsg = (TextView) convertView
                     .findViewById(R.id.textViewFriendDtMsg);
             holder.imageViewFriendMsgIcon = (RoundedImageView) convertView
                     .findViewById(R.id.imageViewFriendMsgIcon);
 
-            holder.layoutMyselPicMsg = (View) convertView
+            holder.layoutMyselPicMsg = convertView
                     .findViewById(R.id.layoutMyselPicMsg);
-            holder.layoutFriendPicMsg = (View) convertView
+            holder.layoutFriendPicMsg = convertView
                     .findViewById(R.id.layoutFriendPicMsg);
 
             holder.textViewSysMsg = (TextView) convertView
                     .findViewById(R.id.textViewSysMsg);
 
-            holder.layoutItem = (View) convertView
+            holder.layoutItem = convertView
                     .findViewById(R.id.layoutItem);
             // Lookups happen once per row view. Recycled rows reuse the holder from the tag.
             convertView.setTag(holder);

@@ -62,7 +62,7 @@ public class InputSignPopupWindow extends PopupWindow {
 
         msgEdit = (EditText) mMenuView.findViewById(R.id.sign_et);
         rzlay = (ResizeLayout) mMenuView.findViewById(R.id.rzlay);
-        view = (View) mMenuView.findViewById(R.id.ll_facechoose);
+        view = mMenuView.findViewById(R.id.ll_facechoose);
         emojiLayout = (EmojiFaceRelativeLayout) mMenuView.findViewById(R.id.FaceRelativeLayout);
         emojiLayout.setEditText(msgEdit);
         sendBtn = (Button) mMenuView.findViewById(R.id.bt_send);

@@ -837,7 +837,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                         // 显示Pop
                         popupWindow.showAtLocation(v, 0,
-                                location[0] + (int) v.getWidth() / 2 - popupWidth / 2,
+                                location[0] + v.getWidth() / 2 - popupWidth / 2,
                                 location[1] - popupHeight);
                         // 设置消失后的监听事件
                         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -983,7 +983,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             // 自定义的Pop动画
             popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
             // 显示Pop
-            popupWindow.showAtLocation(v, 0, location[0] + (int) v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
+            popupWindow.showAtLocation(v, 0, location[0] + v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
             popUpwindowLayout.setClickListener(new PopUpwindowLayoutLongClick.OnClickCallback() {
                 @Override
                 public void onItemClick(LinearLayout parentView, int size, int index) {

@@ -278,7 +278,7 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		AVUser owner = article.getAVUser("owner");
 
 		// 当前动态所属用户的头像
-		AVFile headerfile = (AVFile) owner.getAVFile("profile");
+		AVFile headerfile = owner.getAVFile("profile");
 		// The placeholder is set before Glide starts so a recycled row does not keep the previous
 		// avatar. If the owner has no profile file, the placeholder stays.
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);

@@ -260,7 +260,7 @@ public class TagItemAdapter extends BaseAdapter {
 		}
 
 		//获取文章
-		final AVObject article = (AVObject) items.get(position);
+		final AVObject article = items.get(position);
 
 		// 获取文章用户
 		final AVUser owner = article.getAVUser("owner");
@@ -841,7 +841,7 @@ public class TagItemAdapter extends BaseAdapter {
 				//@用户高亮
 				if(article.has("relateUsers")){
 
-					JSONObject  avUserRelatedUserId=((JSONObject)article.getJSONObject("relateUsers"));
+					JSONObject  avUserRelatedUserId=article.getJSONObject("relateUsers");
 					if(avUserRelatedUserId!=null){
 						
 						Iterator<String> nameKeysIterator = avUserRelatedUserId.keys();

@@ -1424,7 +1424,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         articleBeen.setUserName(userName);
 
                         Date createDate = (Date) listArticle.get(i).get("createdAt");
-                        articleBeen.setCreateDate((Date) createDate);
+                        articleBeen.setCreateDate(createDate);
                         ToolDateTime.formatFriendly(createDate);
                         int shareCount = (Integer) listArticle.get(i).get("shareCount");
                         articleBeen.setShareCount(shareCount);
@@ -1485,7 +1485,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         articleShareSpanIdList = new ArrayList<String>();
                         if (avImagesList != null) {
                             for (int ii = 0; ii < avImagesList.size(); ii++) {
-                                AVFile avFile = (AVFile) avImagesList.get(ii);
+                                AVFile avFile = avImagesList.get(ii);
                                 String imageUrl = avFile.getUrl();
                                 String imageUrlShort = avFile.getThumbnailUrl(false, 300, 300);
                                 articleImagesList.add(imageUrl);
@@ -1500,7 +1500,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                             for (int j = 0; j < arrComments.size(); j++) {
                                 AVObject avComment = arrComments.get(j);
                                 String textEach = (String) avComment.get("text");
-                                String textEachId = (String) avComment.getObjectId();
+                                String textEachId = avComment.getObjectId();
                                 articleCommenList.add(textEach);
                                 articleCommenListId.add(textEachId);
                                 AVUser avUserOwner = (AVUser) avComment.get("owner");
@@ -1596,7 +1596,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                             Object objects[] = avUserRelatedUserId.values().toArray();
                             for (int m = 0; m < objects.length; m++) {
                                 JSONObject jsonObject = (JSONObject) objects[m];
-                                userId = (String) jsonObject.get("objectId").toString();
+                                userId = jsonObject.get("objectId").toString();
                                 articleCommenUserAllIdList.add(userId);
                                 arrayListAtUserIds.add(userId);
                             }
@@ -1677,11 +1677,11 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
                 // Owner and "to" ids are resolved only when the owner is in the cache. Otherwise
                 // both stay "" in the bean.
-                if (ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), (String) articleBeenList.get(i).getOwnerUserList().get(mmm)) != null) {
+                if (ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), articleBeenList.get(i).getOwnerUserList().get(mmm)) != null) {
                     try {
-                        ownerUserId = ((AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), (String) articleBeenList.get(i).getOwnerUserList().get(mmm)))).getObjectId();
+                        ownerUserId = ((AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), articleBeenList.get(i).getOwnerUserList().get(mmm)))).getObjectId();
 
-                        AVUser avuserTo = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), (String) articleBeenList.get(i).getToUserList().get(mmm)));
+                        AVUser avuserTo = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), articleBeenList.get(i).getToUserList().get(mmm)));
                         if (avuserTo != null) {
                             toUserId = avuserTo.getObjectId();
                         }
@@ -1714,7 +1714,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 if (articleBeenList.get(i).getArrayListAtUserIds() != null && articleBeenList.get(i).getArrayListAtUserIds().size() > 0) {
                     for (int j = 0; j < articleBeenList.get(i).getArrayListAtUserIds().size(); j++) {
                         try {
-                            AVObject avUser = AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), (String) articleBeenList.get(i).getArrayListAtUserIds().get(j)));
+                            AVObject avUser = AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), articleBeenList.get(i).getArrayListAtUserIds().get(j)));
                             // Note names are stored as "<currentUserId> <name>" and apply only
                             // when they start with the current user's id. split(" ")[1] takes the
                             // second token, so "u1 Bob" yields "Bob". Every occurrence of the

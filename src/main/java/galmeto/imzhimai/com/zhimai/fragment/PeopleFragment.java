@@ -289,14 +289,14 @@ public class PeopleFragment extends BaseFragment {
 		viewPager = (MyViewPager) root.findViewById(R.id.tab_people);
 
 		layoutTop = (LinearLayout) root.findViewById(R.id.layoutTop);
-		layoutFriend = (View) root.findViewById(R.id.layoutFriend);
-		layoutCircle = (View) root.findViewById(R.id.layoutCricle);
+		layoutFriend = root.findViewById(R.id.layoutFriend);
+		layoutCircle = root.findViewById(R.id.layoutCricle);
 
 		textViewFriend = (TextView) root.findViewById(R.id.textViewFriend);
 		textViewCricle = (TextView) root.findViewById(R.id.textViewCricle);
 
-		lineFriend = (View) root.findViewById(R.id.lineFriend);
-		lineCircle = (View) root.findViewById(R.id.lineCricle);
+		lineFriend = root.findViewById(R.id.lineFriend);
+		lineCircle = root.findViewById(R.id.lineCricle);
 
 		layoutLeft = (LinearLayout) root.findViewById(R.id.layoutLeft);
 		layoutRight = (LinearLayout) root.findViewById(R.id.layoutRight);
@@ -1273,7 +1273,7 @@ public class PeopleFragment extends BaseFragment {
 
 			textViewFriendCount = (TextView) layoutButtonView.findViewById(R.id.textViewFriendCount);
 
-			View layoutMyself = (View) layoutHeadView.findViewById(R.id.layoutMyself);
+			View layoutMyself = layoutHeadView.findViewById(R.id.layoutMyself);
 
 			// 最上面，头像
 			RoundedImageView imageViewFriendIcon = (RoundedImageView) layoutHeadView

@@ -336,7 +336,7 @@ public class ActivityDynamicMore extends BaseActivity {
 				return false;
 			}
 		});
-	    forPopAbove=(View)findViewById(R.id.forPopAbove);
+	    forPopAbove=findViewById(R.id.forPopAbove);
 		msgEdit=(EditText)findViewById(R.id.sign_et);
 		// Comments are capped at 200 characters.
 		msgEdit.setFilters(new InputFilter[] {
@@ -345,7 +345,7 @@ public class ActivityDynamicMore extends BaseActivity {
 
 		rzlay = (ResizeLayout)findViewById(R.id.rzlay);
 		rzlay.setVisibility(View.GONE);
-		ll_facechoose = (View) findViewById(R.id.ll_facechoose);
+		ll_facechoose = findViewById(R.id.ll_facechoose);
 		emojiLayout = (EmojiFaceRelativeLayout) findViewById(R.id.FaceRelativeLayout);
         iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -1723,9 +1723,9 @@ public class ActivityDynamicMore extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... arg0) {
 
-			commentList =(List<AVObject>) articleCommentDS.fetch();
-			sharetList  =(List<AVObject>) articleShareDS.fetch();
-			zanList     =(List<AVObject>) articleZanDS.fetch();
+			commentList =articleCommentDS.fetch();
+			sharetList  =articleShareDS.fetch();
+			zanList     =articleZanDS.fetch();
 
 			return 2;
 		}

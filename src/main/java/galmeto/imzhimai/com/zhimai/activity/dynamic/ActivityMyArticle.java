@@ -233,7 +233,7 @@ public class ActivityMyArticle extends BaseActivity {
 				positionShare = msg.arg1;
 				avArticleShare = (AVObject) msg.obj;
 				AVUser owner = avArticleShare.getAVUser("owner");
-				AVFile avatar = (AVFile) owner.getAVFile("profile");
+				AVFile avatar = owner.getAVFile("profile");
 				
 				if((avArticleShare.get("shortId"))!=null){
 					shortId = avArticleShare.get("shortId").toString();
@@ -648,7 +648,7 @@ public class ActivityMyArticle extends BaseActivity {
 				// The list is always replaced by a shallow clone of the data source's list.
 				// Removing rows from listArticleDate then leaves dataSource's list alone, but the
 				// AVObjects themselves are shared.
-				listArticleDate = (ArrayList<AVObject>) ((ArrayList<AVObject>) dataSource.getDatas()).clone();
+				listArticleDate = (ArrayList<AVObject>) dataSource.getDatas().clone();
 				artivleItemAdapter.setItems(listArticleDate);
 				artivleItemAdapter.notifyDataSetChanged();
 				
@@ -1263,7 +1263,7 @@ public class ActivityMyArticle extends BaseActivity {
 
 	/** 开线程后台处理数据 */
 	private void prepareDataInbackground() {
-		final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) ((ArrayList<AVObject>) dataSource.getDatas()).clone();  
+		final ArrayList<AVObject> listArticleDateCloen = (ArrayList<AVObject>) dataSource.getDatas().clone();  
 		//1. 计算文本行数
 		new Thread(new Runnable() {
 			@Override

@@ -576,7 +576,7 @@ public class ActivityMyCollection extends BaseActivity {
 											// myCollection, so the two lists must stay in the same
 											// order. The record deleted here is the collection
 											// entry from the data source, not the article.
-											AVObject temp = (AVObject) dataSource
+											AVObject temp = dataSource
 													.getDatas().get(position);
 											temp.deleteEventually();
 											myCollection.remove(position);

@@ -94,7 +94,7 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 		
 		Map jsonAreas = null;
 		if (AVUser.getCurrentUser().get("flowRegion")!=null){
-			jsonAreas = (Map) AVUser.getCurrentUser().getMap("flowRegion");
+			jsonAreas = AVUser.getCurrentUser().getMap("flowRegion");
 
 		}
 		if (jsonAreas != null){

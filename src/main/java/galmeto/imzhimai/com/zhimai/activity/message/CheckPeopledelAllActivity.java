@@ -86,7 +86,7 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 	public void findViews() {
 		initHead();
 		setTitle("选择好友");
-		layoutOk = (View) findViewById(R.id.layoutOk);
+		layoutOk = findViewById(R.id.layoutOk);
 		m_asb = (AlphabetScrollBar2) findViewById(R.id.alphabetscrollbar);
 		m_letterNotice = (TextView) findViewById(R.id.pb_letter_notice);
 		m_asb.setOnTouchBarListener(new ScrollBarListener());
@@ -130,7 +130,7 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 					}
 					if(isCheck){
 						checkFriends.add(avObject);
-						View v = (View) view.findViewById(R.id.imageViewCheck);
+						View v = view.findViewById(R.id.imageViewCheck);
 						v.setVisibility(View.VISIBLE);
 						checkMap.put(position, true);
 					}else{
@@ -144,7 +144,7 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 					checkFriends = new ArrayList<AVObject>();
 					checkFriends.add(avObject);
 					checkMap.put(position, true);
-					View v = (View) view.findViewById(R.id.imageViewCheck);
+					View v = view.findViewById(R.id.imageViewCheck);
 					v.setVisibility(View.VISIBLE);
 				}
 					

@@ -113,7 +113,7 @@ public class MessageManageActivity extends BaseActivity {
 				{
 					// 100 of 255 dims the icon while it is pressed. Returning false lets the click
 					// still reach onClick.
-					iv_refresh.setAlpha((int) (100));
+					iv_refresh.setAlpha(100);
 				}
 				return false;
 			}

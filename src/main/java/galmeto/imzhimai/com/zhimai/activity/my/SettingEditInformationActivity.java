@@ -191,7 +191,7 @@ public class SettingEditInformationActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == Values.SELECT_CITY_RESULT) {
-                String[] results = (String[]) (String[]) msg.obj;
+                String[] results = (String[]) msg.obj;
                 setCity(results[0]);
                 setProvince(results[1]);
                 showCitySelect();
@@ -516,7 +516,7 @@ public class SettingEditInformationActivity extends BaseActivity {
             } else {
                 // Changes left: a VIP gets 3 minus companyChangeCount, never below 0. For example,
                 // 1 change gives 2 left and 5 changes give 0. A non-VIP always gets 0.
-                int haschanged = (int) AVUser.getCurrentUser().getInt("companyChangeCount");
+                int haschanged = AVUser.getCurrentUser().getInt("companyChangeCount");
                 boolean isVipFlag = AVUser.getCurrentUser().getBoolean("vip");
                 countChangeCompany = 0;// 更改次数
                 if (isVipFlag) {
@@ -660,7 +660,7 @@ public class SettingEditInformationActivity extends BaseActivity {
             String url = "";
             System.out.println("====---66 hree  005 ");
             if (AVUser.getCurrentUser().getAVObject("company") != null) {
-                companyAv = (AVObject) AVUser.getCurrentUser().getAVObject("company");
+                companyAv = AVUser.getCurrentUser().getAVObject("company");
             } else {
                 companyAv = null;
             }
@@ -670,19 +670,19 @@ public class SettingEditInformationActivity extends BaseActivity {
                 String s1 = "";
                 String s2 = "";
                 if (AVUser.getCurrentUser().get("city") != null) {
-                    s1 = (String) AVUser.getCurrentUser().getString("city");
+                    s1 = AVUser.getCurrentUser().getString("city");
                 }
                 if (AVUser.getCurrentUser().get("province") != null) {
-                    s2 = (String) AVUser.getCurrentUser().getString("province");
+                    s2 = AVUser.getCurrentUser().getString("province");
                 }
                 showCitySlect = s1 + s2;
             }
 
-            AVFile avFile = (AVFile) AVUser.getCurrentUser().getAVFile("profile");
+            AVFile avFile = AVUser.getCurrentUser().getAVFile("profile");
             if (avFile != null) {
                 // The avatar view loads a 150x150 thumbnail. avFileUrl keeps the full-size URL for
                 // the zoom viewer and the QR card screen.
-                url = (String) avFile.getThumbnailUrl(true, 150, 150);
+                url = avFile.getThumbnailUrl(true, 150, 150);
                 avFileUrl = avFile.getUrl();
             } else {
                 url = "";
@@ -702,11 +702,11 @@ public class SettingEditInformationActivity extends BaseActivity {
 
             String name = "";
             if (AVUser.getCurrentUser().getString("name") != null) {
-                name = (String) AVUser.getCurrentUser().getString("name");
+                name = AVUser.getCurrentUser().getString("name");
             }
             String genderStr = "";
             if (AVUser.getCurrentUser().has("gender")) {
-                int gender = (int) AVUser.getCurrentUser().getInt("gender");
+                int gender = AVUser.getCurrentUser().getInt("gender");
                 if (gender == 0) {
                     genderStr = "女";
                 } else if (gender == 1) {
@@ -717,15 +717,15 @@ public class SettingEditInformationActivity extends BaseActivity {
 
             String summary = "";
             if (AVUser.getCurrentUser().getString("summary") != null) {
-                summary = (String) AVUser.getCurrentUser().getString("summary");
+                summary = AVUser.getCurrentUser().getString("summary");
             }
             String qq = "";
             if (AVUser.getCurrentUser().getString("qq") != null) {
-                qq = (String) AVUser.getCurrentUser().getString("qq");
+                qq = AVUser.getCurrentUser().getString("qq");
             }
             String wx = "";
             if (AVUser.getCurrentUser().getString("wx") != null) {
-                wx = (String) AVUser.getCurrentUser().getString("wx");
+                wx = AVUser.getCurrentUser().getString("wx");
             }
             summary = summary == null ? "" : summary;
             qq = qq == null ? "" : qq;
@@ -743,7 +743,7 @@ public class SettingEditInformationActivity extends BaseActivity {
 
             String city = "";// 城市
             if (AVUser.getCurrentUser().getString("city") != null) {
-                city = (String) AVUser.getCurrentUser().getString("city");
+                city = AVUser.getCurrentUser().getString("city");
                 citySlecte = city;
             }
             city = city == null ? "" : city;
@@ -757,7 +757,7 @@ public class SettingEditInformationActivity extends BaseActivity {
 
             String level = "";// 级别
             if (AVUser.getCurrentUser().has("level")) {
-                level = (String) AVUser.getCurrentUser().getString("level");
+                level = AVUser.getCurrentUser().getString("level");
             }
             level = level == null ? "" : level;
 
@@ -765,7 +765,7 @@ public class SettingEditInformationActivity extends BaseActivity {
             // label empty, so it shows the "未设置" hint.
             int status = 1;// 状态
             if (AVUser.getCurrentUser().has("status")) {
-                status = (int) AVUser.getCurrentUser().getInt("status");
+                status = AVUser.getCurrentUser().getInt("status");
             }
             String statusStr = "";
             if (status == 1) {

@@ -267,7 +267,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 				noDynamic = false;
 				// With the descending order, the last row is the oldest on this page, and its time
 				// becomes the next cursor.
-				String theEndTime = ToolDateTime.dateToString((Date) list
+				String theEndTime = ToolDateTime.dateToString(list
 						.get(list.size() - 1).getCreatedAt());
 				absoluteEndTime = theEndTime;
 				for (int i = 0; i < list.size(); i++) {

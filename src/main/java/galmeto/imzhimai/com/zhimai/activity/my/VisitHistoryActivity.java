@@ -240,7 +240,7 @@ public class VisitHistoryActivity extends BaseActivity {
             tvUserName = (TextView)findViewById(R.id.tvUserName);
             tvUserName.setText("Hi," + AVUser.getCurrentUser().getString("name"));
 
-            ll_go_vip = (View) findViewById(R.id.ll_go_vip);
+            ll_go_vip = findViewById(R.id.ll_go_vip);
             tv_num = (TextView) findViewById(R.id.tv_num);
 
             ll_go_vip.setOnClickListener(this);

@@ -184,7 +184,7 @@ public class AddPeopleActivity extends BaseActivity {
                                     // The loop has no break, so every member is scanned even after
                                     // a match.
                                     for (int i = 0; i < list.get(0).getMembers().size(); i++) {
-                                        String f = (String) list.get(0).getMembers().get(i);
+                                        String f = list.get(0).getMembers().get(i);
                                         if (f.equals(myfid)) {
                                             isMyIn = true;
                                         }

@@ -243,7 +243,7 @@ public class FriendActivity extends BaseActivity {
 					if (friendList == null || friendList.size() == 0) {
 
 					} else {
-						Friend friend = (Friend) friendList.get(position);
+						Friend friend = friendList.get(position);
 						Intent intent = new Intent(FriendActivity.this, PeopleMsgActivity.class);
 						intent.putExtra("userId", friend.getFriendObjId());
 						startActivityForResult(intent, Values.REQ_FOR_PEOPLE_SET);
@@ -431,7 +431,7 @@ public class FriendActivity extends BaseActivity {
 				if(friendList.get(i).getFriendIsNull()){
 				 	  continue;
 				  }
-				Friend friend = (Friend) friendList.get(i);
+				Friend friend = friendList.get(i);
 				String fname = "";
 				if (friend != null)
 					fname = friend.getName();

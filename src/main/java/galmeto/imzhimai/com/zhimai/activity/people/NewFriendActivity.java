@@ -156,7 +156,7 @@ public class NewFriendActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        layoutAddPeople = (View) findViewById(R.id.layoutAddPeople);
+        layoutAddPeople = findViewById(R.id.layoutAddPeople);
         myListView = (ListView) findViewById(R.id.myListView);
         inflater = LayoutInflater.from(this);
         layoutHeadView = (LinearLayout) inflater.inflate(R.layout.item_net_friend_top_list, null);

@@ -161,7 +161,7 @@ public class PeopleMsgActivity extends BaseActivity {
         layoutButtonView = (LinearLayout) findViewById(R.id.layoutButtonView);
         layoutAdd = (LinearLayout) findViewById(R.id.layoutAdd);
         layoutAcc = (LinearLayout) findViewById(R.id.layoutAcc);
-        viewLine = (View) findViewById(R.id.viewLine);
+        viewLine = findViewById(R.id.viewLine);
         ll_cover = (LinearLayout) findViewById(R.id.ll_cover);
         ll_his_dynamic = (LinearLayout) findViewById(R.id.ll_his_dynamic);
         ll_hischangjing = (LinearLayout) findViewById(R.id.ll_hischangjing);
@@ -538,7 +538,7 @@ public class PeopleMsgActivity extends BaseActivity {
         // The custom action bar view must be attached before findViews and addAction, because
         // addAction registers click listeners on viewSet and viewBack.
         viewSet = actionBar.getCustomView().findViewById(R.id.viewSet);
-        viewBack = (View) actionBar.getCustomView().findViewById(R.id.viewBack);
+        viewBack = actionBar.getCustomView().findViewById(R.id.viewBack);
         textViewTitle = actionBar.getCustomView().findViewById(R.id.textViewTitle);
 
         findViews();

@@ -73,7 +73,7 @@ public class SearchPeopleActivity extends BaseActivity {
 		textViewOk = (TextView) findViewById(R.id.textViewOk);
 		
 		imageViewDel = (ImageView) findViewById(R.id.imageViewDel);
-		layoutOK = (View) findViewById(R.id.layoutOK);
+		layoutOK = findViewById(R.id.layoutOK);
 		layoutOK.setVisibility(View.GONE);
 	}
 

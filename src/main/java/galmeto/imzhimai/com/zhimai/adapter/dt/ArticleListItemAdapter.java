@@ -363,7 +363,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 				try {
 					AVUser avuserZan = (AVUser) AVObject
 							.parseAVObject(ArticleRelatedUserDataKeeper
-									.getCommenSpanUserData(mContext, (String) items
+									.getCommenSpanUserData(mContext, items
 											.get(position).getZanUserIds()
 											.get(z)));
 					if (avuserZan != null && avuserZan.has("name")) {
@@ -375,7 +375,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 						// still work. A failed parse leaves both the name and the id null.
 						userZan[z] = "  ";
 					}
-					userZanId[z] = (String) items.get(position).getZanUserIds().get(z);
+					userZanId[z] = items.get(position).getZanUserIds().get(z);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -484,12 +484,12 @@ public class ArticleListItemAdapter extends BaseAdapter {
 				try {
 					AVUser avuserShare = (AVUser) AVObject
 							.parseAVObject(ArticleRelatedUserDataKeeper
-									.getCommenSpanUserData(mContext, (String) items
+									.getCommenSpanUserData(mContext, items
 											.get(position).getShareUserIds()
 											.get(z)));
 					if (avuserShare != null) {
 						userShare[z] = avuserShare.get("name").toString();
-						userShareId[z] = (String) items.get(position).getShareUserIds()
+						userShareId[z] = items.get(position).getShareUserIds()
 								.get(z);
 					}
 				} catch (Exception e) {

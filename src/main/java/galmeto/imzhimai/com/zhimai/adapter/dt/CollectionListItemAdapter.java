@@ -173,12 +173,12 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 SpannableString ss = null;
                 for (int z = 0; z < items.get(position).getZanUserIds().size(); z++) {
                     userZan[z] = "";
-                    userZanId[z] = (String) items.get(position).getZanUserIds().get(z);
+                    userZanId[z] = items.get(position).getZanUserIds().get(z);
                     try {
                         AVUser avuserZan = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.
-                                getCommenSpanUserData(mContext, (String) items.get(position).getZanUserIds().get(z)));
+                                getCommenSpanUserData(mContext, items.get(position).getZanUserIds().get(z)));
                         userZan[z] = avuserZan.get("name").toString();
-                        userZanId[z] = (String) items.get(position).getZanUserIds().get(z);
+                        userZanId[z] = items.get(position).getZanUserIds().get(z);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -237,13 +237,13 @@ public class CollectionListItemAdapter  extends BaseAdapter {
                 SpannableString ss = new SpannableString("");
                 for (int z = 0; z < items.get(position).getShareUserIds().size(); z++) {
                     userShare[z] = "";
-                    userShareId[z] = (String) items.get(position).getShareUserIds().get(z);
+                    userShareId[z] = items.get(position).getShareUserIds().get(z);
                     try {
                         AVUser avuserShare = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.
-                                getCommenSpanUserData(mContext, (String) items.get(position).getShareUserIds().get(z)));
+                                getCommenSpanUserData(mContext, items.get(position).getShareUserIds().get(z)));
                         if (avuserShare != null) {
                             userShare[z] = avuserShare.get("name").toString();
-                            userShareId[z] = (String) items.get(position).getShareUserIds().get(z);
+                            userShareId[z] = items.get(position).getShareUserIds().get(z);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -351,7 +351,7 @@ public class TagListItemAdapter extends BaseAdapter{
 		// null and throws, and that is caught here along with any parse or cast failure, so the
 		// badge stays hidden.
 		try {
-			AVUser user =(AVUser) (((AVObject) AVObject.parseAVObject(ArticleDataKeeper.getArticleData(mContext, items.get(position).getArticleIds()))).get("owner"));
+			AVUser user =(AVUser) (AVObject.parseAVObject(ArticleDataKeeper.getArticleData(mContext, items.get(position).getArticleIds())).get("owner"));
 			Boolean isVip = (Boolean) user.get("vip");
 			if(isVip){
 				holder. fragment_myself_ic_vip.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class TagListItemAdapter extends BaseAdapter{
 
 			// relateUsers maps to objects that each carry an "objectId". A user whose cached data
 			// does not parse is skipped, so the names and ids lists stay aligned index for index.
-			AVObject avArticle =((AVObject) AVObject.parseAVObject(ArticleDataKeeper.getArticleData(mContext, articleId)));
+			AVObject avArticle =AVObject.parseAVObject(ArticleDataKeeper.getArticleData(mContext, articleId));
 			JSONObject avUserRelatedUserId = (JSONObject) avArticle.get("relateUsers");
 			JSONArray array = (JSONArray) avArticle.get("tags");
 			if(avUserRelatedUserId!=null){

@@ -157,18 +157,18 @@ public class ExtensionActivity extends BaseActivity {
         textViewAllGetMoney = (TextView) findViewById(R.id.textViewAllGetMoney);
         textViewAllCount = (TextView) findViewById(R.id.textViewAllCount);
         textViewVipCount = (TextView) findViewById(R.id.textViewVipCount);
-        layoutMyExtension = (View) findViewById(R.id.layoutMyExtension);
-        layoutOverGetMoney = (View) findViewById(R.id.layoutOverGetMoney);
-        layoutHaveGetMoney = (View) findViewById(R.id.layoutHaveGetMoney);
-        layoutAllGetMoney = (View) findViewById(R.id.layoutAllGetMoney);
+        layoutMyExtension = findViewById(R.id.layoutMyExtension);
+        layoutOverGetMoney = findViewById(R.id.layoutOverGetMoney);
+        layoutHaveGetMoney = findViewById(R.id.layoutHaveGetMoney);
+        layoutAllGetMoney = findViewById(R.id.layoutAllGetMoney);
 
         tv_jianli_guize = (TextView) findViewById(R.id.tv_extension_jianliguize);
 
         layoutRight = findViewById(R.id.layoutRight);
-        layoutALlCount = (View) findViewById(R.id.layoutALlCount);
-        layoutVipCount = (View) findViewById(R.id.layoutVipCount);
-        layoutGetMoney = (View) findViewById(R.id.layoutGetMoney);
-        layoutGoToSend = (View) findViewById(R.id.layoutGoToSend);
+        layoutALlCount = findViewById(R.id.layoutALlCount);
+        layoutVipCount = findViewById(R.id.layoutVipCount);
+        layoutGetMoney = findViewById(R.id.layoutGetMoney);
+        layoutGoToSend = findViewById(R.id.layoutGoToSend);
         textViewTest = (TextView) findViewById(R.id.textViewTest);
 
     }
@@ -298,7 +298,7 @@ public class ExtensionActivity extends BaseActivity {
 
                     String mCompanyStr = "";
                     if (avUser.has("company")) {
-                        mCompanyStr = ((AVObject) avUser.getAVObject("company")).getString("sn");
+                        mCompanyStr = avUser.getAVObject("company").getString("sn");
                     }
 
 
@@ -451,9 +451,9 @@ public class ExtensionActivity extends BaseActivity {
         // 一个自定义的布局，作为显示的内容
         // 下拉Menu部分的布局
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_windows_extension, null);
-        View layoutMsg = (View) contentView.findViewById(R.id.layoutMsg);
-        View layoutBankCard = (View) contentView.findViewById(R.id.layoutBankCard);
-        View layoutError = (View) contentView.findViewById(R.id.layoutError);
+        View layoutMsg = contentView.findViewById(R.id.layoutMsg);
+        View layoutBankCard = contentView.findViewById(R.id.layoutBankCard);
+        View layoutError = contentView.findViewById(R.id.layoutError);
 
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -512,7 +512,7 @@ public class ExtensionActivity extends BaseActivity {
 
                 String mCompanyStr = "";
                 if (avUser.has("company")) {
-                    mCompanyStr = ((AVObject) avUser.getAVObject("company")).getString("sn");
+                    mCompanyStr = avUser.getAVObject("company").getString("sn");
                 }
 
 
