@@ -58,7 +58,7 @@ public class AccountJobsTest {
         return new AVQuery<AVObject>("_User").whereEqualTo("username", phone).include("company").getFirst();
     }
 
-    /** A1: a known version with a complete user goes from the splash to the main screen, which stamps the user. */
+    /** A known version with a complete user goes from the splash to the main screen, which stamps the user. */
     @Test
     public void launchReachesMainScreen() throws Exception {
         AppDriver.newUser("13900000011", "张三", 0);
@@ -75,7 +75,7 @@ public class AccountJobsTest {
         assertNotNull(row.getDate("activeTime"));
     }
 
-    /** A2: a new phone and password, then the SMS code, create the account and open profile completion. */
+    /** A new phone and password, then the SMS code, create the account and open profile completion. */
     @Test
     public void registerWithSmsCode() throws Exception {
         LoginRegistActivity chooser = AppDriver.start(LoginRegistActivity.class);
@@ -92,7 +92,7 @@ public class AccountJobsTest {
         assertEquals("13900000012", userRow("13900000012").getString("mobilePhoneNumber"));
     }
 
-    /** A3: name, avatar, gender, company from the catalogue and city are stored on the user; the main screen opens. */
+    /** Name, avatar, gender, company from the catalogue and city are stored on the user; the main screen opens. */
     @Test
     public void completeProfile() throws Exception {
         AppDriver.serverAdd("Company", "type", 0, "sn", "爱康", "name", "爱康健康管理有限公司");
@@ -147,7 +147,7 @@ public class AccountJobsTest {
         assertNotNull(row.getAVFile("profile"));
     }
 
-    /** A4: the right password from the login screen opens the main screen and closes the chooser. */
+    /** The right password from the login screen opens the main screen and closes the chooser. */
     @Test
     public void logInFromChooser() {
         AppDriver.newUser("13900000014", "王五", 1);
@@ -160,7 +160,7 @@ public class AccountJobsTest {
         assertEquals("王五", AVUser.getCurrentUser().getString("name"));
     }
 
-    /** A5: "forgot password" on the login screen sends a code, 重新发送 after the countdown a new one; code and new password reset it, and the new password logs in. */
+    /** "forgot password" on the login screen sends a code, 重新发送 after the countdown a new one; code and new password reset it, and the new password logs in. */
     @Test
     public void resetPasswordFromLogin() {
         AppDriver.newUser("13900000015", "赵六", 2);
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         AppDriver.follow(again, ZhiMaiMainActivity.class);
     }
 
-    /** A6: About says the app is up to date; a higher androidVer makes the main screen offer the update, and accepting starts UpdateService. */
+    /** About says the app is up to date; a higher androidVer makes the main screen offer the update, and accepting starts UpdateService. */
     @Test
     public void updateOffered() {
         AppDriver.newUser("13900000016", "孙七", 3);
@@ -207,7 +207,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** A7: me → settings → log out → confirm: no user, the local friend tables emptied, the chooser opens and the main screen closes. */
+    /** Me → settings → log out → confirm: no user, the local friend tables emptied, the chooser opens and the main screen closes. */
     @Test
     public void logOut() throws Exception {
         AVUser friend = AppDriver.newUser("13900000017", "周八", 4);

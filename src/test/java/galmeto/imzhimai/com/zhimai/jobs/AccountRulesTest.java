@@ -52,7 +52,7 @@ public class AccountRulesTest {
         return new AVQuery<AVObject>("_User").whereEqualTo("username", phone).count();
     }
 
-    /** A1: a first start shows the guide and keeps the version; then no session, no company or an empty name each route where they should. */
+    /** A first start shows the guide and keeps the version; then no session, no company or an empty name each route where they should. */
     @Test
     public void splashRoutes() {
         assertEquals(LeadActivity.class.getName(), splashTarget());
@@ -66,7 +66,7 @@ public class AccountRulesTest {
         assertEquals(RegistCompleteInformationAcitvity.class.getName(), splashTarget());
     }
 
-    /** A2: a malformed phone (a comma where a digit belongs), a short password and a wrong SMS code each give their message and create nothing. */
+    /** A malformed phone (a comma where a digit belongs), a short password and a wrong SMS code each give their message and create nothing. */
     @Test
     public void registrationRejectsBadInput() throws Exception {
         RegistActivity regist = AppDriver.start(RegistActivity.class);
@@ -89,7 +89,7 @@ public class AccountRulesTest {
         assertEquals(0, users("13900000023") + users("1,812345678"));
     }
 
-    /** A2: a phone with an invite record gets its code filled and locked and signs up without SMS; an unknown typed code asks before going on. */
+    /** A phone with an invite record gets its code filled and locked and signs up without SMS; an unknown typed code asks before going on. */
     @Test
     public void inviteCodePaths() throws Exception {
         AppDriver.serverWrite(AppDriver.newUser("13900000024", "邀请人", 0), "zm", "100001");
@@ -117,7 +117,7 @@ public class AccountRulesTest {
         assertEquals("999999", sms.getStringExtra("ic"));
     }
 
-    /** A2: a taken phone offers login; logging in there closes the registration and the chooser. */
+    /** A taken phone offers login; logging in there closes the registration and the chooser. */
     @Test
     public void takenPhoneOffersLogin() {
         AppDriver.newUser("13900000026", "李雷", 1);
@@ -136,7 +136,7 @@ public class AccountRulesTest {
         assertTrue(chooser.isFinishing());
     }
 
-    /** A4: a wrong password and an unknown phone give the mapped error and the screen stays; forgot-password needs a registered phone; a user without company goes to profile completion. */
+    /** A wrong password and an unknown phone give the mapped error and the screen stays; forgot-password needs a registered phone; a user without company goes to profile completion. */
     @Test
     public void loginOutcomes() {
         AppDriver.newUser("13900000027", "韩梅", -1);
@@ -159,7 +159,7 @@ public class AccountRulesTest {
         AppDriver.follow(login, RegistCompleteInformationAcitvity.class);
     }
 
-    /** A5 from settings → account: the code is sent on request; unequal or short passwords and a wrong code are refused, and the old password still works. */
+    /** From settings → account: the code is sent on request; unequal or short passwords and a wrong code are refused, and the old password still works. */
     @Test
     public void resetPasswordRefusals() {
         AppDriver.newUser("13900000029", "林涛", 3);

@@ -93,7 +93,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feed jobs (F1-F13), each followed from the main screen as a user runs it, on the stand-in server. */
+/** The feed jobs, each followed from the main screen as a user runs it, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
@@ -126,7 +126,7 @@ public class FeedJobsTest {
         AppDriver.idle();
     }
 
-    /** F1: the feed tab lists the timeline newest first, pages on pull-up and refreshes on pull-down. */
+    /** The feed tab lists the timeline newest first, pages on pull-up and refreshes on pull-down. */
     @Test
     public void browseFeed() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -172,7 +172,7 @@ public class FeedJobsTest {
         assertEquals("刚刚发的", text(row(list, 1), R.id.tv_desc_short));
     }
 
-    /** F2: followed industries and the feed filter (only friends, region) change what the feed shows. */
+    /** Followed industries and the feed filter (only friends, region) change what the feed shows. */
     @Test
     public void tuneFeed() {
         AVUser li = author("13800000002", "李四", 1);
@@ -218,7 +218,7 @@ public class FeedJobsTest {
         assertEquals("广东", stored.getMap("flowRegion").get("province"));
     }
 
-    /** F3: a keyword search lists only the dynamics containing it, a second one only its own; a tag lists only the dynamics carrying it. */
+    /** A keyword search lists only the dynamics containing it, a second one only its own; a tag lists only the dynamics carrying it. */
     @Test
     public void findDynamics() {
         AVUser li = author("13800000002", "李四", 1);
@@ -260,7 +260,7 @@ public class FeedJobsTest {
         assertEquals("早上跑步五公里", ((AVObject) rows.getItem(1)).getString("text"));
     }
 
-    /** F4: a feed row opens the dynamic in full with its comments and, on the likes tab, its likers; its @mention and avatar open the profiles, and its first tag that tag's list. */
+    /** A feed row opens the dynamic in full with its comments and, on the likes tab, its likers; its @mention and avatar open the profiles, and its first tag that tag's list. */
     @Test
     public void readDynamic() {
         AVUser li = author("13800000002", "李四", 1);
@@ -331,7 +331,7 @@ public class FeedJobsTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** F5: a like shows at once and is stored with the article's lists; unlike takes both back. */
+    /** A like shows at once and is stored with the article's lists; unlike takes both back. */
     @Test
     public void likeAndUnlike() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -372,7 +372,7 @@ public class FeedJobsTest {
         AppDriver.click(main, R.id.bt_send);
     }
 
-    /** F6: comment and reply from a feed row, then copy and delete my comment; reply on the dynamic's own screen. */
+    /** Comment and reply from a feed row, then copy and delete my comment; reply on the dynamic's own screen. */
     @Test
     public void commentReplyCopyDelete() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -476,7 +476,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** F7: publish text with pictures, a tag and an @mention; it shows first in my feed. */
+    /** Publish text with pictures, a tag and an @mention; it shows first in my feed. */
     @Test
     public void publishDynamic() throws Exception {
         AVUser li = author("13800000002", "李四", 1);
@@ -537,7 +537,7 @@ public class FeedJobsTest {
         assertEquals(2, ((GridView) row(feed, 1).findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
-    /** F8: a long press on my own dynamic, in the feed or on its own screen, deletes it from the server and the feed. */
+    /** A long press on my own dynamic, in the feed or on its own screen, deletes it from the server and the feed. */
     @Test
     public void deleteMyDynamic() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -569,7 +569,7 @@ public class FeedJobsTest {
         assertEquals(0, new AVQuery<AVObject>("Article").whereEqualTo("owner", me).count());
     }
 
-    /** F9: collect two dynamics from the feed, see them in my collection, and un-collect one there. */
+    /** Collect two dynamics from the feed, see them in my collection, and un-collect one there. */
     @Test
     public void collectAndBrowseCollection() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -612,7 +612,7 @@ public class FeedJobsTest {
         assertTrue(!texts(list, 0).contains(shown.get(0)));
     }
 
-    /** F10: report a dynamic from its long-press menu and from its own screen's menu, and its author from his profile settings. */
+    /** Report a dynamic from its long-press menu and from its own screen's menu, and its author from his profile settings. */
     @Test
     public void reportDynamicAndUser() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -661,7 +661,7 @@ public class FeedJobsTest {
         assertEquals(li.getObjectId(), user.getAVObject("user").getObjectId());
     }
 
-    /** F11: hiding an author drops his rows for good; keeping mine from a user, then his from me, on one visit, drops both ways. */
+    /** Hiding an author drops his rows for good; keeping mine from a user, then his from me, on one visit, drops both ways. */
     @Test
     public void blockFeeds() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -708,7 +708,7 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList("李四二", "王五一", "李四一"), feedTexts(hisFeed));
     }
 
-    /** F12: likes, comments and mentions of my dynamics show as "N条动态通知" and list in the notifications. */
+    /** Likes, comments and mentions of my dynamics show as "N条动态通知" and list in the notifications. */
     @Test
     public void readNotifications() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -745,7 +745,7 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList("李四:在动态中提到了你", "赵六:评论了你的动态：恭喜发财", "王五:赞了你的动态"), shown);
     }
 
-    /** F13: my dynamics list and one person's dynamics list show only that owner's articles. */
+    /** My dynamics list and one person's dynamics list show only that owner's articles. */
     @Test
     public void browseOwnersDynamics() {
         AVUser li = author("13800000002", "李四", 1);

@@ -125,7 +125,7 @@ public class MessageJobsTest {
         return sb.toString();
     }
 
-    /** M1: conversations with unread counts on the messages tab (also for a message sent before my app started), badge total, newest on top, read once opened. */
+    /** Conversations with unread counts on the messages tab (also for a message sent before my app started), badge total, newest on top, read once opened. */
     @Test
     public void unreadCountsOnMessagesTab() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -159,7 +159,7 @@ public class MessageJobsTest {
         assertEquals("李四:回个话:-;王五:hi:1;", chatRows(list));
     }
 
-    /** M2: chat with a friend from the profile: text with emoji, picture, card and dynamic card both ways, in order. */
+    /** Chat with a friend from the profile: text with emoji, picture, card and dynamic card both ways, in order. */
     @Test
     public void chatWithFriendFromProfile() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -208,7 +208,7 @@ public class MessageJobsTest {
         assertEquals("text:你好😀;image:pic;card:王五;text:收到;image:pic;card:张三;dynamic:新品发布;", sent(bSide));
     }
 
-    /** M6: create a group chat with friends picked from the messages tab. */
+    /** Create a group chat with friends picked from the messages tab. */
     @Test
     public void createGroupChatWithFriends() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -237,7 +237,7 @@ public class MessageJobsTest {
         assertEquals("张三、李四、王五:张三创建了聊群:-;", chatRows(list));
     }
 
-    /** M4: my group chats (created and joined) from the people tab; open one, added to before my app started, and chat in it. */
+    /** My group chats (created and joined) from the people tab; open one, added to before my app started, and chat in it. */
     @Test
     public void myGroupChatsFromPeopleTab() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -265,7 +265,7 @@ public class MessageJobsTest {
         assertEquals("text:大家好;text:欢迎;", sent(joined));
     }
 
-    /** M3: pin, mute and clear a one-to-one chat; mute a group and save it to my list; the list and chat follow. */
+    /** Pin, mute and clear a one-to-one chat; mute a group and save it to my list; the list and chat follow. */
     @Test
     public void pinMuteAndClearChats() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -320,7 +320,7 @@ public class MessageJobsTest {
         assertTrue(new ConversationDbServer(main).getFindConversationOne(group.getConversationId()).get(0).isSaveIn());
     }
 
-    /** M7: the creator renames the group (the chat and the messages tab follow), sets the announcement and icon, adds and removes members, names a manager, stops invites. */
+    /** The creator renames the group (the chat and the messages tab follow), sets the announcement and icon, adds and removes members, names a manager, stops invites. */
     @Test
     public void creatorManagesGroup() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -404,7 +404,7 @@ public class MessageJobsTest {
         AppDriver.open(set, R.id.layoutAddPeople, CheckPeopleAddAllActivity.class);
     }
 
-    /** M8: a member leaves a group, the creator dissolves another; local rows and membership go. */
+    /** A member leaves a group, the creator dissolves another; local rows and membership go. */
     @Test
     public void leaveAndDissolveGroups() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);
@@ -451,7 +451,7 @@ public class MessageJobsTest {
         assertEquals("hidden", messagesBadge(main));
     }
 
-    /** M5: scanning a group's QR code opens its join screen; joining adds me and opens the chat. */
+    /** Scanning a group's QR code opens its join screen; joining adds me and opens the chat. */
     @Test
     public void joinGroupByQrCode() throws Exception {
         AVUser b = AppDriver.newUser("13900000002", "李四", 0);

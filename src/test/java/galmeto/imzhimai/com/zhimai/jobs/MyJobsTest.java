@@ -84,7 +84,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The me tab, profile and settings jobs (Y1–Y11), each run from the main screen as a user runs it. */
+/** The me tab, profile and settings jobs, each run from the main screen as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 
@@ -92,7 +92,7 @@ public class MyJobsTest {
     /** A signature of 72 characters (counting 77 of the 140 allowed). */
     private static final String SIGNATURE = "做互联网的 Internet products for small business owners and direct sales teams";
 
-    /** Y1: the me tab shows the stored user's summary and visitor counts, refreshed on each visit. */
+    /** The me tab shows the stored user's summary and visitor counts, refreshed on each visit. */
     @Test
     public void meTabShowsMySummary() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -115,7 +115,7 @@ public class MyJobsTest {
         AppDriver.waitUntil(() -> "张三丰".equals(text(main, R.id.myself_tv_name)));
     }
 
-    /** Y2: every profile field edited on the edit screen is saved to the user, an empty name is refused, and the cover is changed on my profile page. */
+    /** Every profile field edited on the edit screen is saved to the user, an empty name is refused, and the cover is changed on my profile page. */
     @Test
     public void editProfileSavesToUser() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -188,7 +188,7 @@ public class MyJobsTest {
         AppDriver.waitUntil(() -> serverRow(me).getAVFile("coverFile") != null);
     }
 
-    /** Y3: a VIP user sets a custom ZM number once through changeZMID. */
+    /** A VIP user sets a custom ZM number once through changeZMID. */
     @Test
     public void vipCustomisesZmNumber() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -206,7 +206,7 @@ public class MyJobsTest {
         assertEquals(1, new AVQuery<AVObject>("ZMIDChangeHistory").whereEqualTo("userId", me.getObjectId()).count());
     }
 
-    /** Y4: the bound phone number is replaced after the SMS code sent to the new number (again by 重新发送) is entered. */
+    /** The bound phone number is replaced after the SMS code sent to the new number (again by 重新发送) is entered. */
     @Test
     public void changeBoundPhoneWithSmsCode() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -238,7 +238,7 @@ public class MyJobsTest {
         AppDriver.logIn("13900000009");
     }
 
-    /** Y5: notification switches and the privacy choice are stored on the user; a stranger's view of my profile follows the choice. */
+    /** Notification switches and the privacy choice are stored on the user; a stranger's view of my profile follows the choice. */
     @Test
     public void notificationAndPrivacySettings() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -270,7 +270,7 @@ public class MyJobsTest {
         assertEquals("仅好友可见", text(profile, R.id.textViewWeiXin));
     }
 
-    /** Y6: clearing the cache empties the image folder; the agreement and the market page open. */
+    /** Clearing the cache empties the image folder; the agreement and the market page open. */
     @Test
     public void clearCacheAgreementAndRating() throws Exception {
         AppDriver.newUser(ME, "张三", 1);
@@ -303,7 +303,7 @@ public class MyJobsTest {
         assertEquals(market.getData(), started.getData());
     }
 
-    /** Y7: customer service from the people tab and feedback from About hand my profile to the service SDK. */
+    /** Customer service from the people tab and feedback from About hand my profile to the service SDK. */
     @Test
     public void customerServiceGetsMyProfile() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -329,7 +329,7 @@ public class MyJobsTest {
         assertEquals(2, Unicorn.getServiceRequests().size());
     }
 
-    /** Y8: a VIP user reads, replies to and deletes guestbook messages left on the microsite. */
+    /** A VIP user reads, replies to and deletes guestbook messages left on the microsite. */
     @Test
     public void vipManagesGuestbook() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -361,7 +361,7 @@ public class MyJobsTest {
         assertEquals("想合作", text(row(list, 0), R.id.tv_content));
     }
 
-    /** Y9: my microsite and scenes pages open at the configured URLs filled with my zm. */
+    /** My microsite and scenes pages open at the configured URLs filled with my zm. */
     @Test
     public void openMicrositeAndScenes() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -374,7 +374,7 @@ public class MyJobsTest {
         assertEquals("http://localhost/scenes/" + zm, loadedUrl(scenes));
     }
 
-    /** Y10: a WeChat article link from the clipboard opens the editor; other links are refused; share records are listed and deleted. */
+    /** A WeChat article link from the clipboard opens the editor; other links are refused; share records are listed and deleted. */
     @Test
     public void shareAssistantAndRecords() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -416,7 +416,7 @@ public class MyJobsTest {
         assertEquals(1, new AVQuery<AVObject>("WXShareArticle").whereEqualTo("owner", me).count());
     }
 
-    /** Y11: numbers suggested for a region are written to the phone's contacts within a quota, and "clear" removes them. */
+    /** Numbers suggested for a region are written to the phone's contacts within a quota, and "clear" removes them. */
     @Test
     public void wechatFansIntoContacts() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);

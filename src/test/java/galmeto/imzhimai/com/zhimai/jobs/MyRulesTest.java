@@ -55,7 +55,7 @@ public class MyRulesTest {
 
     private static final String ME = "13800000001";
 
-    /** Y3: only 6–12 digits pass the ZM number screen (5–12 at level 5); empty input, letters, separators and short numbers are refused before any server call. */
+    /** Only 6–12 digits pass the ZM number screen (5–12 at level 5); empty input, letters, separators and short numbers are refused before any server call. */
     @Test
     public void zmNumberFormat() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -85,7 +85,7 @@ public class MyRulesTest {
         assertEquals("12345", serverRow(me).getString("zm"));
     }
 
-    /** Y3: a number another user holds is refused by changeZMID; after one change the screen tells so and closes. */
+    /** A number another user holds is refused by changeZMID; after one change the screen tells so and closes. */
     @Test
     public void zmNumberUniqueAndOnce() throws Exception {
         String taken = AppDriver.newUser("13800000002", "李四", 1).getString("zm");
@@ -112,7 +112,7 @@ public class MyRulesTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Y4: a new number must have 11 characters and be unused; a wrong SMS code leaves the bound number as it was. */
+    /** A new number must have 11 characters and be unused; a wrong SMS code leaves the bound number as it was. */
     @Test
     public void phoneChangeChecks() throws Exception {
         AppDriver.newUser("13800000002", "李四", 1);
@@ -145,7 +145,7 @@ public class MyRulesTest {
         assertEquals(ME, serverRow(me).getString("mobilePhoneNumber"));
     }
 
-    /** Y5/P2: privacy 0 shows my numbers to all, 1 to friends only ("仅好友可见"), 2 to nobody ("保密"); I always see my own. */
+    /** Privacy 0 shows my numbers to all, 1 to friends only ("仅好友可见"), 2 to nobody ("保密"); I always see my own. */
     @Test
     public void privacyLevels() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -175,7 +175,7 @@ public class MyRulesTest {
         assertEquals(ME, mobileOnProfile(me, R.id.textViewMblNo));
     }
 
-    /** Y8: a non-VIP owner sees the VIP notice, numbers masked after the first three digits, and reply leads to the VIP centre. */
+    /** A non-VIP owner sees the VIP notice, numbers masked after the first three digits, and reply leads to the VIP centre. */
     @Test
     public void guestbookForNonVip() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);
@@ -226,7 +226,7 @@ public class MyRulesTest {
         }
     }
 
-    /** Y11 quota: past the daily fan quota a non-VIP user gets "加粉名额不够" leading to the VIP centre and no contact is written. */
+    /** Past the daily fan quota a non-VIP user gets "加粉名额不够" leading to the VIP centre and no contact is written. */
     @Test
     public void fanQuotaForNonVip() throws Exception {
         AVUser me = AppDriver.newUser(ME, "张三", 1);

@@ -102,7 +102,7 @@ public class PeopleJobsTest {
         throw new AssertionError(name + " not on the people tab");
     }
 
-    /** P1: the people tab lists people in widening stages, narrowed by a city and an industry. */
+    /** The people tab lists people in widening stages, narrowed by a city and an industry. */
     @Test
     public void p1BrowsePeopleByCityAndIndustry() throws Exception {
         person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -134,7 +134,7 @@ public class PeopleJobsTest {
         AppDriver.waitUntil(() -> people(list).equals("赵六;钱七;"));
     }
 
-    /** P2: a profile shows the person and links to their dynamics, microsite and card; the visit is recorded. */
+    /** A profile shows the person and links to their dynamics, microsite and card; the visit is recorded. */
     @Test
     public void p2ViewProfile() throws Exception {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -164,7 +164,7 @@ public class PeopleJobsTest {
         assertEquals(1, visit.getInt("count"));
     }
 
-    /** P3: from a profile the user sends a friend request with a message; it is stored on both ends. */
+    /** From a profile the user sends a friend request with a message; it is stored on both ends. */
     @Test
     public void p3SendFriendRequest() throws Exception {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -184,7 +184,7 @@ public class PeopleJobsTest {
         assertEquals(sent.getObjectId(), FriendRequestDBHelper.getInstance().getOutFriendRequestByUserId(li.getObjectId()).getObjId());
     }
 
-    /** P4: the new-friend list shows incoming requests; accepting one makes both users friends. */
+    /** The new-friend list shows incoming requests; accepting one makes both users friends. */
     @Test
     public void p4AcceptFriendRequest() throws Exception {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -221,7 +221,7 @@ public class PeopleJobsTest {
         });
     }
 
-    /** P5: my friends are listed by pinyin with the letter bar and can be searched by initials. */
+    /** My friends are listed by pinyin with the letter bar and can be searched by initials. */
     @Test
     public void p5BrowseAndSearchFriends() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
@@ -251,7 +251,7 @@ public class PeopleJobsTest {
                 shadowOf(friends).getNextStartedActivity().getStringExtra("userId"));
     }
 
-    /** P6: a person is found by ZM number, by phone number or by scanning their card; no match says so. */
+    /** A person is found by ZM number, by phone number or by scanning their card; no match says so. */
     @Test
     public void p6FindPersonBySearchAndScan() throws Exception {
         AVUser li = person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -284,7 +284,7 @@ public class PeopleJobsTest {
         assertEquals(wang.getObjectId(), followProfile(add).getIntent().getStringExtra("userId"));
     }
 
-    /** P7: phone contacts read at start-up are listed by pinyin; tapping one opens the SMS invitation. */
+    /** Phone contacts read at start-up are listed by pinyin; tapping one opens the SMS invitation. */
     @Test
     public void p7InviteContactsBySms() throws Exception {
         person("13900000002", "李四", 0, "浙江", "杭州", 10);
@@ -322,7 +322,7 @@ public class PeopleJobsTest {
         assertEquals("我在使用直脉，推荐试一下。http://m.cardshare.example/u/" + AppDriver.zm(me), sms.getStringExtra("sms_body"));
     }
 
-    /** P8: a remark name is stored in UserPrefs and shown instead of the person's name. */
+    /** A remark name is stored in UserPrefs and shown instead of the person's name. */
     @Test
     public void p8RemarkName() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
@@ -347,7 +347,7 @@ public class PeopleJobsTest {
         AppDriver.waitUntil(() -> "老李".equals(text(again, R.id.textViewName)));
     }
 
-    /** P9: removing a friend deletes the friendship on both sides and from the local table. */
+    /** Removing a friend deletes the friendship on both sides and from the local table. */
     @Test
     public void p9RemoveFriend() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);
@@ -370,7 +370,7 @@ public class PeopleJobsTest {
         assertEquals(2, new AVQuery<AVObject>("Friend").count());
     }
 
-    /** P10: a non-VIP user sees how many viewed their profile, a VIP user the visitors themselves. */
+    /** A non-VIP user sees how many viewed their profile, a VIP user the visitors themselves. */
     @Test
     public void p10WhoViewedMe() throws Exception {
         AVUser me = person("13900000001", "张三", 0, "浙江", "杭州", 50);

@@ -214,7 +214,7 @@ public class VipMoneyShareJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
-    /** V1: the VIP centre shows "not a member", then my expiry date once I am VIP, or that it is unknown. */
+    /** The VIP centre shows "not a member", then my expiry date once I am VIP, or that it is unknown. */
     @Test
     public void v1_vipCentreShowsMyStatus() throws Exception {
         AVUser me = AppDriver.newUser(PHONE, "张三", 1);
@@ -237,7 +237,7 @@ public class VipMoneyShareJobsTest {
         assertEquals("到期时间不确定", text(AppDriver.follow(main, VipCenterActivity.class), R.id.textViewName));
     }
 
-    /** V2: products listed, buyVip for the one picked, the unpaid answer shown; the order listed and paid again. */
+    /** Products listed, buyVip for the one picked, the unpaid answer shown; the order listed and paid again. */
     @Test
     public void v2_buyVipAndPayAnOrderAgain() throws Exception {
         AVUser me = AppDriver.newUser(PHONE, "张三", 1);
@@ -283,7 +283,7 @@ public class VipMoneyShareJobsTest {
         return ((TextView) tile.getChildAt(1)).getText().toString();
     }
 
-    /** E1: the earnings tiles, each under the label of what it shows, the counts, and the ledger newest first. */
+    /** The earnings tiles, each under the label of what it shows, the counts, and the ledger newest first. */
     @Test
     public void e1_promotionEarningsAndLedger() throws Exception {
         promotionTeam();
@@ -317,7 +317,7 @@ public class VipMoneyShareJobsTest {
         assertEquals("王五开通会员奖励", text(row(list, 2), R.id.textViewTitle));
     }
 
-    /** E2: the invitation link ending in /invite?ic=<my zm> reaches the share stand-in. */
+    /** The invitation link ending in /invite?ic=<my zm> reaches the share stand-in. */
     @Test
     public void e2_inviteLinkShared() throws Exception {
         AVUser me = AppDriver.newUser(PHONE, "张三", 1);
@@ -335,7 +335,7 @@ public class VipMoneyShareJobsTest {
         assertFalse(OnekeyShare.getShown().get(0).clickCustomerLogo("直脉好友"));
     }
 
-    /** E3: the people I brought in on two levels, VIP or not, each row opening the person tapped (also with a friend request of mine pending), and my inviter's profile. */
+    /** The people I brought in on two levels, VIP or not, each row opening the person tapped (also with a friend request of mine pending), and my inviter's profile. */
     @Test
     public void e3_peopleIBroughtInAndMyInviter() throws Exception {
         AVUser stranger = AppDriver.newUser("13900000005", "孙八", 1);
@@ -368,7 +368,7 @@ public class VipMoneyShareJobsTest {
         PeopleMsgActivity inviterPage = AppDriver.open(ext, R.id.layoutMyExtension, PeopleMsgActivity.class);
         AppDriver.waitUntil(() -> text(inviterPage, R.id.textViewName).equals("李四"));
     }
-    /** E4: my cards listed, one added and one removed, each with an SMS code. */
+    /** My cards listed, one added and one removed, each with an SMS code. */
     @Test
     public void e4_bankCardsAddAndRemove() throws Exception {
         AppDriver.newUser(PHONE, "张三", 1);
@@ -413,7 +413,7 @@ public class VipMoneyShareJobsTest {
         assertEquals(1, new AVQuery<AVObject>("BankCard").count());
     }
 
-    /** E5: a withdrawal within the balance to a card picked from my cards is recorded and in the ledger. */
+    /** A withdrawal within the balance to a card picked from my cards is recorded and in the ledger. */
     @Test
     public void e5_withdrawToACard() throws Exception {
         AppDriver.newUser(PHONE, "张三", 1);
@@ -448,7 +448,7 @@ public class VipMoneyShareJobsTest {
         assertEquals("处理中", text(row(rows, 0), R.id.textViewState));
         assertEquals(1, new AVQuery<AVObject>("Withdraw").count());
     }
-    /** H1: a dynamic shared to WeChat: the stand-in gets title, text, link and image; the share is recorded and counted. */
+    /** A dynamic shared to WeChat: the stand-in gets title, text, link and image; the share is recorded and counted. */
     @Test
     public void h1_shareADynamicToWechat() throws Exception {
         AVUser me = AppDriver.newUser(PHONE, "张三", 1);
@@ -471,7 +471,7 @@ public class VipMoneyShareJobsTest {
         layOut(recycler);
         assertEquals("1", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_share)).getText().toString());
     }
-    /** H2: my card forwarded to a friend picked in the app, then a dynamic forwarded to that chat. */
+    /** My card forwarded to a friend picked in the app, then a dynamic forwarded to that chat. */
     @Test
     public void h2_forwardCardAndDynamicToAFriend() throws Exception {
         AVUser friend = AppDriver.newUser("13900000002", "李四", 2);
@@ -507,7 +507,7 @@ public class VipMoneyShareJobsTest {
         assertTrue(forwarded.getText(), forwarded.getText().endsWith("今天的分享内容"));
         AppDriver.waitUntil(() -> new AVQuery<AVObject>("Share").whereEqualTo("type", 4).count() == 1);
     }
-    /** H3: my QR card, my card shared to QQ, and my inviter's microsite shared to WeChat. */
+    /** My QR card, my card shared to QQ, and my inviter's microsite shared to WeChat. */
     @Test
     public void h3_showShareAndRecommendCards() throws Exception {
         AVUser inviter = AppDriver.newUser("13900000009", "李四", 1);
@@ -542,7 +542,7 @@ public class VipMoneyShareJobsTest {
         assertEquals("http://localhost/u/" + AppDriver.zm(inviter), ShareSDK.getShares().get(1).getUrl());
     }
 
-    /** H4: what the web shell's page asks to share (zm.Shell commands) reaches the share stand-in. */
+    /** What the web shell's page asks to share (zm.Shell commands) reaches the share stand-in. */
     @Test
     public void h4_webPageShares() throws Exception {
         AppDriver.newUser(PHONE, "张三", 1);
