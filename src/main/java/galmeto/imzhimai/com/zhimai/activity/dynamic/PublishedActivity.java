@@ -765,9 +765,9 @@ public class PublishedActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_PICTURE) { //图片
-            // resultCode -1 is Activity.RESULT_OK. The photo is added only while fewer than 9
-            // paths are held, and `path` was set by photo() just before the camera was started.
-            if (BimpTool.drr.size() < 9 && resultCode == -1) {
+            // The photo is added only while fewer than 9 paths are held, and `path` was set by
+            // photo() just before the camera was started.
+            if (BimpTool.drr.size() < 9 && resultCode == RESULT_OK) {
                 BimpTool.drr.add(path);
             }
         } else if (requestCode == Values.PUBLISH_AT_REQUEST_CODE && resultCode == Values.RESULT_OK) {
