@@ -259,10 +259,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 				&& spaceshipImage != null) {
 			show_loading.setVisibility(View.VISIBLE);
 			linearShowLoading.setVisibility(View.VISIBLE);
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+			Animation loadingAnimation = AnimationUtils.loadAnimation(
 					this, R.anim.loading_animation);
 			linearShowLoading.setVisibility(View.VISIBLE);
-			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+			spaceshipImage.startAnimation(loadingAnimation);
 		}
 	}
 

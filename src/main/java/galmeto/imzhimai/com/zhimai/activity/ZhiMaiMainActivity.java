@@ -132,7 +132,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
      * Cleared when the user answers the dialog either way, so this instance never prompts twice.
      */
     private boolean showUpdate = true;
-    private View view = null;
+    private View currentTab = null;
     /**
      * call() tests this before Values.CALL_UPDATA_ADDMONEY. If the two were equal, the
      * unread-count branch would never run.
@@ -268,7 +268,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
         }
         // Adds this activity so onNetChange is called when connectivity changes.
         NetBroadcastReceiver.mListeners.add(this);
-        // The dynamic tab is shown first while view stays null, so the first tap on that tab
+        // The dynamic tab is shown first while currentTab stays null, so the first tap on that tab
         // refreshes it.
         showFragment(INDEX_DYNAMIC);
     }
@@ -550,32 +550,32 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
         if (v == viewFirst) {
             // The dynamic tab refreshes only when it is tapped while already current, or before
             // any tab was tapped. Arriving from another tab just shows it.
-            if (view == null || view == viewFirst) {
+            if (currentTab == null || currentTab == viewFirst) {
                 if (dynamicFragment != null) {
                     dynamicFragment.RefreshAsCreated2();
                 }
             }
             changeTabUi(INDEX_DYNAMIC);
             showFragment(INDEX_DYNAMIC);
-            view = viewFirst;
+            currentTab = viewFirst;
         } else if (v == viewSecond) {
             changeTabUi(INDEX_PEOPLE);
             showFragment(INDEX_PEOPLE);
-            view = viewSecond;
+            currentTab = viewSecond;
         } else if (v == viewThird) {
             changeTabUi(INDEX_MESSAGE);
             showFragment(INDEX_MESSAGE);
-            view = viewThird;
+            currentTab = viewThird;
         } else if (v == viewFourth) {
             changeTabUi(INDEX_MYSELF);
             showFragment(INDEX_MYSELF);
-            view = viewFourth;
+            currentTab = viewFourth;
             // The my-self tab refreshes its data on every tap.
             if (mySelfFragment != null) {
                 mySelfFragment.refreshData();
             }
         } else if (v == viewFive) {
-            // The fifth button opens a popup. It changes neither the tab nor view.
+            // The fifth button opens a popup. It changes neither the tab nor currentTab.
             showMoreWindow(v);
         }
     }
@@ -844,7 +844,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
     public void goDynamic(){
         changeTabUi(INDEX_DYNAMIC);
         showFragment(INDEX_DYNAMIC);
-        view=viewFirst;
+        currentTab=viewFirst;
     }
 
     @Override

@@ -191,20 +191,20 @@ public class CheckMorePeopleActivity extends BaseActivity {
 		if (v == layoutOk) {
 			// 判断选择人数，然后跳转页面
 			// 将选中好友装入数组中
-			ArrayList<Friend> avObjects = new ArrayList<>();
+			ArrayList<Friend> chosen = new ArrayList<>();
 			for (int i = 0; i < checkFriends.size(); i++) {
 				try {
-					avObjects.add(checkFriends.get(i));
+					chosen.add(checkFriends.get(i));
 				} catch (Exception e) {
 				}
 			}
 			// Only 2 to 30 chosen friends are returned, under the "users" extra of the launching
 			// intent.
-			if (avObjects.size() < 2) {
+			if (chosen.size() < 2) {
 				showToastText("请至少选择2个人");
 			} else {
 				Intent intent = getIntent();
-				intent.putExtra("users", avObjects);
+				intent.putExtra("users", chosen);
 				setResult(Values.RESULT_OK, intent);
 				finish();
 			}
@@ -219,8 +219,8 @@ public class CheckMorePeopleActivity extends BaseActivity {
 			if (noteNames != null && noteNames.size() > 0) {
 				String myObjectId = AVUser.getCurrentUser().getObjectId();
 				for (int i = 0; i < friends.size(); i++) {
-					Friend avObjects = friends.get(i);
-					String userObjectId = avObjects.getFriendObjId();
+					Friend listedFriend = friends.get(i);
+					String userObjectId = listedFriend.getFriendObjId();
 					for (int j = 0; j < noteNames.size(); j++) {
 						if (myObjectId.equals(noteNames.get(j).getMyObjectId())) {
 							if (userObjectId.equals(noteNames.get(j)

@@ -291,14 +291,14 @@ public class CheckPeopleActivity extends BaseActivity {
         if (friends != null && friends.size() > 0 && noteNames != null && noteNames.size() > 0) {
             String myObjectId = AVUser.getCurrentUser().getObjectId();
             for (int i = 0; i < friends.size(); i++) {
-                Friend avObjects = friends.get(i);
-                String userObjectId = avObjects.getFriendObjId();
+                Friend listedFriend = friends.get(i);
+                String userObjectId = listedFriend.getFriendObjId();
 
                 for (int j = 0; j < noteNames.size(); j++) {
                     if (myObjectId.equals(noteNames.get(j).getMyObjectId()) && userObjectId.equals(noteNames.get(j).getUserObjectId())) {
                         noteNames.get(j).getNoteName();
 
-                        friends.set(i, avObjects);
+                        friends.set(i, listedFriend);
                     }
                 }
             }

@@ -982,14 +982,14 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                 //得到当前用户
                 String myObjectId = AVUser.getCurrentUser().getObjectId();
                 for (int i = 0; i < friends.size(); i++) {
-                    Friend avObjects = friends.get(i);
-                    String userObjectId = avObjects.getFriendObjId();
+                    Friend listedFriend = friends.get(i);
+                    String userObjectId = listedFriend.getFriendObjId();
                     for (int j = 0; j < noteNames.size(); j++) {
                         //备注表里有该好友时
                         if (myObjectId.equals(noteNames.get(j).getMyObjectId()) && userObjectId.equals(noteNames.get(j).getUserObjectId())) {
                             noteNames.get(j).getNoteName();
-                            Friend avObject = friends.get(i);
-                            friends.set(i, avObject);
+                            Friend friend = friends.get(i);
+                            friends.set(i, friend);
                         }
                     }
                 }

@@ -332,13 +332,13 @@ public class CompanySelectActivity extends BaseActivity {
 
     // 按拼音排序后的公司列表
     public class ListAdapter extends BaseAdapter {
-        private ArrayList<Persons> Persons;
+        private ArrayList<Persons> rows;
         private LayoutInflater m_inflater;
         private Context context;
 
         public ListAdapter(Context context, ArrayList<Persons> persons) {
             m_inflater = LayoutInflater.from(context);
-            this.Persons = persons;
+            this.rows = persons;
             this.context = context;
         }
 
@@ -346,18 +346,18 @@ public class CompanySelectActivity extends BaseActivity {
          * Keeps the passed list itself, not a copy.
          */
         public void updateListView(ArrayList<Persons> persons) {
-            this.Persons = persons;
+            this.rows = persons;
             this.notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return Persons.size();
+            return rows.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Persons.get(position);
+            return rows.get(position);
         }
 
         @Override
@@ -371,13 +371,13 @@ public class CompanySelectActivity extends BaseActivity {
             // between rows.
             convertView = m_inflater.inflate(R.layout.adapter_regist_company_list_item, null);
             name_tv = (TextView) convertView.findViewById(R.id.contacts_name);
-            name_tv.setText(Persons.get(position).Name);
+            name_tv.setText(rows.get(position).Name);
             TextView number = (TextView) convertView.findViewById(R.id.contacts_number);
-            number.setText(Persons.get(position).Number);
+            number.setText(rows.get(position).Number);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.contacts_image);
             // A missing or failed logo URL shows icon_jinrong.
             Glide.with(CompanySelectActivity.this)
-                    .load(Persons.get(position).ComapanyUrl)
+                    .load(rows.get(position).ComapanyUrl)
                     .error(R.drawable.icon_jinrong)
                     .crossFade()
                     .into(imageView);
@@ -387,12 +387,12 @@ public class CompanySelectActivity extends BaseActivity {
             // A letter header is shown on the first row and wherever the first pinyin letter
             // differs from the previous row. For example, PY "AN", "AO", "BA" shows "A" on row 0
             // and "B" on row 2.
-            String firstLetter = Persons.get(position).PY.substring(0, 1).toUpperCase();
+            String firstLetter = rows.get(position).PY.substring(0, 1).toUpperCase();
             if (position == 0) {  //第一个为字的设置字母索引可见，不是的设置不可见
                 letterTag.setVisibility(View.VISIBLE);
                 letterTag.setText(firstLetter);
             } else {
-                String firstLetterPre = Persons.get(position - 1).PY.substring(0, 1).toUpperCase();
+                String firstLetterPre = rows.get(position - 1).PY.substring(0, 1).toUpperCase();
                 if (firstLetter.equals(firstLetterPre)) {
                     letterTag.setVisibility(View.GONE);
                 } else {

@@ -215,10 +215,9 @@ public class ActivityDanamicMore extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     String comment = msgEdit.getText().toString();
-                    // isEditEmply returns true when the text is not empty. The empty check uses
-                    // the trimmed text, but the untrimmed text is published. The editor resets
-                    // whether or not anything was sent.
-                    if (isEditEmply(comment.trim())) {
+                    // The empty check uses the trimmed text, but the untrimmed text is published.
+                    // The editor resets whether or not anything was sent.
+                    if (isCommentNotEmpty(comment.trim())) {
                         publishComment(comment);
                     }
 
@@ -444,7 +443,7 @@ public class ActivityDanamicMore extends BaseActivity {
                 // obj carries the text typed in the input popup. It is published only when
                 // non-empty after trimming.
                 String diaryContent = (String) msg.obj;
-                if (isEditEmply(diaryContent.trim())) {
+                if (isCommentNotEmpty(diaryContent.trim())) {
                     msgEdit.setFocusable(true);
                     view.setVisibility(View.GONE);
                     faceBtn.setImageResource(R.drawable.btn_face_selector);
@@ -1022,7 +1021,7 @@ public class ActivityDanamicMore extends BaseActivity {
     /**
      * This shows a toast and returns false only for an empty string. Callers pass trimmed text.
      */
-    private boolean isEditEmply(String comment) {
+    private boolean isCommentNotEmpty(String comment) {
         if (comment.equals("")) {
             Toast.makeText(activity, "评论不能为空", Toast.LENGTH_SHORT).show();
             return false;

@@ -73,7 +73,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
     private TextView tv_tip;
     private DynamicEmojiPopwindow popwindow;
     private Map<Integer, Boolean> map = new HashMap<>();
-    private int mCurrentScrollState;
+    private int lastRefreshAction;
     private ArrayList<dDynamicEntity> list = new ArrayList<>();
     private EditText editTextSearch;
     private String keyWord = "";
@@ -248,7 +248,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
     public void onRefresh(int action) {
         // Kept for binding: rows treat action 1 as the scrolling state when configuring their
         // child views.
-        mCurrentScrollState = action;
+        lastRefreshAction = action;
         // Action 1 resets paging and reloads company data and the list from the first page.
         if (action == 1) {
             companysModel.getCompanyData();
@@ -405,7 +405,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                 dDynamicEntity entity = list.get(position);
                 // Rows receive whether the last refresh action was 1 and pass it on to the head
                 // view, grid and comment list.
-                headView.setScrolling(mCurrentScrollState == 1);
+                headView.setScrolling(lastRefreshAction == 1);
                 headView.setCompanyData(companysModel.list);
                 headView.initlaizeData(adapter, position, list, DynamicHeadView.COLLCTION);
                 headView.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                         adapter, recycler, 4);
                 tv_desc_short.setPosition(position);
                 tv_desc_short.notyfiDataChanged();
-                gridview.setScrolling(mCurrentScrollState == 1);
+                gridview.setScrolling(lastRefreshAction == 1);
                 gridview.initalizeView(list.get(position).images);
                 dynamic_status.initalizeData(entity);
                 dynamic_status.setAdapter(adapter);
@@ -428,7 +428,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                 commentList.setPopWindow(popwindow);
                 commentList.initalizeData(entity);
                 commentList.setMap(map, position);
-                commentList.setScrolling(mCurrentScrollState == 1);
+                commentList.setScrolling(lastRefreshAction == 1);
                 commentList.notifyChangData();
                 commentList.setVisibility(View.VISIBLE);
                 // The divider area shows only when a dynamic has comments, shares or likes. With

@@ -442,9 +442,9 @@ public class ActivityDynamicMore extends BaseActivity {
 					}else  if (msg.arg1 == 1) {
 						// deletArticle unboxes msg.obj as an Integer, so obj must be set; a null
 						// would throw on unboxing.
-						Message msg22 = new Message();
-						msg22.obj=0;
-						deletArticle(msg22);
+						Message deleteMsg = new Message();
+						deleteMsg.obj=0;
+						deletArticle(deleteMsg);
 					}
 				}
 			}else if(msg.what==Values.ARTICLE_COMMENT_MSG__LONG_CLICK){
@@ -659,9 +659,9 @@ public class ActivityDynamicMore extends BaseActivity {
 				}
 			}else if(msg.what == Values.INPUT_HANDLER_MSG_RESULT_SEND){
 				// obj holds the typed text. Text that is blank after trimming is rejected by
-				// isEditEmply, and the untrimmed text is what gets published.
+				// isCommentNotEmpty, and the untrimmed text is what gets published.
 				String str = (String)msg.obj;
-				if(isEditEmply(str.trim())){
+				if(isCommentNotEmpty(str.trim())){
 					ll_facechoose.setVisibility(View.GONE);
 					faceBtn.setImageResource(R.drawable.btn_face_selector);
 					faceBtn.setTag(R.drawable.btn_face_selector);
@@ -898,7 +898,7 @@ public class ActivityDynamicMore extends BaseActivity {
 	 * Returns true when the text is not empty and shows a toast when it is; callers pass trimmed
 	 * text.
 	 */
-	private boolean isEditEmply(String comment) {
+	private boolean isCommentNotEmpty(String comment) {
 		boolean flag = false;
 		if(comment.equals("")){
 			Toast.makeText(activity, "评论不能为空", Toast.LENGTH_SHORT).show();
@@ -1023,10 +1023,10 @@ public class ActivityDynamicMore extends BaseActivity {
 			if(result.equals("复制")){
 				ClipboardManager cmb = (ClipboardManager) ActivityDynamicMore.this.getSystemService(ActivityDynamicMore.CLIPBOARD_SERVICE);
 				   if(textViewCommentCopy!=null){
-					   CharSequence noName =textViewCommentCopy.getText();
-					   if(noName!=null&&noName.length()>0){
-						   if(noName.toString().indexOf(":")!=-1){
-							   String[] parts=noName.toString().split(":", 2);
+					   CharSequence copiedText =textViewCommentCopy.getText();
+					   if(copiedText!=null&&copiedText.length()>0){
+						   if(copiedText.toString().indexOf(":")!=-1){
+							   String[] parts=copiedText.toString().split(":", 2);
 							   if(parts.length>1){
 								   String newStrin="";
 								   for(int i=1;i<parts.length;i++){
@@ -1036,7 +1036,7 @@ public class ActivityDynamicMore extends BaseActivity {
 							   }
 						   }
 						   else {
-							   cmb.setText(noName.toString());
+							   cmb.setText(copiedText.toString());
 						   }
 					   }
 					   sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已复制到粘贴板");
@@ -1097,7 +1097,7 @@ public class ActivityDynamicMore extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String str = msgEdit.getText().toString();
-				if (isEditEmply(str.trim())) {
+				if (isCommentNotEmpty(str.trim())) {
 					publishComment(str);
 				}
 				msgEdit.setText("");
@@ -1910,10 +1910,10 @@ public class ActivityDynamicMore extends BaseActivity {
 				try {
 					AVUser avuserAt = (AVUser) AVUser.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(id.replace("@", "")));
 					String name = avuserAt.get("name").toString();
-					String tagClick = id.replace("@", "");
+					String userId = id.replace("@", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1924,16 +1924,16 @@ public class ActivityDynamicMore extends BaseActivity {
 				msg.obj = id.replace("L链接", "");
 				handler.sendMessage(msg);
 			}else if(id.indexOf("Z")!=-1){
-				String tagClick = id.replace("Z", "");
+				String userId = id.replace("Z", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}else if(id.indexOf("S")!=-1){
-				String tagClick = id.replace("S", "");
+				String userId = id.replace("S", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}
 		}

@@ -212,11 +212,11 @@ public class ActivityMyArticle extends BaseActivity {
 				//非评论点击消息时关闭表情布局
 				closeEmojiView();
 			}
-			// isEditEmply toasts on empty text. That toast is this branch's only effect.
+			// isCommentNotEmpty toasts on empty text. That toast is this branch's only effect.
 			if(msg.what ==Values.INPUT_HANDLER_MSG_RESULT_SEND){
 				String str = (String) msg.obj;
 				//空数据时提示用户
-				if(isEditEmply(str.trim())){
+				if(isCommentNotEmpty(str.trim())){
 				}
 			}else if(msg.what == Values.ARTICLE_COMMENT_ZAN_MSG_WHAT){
 				//赞点击事件
@@ -860,7 +860,7 @@ public class ActivityMyArticle extends BaseActivity {
 	 * Returns true for non-empty text. On empty it toasts and returns false. Callers pass trimmed
 	 * text, so whitespace-only input counts as empty.
 	 */
-	private boolean isEditEmply(String comment) {
+	private boolean isCommentNotEmpty(String comment) {
 		if (comment.equals("")) {
 			Toast.makeText(ActivityMyArticle.this, "评论不能为空", Toast.LENGTH_SHORT).show();
 			return false;
@@ -959,10 +959,10 @@ public class ActivityMyArticle extends BaseActivity {
 				// 将内容设置到系统剪切板
 				ClipboardManager cmb = (ClipboardManager)ActivityMyArticle.this.getSystemService(Context.CLIPBOARD_SERVICE);
 				if(textViewCommentCopy!=null){
-					CharSequence noName = textViewCommentCopy.getText();
-					if(noName!=null&&noName.length()>0){
-						if(noName.toString().indexOf(":")!=-1){
-							String[] a = noName.toString().split(":", 2);
+					CharSequence copiedText = textViewCommentCopy.getText();
+					if(copiedText!=null&&copiedText.length()>0){
+						if(copiedText.toString().indexOf(":")!=-1){
+							String[] a = copiedText.toString().split(":", 2);
 							if(a.length>1){
 								String newStrin="";
 								for(int i = 1;i<a.length;i++){
@@ -1094,7 +1094,7 @@ public class ActivityMyArticle extends BaseActivity {
 			public void onClick(View v) {
 				// The untrimmed text is sent. Trimming only decides whether it is empty.
 				String str = msgEdit.getText().toString();
-				if(isEditEmply(str.trim())){
+				if(isCommentNotEmpty(str.trim())){
 						publishComment(article, str, isRply, postion,postionList);
 				}
 				msgEdit.setText("");

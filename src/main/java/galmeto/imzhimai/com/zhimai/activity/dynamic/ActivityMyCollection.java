@@ -299,7 +299,7 @@ public class ActivityMyCollection extends BaseActivity {
 			}
 			if (msg.what == Values.INPUT_HANDLER_MSG_RESULT_SEND) {
 				String str = (String) msg.obj;
-				if (isEditEmply(str.trim())) {
+				if (isCommentNotEmpty(str.trim())) {
 				}
 			} else if (msg.what == Values.ARTICLE_COMMENT_ZAN_MSG_WHAT) {
 				AVObject avArticle = (AVObject) msg.obj;
@@ -761,14 +761,14 @@ public class ActivityMyCollection extends BaseActivity {
 		artivleItemAdapter.notifyDataSetChanged();
 	}
 
-	private boolean isEditEmply(String comment) {
-		boolean z = false;
+	private boolean isCommentNotEmpty(String comment) {
+		boolean notEmpty = false;
 		if (comment.equals("")) {
 			Toast.makeText(this, "评论不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			z = true;
+			notEmpty = true;
 		}
-		return z;
+		return notEmpty;
 	}
 
 	@Override
@@ -860,13 +860,13 @@ public class ActivityMyCollection extends BaseActivity {
 			if (result.equals("复制")) {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (textViewCommentCopy != null) {
-					CharSequence noName = textViewCommentCopy.getText();
-					if (noName != null && noName.length() > 0
-							&& noName.toString().indexOf(":") != -1) {
+					CharSequence copiedText = textViewCommentCopy.getText();
+					if (copiedText != null && copiedText.length() > 0
+							&& copiedText.toString().indexOf(":") != -1) {
 						// Drops everything up to the first ':' and keeps the rest with its
 						// colons. Example: "user: hi: there" copies " hi: there". Text without ':'
 						// leaves the clipboard unchanged, but the toast still shows.
-						String[] a = noName.toString().split(":", 2);
+						String[] a = copiedText.toString().split(":", 2);
 						if (a.length > 1) {
 							String newStrin = "";
 							for (int i = 1; i < a.length; i++) {
@@ -990,7 +990,7 @@ public class ActivityMyCollection extends BaseActivity {
 				String str = msgEdit.getText().toString();
 				// The empty check uses the trimmed text, but the untrimmed text is published. The
 				// editor is reset whether or not anything was sent.
-				if (isEditEmply(str.trim())) {
+				if (isCommentNotEmpty(str.trim())) {
 					publishComment(article, str, isRply, postion, postionList);
 				}
 				msgEdit.setText("");

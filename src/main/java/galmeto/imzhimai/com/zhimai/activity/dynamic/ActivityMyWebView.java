@@ -612,15 +612,15 @@ public class ActivityMyWebView extends BaseActivity {
         L.e("processShellCMDWithNSURL:" + urlStr);
         boolean flag = false;
         if (urlStr.startsWith("zmcmd")) {
-            Uri UrlStr = Uri.parse(urlStr);
-            String cmd = UrlStr.getHost();
+            Uri uri = Uri.parse(urlStr);
+            String cmd = uri.getHost();
             flag = true;
-            callback = UrlStr.getQueryParameter("callback");
+            callback = uri.getQueryParameter("callback");
             if(cmd.equals("zm.Shell.shareWXArticle")){
-                title = UrlStr.getQueryParameter("title");
-                shortId = UrlStr.getQueryParameter("shortId");
-                summary = UrlStr.getQueryParameter("summary");
-                urlLogo = UrlStr.getQueryParameter("imgUrl");
+                title = uri.getQueryParameter("title");
+                shortId = uri.getQueryParameter("shortId");
+                summary = uri.getQueryParameter("summary");
+                urlLogo = uri.getQueryParameter("imgUrl");
 
                 Message msg2 = new Message();
                 msg2.what = 2000;

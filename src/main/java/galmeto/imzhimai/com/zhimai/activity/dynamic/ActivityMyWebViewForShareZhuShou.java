@@ -271,31 +271,31 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean bool2 = true;
+        boolean handled = true;
         if (leftBtnIsDefautl || !NetJudgeUtil.isNetworkAvailable(this)) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     webView.goBack();
                 }
             } else {
-                bool2 = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         } else {
             if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                     || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
                     || leftOnClickCallBack == null) {
-                bool2 = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             } else {
                 executeJS(leftOnClickCallBack);
             }
         }
-        return bool2;
+        return handled;
     }
 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool2 = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (!leftBtnIsDefautl && NetJudgeUtil.isNetworkAvailable(this) && leftOnClickCallBack != null) {
@@ -315,9 +315,9 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
                 }
             }
         } else {
-            bool2 = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool2;
+        return handled;
     }
 
     public void exit() {

@@ -472,7 +472,7 @@ public class ActivityTags extends BaseActivity {
      * Returns true when the text may be sent, that is when it is non-empty. Callers pass trimmed
      * text, so whitespace-only input counts as empty and shows the toast.
      */
-    private boolean isEditEmply(String comment) {
+    private boolean isCommentNotEmpty(String comment) {
         boolean can = false;
         if (comment.equals("")) {
             Toast.makeText(ActivityTags.this, "评论不能为空", Toast.LENGTH_SHORT).show();
@@ -558,13 +558,13 @@ public class ActivityTags extends BaseActivity {
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 String newStrin = "";
                 if (textViewCommentCopy != null) {
-                    CharSequence noName = textViewCommentCopy.getText();
-                    if (noName != null && noName.length() > 0) {
-                        if (noName.toString().indexOf(":") != -1) {
+                    CharSequence copiedText = textViewCommentCopy.getText();
+                    if (copiedText != null && copiedText.length() > 0) {
+                        if (copiedText.toString().indexOf(":") != -1) {
                             // split drops trailing empty parts. For example "name:hi:there" copies
                             // "hi:there", but "name:" gives one part, so nothing is copied even
                             // though the toast below still appears.
-                            String a[] = noName.toString().split(":");
+                            String a[] = copiedText.toString().split(":");
                             if (a.length > 1) {
                                 // drop the leading user name, keep the rest of the comment text
                                 for (int i = 1; i < a.length; i++) {
@@ -640,7 +640,7 @@ public class ActivityTags extends BaseActivity {
             }
             if (msg.what == Values.INPUT_HANDLER_MSG_RESULT_SEND) {
                 String str = (String) msg.obj;
-                if (isEditEmply(str.trim())) {
+                if (isCommentNotEmpty(str.trim())) {
 
                 }
             } else if (msg.what == Values.ARTICLE_COMMENT_ZAN_MSG_WHAT) {
@@ -1036,7 +1036,7 @@ public class ActivityTags extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String str = msgEdit.getText().toString();
-                if (isEditEmply(str.trim())) {
+                if (isCommentNotEmpty(str.trim())) {
                     publishComment(article, str, isRply, postion, postionList);
                 }
                 msgEdit.setText("");

@@ -853,10 +853,10 @@ public class PublishedActivity extends BaseActivity {
                 // base-name rule as loading() plus ".JPEG". For example, "/x/cache/1500.jpg"
                 // becomes SDPATH + "1500.JPEG".
                 for (int i = 0; i < BimpTool.drr.size(); i++) {
-                    String Str = BimpTool.drr.get(i).substring(
+                    String baseName = BimpTool.drr.get(i).substring(
                             BimpTool.drr.get(i).lastIndexOf("/") + 1,
                             BimpTool.drr.get(i).lastIndexOf("."));
-                    list.add(ImageFileUtils.SDPATH + Str + ".JPEG");
+                    list.add(ImageFileUtils.SDPATH + baseName + ".JPEG");
                 }
                 //到服务器
                 avImages = new ArrayList();
