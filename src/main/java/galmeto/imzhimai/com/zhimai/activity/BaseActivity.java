@@ -57,8 +57,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			}
 			if (msg.what == Values.SHOW_TOAST_TEXT) {
 				// obj must be a String, or this cast throws.
-				String info_toast_text = (String) msg.obj;
-				Toast.makeText(BaseActivity.this, info_toast_text,
+				Toast.makeText(BaseActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == Values.WHAT_SHOW_LOADING_DIALOG) {
 				showLoadingConfirm();

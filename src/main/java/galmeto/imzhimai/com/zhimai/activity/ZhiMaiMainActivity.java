@@ -822,8 +822,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
                         }
                         // Serialised with fastjson. Only the non-empty names collected above are
                         // written.
-                        String json = JSONArray.toJSONString(noteNames);
-                        NoteNameDataKeeper.setNoteNameData(ZhiMaiMainActivity.this, json);
+                        NoteNameDataKeeper.setNoteNameData(ZhiMaiMainActivity.this, JSONArray.toJSONString(noteNames));
                         if (peopleFragment != null) {
                         }
                     }

@@ -291,9 +291,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                         userQuery.getInBackground(friend.getFriendObjId(), new GetCallback<AVObject>() {
                             @Override
                             public void done(final AVObject user, AVException e) {
-                                final AVObject finalUser;
                                 if (user != null) {
-                                    finalUser = user;
                                     // 创建单聊
                                     Map<String, Object> attrs = new HashMap<String, Object>();
                                     // Type 0 is the same value stored with setType(0) on the saved
@@ -333,12 +331,12 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                                                 //用来判断此对话是否已经存在
                                                 conversation1.setAllobjectid(Arrays.asList(AVUser.getCurrentUser().getObjectId(), friend.getFriendObjId()).toString());
                                                 conversation1.setName(friend.getName());
-                                                conversation1.setAvObject(finalUser.toString());
+                                                conversation1.setAvObject(user.toString());
                                                 conversation1.setIsVip(friend.getVip());
                                                 // Stays "" when the user has no profile file.
                                                 String  iconUrl="";
                                                 try{
-                                                    iconUrl=finalUser.getAVFile("profile").getThumbnailUrl(false, 150, 150);
+                                                    iconUrl=user.getAVFile("profile").getThumbnailUrl(false, 150, 150);
                                                 }catch (Exception e2){
 
                                                 }
@@ -459,8 +457,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
             attributes.put("profileUrl", showMsg.getPicUrl());
             avimMsgMessage.setAttrs(attributes);
             //发送信息
-            String str = conversation.getConversation();
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            JSONObject jsonObject = JSONObject.parseObject(conversation.getConversation());
             final AVIMConversation avimConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
             // A null parse result closes the activity without sending.
             if (avimConversation == null) {
@@ -691,8 +688,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                 return;
             }
             //发送信息
-            String str = conversation.getConversation();
-            JSONObject jsonObject = JSONObject.parseObject(str);
+            JSONObject jsonObject = JSONObject.parseObject(conversation.getConversation());
             final AVIMConversation avimConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
             showLoadingDialog();
             avimConversation.sendMessage(audio, new AVIMConversationCallback() {
@@ -847,8 +843,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                                 map.put("previewUrl", avFile.getUrl());
                                 m.setAttrs(map);
                                 //发送信息
-                                String str = conversation.getConversation();
-                                JSONObject jsonObject = JSONObject.parseObject(str);
+                                JSONObject jsonObject = JSONObject.parseObject(conversation.getConversation());
                                 final AVIMConversation avimConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
                                 showLoadingDialog();
                                 avimConversation.sendMessage(m, new AVIMConversationCallback() {
@@ -895,8 +890,7 @@ public class CheckPeopleShareMsgActivity extends BaseActivity {
                             map.put("previewUrl", picUrl);
                             m.setAttrs(map);
                             //发送信息
-                            String str = conversation.getConversation();
-                            JSONObject jsonObject = JSONObject.parseObject(str);
+                            JSONObject jsonObject = JSONObject.parseObject(conversation.getConversation());
                             final AVIMConversation avimConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
                             showLoadingDialog();
                             avimConversation.sendMessage(m, new AVIMConversationCallback() {

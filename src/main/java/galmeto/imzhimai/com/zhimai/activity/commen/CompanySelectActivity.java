@@ -409,9 +409,7 @@ public class CompanySelectActivity extends BaseActivity {
 
         @Override
         public int compare(Persons lhs, Persons rhs) {
-            String str1 = lhs.PY;
-            String str2 = rhs.PY;
-            return str1.compareToIgnoreCase(str2);
+            return lhs.PY.compareToIgnoreCase(rhs.PY);
         }
     }
 

@@ -321,8 +321,7 @@ public class ActivityDynamicMore extends BaseActivity {
 		ll_srcollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
-				if (action == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					rzlay.setVisibility(View.GONE);
 				}
 				return false;
@@ -556,8 +555,7 @@ public class ActivityDynamicMore extends BaseActivity {
 
 											sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已复制到粘贴板");
 											ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
-											CharSequence noName = v.getText();
-											cmb.setText(noName);
+											cmb.setText(v.getText());
 											popupWindow.dismiss();
 											break;
 										case 1:
@@ -596,8 +594,7 @@ public class ActivityDynamicMore extends BaseActivity {
 											ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
 											// This text was stored by the tv_content long-click
 											// listener just before it sent this message.
-											CharSequence noName =Values.TEXT_FOR_COPY_CONTENT ;
-											cmb.setText(noName);
+											cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
 											popupWindow.dismiss();
 											break;
 										case 1:
@@ -793,8 +790,7 @@ public class ActivityDynamicMore extends BaseActivity {
 		if (avArticleShare.get("shortId")!=null) {
 			shortId=avArticleShare.get("shortId").toString();
 		}
-		String urlShareDoctor=AVAnalytics.getConfigParams(this, "articleShareUrl");
-		String urlMyWeb = urlShareDoctor.replace("{shortId}",shortId);
+		String urlMyWeb = AVAnalytics.getConfigParams(this, "articleShareUrl").replace("{shortId}",shortId);
 		urlMyWeb = urlMyWeb.replace("{user.zm}", AVUser.getCurrentUser().get("zm").toString());
 		titleUrl=urlMyWeb;
 		if (avArticleShare.getString("text") != null) {
@@ -1009,8 +1005,7 @@ public class ActivityDynamicMore extends BaseActivity {
 				}
 			}else if(result.equals("复制")){
 				ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
-				String textorCopy=commentList.get(listDeletId).getString("text");
-				cmb.setText(textorCopy);
+				cmb.setText(commentList.get(listDeletId).getString("text"));
 			}
 		}else if(requestCode==Values.SHARE_ZHIMAI_SUCCESS&resultCode==Values.RESULT_OK){
 			sendMessageToHanler(Values.SHOW_TOAST_TEXT, "分享直脉成功");
@@ -1248,8 +1243,7 @@ public class ActivityDynamicMore extends BaseActivity {
 			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				String id = owner.getObjectId();
-				msg.obj = id;
+				msg.obj = owner.getObjectId();
 				handler.sendMessage(msg);
 			}
 		});

@@ -451,8 +451,7 @@ public class ActivityMyArticle extends BaseActivity {
 									ClipboardManager cmb = (ClipboardManager)ActivityMyArticle.this.getSystemService(Context.CLIPBOARD_SERVICE);
 									// Copies whatever Values.TEXT_FOR_COPY_CONTENT holds at click
 									// time.
-									CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-									cmb.setText(textorCopy);
+									cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
 									popupWindow.dismiss();
 									break;
 								case 1:
@@ -500,8 +499,7 @@ public class ActivityMyArticle extends BaseActivity {
 									//拷贝
 									// 将内容设置到系统剪切板
 									ClipboardManager cmb = (ClipboardManager)ActivityMyArticle.this.getSystemService(Context.CLIPBOARD_SERVICE);
-									CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-									cmb.setText(textorCopy);
+									cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
 									popupWindow.dismiss();
 									break;
 								case 1:
@@ -912,8 +910,7 @@ public class ActivityMyArticle extends BaseActivity {
 				
 				List<AVObject> commentSnapshot = article.getList("commentSnapshot");
 				AVObject avComment = commentSnapshot.get(listeachDeletId);
-				String textorCopy = avComment.getString("text");
-				cmb.setText(textorCopy);
+				cmb.setText(avComment.getString("text"));
 			}
 		}
 		else if(requestCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_REQUEST && resultCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_RESULT){

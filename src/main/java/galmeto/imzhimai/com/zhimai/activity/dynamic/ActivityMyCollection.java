@@ -565,8 +565,7 @@ public class ActivityMyCollection extends BaseActivity {
 													.getSystemService(Context.CLIPBOARD_SERVICE);
 											// Copies the shared Values.TEXT_FOR_COPY_CONTENT
 											// rather than reading the text from this article.
-											CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-											cmb.setText(textorCopy);
+											cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
 											popupWindow.dismiss();
 											break;
 										// 取消收藏
@@ -617,8 +616,7 @@ public class ActivityMyCollection extends BaseActivity {
 										case 0:
 											ClipboardManager cmb = (ClipboardManager) ActivityMyCollection.this
 													.getSystemService(Context.CLIPBOARD_SERVICE);
-											CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-											cmb.setText(textorCopy);
+											cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
 											popupWindow.dismiss();
 											break;
 										// 删除
@@ -812,8 +810,7 @@ public class ActivityMyCollection extends BaseActivity {
 				AVObject article = myCollection.get(listDeletId);
 				List<AVObject> commentSnapshot = article.getList("commentSnapshot");
 				AVObject avComment = commentSnapshot.get(listeachDeletId);
-				String textorCopy = avComment.getString("text");
-				cmb.setText(textorCopy);
+				cmb.setText(avComment.getString("text"));
 			}
 		}
 		// 从标签点击状态中回来

@@ -456,8 +456,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
                     && Uri.parse(startUrl).getHost().equals(Uri.parse(url).getHost())) {
                 String avUserID = AVUser.getCurrentUser().getObjectId();
                 String session = AVUser.getCurrentUser().getSessionToken();
-                String encodeUrl =base64Url;
-                webView.loadUrl("javascript:appLogin(\"" + avUserID + "\",\"" + session + "\",\"" + encodeUrl + "\");");
+                webView.loadUrl("javascript:appLogin(\"" + avUserID + "\",\"" + session + "\",\"" + base64Url + "\");");
             }
             super.onPageFinished(view, url);
 
@@ -930,8 +929,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
             {
                 String content = uri.getQueryParameter("content");
                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                CharSequence textorCopy = content;
-                cmb.setText(textorCopy);
+                cmb.setText(content);
                 showToastText("已复制至剪贴板");
             }
             return true;

@@ -102,8 +102,7 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 			if (provinceSelect.equals("")){
 				provinceSelect = "全国";
 			}
-			int size = jsonAreas.size();
-			if (size == 2){
+			if (jsonAreas.size() == 2){
 				citySelect = jsonAreas.get("city").toString();
 			}else {
 				citySelect = "";

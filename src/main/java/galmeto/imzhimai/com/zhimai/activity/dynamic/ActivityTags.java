@@ -519,8 +519,7 @@ public class ActivityTags extends BaseActivity {
                 AVObject article = listArticleDate.get(listDeletId);
                 List<AVObject> commentSnapshot = article.getList("commentSnapshot");
                 AVObject avComment = commentSnapshot.get(listeachDeletId);
-                String textorCopy = avComment.getString("text");
-                cmb.setText(textorCopy);
+                cmb.setText(avComment.getString("text"));
             }
         } else if (requestCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_REQUEST
                 && resultCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_RESULT) {
@@ -1334,8 +1333,7 @@ public class ActivityTags extends BaseActivity {
      * Routed through call() as CALL_PEOPLE_GET_AVOBJECT, which opens the profile screen.
      */
     private void goPeopleMsgActivity(AVObject aVUser) {
-        String id = aVUser.getObjectId();
-        runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, id);
+        runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, aVUser.getObjectId());
     }
 
 

@@ -239,8 +239,7 @@ public class NotifyCationActivity extends BaseActivity {
 				// the next cutoff.
 				absoluteEndTime = list.get(list.size()-1).get("createdAt").toString();
 				for (int i = 0; i < list.size(); i++) {
-					AVObject avObject = list.get(i);		
-					pageNotification.add(avObject);
+					pageNotification.add(list.get(i));
 				}
 			}
 			// Set only when find() returns. An AVException leaves the flag false.
@@ -354,8 +353,7 @@ public class NotifyCationActivity extends BaseActivity {
 				goSingleArticle.putExtra("articleId", articleId);
 				startActivityForResult(goSingleArticle,Values.DELET_ARTICLE_FROM_SINGLE);
 			}else if(msg.what == Values.GO_USER_INFO_BY_ONJECTID){
-				AVUser user = (AVUser)msg.obj;
-				goPeopleMsgActivity(user);
+				goPeopleMsgActivity((AVUser) msg.obj);
 			}
 		};
 	};

@@ -97,7 +97,6 @@ public class PublishedActivity extends BaseActivity {
         if (map.getWidth()<900&&map.getHeight()<900){
             return map;
         }
-        Bitmap bitmap = null;
         int width = map.getWidth();
         int height = map.getHeight();
         float w ;
@@ -111,8 +110,7 @@ public class PublishedActivity extends BaseActivity {
         }
         Matrix matrix = new Matrix();
         matrix.postScale(w, h);
-        bitmap= Bitmap.createBitmap(map, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(map, 0, 0, width, height, matrix, true);
     }
     private GridView noScrollgridview;
     private GridAdapter adapter;
@@ -947,8 +945,7 @@ public class PublishedActivity extends BaseActivity {
                     @Override
                     public void done(AVException e) {
                         if (e == null) {
-                            final String id = avArticle.getObjectId();
-                            getServiceArticle(id);
+                            getServiceArticle(avArticle.getObjectId());
                         } else {
                             cancleLoading();
                             // Error code "3310" for a non-VIP user gets a dialog whose right
