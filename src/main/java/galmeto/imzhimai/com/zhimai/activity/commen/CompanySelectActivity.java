@@ -93,7 +93,7 @@ public class CompanySelectActivity extends BaseActivity {
             ll_company.setVisibility(View.GONE);
         }
         // The status bar is made translucent on API 19 and up so the tint manager can colour it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

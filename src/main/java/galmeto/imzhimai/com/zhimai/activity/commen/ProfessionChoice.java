@@ -42,7 +42,7 @@ public class ProfessionChoice extends BaseActivity implements AVCloudCallback {
 		setContentView(R.layout.main_page_choice);
 		companysModel = new CompanysModel(this, this);
 		companysModel.getCompanyData();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 

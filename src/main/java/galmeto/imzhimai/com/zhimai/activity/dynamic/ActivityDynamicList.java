@@ -246,15 +246,15 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
 
     @Override
     public void onRefresh(int action) {
-        // Kept for binding: rows treat action 1 as the scrolling state when configuring their
-        // child views.
+        // Kept for binding: rows treat ACTION_PULL_REFRESH as the scrolling state when configuring
+        // their child views.
         lastRefreshAction = action;
-        // Action 1 resets paging and reloads company data and the list from the first page.
-        if (action == 1) {
+        // A pull refresh resets paging and reloads company data and the list from the first page.
+        if (action == PullRecycler.ACTION_PULL_REFRESH) {
             companysModel.getCompanyData();
             DynamicModel.pageCount = 0;
             initDynamicType();
-        } else if (action == 3) {
+        } else if (action == PullRecycler.ACTION_LOAD_MODE_ING) {
 
             // A page count of 0 counts as 1. If countData were 10 and pageCount 2, the next page
             // is requested only while at least 20 items are held. A shorter list means the last
@@ -403,9 +403,9 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
             // Guards against binding a position the list no longer holds after a reload.
             if (list != null && list.size() > 0 && position < list.size()) {
                 dDynamicEntity entity = list.get(position);
-                // Rows receive whether the last refresh action was 1 and pass it on to the head
-                // view, grid and comment list.
-                headView.setScrolling(lastRefreshAction == 1);
+                // Rows receive whether the last refresh action was ACTION_PULL_REFRESH and pass it
+                // on to the head view, grid and comment list.
+                headView.setScrolling(lastRefreshAction == PullRecycler.ACTION_PULL_REFRESH);
                 headView.setCompanyData(companysModel.list);
                 headView.initlaizeData(adapter, position, list, DynamicHeadView.COLLCTION);
                 headView.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                         adapter, recycler, 4);
                 tv_desc_short.setPosition(position);
                 tv_desc_short.notyfiDataChanged();
-                gridview.setScrolling(lastRefreshAction == 1);
+                gridview.setScrolling(lastRefreshAction == PullRecycler.ACTION_PULL_REFRESH);
                 gridview.initalizeView(list.get(position).images);
                 dynamic_status.initalizeData(entity);
                 dynamic_status.setAdapter(adapter);
@@ -428,7 +428,7 @@ public class ActivityDynamicList extends BaseActivity implements AVCloudCallback
                 commentList.setPopWindow(popwindow);
                 commentList.initalizeData(entity);
                 commentList.setMap(map, position);
-                commentList.setScrolling(lastRefreshAction == 1);
+                commentList.setScrolling(lastRefreshAction == PullRecycler.ACTION_PULL_REFRESH);
                 commentList.notifyChangData();
                 commentList.setVisibility(View.VISIBLE);
                 // The divider area shows only when a dynamic has comments, shares or likes. With

@@ -202,7 +202,7 @@ public class ActivityDynamicMore extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_dynamic_more);	
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -534,7 +534,7 @@ public class ActivityDynamicMore extends BaseActivity {
 						PopUpwindowLayoutLongClick popUpwindowLayout=(PopUpwindowLayoutLongClick) view.findViewById(R.id.llayout_popupwindow);
 						popUpwindowLayout.initViews(ActivityDynamicMore.this, titles,false);
 						final PopupWindow popupWindow = new PopupWindow(view,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						view.measure(0, 0);
+						view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 						int width = view.getMeasuredWidth();
 						int height = view.getMeasuredHeight();
 						int[] location = new int[2];
@@ -849,11 +849,8 @@ public class ActivityDynamicMore extends BaseActivity {
 	}
 
 
-	 /**
-	  * -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-	  */
 	 private void initView(){
-		titlePopup = new TitlePopup(this, handler,-2,-2);
+		titlePopup = new TitlePopup(this, handler,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 	 }
 	 /**
 	  * Stores the owner in avUser for the handler's ownership check and fills the menu. The order

@@ -418,10 +418,10 @@ public class ActivityMyArticle extends BaseActivity {
 					popUpwindowLayout.initViews(ActivityMyArticle.this, titles, false);
 					final PopupWindow popupWindow = new PopupWindow(view,
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					// measure(0, 0) measures with unspecified size so width and height are known
-					// before showing. The popup is centred over v and sits directly above it. With
+					// Measuring with unspecified size makes width and height known before
+					// showing. The popup is centred over v and sits directly above it. With
 					// v at x=100 and width 200, and a popup 80 wide, x is 100+100-40=160.
-					view.measure(0, 0);
+					view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 					int popupWidth = view.getMeasuredWidth();
 					int popupHeight = view.getMeasuredHeight();
 					int[] location = new int[2];
@@ -706,7 +706,7 @@ public class ActivityMyArticle extends BaseActivity {
 		// Dims to half opacity while pressed and restores it on ACTION_UP. Returning false lets
 		// the click listener still fire.
 		iv_refresh_no_dynamic.setOnTouchListener(new View.OnTouchListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() ==MotionEvent.ACTION_UP){
@@ -720,7 +720,7 @@ public class ActivityMyArticle extends BaseActivity {
 		
 		bt_go_publish.setOnClickListener(this);
 		bt_go_publish.setOnTouchListener(new View.OnTouchListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() ==MotionEvent.ACTION_UP){
@@ -735,7 +735,7 @@ public class ActivityMyArticle extends BaseActivity {
 		
 		iv_refresh.setOnClickListener(this);
 		iv_refresh.setOnTouchListener(new View.OnTouchListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() ==MotionEvent.ACTION_UP){
@@ -764,13 +764,13 @@ public class ActivityMyArticle extends BaseActivity {
 
             @Override  
             public void onScrollStateChanged(AbsListView view, int scrollState) {  
-            	// State 0 is SCROLL_STATE_IDLE, and stopping on the last row starts a footer load.
+            	// Stopping on the last row starts a footer load.
             	// The adapter reads isScrolling and is redrawn once scrolling stops.
-            	if(scrollState==0 && listView.getLastVisiblePosition() == listView.getCount()-1 ){
+            	if(scrollState==SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount()-1 ){
             		refreshView.footerRefreshing();
             	}
             	
-            	if(scrollState!=0){
+            	if(scrollState!=SCROLL_STATE_IDLE){
             		MyArticleItemAdapter.isScrolling = true;
             	}else{
             		MyArticleItemAdapter.isScrolling = false;

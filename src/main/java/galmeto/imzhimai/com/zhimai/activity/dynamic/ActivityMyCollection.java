@@ -210,7 +210,7 @@ public class ActivityMyCollection extends BaseActivity {
 		ll_no_net_erro_gone.setVisibility(View.GONE);
 		ll_no_dynamic_gone.setVisibility(View.GONE);
 		// 一开始是直接隐藏的
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

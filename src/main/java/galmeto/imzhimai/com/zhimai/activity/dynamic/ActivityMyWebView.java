@@ -101,7 +101,7 @@ public class ActivityMyWebView extends BaseActivity {
             public void onAudioFocusChange(int focusChange) {
             }
         };
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -181,7 +181,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
         if (savedInstanceState != null) {
             path = savedInstanceState.getString("path");
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -658,7 +658,7 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
         if (GalmeTo.isDevMod) {
             Toast.makeText(this, js, Toast.LENGTH_SHORT).show();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

@@ -382,9 +382,8 @@ public class ActivityTags extends BaseActivity {
                 if (scrollState == SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1) {
                     refreshView.footerRefreshing();
                 }
-                // SCROLL_STATE_IDLE is 0. The adapter is told when scrolling stops and is redrawn
-                // once the list settles.
-                if (scrollState != 0) {
+                // The adapter is told when scrolling stops and is redrawn once the list settles.
+                if (scrollState != SCROLL_STATE_IDLE) {
                     MyArticleItemAdapter.isScrolling = true;
                 } else {
                     MyArticleItemAdapter.isScrolling = false;
@@ -832,9 +831,9 @@ public class ActivityTags extends BaseActivity {
                     popUpwindowLayout.initViews(ActivityTags.this, titles, false);
                     final PopupWindow popupWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.WRAP_CONTENT);
-                    // measure(0, 0) measures with UNSPECIFIED specs, so the wrap-content size is
-                    // known before the window is shown.
-                    view.measure(0, 0);
+                    // Measuring with UNSPECIFIED specs makes the wrap-content size known before the
+                    // window is shown.
+                    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int popupWidth = view.getMeasuredWidth();
                     int popupHeight = view.getMeasuredHeight();
                     int[] location = new int[2];

@@ -67,6 +67,7 @@ import galmeto.imzhimai.com.zhimai.commen.ShareUtile;
 import galmeto.imzhimai.com.zhimai.commen.Values;
 import galmeto.imzhimai.com.zhimai.dialog.MyCustomDialog;
 import galmeto.imzhimai.com.zhimai.dialog.MyCustomDialogBq;
+import galmeto.imzhimai.com.zhimai.dt.DynamicFragment;
 import galmeto.imzhimai.com.zhimai.keeper.ArticleDataKeeper;
 import galmeto.imzhimai.com.zhimai.keeper.ArticleRelatedUserDataKeeper;
 import galmeto.imzhimai.com.zhimai.utils.DecodeLocalBitmapSafe;
@@ -154,7 +155,7 @@ public class PublishedActivity extends BaseActivity {
             path = savedInstanceState.getString("path");
         }
         // Set up front so that any finish() returns this code to the caller. A successful publish
-        // replaces it with 1003 in getServiceArticle.
+        // replaces it with DynamicFragment.DYNAMICRELEASE in getServiceArticle.
         setResult(Values.MY_ARTICLE_GO_PUBLISH_DYNAMIC_RESULT_CODE);
         findViews();
         addAction();
@@ -168,7 +169,7 @@ public class PublishedActivity extends BaseActivity {
         // 阀值设置为屏幕高度的1/3
         keyHeight = screenHeight / 3;
         //沉浸状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -1115,7 +1116,7 @@ public class PublishedActivity extends BaseActivity {
 
                 cancleLoading();
                 clearData();
-                setResult(1003);
+                setResult(DynamicFragment.DYNAMICRELEASE);
                 finish();
 
             }
