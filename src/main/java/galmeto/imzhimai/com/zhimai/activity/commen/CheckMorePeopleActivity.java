@@ -428,7 +428,7 @@ public class CheckMorePeopleActivity extends BaseActivity {
 			// sn处理
 			TextView contacts_sn = (TextView) itemView
 					.findViewById(R.id.contacts_sn);
-			if (sn == null || sn.equals("") || sn.equals("")) {
+			if (sn == null || sn.equals("")) {
 				contacts_sn.setVisibility(View.GONE);
 			} else {
 				contacts_sn.setVisibility(View.VISIBLE);

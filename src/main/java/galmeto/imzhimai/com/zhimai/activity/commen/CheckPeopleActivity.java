@@ -436,7 +436,7 @@ public class CheckPeopleActivity extends BaseActivity {
 
             // 给该项添加 公司
             TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
-            if (sn == null || sn.equals("") || sn.equals("")) {
+            if (sn == null || sn.equals("")) {
                 contacts_sn.setVisibility(View.GONE);
             } else {
                 contacts_sn.setVisibility(View.VISIBLE);

@@ -1052,8 +1052,6 @@ public class ActivityDynamicMore extends BaseActivity {
 		faceBtn.setImageResource(R.drawable.btn_faceback_selector);
 		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		msgEdit.setHint("评论");
-		faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		faceBtn.setImageResource(R.drawable.btn_face_selector);
 		faceBtn.setTag(R.drawable.btn_face_selector);
 		ll_facechoose.setVisibility(View.GONE);

@@ -702,7 +702,6 @@ public class ActivityMyArticle extends BaseActivity {
 		notifycation.setOnClickListener(this);
 		iv_refresh_no_dynamic.setOnClickListener(this);
 		bt_go_publish.setOnClickListener(this);
-		iv_refresh_no_dynamic.setOnClickListener(this);
 		// Dims to half opacity while pressed and restores it on ACTION_UP. Returning false lets
 		// the click listener still fire.
 		iv_refresh_no_dynamic.setOnTouchListener(new View.OnTouchListener() {
@@ -718,7 +717,6 @@ public class ActivityMyArticle extends BaseActivity {
 			}
 		});
 		
-		bt_go_publish.setOnClickListener(this);
 		bt_go_publish.setOnTouchListener(new View.OnTouchListener() {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
@@ -1054,8 +1052,6 @@ public class ActivityMyArticle extends BaseActivity {
 		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		msgEdit.setHint(hintKeyBord);
 
-		faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		faceBtn.setImageResource(R.drawable.btn_face_selector);
 		faceBtn.setTag(R.drawable.btn_face_selector);
 		view.setVisibility(View.GONE);

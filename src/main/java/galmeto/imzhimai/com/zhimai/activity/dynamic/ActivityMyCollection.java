@@ -949,8 +949,6 @@ public class ActivityMyCollection extends BaseActivity {
 		faceBtn.setImageResource(R.drawable.btn_faceback_selector);
 		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		msgEdit.setHint(hintKeyBord);
-		faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-		faceBtn.setTag(R.drawable.btn_faceback_selector);
 		faceBtn.setImageResource(R.drawable.btn_face_selector);
 		faceBtn.setTag(R.drawable.btn_face_selector);
 		view.setVisibility(View.GONE);
@@ -1045,7 +1043,6 @@ public class ActivityMyCollection extends BaseActivity {
 		notifycation.setOnClickListener(this);
 		iv_refresh_no_dynamic.setOnClickListener(this);
 		bt_go_publish.setOnClickListener(this);
-		iv_refresh_no_dynamic.setOnClickListener(this);
 		// 按下时半透明
 		iv_refresh_no_dynamic.setOnTouchListener(new OnTouchListener() {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1062,7 +1059,6 @@ public class ActivityMyCollection extends BaseActivity {
 				return false;
 			}
 		});
-		bt_go_publish.setOnClickListener(this);
 		bt_go_publish.setOnTouchListener(new OnTouchListener() {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@SuppressLint("NewApi")

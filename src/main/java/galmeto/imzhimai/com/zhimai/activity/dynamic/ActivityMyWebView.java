@@ -420,7 +420,6 @@ public class ActivityMyWebView extends BaseActivity {
                     urlLogo = imageUrlFromJs;
                 }
 
-                new OpenShareSdk();
                 if (content == null) {
                     content = shareTitle;
                 }

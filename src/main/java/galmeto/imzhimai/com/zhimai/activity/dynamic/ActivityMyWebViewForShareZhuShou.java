@@ -360,7 +360,6 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
                 }
             }
             Values.SHOUD_SHARE_TITTLE = true;
-            new OpenShareSdk();
             OpenShareSdk.showShare(ActivityMyWebViewForShareZhuShou.this, title, urlMyWeb, summary, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
                 @Override
                 public void isCickZhimai(int code) {
@@ -1033,7 +1032,6 @@ public class ActivityMyWebViewForShareZhuShou extends BaseActivity {
                             }
                         }
                     }
-                    new OpenShareSdk();
                     if (shareType == null) {
                         shareTitle = title;
                     } else if (shareType.equals("userShareUrl")) {

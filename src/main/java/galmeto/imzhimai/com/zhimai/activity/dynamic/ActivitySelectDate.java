@@ -119,8 +119,6 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 	
 	private void initData(){
 		resource = ActivitySelectDate.this.getResources();
-		resource = ActivitySelectDate.this.getResources();
-		resource = ActivitySelectDate.this.getResources();
 		
 		province = resource.getStringArray(R.array.province_item);
 		city = new String[][] {

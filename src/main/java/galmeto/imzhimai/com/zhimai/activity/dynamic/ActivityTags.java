@@ -224,7 +224,6 @@ public class ActivityTags extends BaseActivity {
             finish();
         }
 
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
         if (getIntent().getStringExtra("user") == null) {
             userWhoseArticle = AVUser.getCurrentUser();
             textViewTitle.setText("我的动态");
@@ -319,7 +318,6 @@ public class ActivityTags extends BaseActivity {
     public void addAction() {
         iv_refresh_no_dynamic.setOnClickListener(this);
         bt_go_publish.setOnClickListener(this);
-        iv_refresh_no_dynamic.setOnClickListener(this);
         // Dims the button while it is pressed and restores it on ACTION_UP. Returning false leaves
         // the event unconsumed, so the click listener still fires.
         iv_refresh_no_dynamic.setOnTouchListener(new View.OnTouchListener() {
@@ -334,7 +332,6 @@ public class ActivityTags extends BaseActivity {
                 return false;
             }
         });
-        bt_go_publish.setOnClickListener(this);
         bt_go_publish.setOnTouchListener(new View.OnTouchListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -680,7 +677,6 @@ public class ActivityTags extends BaseActivity {
                     imageUrl = avatar.getThumbnailUrl(true, 300, 300);
                 }
                 final String imageUrlShare = imageUrl;
-                new OpenShareSdk();
                 // The callback's result code picks the channel. 4 opens ShareMsgListActivity, and
                 // the share is only recorded when that screen returns RESULT_OK. 1 to 3 are
                 // recorded at once through setShare.
@@ -991,8 +987,6 @@ public class ActivityTags extends BaseActivity {
 
         msgEdit.setHint(hintKeyBord);
 
-        faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-        faceBtn.setTag(R.drawable.btn_faceback_selector);
         faceBtn.setImageResource(R.drawable.btn_face_selector);
         faceBtn.setTag(R.drawable.btn_face_selector);
         view.setVisibility(View.GONE);

@@ -159,7 +159,6 @@ public class NotifyCationActivity extends BaseActivity {
 				// 进行数据的加载，毕竟是上拉，所以是footer
 				if (haveMore) {
 					isCreated = false;
-					isLoading = false;
 					isLoading = true;
 					isLoadMoreFlgg = true;
 					new AsyncLoader_GuessInfo().execute();
@@ -228,8 +227,7 @@ public class NotifyCationActivity extends BaseActivity {
 		queryNotifycation.whereLessThan("createdAt", new Date(absoluteCurentTime));
 
 		try {
-			List<AVObject> list = new ArrayList<AVObject>();
-			list = queryNotifycation.find();
+			List<AVObject> list = queryNotifycation.find();
 			// The handler receives the raw page size before the items are appended; call() decides
 			// the footer text from it.
 			runCallFunctionInHandler(Values.UPDATE_TEXT, list.size());
