@@ -336,17 +336,17 @@ public class LoginActivity extends BaseActivity {
         } else if (v.getId() == R.id.login_activity_forgetPassword) {
             // The reset screen opens only when nobody is logged in and the trimmed number is
             // non-empty, matches the phone pattern and is reported as registered.
-            String et1 = activity_login_et_tel.getText().toString().trim();
+            String tel = activity_login_et_tel.getText().toString().trim();
             AVUser currentUser = AVUser.getCurrentUser();
             if (currentUser != null) {
                 sendMessageToHanler(Values.SHOW_TOAST_TEXT, "你已经登陆");
             } else {
-                if (et1.length() < 1) {
+                if (tel.length() < 1) {
                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "请输入手机号码");
-                } else if (!isMobileNum(et1)) {
+                } else if (!isMobileNum(tel)) {
                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, "手机号码格式不正确");
                 } else {
-                    final String queryTel = et1;
+                    final String queryTel = tel;
                     AVQuery<AVObject> existQuery = new AVQuery<>("_User");
                     existQuery.whereEqualTo("username", queryTel);
                     existQuery.findInBackground(new FindCallback<AVObject>() {
@@ -395,15 +395,15 @@ public class LoginActivity extends BaseActivity {
         // flagStep1 becomes true only when the trimmed number matches the pattern. A match also
         // starts an existence query that refreshes flagUserExist. A non-matching entry longer than
         // 10 characters moves focus to the password field.
-        String et1 = activity_login_et_tel.getText().toString().trim();
-        boolean flageTeslNum = isMobileNum(et1);
+        String tel = activity_login_et_tel.getText().toString().trim();
+        boolean flageTeslNum = isMobileNum(tel);
         if (!flageTeslNum) {
-            if (et1.equals("")) {
+            if (tel.equals("")) {
                 flagStep1 = false;
             } else {
                 flagStep1 = false;
             }
-            if (et1.length() > 10) {
+            if (tel.length() > 10) {
                 activity_login_et_password.requestFocus();
                 flagStep1 = false;
             }
@@ -418,13 +418,13 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean quryUserExist() {
         //先将该手机号码地址告诉服务器 让服务器查询是否注册过
-        String et1 = activity_login_et_tel.getText().toString().trim();
+        String tel = activity_login_et_tel.getText().toString().trim();
 
         // Looks up _User rows whose username equals the trimmed number. The result arrives later
         // on the callback and is written into flagUserExist. On a query error the flag keeps its
         // previous value.
         AVQuery<AVObject> query = new AVQuery<>("_User");
-        query.whereEqualTo("username", et1);
+        query.whereEqualTo("username", tel);
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {

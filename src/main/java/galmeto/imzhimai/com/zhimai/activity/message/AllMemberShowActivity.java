@@ -638,18 +638,17 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
             }
         } else if (requestCode == Values.REQ_FOR_DEL_ALL_PEOPLE) {
             // This compares with Values.RESULT_OK, not Activity.RESULT_OK, so the picker must
-            // return that code. The local avObjects here is the picked users, not the member
-            // field.
+            // return that code.
             if (resultCode == Values.RESULT_OK) {
-                ArrayList<AVObject> avObjects = (ArrayList<AVObject>) data.getSerializableExtra("users");
-                List<String> addId = new ArrayList<>();
-                for (int i = 0; i < avObjects.size(); i++) {
-                    addId.add(avObjects.get(i).getObjectId());
+                ArrayList<AVObject> picked = (ArrayList<AVObject>) data.getSerializableExtra("users");
+                List<String> kickIds = new ArrayList<>();
+                for (int i = 0; i < picked.size(); i++) {
+                    kickIds.add(picked.get(i).getObjectId());
                 }
                 showLoadingDialog();
                 // Kicks all picked ids in one call, then reloads the conversation and member list
                 // on success.
-                avimConversation.kickMembers(addId, new AVIMConversationCallback() {
+                avimConversation.kickMembers(kickIds, new AVIMConversationCallback() {
                     @Override
                     public void done(AVIMException e) {
                         cancleLoading();
@@ -662,10 +661,10 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
             }
         } else if (requestCode == Values.REQ_FOR_ADD_ALL_PEOPLE) {
             if (resultCode == Values.RESULT_OK) {
-                ArrayList<AVObject> avObjects = (ArrayList<AVObject>) data.getSerializableExtra("users");
+                ArrayList<AVObject> picked = (ArrayList<AVObject>) data.getSerializableExtra("users");
                 List<String> addId = new ArrayList<>();
-                for (int i = 0; i < avObjects.size(); i++) {
-                    addId.add(avObjects.get(i).getObjectId());
+                for (int i = 0; i < picked.size(); i++) {
+                    addId.add(picked.get(i).getObjectId());
                 }
                 showLoadingDialog();
                 avimConversation.addMembers(addId, new AVIMConversationCallback() {

@@ -753,13 +753,13 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
             if (resultCode == Values.RESULT_OK) {
                 // Selected users are kicked by objectId in one call; on success the conversation
                 // is reloaded.
-                ArrayList<AVObject> avObjects = (ArrayList<AVObject>) data.getSerializableExtra("users");
-                List<String> addId = new ArrayList<String>();
-                for (int i = 0; i < avObjects.size(); i++) {
-                    addId.add(avObjects.get(i).getObjectId());
+                ArrayList<AVObject> picked = (ArrayList<AVObject>) data.getSerializableExtra("users");
+                List<String> kickIds = new ArrayList<String>();
+                for (int i = 0; i < picked.size(); i++) {
+                    kickIds.add(picked.get(i).getObjectId());
                 }
                 showLoadingDialog();
-                avimConversation.kickMembers(addId, new AVIMConversationCallback() {
+                avimConversation.kickMembers(kickIds, new AVIMConversationCallback() {
                     @Override
                     public void done(AVIMException e) {
                         cancleLoading();
@@ -772,10 +772,10 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
             }
         } else if (requestCode == Values.REQ_FOR_ADD_ALL_PEOPLE) {
             if (resultCode == Values.RESULT_OK) {
-                ArrayList<Friend> avObjects = (ArrayList<Friend>) data.getSerializableExtra("users");
+                ArrayList<Friend> pickedFriends = (ArrayList<Friend>) data.getSerializableExtra("users");
                 List<String> addId = new ArrayList<String>();
-                for (int i = 0; i < avObjects.size(); i++) {
-                    addId.add(avObjects.get(i).getFriendObjId());
+                for (int i = 0; i < pickedFriends.size(); i++) {
+                    addId.add(pickedFriends.get(i).getFriendObjId());
                 }
                 showLoadingDialog();
                 avimConversation.addMembers(addId, new AVIMConversationCallback() {
@@ -903,16 +903,16 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
                                                 // initData draws the header icon from this 100x100
                                                 // thumbnail URL. It is stored in a second update and
                                                 // then shown directly once that update succeeds.
-                                                String fileUrl = finalFile.getThumbnailUrl(false,100,100);
-                                                avimConversation.setAttribute("profileThumbnailUrl", fileUrl);
+                                                String thumbnailUrl = finalFile.getThumbnailUrl(false,100,100);
+                                                avimConversation.setAttribute("profileThumbnailUrl", thumbnailUrl);
                                                 showLoadingDialog();
                                                 avimConversation.updateInfoInBackground(new AVIMConversationCallback() {
                                                     @Override
                                                     public void done(AVIMException e) {
                                                         cancleLoading();
                                                         if (e == null) {
-                                                            if (!TextUtils.isEmpty(fileUrl)) {
-                                                                Glide.with(AllMsgSetActivity.this).load(fileUrl)
+                                                            if (!TextUtils.isEmpty(thumbnailUrl)) {
+                                                                Glide.with(AllMsgSetActivity.this).load(thumbnailUrl)
                                                                         .error(R.drawable.fragment_people_back_list_icon)
                                                                         .crossFade()
                                                                         .into(imageViewAllIcon);

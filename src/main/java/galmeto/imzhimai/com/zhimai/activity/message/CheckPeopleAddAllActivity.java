@@ -148,19 +148,19 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
                 if (!isShow) {
                     boolean isCheck = true;
                     int post = -1;
-                    Friend avObject = friends.get(position);
+                    Friend friend = friends.get(position);
                     // Toggles the friend: if it is found in checkFriends by equals it is removed,
                     // otherwise it is added. checkMap and the row's check image change together so
                     // a rebuilt row shows the same state.
                     if (checkFriends != null && checkFriends.size() > 0) {
                         for (int i = 0; i < checkFriends.size(); i++) {
-                            if (checkFriends.get(i).equals(avObject)) {
+                            if (checkFriends.get(i).equals(friend)) {
                                 isCheck = false;
                                 post = i;
                             }
                         }
                         if (isCheck) {
-                            checkFriends.add(avObject);
+                            checkFriends.add(friend);
                             checkMap.put(position, true);
                             view.findViewById(R.id.imageViewCheck).setVisibility(View.VISIBLE);
                         } else {
@@ -172,7 +172,7 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
                         }
                     } else {
                         checkFriends = new ArrayList<Friend>();
-                        checkFriends.add(avObject);
+                        checkFriends.add(friend);
                         checkMap.put(position, true);
                         view.findViewById(R.id.imageViewCheck).setVisibility(View.VISIBLE);
                     }

@@ -92,11 +92,11 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
                     String str = conversation.getConversation();
                     JSONObject jsonObject = JSONObject.parseObject(str);
                     Global.allAVIMConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
-                    Intent it4 = new Intent(ShowMyAllMsgListActivity.this, ShowMsgAllActivity.class);
-                    it4.putExtra("conversation", conversation);
+                    Intent intent = new Intent(ShowMyAllMsgListActivity.this, ShowMsgAllActivity.class);
+                    intent.putExtra("conversation", conversation);
                     // Values.RESULT_OK serves as the request code here, and onActivityResult
                     // matches on it.
-                    startActivityForResult(it4, Values.RESULT_OK);
+                    startActivityForResult(intent, Values.RESULT_OK);
                 }
             }
         });

@@ -55,8 +55,8 @@ public class MessageManageActivity extends BaseActivity {
 	private LinearLayout ll_no_message_gone;
 	private MessageManageItemAdapter messageItemAdapter;
 	private PullToRefreshView refreshView;
-	private List<MessageBean> listVisitor;
-	private List<MessageBean> pageVisitor;
+	private List<MessageBean> messages;
+	private List<MessageBean> pageMessages;
 	/**
 	 * Paging cursor: the createdAt of the oldest row loaded so far, as a "yyyy-MM-dd HH:mm:ss"
 	 * string. newData parses it with that pattern and moves it forward after each page.
@@ -121,7 +121,7 @@ public class MessageManageActivity extends BaseActivity {
 
 		listView = (ListView)findViewById(R.id.listView);
 		absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
-		listVisitor = new ArrayList<MessageBean>();
+		messages = new ArrayList<MessageBean>();
 		// The task's onPostExecute runs on the main thread after onCreate returns, so findViews
 		// below has already assigned refreshView and ll_notice before they are touched.
 		this.showLoadingDialog();
@@ -162,7 +162,7 @@ public class MessageManageActivity extends BaseActivity {
 				// for it. This flag tells it to.
 				isRefreshDataFlgg = true;
 				absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
-				listVisitor = new ArrayList<MessageBean>();
+				messages = new ArrayList<MessageBean>();
 				AsyncLoader_GuessInfo async = new AsyncLoader_GuessInfo();
 				async.execute();
 
@@ -201,33 +201,33 @@ public class MessageManageActivity extends BaseActivity {
 			this.showLoadingDialog();
 			isRefreshDataFlgg = true;
 			absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
-			listVisitor = new ArrayList<MessageBean>();
+			messages = new ArrayList<MessageBean>();
 			AsyncLoader_GuessInfo async = new AsyncLoader_GuessInfo();
 			async.execute();
 		}
 	}
 	/**
 	 * Runs on the background thread. Fetches up to queryCount rows before the cursor and
-	 * collects them in pageVisitor for onPostExecute to append to listVisitor. flagSuccess is set
+	 * collects them in pageMessages for onPostExecute to append to messages. flagSuccess is set
 	 * only when the query itself succeeds.
 	 */
 	private void newData(String absoluteCurentTime,int queryCount){
 		flagSuccess = false;
-		pageVisitor = new ArrayList<MessageBean>();
-		AVQuery<AVObject> queryVisitHistory = AVQuery.getQuery("Message");
-		queryVisitHistory.whereEqualTo("owner",AVUser.getCurrentUser());
-		queryVisitHistory.addDescendingOrder("createdAt");
-		queryVisitHistory.setLimit(queryCount);
+		pageMessages = new ArrayList<MessageBean>();
+		AVQuery<AVObject> queryMessage = AVQuery.getQuery("Message");
+		queryMessage.whereEqualTo("owner",AVUser.getCurrentUser());
+		queryMessage.addDescendingOrder("createdAt");
+		queryMessage.setLimit(queryCount);
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			queryVisitHistory.whereLessThan("createdAt", format.parse(absoluteCurentTime));
+			queryMessage.whereLessThan("createdAt", format.parse(absoluteCurentTime));
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
 		List<AVObject> listMessage;
 		try {
-			listMessage = queryVisitHistory.find();
+			listMessage = queryMessage.find();
 			numItem = listMessage.size();
 			if(listMessage.size() > 0){
 				// Rows come newest first, so the last one is the oldest, and the next page starts
@@ -269,7 +269,7 @@ public class MessageManageActivity extends BaseActivity {
 					SimpleDateFormat f4 = new SimpleDateFormat("yy/MM/dd");
 					String strDate = f4.format(date);
 					msgBean.setStrDate(strDate);
-					pageVisitor.add(msgBean);
+					pageMessages.add(msgBean);
 				}
 			}
 			flagSuccess = true;
@@ -285,7 +285,7 @@ public class MessageManageActivity extends BaseActivity {
 			int result = 0;
 			try {
 				newData(absoluteEndTime,queryCount);
-				loaded = pageVisitor;
+				loaded = pageMessages;
 				if(flagSuccess){
 					result = 2;
 				}
@@ -298,12 +298,12 @@ public class MessageManageActivity extends BaseActivity {
 			Log.i("ExerciseGuess", "onPostExecute(Result result) called");
 			if (result == 2) {
 				cancleLoading();
-				listVisitor.addAll(loaded);
+				messages.addAll(loaded);
 
 				// isCreated stays true until the first footer refresh, so this branch handles the
 				// first load and any reloads before paging starts.
 				if(isCreated){
-					if(listVisitor!=null && listVisitor.size()>0){
+					if(messages!=null && messages.size()>0){
 						ll_no_message_gone.setVisibility(View.GONE);
 						refreshView.setVisibility(View.VISIBLE);
 
@@ -313,21 +313,21 @@ public class MessageManageActivity extends BaseActivity {
 						ll_no_message_gone.setVisibility(View.VISIBLE);
 
 					}
-					messageItemAdapter = new MessageManageItemAdapter(listVisitor, handler,MessageManageActivity.this, isVip);
+					messageItemAdapter = new MessageManageItemAdapter(messages, handler,MessageManageActivity.this, isVip);
 					listView.setAdapter(messageItemAdapter);
 				}
 
 				if(isRefreshDataFlgg){
 					isRefreshDataFlgg = false;
 					refreshView.onHeaderRefreshComplete();
-					if(listVisitor!=null && listVisitor.size()>0){
+					if(messages!=null && messages.size()>0){
 						ll_no_message_gone.setVisibility(View.GONE);
 
 					}else{
 						ll_no_message_gone.setVisibility(View.VISIBLE);
 
 					}
-					messageItemAdapter = new MessageManageItemAdapter(listVisitor,handler,MessageManageActivity.this, isVip);
+					messageItemAdapter = new MessageManageItemAdapter(messages,handler,MessageManageActivity.this, isVip);
 					listView.setAdapter(messageItemAdapter);
 				}
 				// Load-more appended to the same list the adapter already holds, so a change
@@ -370,15 +370,15 @@ public class MessageManageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == Values.MESSAGE_WHAT_BUTTON_DELET){ // 删除
-				// arg1 is the row's index in listVisitor.
+				// arg1 is the row's index in messages.
 				final int possition = msg.arg1;
 				AVQuery<AVObject> query = AVQuery.getQuery("Message");
-				query.whereEqualTo("objectId",listVisitor.get(possition).getObjectId());
+				query.whereEqualTo("objectId",messages.get(possition).getObjectId());
 				query.deleteAllInBackground(new DeleteCallback() {
 					public void done(AVException e) {
 						if(e == null){
 							// The row is removed locally only after the server delete succeeds.
-							listVisitor.remove(possition);
+							messages.remove(possition);
 							runCallFunctionInHandler(Values.NOTIFY_DATA);
 						}else{
 							e.printStackTrace();
@@ -402,9 +402,9 @@ public class MessageManageActivity extends BaseActivity {
 							dialog.dismiss();
 							showLoadingDialog();
 							// The local bean takes the new text once the server save succeeds.
-							final MessageBean replyBean = listVisitor.get(possition);
+							final MessageBean replyBean = messages.get(possition);
 							AVQuery<AVObject> query = AVQuery.getQuery("Message");
-							query.whereEqualTo("objectId",listVisitor.get(possition).getObjectId());
+							query.whereEqualTo("objectId",messages.get(possition).getObjectId());
 							query.findInBackground(new FindCallback<AVObject>() {
 								@Override
 								public void done(List<AVObject> list, AVException ec) {

@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v == fragment_my_setting_exit) {
-            Intent goSexSelectPicPopupWindowActivity = new Intent(this, LogOutSelectPopupWindowActivity.class);
+            Intent goLogOutChooser = new Intent(this, LogOutSelectPopupWindowActivity.class);
             // The chooser's answer comes back in onActivityResult under Values.SEX_REQUEST_CODE.
-            startActivityForResult(goSexSelectPicPopupWindowActivity, Values.SEX_REQUEST_CODE);
+            startActivityForResult(goLogOutChooser, Values.SEX_REQUEST_CODE);
         } else if (v == setting_new_message) {
             Intent goMessage = new Intent(this, SettingMessageActivity.class);
             startActivity(goMessage);
@@ -151,9 +151,9 @@ public class SettingActivity extends BaseActivity {
         // FRAGMENT_MY_TO_SETTING_RESULT_CODE to its own caller and closes. Any other state, or an
         // empty one, leaves it open.
         if (requestCode == Values.SEX_REQUEST_CODE && resultCode == Values.SEX_RESULT_CODE) {
-            String strSex = data.getStringExtra("state");
-            if (strSex != null && !strSex.equals("")) {
-                if (strSex.equals("2")) {
+            String state = data.getStringExtra("state");
+            if (state != null && !state.equals("")) {
+                if (state.equals("2")) {
                     setResult(Values.FRAGMENT_MY_TO_SETTING_RESULT_CODE);
                     finish();
                 }

@@ -56,7 +56,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 	private LinearLayout viewBack;
 	private TextView textViewTitle;
 	private XListView listview;
-	private ShareRecodeItemAdapter notificationItemAdapter;
+	private ShareRecodeItemAdapter shareRecodeItemAdapter;
 	private View circleView;
 
 	private ImageView iv_refresh_no_dynamic, iv_refresh;
@@ -69,7 +69,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 	 * footer is hidden.
 	 */
 	private int queryCount = 15;
-	private List<AVObject> listVisitor;
+	private List<AVObject> listShare;
 	private LayoutInflater mInflater;
 	private int positionForDel;// 长按弹窗点击之后,删除list 中的某一条item 对应 的position
 
@@ -167,12 +167,12 @@ public class ShareRecodeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Redraws the rows after listVisitor has changed, either by an appended page or a deletion.
+	 * Redraws the rows after listShare has changed, either by an appended page or a deletion.
 	 */
 	@Override
 	public void call(int callID, Object... args) {
 		if (callID == Values.NOTIFY_DATA) {
-			notificationItemAdapter.notifyDataSetChanged();
+			shareRecodeItemAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 			// loading dialog.
 			isCreated = true;
 			absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
-			listVisitor = new ArrayList<AVObject>();
+			listShare = new ArrayList<AVObject>();
 			createDate();
 		}
 	}
@@ -212,7 +212,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 		// rebuilt list.
 		isRefreshDataFlgg = true;
 		absoluteEndTime = DateUtil.systemToString(System.currentTimeMillis());
-		listVisitor = new ArrayList<AVObject>();
+		listShare = new ArrayList<AVObject>();
 		createDate();
 	}
 
@@ -236,31 +236,31 @@ public class ShareRecodeActivity extends BaseActivity implements
 	private boolean flagSuccess = false;
 	private boolean isRefreshDataFlgg = false;
 	private boolean noDynamic = false;
-	private List<AVObject> pageVisitor = new ArrayList<AVObject>();
+	private List<AVObject> pageShare = new ArrayList<AVObject>();
 
 	/**
 	 * Calls the blocking find(), so it must run off the main thread. It collects the page in
-	 * pageVisitor and sets judgeCount, noDynamic and flagSuccess for onPostExecute.
+	 * pageShare and sets judgeCount, noDynamic and flagSuccess for onPostExecute.
 	 */
 	@SuppressWarnings("null")
 	private void newData(String strCurrentTime, int queryCount) {// 参数是：开始提取的时间位置，每次提取的条数，
 		flagSuccess = false;
-		pageVisitor = new ArrayList<AVObject>();
-		AVQuery<AVObject> queryVisitHistory = new AVQuery<AVObject>("WXShareArticle");
-		queryVisitHistory.whereEqualTo("owner", AVUser.getCurrentUser());
+		pageShare = new ArrayList<AVObject>();
+		AVQuery<AVObject> queryShare = new AVQuery<AVObject>("WXShareArticle");
+		queryShare.whereEqualTo("owner", AVUser.getCurrentUser());
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			// If the cursor text does not parse, the query runs with no createdAt bound.
-			queryVisitHistory.whereLessThan("createdAt",
+			queryShare.whereLessThan("createdAt",
 					format.parse(strCurrentTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		queryVisitHistory.setLimit(queryCount);
-		queryVisitHistory.addDescendingOrder("createdAt");
+		queryShare.setLimit(queryCount);
+		queryShare.addDescendingOrder("createdAt");
 
 		try {
-			List<AVObject> list = queryVisitHistory.find();
+			List<AVObject> list = queryShare.find();
 			// Compared with queryCount afterwards to decide whether more pages exist.
 			judgeCount = list.size();
 			if (list.size() > 0) {
@@ -272,7 +272,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 				absoluteEndTime = theEndTime;
 				for (int i = 0; i < list.size(); i++) {
 					AVObject avObject = list.get(i);
-					pageVisitor.add(avObject);
+					pageShare.add(avObject);
 				}
 
 			} else {
@@ -323,7 +323,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 			}
 			// Load-more keeps the list so the next page is appended to it.
 			if (!isLoadMoreFlgg) {
-				listVisitor = new ArrayList<AVObject>();
+				listShare = new ArrayList<AVObject>();
 			}
 			new AsyncLoader_GuessInfo().execute();
 		}
@@ -362,9 +362,9 @@ public class ShareRecodeActivity extends BaseActivity implements
 		protected void onPostExecute(Integer result) {
 			Log.i("ExerciseGuess", "onPostExecute(Result result) called");
 			if (result == 2) {
-				listVisitor.addAll(pageVisitor);
+				listShare.addAll(pageShare);
 
-				if (noDynamic && listVisitor.isEmpty()) {
+				if (noDynamic && listShare.isEmpty()) {
 					isListView = false;
 					isNetWorkNotAccess = false;
 					isNoDynamic = true;
@@ -395,17 +395,17 @@ public class ShareRecodeActivity extends BaseActivity implements
 				// The first load attaches the adapter, and clearing isCreated makes later pages
 				// reuse it.
 				if (isCreated) {
-					notificationItemAdapter = new ShareRecodeItemAdapter(
-							listVisitor, handler, ShareRecodeActivity.this);
-					listview.setAdapter(notificationItemAdapter);
+					shareRecodeItemAdapter = new ShareRecodeItemAdapter(
+							listShare, handler, ShareRecodeActivity.this);
+					listview.setAdapter(shareRecodeItemAdapter);
 					isCreated = false;
 				}
 
 				if (isRefreshDataFlgg) {
 					listview.stopRefresh();
-					notificationItemAdapter = new ShareRecodeItemAdapter(
-							listVisitor, handler, ShareRecodeActivity.this);
-					listview.setAdapter(notificationItemAdapter);
+					shareRecodeItemAdapter = new ShareRecodeItemAdapter(
+							listShare, handler, ShareRecodeActivity.this);
+					listview.setAdapter(shareRecodeItemAdapter);
 					isRefreshDataFlgg = false;
 				}
 
@@ -444,12 +444,12 @@ public class ShareRecodeActivity extends BaseActivity implements
 					public void run() {
 						// The online config value is a URL template whose {shortId} placeholder is
 						// filled with the tapped record's id.
-						String id = AVAnalytics.getConfigParams(
+						String url = AVAnalytics.getConfigParams(
 								ShareRecodeActivity.this, "articleShareUrl2");
-						id = id.replace("{shortId}", shortId);
+						url = url.replace("{shortId}", shortId);
 						Intent intent = new Intent(ShareRecodeActivity.this,
 								ActivityMyWebView.class);
-						intent.putExtra("url", id);
+						intent.putExtra("url", url);
 						intent.putExtra("title", "直脉分享助手");
 						startActivity(intent);
 					}
@@ -532,14 +532,14 @@ public class ShareRecodeActivity extends BaseActivity implements
 								// Deletes by the objectId at positionForDel. The local row is
 								// removed only after the server confirms.
 								queryWXShare0.whereEqualTo("objectId",
-										listVisitor.get(positionForDel).getObjectId());
+										listShare.get(positionForDel).getObjectId());
 								queryWXShare0.deleteAllInBackground(new DeleteCallback() {
 
 									@Override
 									public void done(AVException e) {
 										if (e==null) {
 											sendMessageToHanler(Values.SHOW_TOAST_TEXT, "删除成功");
-											listVisitor.remove(positionForDel);
+											listShare.remove(positionForDel);
 											runCallFunctionInHandler(Values.NOTIFY_DATA);
 										}else {
 											e.printStackTrace();

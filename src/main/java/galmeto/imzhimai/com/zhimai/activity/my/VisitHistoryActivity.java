@@ -67,7 +67,7 @@ public class VisitHistoryActivity extends BaseActivity {
 
     private boolean isFirstShow = true;
 
-    private VisitHistoryItemAdapter notificationItemAdapter;
+    private VisitHistoryItemAdapter visitHistoryItemAdapter;
     private Context ctx = this;
     private boolean isListView = true;
     private boolean isNetWorkNotAccess =false;
@@ -302,7 +302,7 @@ public class VisitHistoryActivity extends BaseActivity {
     @Override
     public void call(int callID, Object... args) {
         if(callID == Values.NOTIFY_DATA){
-            notificationItemAdapter.notifyDataSetChanged();
+            visitHistoryItemAdapter.notifyDataSetChanged();
         } else if (callID == Values.UPDATE_TEXT) {
             int num = (int) args[0];
 
@@ -325,7 +325,7 @@ public class VisitHistoryActivity extends BaseActivity {
             // redraw the list.
             startActivityForResult(intent, Values.REQ_FOR_PEOPLE_SET);
         } else if (callID == Values.REQ_FOR_PEOPLE_SET_REFRESH) {
-            notificationItemAdapter.notifyDataSetChanged();
+            visitHistoryItemAdapter.notifyDataSetChanged();
         }
 
     }
@@ -427,15 +427,15 @@ public class VisitHistoryActivity extends BaseActivity {
                 // First load builds the adapter on listVisitor. Clearing isCreated makes later
                 // load-mores skip the rebuild.
                 if (isCreated) {
-                    notificationItemAdapter = new VisitHistoryItemAdapter(listVisitor, handler, VisitHistoryActivity.this);
-                    listView.setAdapter(notificationItemAdapter);
+                    visitHistoryItemAdapter = new VisitHistoryItemAdapter(listVisitor, handler, VisitHistoryActivity.this);
+                    listView.setAdapter(visitHistoryItemAdapter);
                     isCreated = false;
                 }
                 // A pull-down refresh replaced listVisitor in createDate, so the adapter is
                 // rebuilt around the new list.
                 if (isRefreshDataFlgg) {
-                    notificationItemAdapter = new VisitHistoryItemAdapter(listVisitor, handler, VisitHistoryActivity.this);
-                    listView.setAdapter(notificationItemAdapter);
+                    visitHistoryItemAdapter = new VisitHistoryItemAdapter(listVisitor, handler, VisitHistoryActivity.this);
+                    listView.setAdapter(visitHistoryItemAdapter);
                     isRefreshDataFlgg = false;
                 }
                 // A load-more only appended rows, so notifying the adapter is enough. isLoading is

@@ -207,10 +207,10 @@ public class ExtensionActivity extends BaseActivity {
 
             startActivity(intent);
         } else if (v == tv_jianli_guize) {
-            final String payFAQUrl = AVAnalytics.getConfigParams(ExtensionActivity.this, "promotionAwardURL");
+            final String awardRulesUrl = AVAnalytics.getConfigParams(ExtensionActivity.this, "promotionAwardURL");
             Intent intent = new Intent(ExtensionActivity.this, ActivityMyWebViewForShareZhuShou.class);
             intent.putExtra("title", "奖励规则说明");
-            intent.putExtra("url", payFAQUrl);
+            intent.putExtra("url", awardRulesUrl);
             startActivity(intent);
         } else if (v == layoutToday) {
             String popularizeVideoURL = AVAnalytics.getConfigParams(this, "popularizeVideoURL");

@@ -59,12 +59,12 @@ public class ExtensionMsgActivity extends BaseActivity {
      */
     private int count = 100;
     private int page = 1;
-    private boolean isOnlyGetVip = false, isVip = false;
+    private boolean isLevelTwo = false, isVip = false;
     private Context ctx = this;
     private boolean isGetMore = false;
     private View viewOne, viewTwo,empty_page;
-    private int csl = Color.parseColor("#c8c7cc");
-    private int csl1 = Color.parseColor("#1e86f1");
+    private int unselectedTabColor = Color.parseColor("#c8c7cc");
+    private int selectedTabColor = Color.parseColor("#1e86f1");
     private String urlMyMingPian;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,14 +131,13 @@ public class ExtensionMsgActivity extends BaseActivity {
         viewTwo =  findViewById(R.id.viewTwo);
         empty_page =  findViewById(R.id.empty_page);
         getResources();
-        // The tab underline colours follow isOnlyGetVip: csl1 marks the selected tab and csl the
-        // other one.
-        if(isOnlyGetVip){
-            viewOne.setBackgroundColor(csl);
-            viewTwo.setBackgroundColor(csl1);
+        // The tab underline colours follow isLevelTwo.
+        if(isLevelTwo){
+            viewOne.setBackgroundColor(unselectedTabColor);
+            viewTwo.setBackgroundColor(selectedTabColor);
         }else{
-            viewOne.setBackgroundColor(csl1);
-            viewTwo.setBackgroundColor(csl);
+            viewOne.setBackgroundColor(selectedTabColor);
+            viewTwo.setBackgroundColor(unselectedTabColor);
         }
 
     }
@@ -265,13 +264,11 @@ public class ExtensionMsgActivity extends BaseActivity {
                     String requestUserId =null,requestId=null;
                     try {
 
-                        // This local list shadows the avObjects1 field and holds Friend rows from
-                        // the local database.
-                        ArrayList<Friend> avObjects1 = (ArrayList<Friend>) FriendDBHelper.getInstance(GalmeTo.app).loadAll();//好友列表
+                        ArrayList<Friend> friends = (ArrayList<Friend>) FriendDBHelper.getInstance(GalmeTo.app).loadAll();//好友列表
 
-                        if (avObjects1 != null && avObjects1.size() > 0) {
-                            for (int i = 0; i < avObjects1.size(); i++) {
-                                if( otherId.equals(avObjects1.get(i).getFriendObjId())){
+                        if (friends != null && friends.size() > 0) {
+                            for (int i = 0; i < friends.size(); i++) {
+                                if( otherId.equals(friends.get(i).getFriendObjId())){
                                     isByOther = true;
                                     break;
                                 }
@@ -289,23 +286,23 @@ public class ExtensionMsgActivity extends BaseActivity {
 
                        try {
 
-                           // Also shadows the field. The first matching request wins, and toObjId
-                           // is checked before the owner id.
-                           ArrayList<FriendRequest> avObjects1 = (ArrayList<FriendRequest>) FriendRequestDBHelper.getInstance(GalmeTo.app).loadAll();//好友请求列表
-                           if (avObjects1 != null && avObjects1.size() > 0) {
-                               for (int i = 0; i < avObjects1.size(); i++) {
+                           // The first matching request wins, and toObjId is checked before the
+                           // owner id.
+                           ArrayList<FriendRequest> friendRequests = (ArrayList<FriendRequest>) FriendRequestDBHelper.getInstance(GalmeTo.app).loadAll();//好友请求列表
+                           if (friendRequests != null && friendRequests.size() > 0) {
+                               for (int i = 0; i < friendRequests.size(); i++) {
 
-                                   if( otherId.equals(avObjects1.get(i).getToObjId())){//判断是不是请求方
-                                       friendRequest = avObjects1.get(i);
-                                       requestId = avObjects1.get(i).getObjId();
-                                       requestUserId = avObjects1.get(i).getToObjId();
+                                   if( otherId.equals(friendRequests.get(i).getToObjId())){//判断是不是请求方
+                                       friendRequest = friendRequests.get(i);
+                                       requestId = friendRequests.get(i).getObjId();
+                                       requestUserId = friendRequests.get(i).getToObjId();
                                        isMe = true;
                                        break;
-                                   }else   if( otherId.equals(avObjects1.get(i).getOwerObjId())){
+                                   }else   if( otherId.equals(friendRequests.get(i).getOwerObjId())){
 
-                                       friendRequest = avObjects1.get(i);
-                                       requestId = avObjects1.get(i).getObjId();
-                                       requestUserId = avObjects1.get(i).getOwerObjId();
+                                       friendRequest = friendRequests.get(i);
+                                       requestId = friendRequests.get(i).getObjId();
+                                       requestUserId = friendRequests.get(i).getOwerObjId();
                                        isOther = true;
                                        break;
                                    }
@@ -334,9 +331,9 @@ public class ExtensionMsgActivity extends BaseActivity {
     public void onClick(View v) {
         if (v == textViewAll) {
 
-            viewOne.setBackgroundColor(csl1);
-            viewTwo.setBackgroundColor(csl);
-            isOnlyGetVip = false;
+            viewOne.setBackgroundColor(selectedTabColor);
+            viewTwo.setBackgroundColor(unselectedTabColor);
+            isLevelTwo = false;
             // Switching tabs shows the cached rows for that level if there are any. Otherwise it
             // fetches page 1.
             page = 1;
@@ -352,10 +349,10 @@ public class ExtensionMsgActivity extends BaseActivity {
         } else if (v == textViewVip) {
 
 
-            viewOne.setBackgroundColor(csl);
-            viewTwo.setBackgroundColor(csl1);
+            viewOne.setBackgroundColor(unselectedTabColor);
+            viewTwo.setBackgroundColor(selectedTabColor);
 
-            isOnlyGetVip = true;
+            isLevelTwo = true;
             page = 1;
             isGetMore = false;
 
@@ -376,7 +373,7 @@ public class ExtensionMsgActivity extends BaseActivity {
         avQuery.whereEqualTo("owner", AVUser.getCurrentUser());
         avQuery.include("user");
         avQuery.include("user.company");
-        if (isOnlyGetVip) {
+        if (isLevelTwo) {
             avQuery.whereEqualTo("level", 2);
         } else {
             avQuery.whereEqualTo("level", 1);
@@ -406,7 +403,7 @@ public class ExtensionMsgActivity extends BaseActivity {
                         }
                         for (int i = 0; i < list.size(); i++) {
 
-                            if (isOnlyGetVip) {
+                            if (isLevelTwo) {
                                 avObjects2.add(list.get(i));
                             } else {
                                 avObjects1.add(list.get(i));
@@ -414,7 +411,7 @@ public class ExtensionMsgActivity extends BaseActivity {
                         }
                         // avObjects aliases the cache, so later appends show up without
                         // reassigning.
-                        if (isOnlyGetVip) {
+                        if (isLevelTwo) {
                             avObjects = avObjects2;
                         } else {
                             avObjects = avObjects1;
@@ -422,7 +419,7 @@ public class ExtensionMsgActivity extends BaseActivity {
                     } else {
                         // An empty fresh load empties the view. On either tab an empty load-more
                         // page keeps the rows already shown.
-                        if (isOnlyGetVip && !isGetMore) {
+                        if (isLevelTwo && !isGetMore) {
                             avObjects = null;
                             isGetMore = false;
                         }
