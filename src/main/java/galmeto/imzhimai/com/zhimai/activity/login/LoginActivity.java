@@ -25,7 +25,6 @@ import com.avos.avoscloud.SaveCallback;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import galmeto.imzhimai.com.zhimai.Global;
@@ -384,8 +383,7 @@ public class LoginActivity extends BaseActivity {
         // example, "13812345678" matches as "138" plus 8 digits, while "12812345678" and
         // "1381234567" do not.
         Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
-        Matcher m = p.matcher(num);
-        return m.matches();
+        return p.matcher(num).matches();
     }
 
     /**
@@ -396,8 +394,7 @@ public class LoginActivity extends BaseActivity {
         // starts an existence query that refreshes flagUserExist. A non-matching entry longer than
         // 10 characters moves focus to the password field.
         String tel = activity_login_et_tel.getText().toString().trim();
-        boolean flageTeslNum = isMobileNum(tel);
-        if (!flageTeslNum) {
+        if (!isMobileNum(tel)) {
             if (tel.equals("")) {
                 flagStep1 = false;
             } else {

@@ -766,8 +766,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
                             public void done(AVException e) {
                                 cancleLoading();
                                 if (e == null) {
-                                    String fileUrl = finalFile.getUrl();
-                                    avimConversation.setAttribute("profileUrl", fileUrl);
+                                    avimConversation.setAttribute("profileUrl", finalFile.getUrl());
                                     showLoadingDialog();
                                     avimConversation.updateInfoInBackground(new AVIMConversationCallback() {
                                         @Override

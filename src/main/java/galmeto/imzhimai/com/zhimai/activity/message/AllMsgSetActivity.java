@@ -889,11 +889,10 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
                             public void done(AVException e) {
                                 cancleLoading();
                                 if (e == null) {
-                                    String fileUrl = finalFile.getUrl();
                                     // profileUrl is saved first. The thumbnail attribute is set
                                     // only after that update succeeds, so a failure here leaves
                                     // profileThumbnailUrl and the icon on screen unchanged.
-                                    avimConversation.setAttribute("profileUrl", fileUrl);
+                                    avimConversation.setAttribute("profileUrl", finalFile.getUrl());
                                     showLoadingDialog();
                                     avimConversation.updateInfoInBackground(new AVIMConversationCallback() {
                                         @Override

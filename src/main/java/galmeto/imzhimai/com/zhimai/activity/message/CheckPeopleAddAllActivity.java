@@ -292,8 +292,7 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
                     fname = f.getName();
                 }
                 if (Utils.isPinYinAndZiMu(fname)) {
-                    String fsl = PinyinUtils.getFirstSpell(fname).substring(0, 1);
-                    if (fsl.compareToIgnoreCase(letter) == 0) {
+                    if (PinyinUtils.getFirstSpell(fname).substring(0, 1).compareToIgnoreCase(letter) == 0) {
                         m_contactslist.setSelection(i);
                         break;
                     }
@@ -455,10 +454,8 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
             String firstLetter;
             String firstLetterPre;
 
-            String fsl;
             if (Utils.isPinYinAndZiMu(fname)) {
-                fsl = PinyinUtils.getFirstSpell(fname);
-                firstLetter = fsl.substring(0, 1).toUpperCase();
+                firstLetter = PinyinUtils.getFirstSpell(fname).substring(0, 1).toUpperCase();
             } else {
                 firstLetter = "#";
             }

@@ -69,10 +69,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_info_set);
-        Intent it = getIntent();
         // The "conversation" extra must be a ShowMsg whose message text is a serialized group
         // AVObject. A missing extra throws here, before the try block.
-        ShowMsg showMsg = (ShowMsg) it.getSerializableExtra("conversation");
+        ShowMsg showMsg = (ShowMsg) getIntent().getSerializableExtra("conversation");
         String str = showMsg.getMsg();
         // Any parse failure, or a missing "attr" map or key, is swallowed. Fields assigned before
         // the failure keep their values and the rest stay empty strings, so the screen shows
@@ -352,8 +351,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                                 myConversation.setUpdata("" + System.currentTimeMillis());
                                                 // fastjson serializes the empty string as a JSON
                                                 // string literal, not as an empty array.
-                                                String obsStr = JSONArray.toJSONString("");
-                                                myConversation.setAllobjectid(obsStr);
+                                                myConversation.setAllobjectid(JSONArray.toJSONString(""));
                                                 myConversation.setName(conversation.getName());
                                                 myConversation.setAvObject("");
                                                 myConversation.setIsVip(false);

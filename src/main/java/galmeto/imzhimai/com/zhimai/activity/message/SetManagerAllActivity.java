@@ -196,8 +196,7 @@ public class SetManagerAllActivity extends BaseActivity {
                 }
 
                 if (Utils.isPinYinAndZiMu(fname)) {
-                    String firstlitter = PinyinUtils.getFirstSpell(fname).substring(0, 1);
-                    if (firstlitter.compareToIgnoreCase(s) == 0) {
+                    if (PinyinUtils.getFirstSpell(fname).substring(0, 1).compareToIgnoreCase(s) == 0) {
                         m_contactslist.setSelection(i);
                         break;
                     }

@@ -167,8 +167,7 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
                             myConversation.setLastmsg("");
                             // The current time in milliseconds, stored as a string.
                             myConversation.setUpdata("" + System.currentTimeMillis());
-                            String obsStr = JSONArray.toJSONString("");
-                            myConversation.setAllobjectid(obsStr);
+                            myConversation.setAllobjectid(JSONArray.toJSONString(""));
                             myConversation.setName(list.get(i).getName());
                             myConversation.setAvObject("");
                             myConversation.setIsVip(false);
@@ -235,8 +234,7 @@ public class ShowMyAllMsgListActivity extends BaseActivity {
                                     myConversation.setSaveIn(false);
                                     myConversation.setLastmsg("");
                                     myConversation.setUpdata("" + System.currentTimeMillis());
-                                    String obsStr = JSONArray.toJSONString("");
-                                    myConversation.setAllobjectid(obsStr);
+                                    myConversation.setAllobjectid(JSONArray.toJSONString(""));
                                     myConversation.setName(list.get(i).getName());
                                     myConversation.setAvObject("");
                                     myConversation.setIsVip(false);

@@ -116,19 +116,16 @@ public class CustomZmhActivity extends BaseActivity implements View.OnClickListe
                 boolean judeFlag=false;
                 //正则表达式,只接受全部为数字的输入
                 Pattern pEnglish = Pattern.compile("^[a-z;]+$",Pattern.CASE_INSENSITIVE);//判断输入的是否全部为字母;
-                String inputEnglishStr = zmhValue;
-                Matcher Ematcher = pEnglish.matcher(inputEnglishStr);
+                Matcher Ematcher = pEnglish.matcher(zmhValue);
                 // With the ^ and $ anchors, find() here tests the whole string, not a substring.
                 if (!Ematcher.find()){
                     Pattern pNumber = Pattern.compile("^[0-9]+$",Pattern.CASE_INSENSITIVE);
-                    String inputNumberStr = zmhValue;
-                    Matcher Nmatcher = pNumber.matcher(inputNumberStr);
+                    Matcher Nmatcher = pNumber.matcher(zmhValue);
                     if (Nmatcher.find()) {
                         judeFlag=true;
                     } else{
                         Pattern pEnglishAndNumber = Pattern.compile("^[a-z0-9;]+$",Pattern.CASE_INSENSITIVE);//判断输入的是否全部为字母和数字;
-                        String inputEnglishAndNumberStr = zmhValue;
-                        Matcher ENmatcher = pEnglishAndNumber.matcher(inputEnglishAndNumberStr);
+                        Matcher ENmatcher = pEnglishAndNumber.matcher(zmhValue);
                         if(ENmatcher.find()){
 
                         }

@@ -232,8 +232,7 @@ public class MessageManageActivity extends BaseActivity {
 			if(listMessage.size() > 0){
 				// Rows come newest first, so the last one is the oldest, and the next page starts
 				// from its time.
-				String theEndTime = ToolDateTime.dateToString((Date) listMessage.get(listMessage.size()-1).get("createdAt"));
-				absoluteEndTime = theEndTime;
+				absoluteEndTime = ToolDateTime.dateToString((Date) listMessage.get(listMessage.size()-1).get("createdAt"));
 				for (int i = 0; i < listMessage.size(); i++) {
 					MessageBean msgBean = new MessageBean();
 					msgBean.setObjectId(listMessage.get(i).getObjectId());
@@ -267,8 +266,7 @@ public class MessageManageActivity extends BaseActivity {
 					// Two-digit year, month and day joined by slashes: year 15, month 3, day 7
 					// gives "15/03/07".
 					SimpleDateFormat f4 = new SimpleDateFormat("yy/MM/dd");
-					String strDate = f4.format(date);
-					msgBean.setStrDate(strDate);
+					msgBean.setStrDate(f4.format(date));
 					pageMessages.add(msgBean);
 				}
 			}

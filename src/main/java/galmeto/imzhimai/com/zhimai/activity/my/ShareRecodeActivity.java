@@ -267,9 +267,8 @@ public class ShareRecodeActivity extends BaseActivity implements
 				noDynamic = false;
 				// With the descending order, the last row is the oldest on this page, and its time
 				// becomes the next cursor.
-				String theEndTime = ToolDateTime.dateToString(list
+				absoluteEndTime = ToolDateTime.dateToString(list
 						.get(list.size() - 1).getCreatedAt());
-				absoluteEndTime = theEndTime;
 				for (int i = 0; i < list.size(); i++) {
 					AVObject avObject = list.get(i);
 					pageShare.add(avObject);

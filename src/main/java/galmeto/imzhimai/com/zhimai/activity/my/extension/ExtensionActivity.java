@@ -439,9 +439,7 @@ public class ExtensionActivity extends BaseActivity {
 
         NumberFormat num = NumberFormat.getCurrencyInstance(Locale.CHINA);
 
-        String numString = num.format(numDouble);
-
-        return numString;
+        return num.format(numDouble);
     }
 
     /**

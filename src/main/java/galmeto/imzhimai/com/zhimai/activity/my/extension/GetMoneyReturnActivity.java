@@ -144,8 +144,7 @@ public class GetMoneyReturnActivity extends BaseActivity {
     public String getMoneyType(String money) {
         Double numDouble = Double.parseDouble(money);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        String numString = format.format(numDouble);
-        return numString;
+        return format.format(numDouble);
     }
 
     @Override

@@ -178,12 +178,10 @@ public class PayVipMoneyActivity extends BaseActivity {
                     // The response must hold "order" and "charge" maps. The order's objectId is
                     // kept in orderId for the later checkOrderStatus call.
                     HashMap<String, Object> response = (HashMap<String, Object>) object;
-                    Object orderObject = response.get("order");
-                    HashMap<String, Object> order = (HashMap<String, Object>) orderObject;
+                    HashMap<String, Object> order = (HashMap<String, Object>) response.get("order");
                     orderId = order.get("objectId").toString();
 
-                    Object chargeObject = response.get("charge");
-                    HashMap<String, Object> charge = (HashMap<String, Object>) chargeObject;
+                    HashMap<String, Object> charge = (HashMap<String, Object>) response.get("charge");
 
                     // The charge is routed through runCallFunctionInHandler, so call() starts the
                     // payment screen.
@@ -296,8 +294,7 @@ public class PayVipMoneyActivity extends BaseActivity {
         // so "80.0" becomes "￥80.00".
         Double numDouble = Double.parseDouble(money);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        String s  = format.format(numDouble);
-        return s;
+        return format.format(numDouble);
     }
 
     public void onResume() {
