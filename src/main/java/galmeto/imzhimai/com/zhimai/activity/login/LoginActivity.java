@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         setResult(Values.FINISH_ACTIVITY);
 
         //设置状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

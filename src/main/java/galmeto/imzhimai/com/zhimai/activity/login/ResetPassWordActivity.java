@@ -47,7 +47,7 @@ public class ResetPassWordActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_password);
         // Translucent status is only turned on from API 19 upward; the tint manager below then
         // colours the status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

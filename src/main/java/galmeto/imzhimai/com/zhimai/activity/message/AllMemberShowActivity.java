@@ -123,7 +123,7 @@ public class AllMemberShowActivity extends BaseActivity implements SlideSwitchIn
             } else {
                 findViews();
                 addAction();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     setTranslucentStatus(true);
                 }
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -58,7 +58,7 @@ public class ChangeAllNameActivity extends BaseActivity{
         avimConversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
         findViews();
         addAction();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

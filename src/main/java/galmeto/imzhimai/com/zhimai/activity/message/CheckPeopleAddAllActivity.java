@@ -66,7 +66,7 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
         userID = getIntent().getStringArrayListExtra("userId");
         findViews();
         addAction();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -95,7 +95,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         // after the parse above.
         findViews();
         addAction();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -91,7 +91,7 @@ public class MessageManageActivity extends BaseActivity {
 		// on it. Assumes a signed-in user.
 		isVip = AVUser.getCurrentUser().getBoolean("vip");
 		setContentView(R.layout.activity_message_manage_vip);
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

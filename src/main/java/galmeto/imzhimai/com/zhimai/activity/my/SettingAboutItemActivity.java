@@ -183,7 +183,7 @@ public class SettingAboutItemActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_about_item);
         // A translucent status bar is only requested from API 19 up; below that the window keeps
         // its normal status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         // The tint manager is created on every API level, but its tint only shows where the status

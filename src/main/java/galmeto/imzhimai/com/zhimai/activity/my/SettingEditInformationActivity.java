@@ -163,7 +163,7 @@ public class SettingEditInformationActivity extends BaseActivity {
 
         // On API 19 and above the status bar is made translucent, so the tint manager below can
         // paint it with main_color.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

@@ -41,7 +41,7 @@ public class SettingEditInformationSummery extends BaseActivity{
 	   
 		// Translucent status is only requested on API 19 and above, but the tint is applied on
 		// every version.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			
 			setTranslucentStatus(true);
 		}

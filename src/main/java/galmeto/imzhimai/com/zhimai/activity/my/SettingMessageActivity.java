@@ -41,7 +41,7 @@ public class SettingMessageActivity extends BaseActivity implements SlideSwitchN
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myself_setting_new_msg);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			
 			setTranslucentStatus(true);
 		}

@@ -25,7 +25,7 @@ public class SettingQuestionActivity extends BaseActivity {
 
 		// Translucent status is only requested on API 19 and above. The tint manager is set up on
 		// every version.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			setTranslucentStatus(true);
 		}

@@ -98,7 +98,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -477,7 +477,7 @@ public class ShareRecodeActivity extends BaseActivity implements
 
 				// Measuring with unspecified specs gives the popup's size before it is shown,
 				// which the centering below needs.
-				view.measure(0, 0);
+				view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				final int popupWidth = view.getMeasuredWidth();
 				final int popupHeight = view.getMeasuredHeight();
 				final int[] location = new int[2];

@@ -37,7 +37,7 @@ public class CheckBankCardActivity extends BaseActivity {
 
         // Translucent status is requested only from API 19, and the version check keeps the call
         // off older releases.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

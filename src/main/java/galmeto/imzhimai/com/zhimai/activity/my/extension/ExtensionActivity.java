@@ -2,6 +2,7 @@ package galmeto.imzhimai.com.zhimai.activity.my.extension;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -458,7 +459,7 @@ public class ExtensionActivity extends BaseActivity {
 
         // A transparent background lets the focusable popup, made focusable by the true passed
         // above, be dismissed by touching outside or pressing back.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(view);
 
         layoutMsg.setOnClickListener(new View.OnClickListener() {

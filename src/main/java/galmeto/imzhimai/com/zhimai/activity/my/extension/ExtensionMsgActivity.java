@@ -75,7 +75,7 @@ public class ExtensionMsgActivity extends BaseActivity {
         findViews();
         addAction();
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -251,10 +251,8 @@ public class ExtensionMsgActivity extends BaseActivity {
                 AVObject avObject = avObjects.get(position).getAVObject("user");
                 String myId = AVUser.getCurrentUser().getObjectId();
                 final String otherId = avObject.getObjectId();
-                // The last argument of runCallFunctionInHandler is a mode: 1 self, 2 friend, 4
-                // request matched on toObjId, 3 request matched on owner id, 5 no relation.
                 if (myId.equals(otherId)) {//如果是自己
-                    runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, avObject, null,1);
+                    runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, avObject, null,Values.PEOPLE_IS_MYSELF);
 
                 } else {
 
@@ -280,7 +278,7 @@ public class ExtensionMsgActivity extends BaseActivity {
 
                    // friend and friendRequest are still null on this path.
                    if(isByOther){//判断是否是我的好友
-                       runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, friend, friendRequest,2);
+                       runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, friend, friendRequest,Values.PEOPLE_WITH_MY_FRIEND);
                    }else{
                        boolean isMe = false,isOther = false;
 
@@ -311,12 +309,12 @@ public class ExtensionMsgActivity extends BaseActivity {
 
                            }
                         if(isMe){
-                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, requestUserId, requestId, friendRequest,4);
+                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, requestUserId, requestId, friendRequest,Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU);
 
                         }else   if(isOther){
-                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, requestUserId, requestId, friendRequest,3);
+                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, requestUserId, requestId, friendRequest,Values.PEOPLE_NOT_MY_FRIEND_SEND_ME);
                         }else{
-                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, avObject, null,5);
+                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, otherId, avObject, null,Values.PEOPLE_NOT_MY_FRIEND);
 
                         }
                    }

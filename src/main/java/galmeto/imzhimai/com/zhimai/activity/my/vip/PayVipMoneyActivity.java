@@ -68,7 +68,7 @@ public class PayVipMoneyActivity extends BaseActivity {
         findViews();
         addAction();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

@@ -45,7 +45,7 @@ public class SearchPayHistoryActivity extends BaseActivity {
         findViews();
         addAction();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

@@ -65,7 +65,7 @@ public class VipCenterActivity extends BaseActivity {
         findViews();
         addAction();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 
