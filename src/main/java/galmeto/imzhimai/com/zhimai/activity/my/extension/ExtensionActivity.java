@@ -144,7 +144,7 @@ public class ExtensionActivity extends BaseActivity {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)video_img_view.getLayoutParams();
         lp.width = mWidth;
         // The image keeps a 720:423 aspect ratio at full screen width. For example, a width of
-        // 1080 gives d = 1.5 and a height of 634.5, which the cast at 140 truncates to 634.
+        // 1080 gives d = 1.5 and a height of 634.5, which the (int) cast below truncates to 634.
         double d = PreciseCompute.div(mWidth,720.0);
         double imgHeight = PreciseCompute.mul(d,423.0);
         lp.height = (int) imgHeight;
@@ -475,7 +475,7 @@ public class ExtensionActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ExtensionActivity.this, AddBankCardActivity.class);
                 // Only the raw balance is passed here. The title tells AddBankCardActivity to show
-                // the card list rather than the withdrawal form used at 222.
+                // the card list rather than the withdrawal form opened from layoutGetMoney.
                 intent.putExtra("getMoneyMount", balance);
                 intent.putExtra("title", "我的银行卡");
                 startActivity(intent);
