@@ -197,7 +197,7 @@ public class AllMembersActivity extends BaseActivity {
 
             TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
 
-            if (sn != null && !sn.equals("") && !sn.equals("")) {
+            if (sn != null && !sn.equals("")) {
                 contacts_sn.setVisibility(View.VISIBLE);
                 contacts_sn.setText(sn);
             } else {

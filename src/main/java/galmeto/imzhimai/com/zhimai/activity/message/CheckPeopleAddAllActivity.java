@@ -442,7 +442,7 @@ public class CheckPeopleAddAllActivity extends BaseActivity {
             }
 
             TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
-            if (sn == null || sn.equals("") || sn.equals("")) {
+            if (sn == null || sn.equals("")) {
                 contacts_sn.setVisibility(View.GONE);
             } else {
                 contacts_sn.setVisibility(View.VISIBLE);

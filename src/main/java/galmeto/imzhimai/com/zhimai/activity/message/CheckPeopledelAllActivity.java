@@ -336,7 +336,7 @@ public class CheckPeopledelAllActivity extends BaseActivity{
 
 			// 公司sn
 			TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
-			if (sn == null || sn.equals("") || sn.equals("")) {
+			if (sn == null || sn.equals("")) {
 				contacts_sn.setVisibility(View.GONE);
 			} else {
 				contacts_sn.setVisibility(View.VISIBLE);

@@ -333,7 +333,7 @@ public class SetManagerAllActivity extends BaseActivity {
             }
 
             TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
-            if (sn == null || sn.equals("") || sn.equals("")) {
+            if (sn == null || sn.equals("")) {
                 contacts_sn.setVisibility(View.GONE);
             } else {
                 contacts_sn.setVisibility(View.VISIBLE);

@@ -264,7 +264,6 @@ public class SettingEditInformationActivity extends BaseActivity {
         cricleView = findViewById(R.id.rootView);
         showLoading2 = findViewById(R.id.show_loading2);
         ll_zmh = (LinearLayout) findViewById(R.id.ll_zmh);
-        tv_summery = (TextView) findViewById(R.id.tv_summery);
     }
 
     @Override
@@ -799,10 +798,6 @@ public class SettingEditInformationActivity extends BaseActivity {
                 qq_ev.setHint("未设置");
             else
                 qq_ev.setText(qq);
-            if (wx.equals(""))
-                wx_ev.setHint("未设置");
-            else
-                wx_ev.setText(wx);
             if (wx.equals(""))
                 wx_ev.setHint("未设置");
             else

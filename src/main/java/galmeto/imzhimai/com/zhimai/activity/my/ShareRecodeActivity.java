@@ -127,7 +127,6 @@ public class ShareRecodeActivity extends BaseActivity implements
 		ll_no_dynamic.setVisibility(View.GONE);
 
 		iv_refresh_no_dynamic.setOnClickListener(this);
-		iv_refresh_no_dynamic.setOnClickListener(this);
 
 		iv_refresh_no_dynamic.setOnTouchListener(new View.OnTouchListener() {
 

@@ -125,7 +125,6 @@ public class VeryfyNewTelSmsActivity extends BaseActivity implements View.OnClic
         // phone.
         AVUser.getCurrentUser().put("mobilePhoneNumber", phone);
         AVUser.getCurrentUser().put("username",phone);
-        AVUser.getCurrentUser().put("username", phone);
 
         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override

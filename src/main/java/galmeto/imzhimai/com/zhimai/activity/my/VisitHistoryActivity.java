@@ -152,7 +152,6 @@ public class VisitHistoryActivity extends BaseActivity {
 
             iv_refresh_no_dynamic.setOnClickListener(this);
             bt_go_publish.setOnClickListener(this);
-            iv_refresh_no_dynamic.setOnClickListener(this);
             // Alpha gives press feedback. Returning false leaves the event unconsumed, so the
             // click listener still fires.
             iv_refresh_no_dynamic.setOnTouchListener(new View.OnTouchListener() {
@@ -170,7 +169,6 @@ public class VisitHistoryActivity extends BaseActivity {
                 }
             });
 
-            bt_go_publish.setOnClickListener(this);
             bt_go_publish.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)

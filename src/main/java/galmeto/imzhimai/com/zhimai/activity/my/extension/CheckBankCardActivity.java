@@ -567,7 +567,6 @@ public class CheckBankCardActivity extends BaseActivity {
         hashMapBankCode.put("620094", "icbc");
         hashMapBankCode.put("620186", "icbc");
         hashMapBankCode.put("621719", "icbc");
-        hashMapBankCode.put("621719", "icbc");
         hashMapBankCode.put("621750", "icbc");
         hashMapBankCode.put("621377", "icbc");
         hashMapBankCode.put("620148", "icbc");
@@ -1134,7 +1133,6 @@ public class CheckBankCardActivity extends BaseActivity {
         hashMapBankCode.put("622588", "cmb");
         hashMapBankCode.put("622598", "cmb");
         hashMapBankCode.put("622609", "cmb");
-        hashMapBankCode.put("690755", "cmb");
         hashMapBankCode.put("690755", "cmb");
         hashMapBankCode.put("95555", "cmb");
         hashMapBankCode.put("545623", "cmb");
