@@ -395,11 +395,7 @@ public class LoginActivity extends BaseActivity {
         // 10 characters moves focus to the password field.
         String tel = activity_login_et_tel.getText().toString().trim();
         if (!isMobileNum(tel)) {
-            if (tel.equals("")) {
-                flagStep1 = false;
-            } else {
-                flagStep1 = false;
-            }
+            flagStep1 = false;
             if (tel.length() > 10) {
                 activity_login_et_password.requestFocus();
                 flagStep1 = false;

@@ -181,7 +181,7 @@ public class AllMsgSetActivity extends BaseActivity implements SlideSwitchInform
         textViewAllMsgGongGao = (TextView) findViewById(R.id.textViewAllMsgGongGao);
         switchAllAddPeople = (SlideSwitchInformation) findViewById(R.id.switchAllAddPeople);
         switchAllInTop = (SlideSwitchNewMessage) findViewById(R.id.switchAllInTop);
-        switchAllNewCall = (galmeto.imzhimai.com.zhimai.view.SlideSwitchInformation2) findViewById(R.id.switchAllNewCall);
+        switchAllNewCall = (SlideSwitchInformation2) findViewById(R.id.switchAllNewCall);
         switchAllSave = (SlideSwitchInformation3) findViewById(R.id.switchAllSave);
         layoutPeople = findViewById(R.id.layoutPeople);
         layoutAddPeople = findViewById(R.id.layoutAddPeople);
