@@ -636,9 +636,9 @@ public class
             } else if (showMsg.getState() == 1) {
                 holder.imageViewLoadMyself.setVisibility(View.VISIBLE);
                 holder.imageViewErrorMyself.setVisibility(View.GONE);
-                Animation hyperspaceJumpAnimation = AnimationUtils
+                Animation loadingAnimation = AnimationUtils
                         .loadAnimation(context, R.anim.loading_animation);
-                holder.imageViewLoadMyself.startAnimation(hyperspaceJumpAnimation);
+                holder.imageViewLoadMyself.startAnimation(loadingAnimation);
             } else if (showMsg.getState() == 2) {
                 holder.imageViewLoadMyself.setVisibility(View.GONE);
                 holder.imageViewErrorMyself.setVisibility(View.VISIBLE);
@@ -950,10 +950,10 @@ public class
             } else if (showMsg.getState() == 1) {
                 holder.imageViewLoadFriend.setVisibility(View.VISIBLE);
                 holder.imageViewErrorFriend.setVisibility(View.GONE);
-                Animation hyperspaceJumpAnimation = AnimationUtils
+                Animation loadingAnimation = AnimationUtils
                         .loadAnimation(context, R.anim.loading_animation);
                 holder.imageViewLoadFriend
-                        .startAnimation(hyperspaceJumpAnimation);
+                        .startAnimation(loadingAnimation);
             } else if (showMsg.getState() == 2) {
                 holder.imageViewLoadFriend.setVisibility(View.GONE);
                 holder.imageViewErrorFriend.setVisibility(View.VISIBLE);

@@ -49,24 +49,24 @@ import galmeto.imzhimai.com.zhimai.view.roundimageview.RoundedImageView;
  * getRelationBeen. Row clicks are posted to the given handler.
  */
 public class VisitHistoryItemAdapter extends BaseAdapter {
-    private List<AVObject> listNotification;
+    private List<AVObject> listVisitor;
     private Handler handler;
     private Context context;
 
-    public VisitHistoryItemAdapter(List<AVObject> listNotification, Handler handler, Context context) {
-        this.listNotification = listNotification;
+    public VisitHistoryItemAdapter(List<AVObject> listVisitor, Handler handler, Context context) {
+        this.listVisitor = listVisitor;
         this.handler = handler;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return listNotification.size();
+        return listVisitor.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listNotification.get(position);
+        return listVisitor.get(position);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
         // Rows are recycled, so the name is cleared first; a row whose visitor is null keeps
         // nothing from its old name.
         holder.tv_who.setText("");
-        holder.item = listNotification.get(position);
+        holder.item = listVisitor.get(position);
 
-        AVUser visitor = (AVUser)listNotification.get(position).getAVObject("visitor");
+        AVUser visitor = (AVUser)listVisitor.get(position).getAVObject("visitor");
         if (visitor != null) {
             String name = DynamicUtils.getDisplayName(visitor, context);
             holder.tv_who.setText(name);
@@ -157,14 +157,14 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                     Message msg = new Message();
                     msg.what = Values.VISIT_HISTORY_ITEM_CLICK;
                     msg.arg1 = position;
-                    msg.obj = listNotification.get(position).getAVUser("visitor");
+                    msg.obj = listVisitor.get(position).getAVUser("visitor");
                     handler.sendMessage(msg);
 
                 }
             });
 
             //时间
-            holder.tv_time.setText(DateUtil.dateToString3(listNotification.get(position).getUpdatedAt()));
+            holder.tv_time.setText(DateUtil.dateToString3(listVisitor.get(position).getUpdatedAt()));
 
             // Each state sets all four action views, so no visibility is carried over from a
             // recycled row.
@@ -193,7 +193,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                 holder.buttonOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        acceptFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
+                        acceptFriend(listVisitor.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
                     }
                 });
             } else if (relationBeen == 4) {
@@ -214,7 +214,7 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                 holder.buttonAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addFriend(listNotification.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
+                        addFriend(listVisitor.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
                     }
                 });
             }

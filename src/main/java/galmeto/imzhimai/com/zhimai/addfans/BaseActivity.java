@@ -111,11 +111,11 @@ public class BaseActivity extends Activity {
             show_loading.setVisibility(View.VISIBLE);
             linearShowLoading.setVisibility(View.VISIBLE);
             // 加载动画
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+            Animation loadingAnimation = AnimationUtils.loadAnimation(
                     this, R.anim.loading_animation);
             linearShowLoading.setVisibility(View.VISIBLE);
             // 使用ImageView显示动画
-            spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+            spaceshipImage.startAnimation(loadingAnimation);
         }
     }
 
@@ -170,9 +170,9 @@ public class BaseActivity extends Activity {
     }
 
     public boolean checkNet() {
-        ConnectivityManager cwjManager = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netWorkInfo = cwjManager.getActiveNetworkInfo();
+        NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
         // False when there is no active network.
         return netWorkInfo != null && netWorkInfo.isAvailable();
     }

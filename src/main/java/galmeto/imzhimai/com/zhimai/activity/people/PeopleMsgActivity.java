@@ -596,15 +596,14 @@ public class PeopleMsgActivity extends BaseActivity {
         textView.setVisibility(View.GONE);
         ImageView iv_view1 = (ImageView) view.findViewById(R.id.iv_view1);
         iv_view1.setVisibility(View.GONE);
-        TextView tv_delete = (TextView) view.findViewById(R.id.tv_popwindow2);
-        tv_delete.setText("复制");
-        TextView tv_copy = (TextView) view.findViewById(R.id.tv_popwindow3);
-        tv_copy.setText("拨打");
+        TextView tvCopy = (TextView) view.findViewById(R.id.tv_popwindow2);
+        tvCopy.setText("复制");
+        TextView tvCall = (TextView) view.findViewById(R.id.tv_popwindow3);
+        tvCall.setText("拨打");
         TextView tv_cancel = (TextView) view.findViewById(R.id.tv_popwindow4);
         tv_cancel.setText("取消");
 
-        // tv_delete is relabelled to copy the number, and tv_copy below to dial it.
-        tv_delete.setOnClickListener(new View.OnClickListener() {
+        tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -617,7 +616,7 @@ public class PeopleMsgActivity extends BaseActivity {
 
         });
 
-        tv_copy.setOnClickListener(new View.OnClickListener() {
+        tvCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -630,7 +629,7 @@ public class PeopleMsgActivity extends BaseActivity {
                     popupWindow.dismiss();
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(PeopleMsgActivity.this, android.Manifest.permission.CALL_PHONE)) {
-                        ActivityCompat.requestPermissions(PeopleMsgActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        ActivityCompat.requestPermissions(PeopleMsgActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                     }
                 }
             }
@@ -656,7 +655,7 @@ public class PeopleMsgActivity extends BaseActivity {
         popupWindow.showAsDropDown(textViewMblNo);
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
 
     private NotifyingScrollView.OnScrollChangedListener mOnScrollChangedListener = new NotifyingScrollView.OnScrollChangedListener() {
 

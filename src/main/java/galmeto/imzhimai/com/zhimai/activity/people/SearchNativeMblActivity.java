@@ -309,14 +309,10 @@ public class SearchNativeMblActivity extends BaseActivity{
 	}
 
 	/**
-	 * Plain case-insensitive substring test; no regex is applied despite the variable name. An
-	 * empty smallStr always matches.
+	 * Plain case-insensitive substring test. An empty smallStr always matches.
 	 */
 	public boolean isStrInString(String bigStr, String smallStr) {
-		String regex = smallStr.toUpperCase();
-		regex = regex.toUpperCase();
-		boolean bool = bigStr.toUpperCase().indexOf(regex) > -1;
-		return bool;
+		return bigStr.toUpperCase().indexOf(smallStr.toUpperCase()) > -1;
 	}
 	/**
 	 * Reads one row per phone number, so a contact with two numbers is added twice. Rows are

@@ -194,8 +194,7 @@ public class SearchPeopleActivity extends BaseActivity {
 	 */
 	public void reqPeople(final String userId, final AVObject avObject) {
 		// This needs a logged-in current user, because getCurrentUser() is dereferenced directly.
-		String zhiMaiId = AVUser.getCurrentUser().getObjectId();
-		if (zhiMaiId.equals(userId)) {
+		if (AVUser.getCurrentUser().getObjectId().equals(userId)) {
 
 			runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, userId, avObject, null, 1);
 

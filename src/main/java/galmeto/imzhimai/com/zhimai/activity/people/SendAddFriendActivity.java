@@ -147,11 +147,11 @@ public class SendAddFriendActivity extends BaseActivity {
 			// Resending updates the existing request's message and resets type to 0 instead of
 			// creating a second FriendRequest.
 			if (4 == between) {
-				AVObject todo = AVObject.createWithoutData("FriendRequest", requestObjectId);
-				todo.put("message", editTextMsg.getText().toString());
-				todo.put("type", 0);
+				AVObject request = AVObject.createWithoutData("FriendRequest", requestObjectId);
+				request.put("message", editTextMsg.getText().toString());
+				request.put("type", 0);
 				showLoadingDialog();
-				todo.saveInBackground(new SaveCallback() {
+				request.saveInBackground(new SaveCallback() {
 					@Override
 					public void done(final AVException e) {
 						cancleLoading();

@@ -240,12 +240,12 @@ public class ArticleListItemAdapter extends BaseAdapter {
 											mContext,
 											items.get(position)
 													.getArticleIds()));
-					AVUser avUserCurrentUser = (AVUser) avObjectArticle.get("owner");
+					AVUser owner = (AVUser) avObjectArticle.get("owner");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
 					String id = "";
-					if (avUserCurrentUser != null) {
-						id = avUserCurrentUser.getObjectId();
+					if (owner != null) {
+						id = owner.getObjectId();
 					}
 					msg.obj = id;
 					handler.sendMessage(msg);
@@ -263,8 +263,8 @@ public class ArticleListItemAdapter extends BaseAdapter {
 			AVObject avObjectArticle = AVObject.parseAVObject(ArticleDataKeeper
 					.getArticleData(mContext, items.get(position)
 							.getArticleIds()));
-			AVUser avUserCurrentUser = (AVUser) avObjectArticle.get("owner");
-			isVip = (Boolean) avUserCurrentUser.get("vip");
+			AVUser owner = (AVUser) avObjectArticle.get("owner");
+			isVip = (Boolean) owner.get("vip");
 			if (isVip) {
 				holder.fragment_myself_ic_vip.setVisibility(View.VISIBLE);
 			} else {
@@ -283,12 +283,12 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					.parseAVObject(ArticleDataKeeper.getArticleData(mContext,
 							items.get(position).getArticleIds()));
 			if (avObjectArticleCurrent.get("owner") != null) {
-				AVUser avUserCurrentUser = (AVUser) avObjectArticleCurrent
+				AVUser owner = (AVUser) avObjectArticleCurrent
 						.get("owner");
 				// 先查询对方备注名字
-				if (NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, avUserCurrentUser.getObjectId())!= null && NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, avUserCurrentUser.getObjectId()).startsWith(AVUser.getCurrentUser().getObjectId())) {
+				if (NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, owner.getObjectId())!= null && NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, owner.getObjectId()).startsWith(AVUser.getCurrentUser().getObjectId())) {
 					// 备注以当前用户的ID为前缀，空格之后才是备注名
-					String noteName = NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, avUserCurrentUser.getObjectId());
+					String noteName = NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper.getNameData(mContext, owner.getObjectId());
 					String[] nameParts = noteName.split(" ");
 					// With no space after the prefix, index 1 throws. The catch below then leaves
 					// the title as the empty text set above.
@@ -1054,18 +1054,18 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 				} else if (id.startsWith("@")) {
 					try {
-						AVUser avuserShare = (AVUser) AVObject
+						AVUser avuserAt = (AVUser) AVObject
 								.parseAVObject(ArticleRelatedUserDataKeeper
 										.getCommenSpanUserData(mContext, id
 												.replace("@", "")));
 						// Reads the name before sending. If the user data can't be parsed or has
 						// no name, the exception skips the send and no profile opens.
-						avuserShare.get("name").toString();
+						avuserAt.get("name").toString();
 
-						String tagClick = id.replace("@", "");
+						String userId = id.replace("@", "");
 						Message msg = new Message();
 						msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-						msg.obj = tagClick;
+						msg.obj = userId;
 						handler.sendMessage(msg);
 
 					} catch (Exception e) {
@@ -1079,16 +1079,16 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					setUrlForWeb(id.substring(1) + "");
 					handler.sendMessage(msg);
 				} else if (id.startsWith("Z")) {
-					String tagClick = id.replace("Z", "");
+					String userId = id.replace("Z", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				} else if (id.startsWith("S")) {
-					String tagClick = id.replace("S", "");
+					String userId = id.replace("S", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				}
 			}

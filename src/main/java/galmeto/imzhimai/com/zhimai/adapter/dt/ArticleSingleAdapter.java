@@ -783,10 +783,10 @@ public class ArticleSingleAdapter extends BaseAdapter {
 					// before the navigation message is sent.
 					avuserAt.get("name").toString();
 
-					String tagClick = id.replace("@", "");
+					String userId = id.replace("@", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -798,16 +798,16 @@ public class ArticleSingleAdapter extends BaseAdapter {
 				ArticleItemAdapter.setUrlForWeb(""+id.replace("L链接", ""));
 				handler.sendMessage(msg);
 			}else if(id.indexOf("Z") != -1){//点赞的人
-				String tagClick = id.replace("Z", "");
+				String userId = id.replace("Z", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}else if(id.indexOf("S") != -1){
-				String tagClick = id.replace("S", "");
+				String userId = id.replace("S", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}
 		}
