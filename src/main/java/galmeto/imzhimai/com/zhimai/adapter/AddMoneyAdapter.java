@@ -82,8 +82,7 @@ public class AddMoneyAdapter extends BaseAdapter{
 
 			float overPrice =price*disCount;
 			DecimalFormat decimalFormat=new DecimalFormat(".00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-			String p=decimalFormat.format(overPrice);//format 返回的是字符串
-			holder.textViewMoney.setText("¥ "+p);
+			holder.textViewMoney.setText("¥ " + decimalFormat.format(overPrice));
 
 			// Discounts of 1 or more hide the original-price line.
 			if (disCount<1){

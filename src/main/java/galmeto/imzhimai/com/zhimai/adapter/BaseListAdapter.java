@@ -34,9 +34,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public int getItemCount() {
-        int dataCount = getDataCount();
         // Example: 10 data items, advert on, new-people off gives 11 rows.
-        return dataCount + (isNewPeopleShow ? 1 : 0) + (!isAdvert ? 0 : 1);
+        return getDataCount() + (isNewPeopleShow ? 1 : 0) + (!isAdvert ? 0 : 1);
     }
 
     @Override

@@ -105,8 +105,7 @@ public class GetAndSetMoneyAdapter extends BaseAdapter {
     public String getMoneyType(String string) {
         Double numDouble = Double.parseDouble(string);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        String numString = format.format(numDouble);
-        return numString;
+        return format.format(numDouble);
     }
 
     public ArrayList<BalanceOfPayments> getGetAndSets() {

@@ -81,8 +81,7 @@ public class SearchPayHistoryAdapter extends BaseAdapter {
             // The shown price is price times discount. For example, 100 × 0.8 gives "80.0", which
             // is shown as ¥80.00. Float noise such as 0.30000000000000004 is rounded away by the
             // two-decimal format.
-            String pr=String.valueOf(price*discount);
-           holder.textViewPrice.setText(getMoneyType(""+pr));
+           holder.textViewPrice.setText(getMoneyType(String.valueOf(price * discount)));
         } else if (state == 1) {
             holder.layoutOne.setVisibility(View.GONE);
             holder.layoutTwo.setVisibility(View.VISIBLE);
@@ -126,12 +125,9 @@ public class SearchPayHistoryAdapter extends BaseAdapter {
     public String getMoneyType(String string){
         //把一个数字按人民币格式进行输出
         Double numDouble = Double.parseDouble(string);
-        //获取一个Locale对象(中国)
-        Locale locale =  Locale.CHINA;
         //设置格式
-        NumberFormat format = NumberFormat.getCurrencyInstance(locale);
-        String numString = format.format(numDouble);
-        return numString;
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
+        return format.format(numDouble);
     }
 
 }

@@ -420,8 +420,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
         }
         // The server message travels as msg.obj. The handler calls toString on it, so it must not
         // be null.
-        Message message = clearHandler.obtainMessage(ADD_SUCESS, msg);
-        clearHandler.sendMessage(message);
+        clearHandler.sendMessage(clearHandler.obtainMessage(ADD_SUCESS, msg));
     }
 
     //清除粉丝
@@ -605,8 +604,7 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                 // The list is never empty here, because adding only starts when choiceDataList has
                 // entries.
                 progress++;
-                int pro = progress * 100 / choiceDataList.size();
-                mProgress.setProgress(pro);
+                mProgress.setProgress(progress * 100 / choiceDataList.size());
             }
             // This runs for every message, including each PROGRESS_RESULT. Every message therefore
             // cancels the spinner and makes the clear button clickable again.

@@ -1396,8 +1396,7 @@ public class PeopleMsgActivity extends BaseActivity {
             }
 
             // Always 2, so onPostExecute always updates the preview.
-            Integer result = 2;
-            return result;
+            return 2;
         }
 
         @Override

@@ -99,14 +99,11 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
             // args[0] is the UserPrefs row passed on by getUserPrefs; its two flags fill the
             // switches before isFirst is cleared.
             userPrefs = (AVObject) args[0];
-            String name = userPrefs.getString("displayName");
-            textViewSetName.setText(name);
+            textViewSetName.setText(userPrefs.getString("displayName"));
 
-            boolean isSeeMe = userPrefs.getBoolean("blockUserViewMyFlow");
-            switchViewNotSeeMe.setState(isSeeMe);
+            switchViewNotSeeMe.setState(userPrefs.getBoolean("blockUserViewMyFlow"));
 
-            boolean isSeeHe = userPrefs.getBoolean("blockUserFlow");
-            switchViewNotSeeHe.setState(isSeeHe);
+            switchViewNotSeeHe.setState(userPrefs.getBoolean("blockUserFlow"));
             isFirst = false;
         } else if (callID == Values.CALL_UPDATA_ADDMONEY) {//删除好友成功
             // Lets the caller know the friendship was removed before this screen closes.
@@ -262,7 +259,6 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
 
 
                             String title = user.getString("name") + "" + "的微站";
-                            String tittleUrl = urlMyMingPian;
                             String text = user.getString("name") + "\n" + cityProvice;
                             String smallPic;
                             // A profile image yields a 200×200 thumbnail; without one a fixed logo
@@ -273,7 +269,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                                 smallPic = "http://m.cardshare.example/img/logo.png";
                             }
                             OpenShareSdk open = new OpenShareSdk();
-                            open.showShare(PeopleSetActivity.this, title, tittleUrl, text, smallPic, new OpenShareSdk.ShareResultMyCallBack() {
+                            open.showShare(PeopleSetActivity.this, title, urlMyMingPian, text, smallPic, new OpenShareSdk.ShareResultMyCallBack() {
                                 @Override
                                 public void isCickZhimai(int state) {
 

@@ -137,9 +137,7 @@ public class SearchPeopleActivity extends BaseActivity {
 						if (e == null) {
 							if (avObjects != null && avObjects.size() > 0) {
 								// Only the first match is used when several users share the value.
-								String userId = avObjects.get(0).getObjectId();
-								AVObject avObject = avObjects.get(0);
-								reqPeople(userId, avObject);
+								reqPeople(avObjects.get(0).getObjectId(), avObjects.get(0));
 
 							} else {
 								// An 11-character input is tried as a zm id first and only then as
@@ -157,9 +155,7 @@ public class SearchPeopleActivity extends BaseActivity {
 											cancleLoading();
 											if (e == null) {
 												if (avObjects != null && avObjects.size() > 0) {
-													String userId = avObjects.get(0).getObjectId();
-													AVObject avObject = avObjects.get(0);
-													reqPeople(userId, avObject);
+													reqPeople(avObjects.get(0).getObjectId(), avObjects.get(0));
 
 												} else {
 													showToastText("查无结果！");

@@ -158,8 +158,7 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
         // Posted through runCallFunctionInHandler after the chosen company has been saved to the
         // user. args[0] is the company name. The label is gone if the screen closed meanwhile.
         if (callID == Values.CALL_SET_COMPANY && tv_company != null) {
-            String name = (String) args[0];
-            tv_company.setText(name);
+            tv_company.setText((String) args[0]);
         }
     }
 

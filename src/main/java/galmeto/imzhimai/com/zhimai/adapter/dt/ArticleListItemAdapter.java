@@ -292,8 +292,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					String[] nameParts = noteName.split(" ");
 					// With no space after the prefix, index 1 throws. The catch below then leaves
 					// the title as the empty text set above.
-					String name1 = nameParts[1]; //真正要显示的备注名字
-					holder.tv_title.setText(name1);
+					holder.tv_title.setText(nameParts[1]); //真正要显示的备注名字
 				} else {
 					holder.tv_title.setText(items.get(position).getTitle());
 				}

@@ -383,8 +383,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				String id = owner.getObjectId();
-				msg.obj = id;
+				msg.obj = owner.getObjectId();
 				handler.sendMessage(msg);
 			}
 		});
