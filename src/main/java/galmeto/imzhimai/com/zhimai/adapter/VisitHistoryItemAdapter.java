@@ -169,19 +169,19 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
             // Each state sets all four action views, so no visibility is carried over from a
             // recycled row.
             int relationBeen = getRelationBeen(visitor);
-            if (relationBeen == 1) {
+            if (relationBeen == Values.PEOPLE_IS_MYSELF) {
                 // 是自己，则什么都不要显示
                 holder.textViewOver.setVisibility(View.GONE);
                 holder.buttonOk.setVisibility(View.GONE);
                 holder.buttonAdd.setVisibility(View.GONE);
                 holder.textViewWait.setVisibility(View.GONE);
-            } else if (relationBeen == 2) {
+            } else if (relationBeen == Values.PEOPLE_WITH_MY_FRIEND) {
                 // 是好友关系，则显示已添加
                 holder.textViewOver.setVisibility(View.VISIBLE);
                 holder.buttonOk.setVisibility(View.GONE);
                 holder.buttonAdd.setVisibility(View.GONE);
                 holder.textViewWait.setVisibility(View.GONE);
-            } else if (relationBeen == 3) {
+            } else if (relationBeen == Values.PEOPLE_NOT_MY_FRIEND_SEND_ME) {
                 // 别人发给我的好友请求，则显示同意添加
                 holder.textViewOver.setVisibility(View.GONE);
                 holder.buttonOk.setVisibility(View.VISIBLE);
@@ -196,13 +196,13 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
                         acceptFriend(listVisitor.get(position).getAVUser("visitor"), context, holder.textViewOver, holder.buttonOk, holder.buttonAdd, holder.textViewWait, holder, holder.item);
                     }
                 });
-            } else if (relationBeen == 4) {
+            } else if (relationBeen == Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU) {
                 // 是我发送的请求，在回复中，显示 已发送
                 holder.textViewOver.setVisibility(View.GONE);
                 holder.buttonOk.setVisibility(View.GONE);
                 holder.buttonAdd.setVisibility(View.GONE);
                 holder.textViewWait.setVisibility(View.VISIBLE);
-            } else if (relationBeen == 5) {
+            } else if (relationBeen == Values.PEOPLE_NOT_MY_FRIEND) {
                 // 是没发过请求，显示添加
                 holder.textViewOver.setVisibility(View.GONE);
                 holder.buttonOk.setVisibility(View.GONE);
@@ -383,23 +383,23 @@ public class VisitHistoryItemAdapter extends BaseAdapter {
         int been =0;
         if (visitor.getObjectId().equals(AVUser.getCurrentUser().getObjectId())) {
             // 是自己，则什么都不要显示
-            been = 1;
+            been = Values.PEOPLE_IS_MYSELF;
         } else if (FriendDBHelper.getInstance(context).isFriend(visitor.getObjectId())) {
             // 是好友关系，则显示已添加
-            been = 2;
+            been = Values.PEOPLE_WITH_MY_FRIEND;
         } else if (FriendRequestDBHelper.getInstance(context).isFriendRequestExists(visitor.getObjectId())) {
             // isTo true means the stored request went from the current user to the visitor (state
             // 4); otherwise the visitor sent it (state 3).
             if (FriendRequestDBHelper.getInstance(context).isTo(visitor.getObjectId())) {
                 // 是我发送的请求，在回复中，显示 已发送
-                been =4;
+                been = Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU;
             } else {
                 //别人发给我的好友请求，则显示同意添加
-                been =3;
+                been = Values.PEOPLE_NOT_MY_FRIEND_SEND_ME;
             }
         } else {
             // 是没发过请求，显示添加
-            been = 5;
+            been = Values.PEOPLE_NOT_MY_FRIEND;
         }
         return been;
     }

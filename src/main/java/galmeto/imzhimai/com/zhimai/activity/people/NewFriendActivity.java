@@ -101,7 +101,7 @@ public class NewFriendActivity extends BaseActivity {
                     (String) args[0]);
             intent.putExtra("user",
                     (String) args[1]);
-            intent.putExtra("between", 5);
+            intent.putExtra("between", Values.PEOPLE_NOT_MY_FRIEND);
             startActivityForResult(intent,
                     Values.REQ_FOR_PEOPLE_SET);
         }

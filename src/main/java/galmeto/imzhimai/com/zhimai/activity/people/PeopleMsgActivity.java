@@ -311,7 +311,7 @@ public class PeopleMsgActivity extends BaseActivity {
             // Chat is allowed for friends, or when the viewer is VIP and the other user is not.
             // Two non-VIP users get an upgrade prompt. A VIP target gets no action here, and
             // call() hides the button in that case.
-            if (2 == between) {
+            if (Values.PEOPLE_WITH_MY_FRIEND == between) {
                 Intent intent = new Intent(this, ShowMsgActivity.class);
                 intent.putExtra("friend", user.toString());
                 startActivity(intent);
@@ -450,7 +450,7 @@ public class PeopleMsgActivity extends BaseActivity {
         // Paired with the unregister in onDestroy; the early finish() paths below still reach
         // onDestroy.
         EventBus.getDefault().register(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -466,23 +466,22 @@ public class PeopleMsgActivity extends BaseActivity {
                 finish();
                 return;
             }
-            // Relation codes used throughout: 1 self, 2 friend, 3 they requested you, 4 you
-            // requested them, 5 stranger. Friendship is checked before the request tables, so a
-            // leftover request never downgrades a friend. A null current user throws here and is
-            // handled by the catch, which closes the screen.
+            // Friendship is checked before the request tables, so a leftover request never
+            // downgrades a friend. A null current user throws here and is handled by the catch,
+            // which closes the screen.
             if (userId.equals(AVUser.getCurrentUser().getObjectId())) {
-                between = 1;
+                between = Values.PEOPLE_IS_MYSELF;
             } else {
                 if (FriendDBHelper.getInstance(GalmeTo.app).isFriend(userId)) {
-                    between = 2;
+                    between = Values.PEOPLE_WITH_MY_FRIEND;
                 } else {
                     if (FriendRequestDBHelper.getInstance(GalmeTo.app).isCome(userId)) {
-                        between = 3;
+                        between = Values.PEOPLE_NOT_MY_FRIEND_SEND_ME;
                     } else {
                         if (FriendRequestDBHelper.getInstance(GalmeTo.app).isTo(userId)) {
-                            between = 4;
+                            between = Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU;
                         } else {
-                            between = 5;
+                            between = Values.PEOPLE_NOT_MY_FRIEND;
                         }
                     }
                 }
@@ -521,7 +520,7 @@ public class PeopleMsgActivity extends BaseActivity {
         mActionBarBackgroundDrawable = this.getResources().getDrawable(R.drawable.main_blue_bg2);
         // Below API 17 the drawable's invalidations go through mDrawableCallback. That callback
         // reassigns it as the action bar background, so alpha changes are drawn.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
         }
 
@@ -750,10 +749,10 @@ public class PeopleMsgActivity extends BaseActivity {
         if (callID == Values.CALL_PEOPLE_MSG_UPDATA_UI) {
             setInfo(between);
 
-            if (1 == between) {//自己
+            if (Values.PEOPLE_IS_MYSELF == between) {//自己
                 layoutButtonView.setVisibility(View.GONE);
                 viewSet.setVisibility(View.GONE);
-            } else if (2 == between) {//已经是好友
+            } else if (Values.PEOPLE_WITH_MY_FRIEND == between) {//已经是好友
                 viewSet.setVisibility(View.VISIBLE);
                 layoutButtonView.setVisibility(View.VISIBLE);
                 layoutSendMsg.setVisibility(View.VISIBLE);
@@ -761,7 +760,7 @@ public class PeopleMsgActivity extends BaseActivity {
                 layoutAcc.setVisibility(View.GONE);
                 viewLine.setVisibility(View.GONE);
 
-            } else if (3 == between) {//对方请求你
+            } else if (Values.PEOPLE_NOT_MY_FRIEND_SEND_ME == between) {//对方请求你
                 // In relation 3, accept is always offered and chat only when the other user is not
                 // VIP. viewLine shows only when both buttons share the bar.
                 if ((boolean) AVUser.getCurrentUser().get("vip")) {
@@ -801,7 +800,7 @@ public class PeopleMsgActivity extends BaseActivity {
                     }
                 }
 
-            } else if (4 == between || 5 == between) {//你请求人家 or 陌生人
+            } else if (Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU == between || Values.PEOPLE_NOT_MY_FRIEND == between) {//你请求人家 or 陌生人
                 // For outgoing requests and strangers, add replaces accept. Chat again depends on
                 // the other user not being VIP.
                 if ((boolean) AVUser.getCurrentUser().get("vip")) {
@@ -997,7 +996,7 @@ public class PeopleMsgActivity extends BaseActivity {
             // Operator precedence groups this as flag 0, or (flag 1 and friends), or own profile.
             // Example: flag 1 with between 4 falls to the else branch and shows the friends-only
             // placeholder.
-            if (privateFlag == 0 || privateFlag == 1 && between == 2 || between == 1) {
+            if (privateFlag == 0 || privateFlag == 1 && between == Values.PEOPLE_WITH_MY_FRIEND || between == Values.PEOPLE_IS_MYSELF) {
                 textViewMblNo.setText(mobilePhoneNumber);
                 textViewQQ.setText(qq);
                 textViewWeiXin.setText(wx);
@@ -1012,7 +1011,7 @@ public class PeopleMsgActivity extends BaseActivity {
             } else {
                 // Flag 1 shows the friends-only text, flag 2 shows 保密. Other flag values leave
                 // these views unchanged.
-                if (privateFlag == 1 && between != 1) {
+                if (privateFlag == 1 && between != Values.PEOPLE_IS_MYSELF) {
                     textViewMblNo.setText("仅好友可见");
                     textViewQQ.setText("仅好友可见");
                     textViewWeiXin.setText("仅好友可见");
@@ -1020,7 +1019,7 @@ public class PeopleMsgActivity extends BaseActivity {
                     textViewQQ.setTextColor(Color.parseColor("#c8c7cc"));
                     textViewWeiXin.setTextColor(Color.parseColor("#c8c7cc"));
                 } else {
-                    if (privateFlag == 2 && between != 1) {
+                    if (privateFlag == 2 && between != Values.PEOPLE_IS_MYSELF) {
                         textViewMblNo.setText("保密");
                         textViewQQ.setText("保密");
                         textViewWeiXin.setText("保密");
@@ -1188,7 +1187,7 @@ public class PeopleMsgActivity extends BaseActivity {
                 bd = new BitmapDrawable(bitmapLog);
                 // setBackground exists only from API 16. Below that the preview is skipped, but
                 // the upload below still runs.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ll_top_cover.setBackground(bd);
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1264,18 +1263,18 @@ public class PeopleMsgActivity extends BaseActivity {
         // Must stay in step with the relation chain in onCreate, because call() switches on the
         // same codes.
         if (userId.equals(AVUser.getCurrentUser().getObjectId())) {
-            between = 1;
+            between = Values.PEOPLE_IS_MYSELF;
         } else {
             if (FriendDBHelper.getInstance(GalmeTo.app).isFriend(userId)) {
-                between = 2;
+                between = Values.PEOPLE_WITH_MY_FRIEND;
             } else {
                 if (FriendRequestDBHelper.getInstance(GalmeTo.app).isCome(userId)) {
-                    between = 3;
+                    between = Values.PEOPLE_NOT_MY_FRIEND_SEND_ME;
                 } else {
                     if (FriendRequestDBHelper.getInstance(GalmeTo.app).isTo(userId)) {
-                        between = 4;
+                        between = Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU;
                     } else {
-                        between = 5;
+                        between = Values.PEOPLE_NOT_MY_FRIEND;
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
         findViews();
         addAction();
         // A translucent status bar exists from API 19; the tint manager then paints it main_color.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

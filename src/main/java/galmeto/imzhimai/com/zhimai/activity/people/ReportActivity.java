@@ -64,7 +64,7 @@ public class ReportActivity extends BaseActivity{
 		if (theFriend != null && !theFriend.equals("")) {
 			initData();
 			findViews();
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				setTranslucentStatus(true);
 			}
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -60,7 +60,7 @@ public class SearchNativeMblActivity extends BaseActivity{
 		setContentView(R.layout.activity_search_native);
 		findViews();
 		addAction();
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

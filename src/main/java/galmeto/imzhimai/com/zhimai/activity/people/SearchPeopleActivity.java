@@ -45,7 +45,7 @@ public class SearchPeopleActivity extends BaseActivity {
 		setContentView(R.layout.activity_search_people);
 		findViews();
 		addAction();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			setTranslucentStatus(true);
 		}
@@ -185,14 +185,14 @@ public class SearchPeopleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the profile callback with a case number: 1 self, 2 friend, 4 or 3 local request match,
-	 * 5 anyone else.
+	 * Runs the profile callback with a relation code from Values: self, friend, a local request
+	 * match, or anyone else.
 	 */
 	public void reqPeople(final String userId, final AVObject avObject) {
 		// This needs a logged-in current user, because getCurrentUser() is dereferenced directly.
 		if (AVUser.getCurrentUser().getObjectId().equals(userId)) {
 
-			runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, userId, avObject, null, 1);
+			runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, userId, avObject, null, Values.PEOPLE_IS_MYSELF);
 
 		} else {
 
@@ -221,7 +221,7 @@ public class SearchPeopleActivity extends BaseActivity {
 			}
 			if (isFriend) {
 			
-				runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendId, friendAva, friendAvO, 2);
+				runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendId, friendAva, friendAvO, Values.PEOPLE_WITH_MY_FRIEND);
 			} else {
 				boolean isMyToSend = false;
 				boolean isToMyToSend = false;
@@ -256,12 +256,12 @@ public class SearchPeopleActivity extends BaseActivity {
 				}
 				if (isMyToSend) {
 				
-					runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqAva, friendReq, 4);
+					runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqAva, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU);
 				} else {
 					if (isToMyToSend) {
-						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqAva, friendReq, 3);
+						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqAva, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_ME);
 					} else {
-						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, userId, avObject, null, 5);
+						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, userId, avObject, null, Values.PEOPLE_NOT_MY_FRIEND);
 					}
 
 				}

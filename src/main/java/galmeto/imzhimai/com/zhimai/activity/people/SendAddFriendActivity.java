@@ -57,16 +57,16 @@ public class SendAddFriendActivity extends BaseActivity {
 		try {
 			toObjId = getIntent().getStringExtra("user");
 
-			// The order matters: friend is checked first (2), then incoming request (3), then
-			// outgoing (4), else 5. These are the same case numbers SearchPeopleActivity uses.
+			// The order matters: friend is checked first, then incoming request, then outgoing,
+			// else stranger.
 			if (FriendDBHelper.getInstance(GalmeTo.app).isFriend(toObjId)) {
-				between = 2;
+				between = Values.PEOPLE_WITH_MY_FRIEND;
 			} else if (FriendRequestDBHelper.getInstance(GalmeTo.app).isCome(toObjId)) {
-				between = 3;
+				between = Values.PEOPLE_NOT_MY_FRIEND_SEND_ME;
 			} else if (FriendRequestDBHelper.getInstance(GalmeTo.app).isTo(toObjId)) {
-				between = 4;
+				between = Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU;
 			} else {
-				between = 5;
+				between = Values.PEOPLE_NOT_MY_FRIEND;
 			}
 
 			// requestObjectId stays null unless an outgoing request is stored locally. The between
@@ -99,7 +99,7 @@ public class SendAddFriendActivity extends BaseActivity {
 		findViews();
 		addAction();
 		/** 设置translucent方案 */
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -146,7 +146,7 @@ public class SendAddFriendActivity extends BaseActivity {
 		} else if (v == buttonOk) {
 			// Resending updates the existing request's message and resets type to 0 instead of
 			// creating a second FriendRequest.
-			if (4 == between) {
+			if (Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU == between) {
 				AVObject request = AVObject.createWithoutData("FriendRequest", requestObjectId);
 				request.put("message", editTextMsg.getText().toString());
 				request.put("type", 0);

@@ -135,7 +135,7 @@ public class RegistCompleteInformationAcitvity extends BaseActivity implements V
         setContentView(R.layout.activity_regist_completintomation);
         // The translucent status bar is only set on API 19 and later. The tint manager then
         // colours it with main_color.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -55,7 +55,7 @@ public class SplishActivity extends Activity {
 
 		// FLAG_TRANSLUCENT_STATUS only exists from API 19, so older devices keep an opaque status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 
@@ -151,7 +151,7 @@ public class SplishActivity extends Activity {
 		startActivityForResult(goComplet, Values.SPLASH_TO_COMPLET_INFORMATION_REQUEST_CODE);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

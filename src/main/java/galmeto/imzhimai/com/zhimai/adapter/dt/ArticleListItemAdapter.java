@@ -606,9 +606,9 @@ public class ArticleListItemAdapter extends BaseAdapter {
 		});
 
 		// 图片数量为1、4和其它时分别用不同列数的网格显示
-		holder.gridview1.setSelector(new ColorDrawable(0));
-		holder.gridview2.setSelector(new ColorDrawable(0));
-		holder.gridview3.setSelector(new ColorDrawable(0));
+		holder.gridview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview3.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		holder.flForGone.setVisibility(View.GONE);
 		holder.gridview3.setVisibility(View.GONE);
 		holder.gridview2.setVisibility(View.GONE);

@@ -391,10 +391,9 @@ public class ArticleSingleAdapter extends BaseAdapter {
 		holder.commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-					// 0 is the idle scroll state. This only logs when the last item is visible
-					// after scrolling stops.
+					// This only logs when the last item is visible after scrolling stops.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						System.out.println("=======----/加载更多功能的代码");
 					}
@@ -429,7 +428,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
         if(imageUrls == null || imageUrls.size() == 0){
             holder.gridview.setVisibility(View.GONE);
         }else {
-            holder.gridview.setSelector(new ColorDrawable(0));
+            holder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
             if (imageUrls.size() == 1) {
                 // A single image uses two columns, so it fills half the width instead of a third.
                 holder.gridview.setNumColumns(2);

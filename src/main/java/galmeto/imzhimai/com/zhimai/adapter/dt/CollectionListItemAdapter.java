@@ -716,10 +716,10 @@ public class CollectionListItemAdapter  extends BaseAdapter {
         textView.setText(text);
         // textSize is taken in pixels, not sp.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        // AT_MOST caps the width so the text wraps at deviceWidth. A height mode of 0 is
-        // UNSPECIFIED, so the height grows with the number of lines.
+        // AT_MOST caps the width so the text wraps at deviceWidth. With an UNSPECIFIED height
+        // mode, the height grows with the number of lines.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         textView.measure(widthMeasureSpec, heightMeasureSpec);
         return textView.getMeasuredHeight();
     }
