@@ -114,7 +114,6 @@ public class BaseActivity extends Activity {
             // 加载动画
             Animation loadingAnimation = AnimationUtils.loadAnimation(
                     this, R.anim.loading_animation);
-            linearShowLoading.setVisibility(View.VISIBLE);
             // 使用ImageView显示动画
             spaceshipImage.startAnimation(loadingAnimation);
         }

@@ -1049,7 +1049,6 @@ public class PeopleMsgActivity extends BaseActivity {
                     && !user.getObjectId().equals(AVUser.getCurrentUser().getObjectId())) {
                 isUserOwner = false;
                 viewSet.setVisibility(View.VISIBLE);
-                viewSet.setVisibility(View.VISIBLE);
                 ll_is_me_gone.setVisibility(View.VISIBLE);
             } else {
                 isUserOwner = true;

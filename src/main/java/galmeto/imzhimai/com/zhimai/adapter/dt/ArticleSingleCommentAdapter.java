@@ -226,7 +226,7 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
             holder.imageViewFriendVip.setVisibility(View.GONE);
         }
 
-        if (sn == null || sn.equals("") || sn.equals("")) {
+        if (sn == null || sn.equals("")) {
             holder.contacts_sn.setVisibility(View.GONE);
         } else {
             holder.contacts_sn.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class ArticleSingleShareAdapter extends BaseAdapter {
 			holder.imageViewFriendVip.setVisibility(View.GONE);
 		}
 		if (sn != null) {
-			if (sn.equals("") || sn.equals("")) {
+			if (sn.equals("")) {
 				holder.contacts_sn.setVisibility(View.GONE);
 			} else {
 				holder.contacts_sn.setVisibility(View.VISIBLE);

@@ -268,7 +268,7 @@ public class ArticleSingleShareOrZanAdapter extends BaseAdapter {
 		}
 		TextView contacts_sn = (TextView) view.findViewById(R.id.contacts_sn);
 		if (sn != null) {
-			if (sn.equals("") || sn.equals("")) {
+			if (sn.equals("")) {
 				contacts_sn.setVisibility(View.GONE);
 			} else {
 				contacts_sn.setVisibility(View.VISIBLE);

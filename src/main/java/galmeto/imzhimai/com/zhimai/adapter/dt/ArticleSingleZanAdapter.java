@@ -141,7 +141,7 @@ public class ArticleSingleZanAdapter extends BaseAdapter {
 
 		// The sn label is hidden when sn is null or empty, and visibility is set both ways for
 		// recycled rows.
-		if (sn == null || sn.equals("") || sn.equals("")) {
+		if (sn == null || sn.equals("")) {
 			holder.contacts_sn.setVisibility(View.GONE);
 		} else {
 			holder.contacts_sn.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class ArticleSingleZanOrShare2Adapter extends BaseAdapter {
 		}
 		TextView contacts_sn = (TextView)convertView.findViewById(R.id.contacts_sn);
 		// The sn label is hidden when sn is null or empty.
-		if (sn == null || sn.equals("") || sn.equals("")) {
+		if (sn == null || sn.equals("")) {
 			contacts_sn.setVisibility(View.GONE);
 		} else {
 			contacts_sn.setVisibility(View.VISIBLE);
