@@ -138,7 +138,7 @@ public class FriendAdapter extends BaseAdapter {
             holder.name.setText(fname);
             // Every branch sets both the mark and the name color, because a recycled row keeps
             // whatever the previous friend left.
-            if( isVip==true ){
+            if( isVip ){
 
                 // 好友为vip
                 holder.imageViewFriendVip.setVisibility(View.VISIBLE);

@@ -579,11 +579,11 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(ctx, "清除失败", Toast.LENGTH_SHORT).show();
             } else if (msg.what == CLEAR_SUCESS) {
                 Toast.makeText(ctx, "清除成功", Toast.LENGTH_SHORT).show();
-                tv_clearCount.setText("清除数据(" + 0 + ")");
+                tv_clearCount.setText("清除数据(0)");
                 clearCount = 0;
             } else if (msg.what == CLEAR_NO_DATA) {
                 Toast.makeText(ctx, "已清除", Toast.LENGTH_SHORT).show();
-                tv_clearCount.setText("清除数据(" + 0 + ")");
+                tv_clearCount.setText("清除数据(0)");
             } else if (msg.what == ADD_SUCESS) {
                 if (AVUser.getCurrentUser().getBoolean("vip")) {
                     showDialog("加粉成功", msg.obj.toString(), "继续加粉", "打开微信", 1);
@@ -622,11 +622,11 @@ public class AddFans extends BaseActivity implements View.OnClickListener {
                 // city is "不限", only the province is displayed. Any new choice reloads from the
                 // first page.
                 String[] results = (String[]) msg.obj;
-                Log.e("------", "" + results[0] + results[1]);
+                Log.e("------", results[0] + results[1]);
                 if (results[1].equals("不限")) {
                     tv_select_ct.setText("" + results[0]);
                 } else {
-                    tv_select_ct.setText("" + results[0] + results[1]);
+                    tv_select_ct.setText(results[0] + results[1]);
                 }
                 provinceSelect = results[0];
                 citySelect = results[1];

@@ -198,8 +198,8 @@ public class ReportActivity extends BaseActivity{
 			BitmapFactory.decodeFile(picUrl, opts);
 			int sourceWidth = opts.outWidth; // 获取图片的原始宽度
 			int sourceHeight = opts.outHeight; // 获取图片原始高度
-			float heightRate = 0L;
-			float widthRate = 0L;
+			float heightRate = 0f;
+			float widthRate = 0f;
 			// 计算缩放比例
 			if (sourceWidth > width || sourceHeight > height) {
 				widthRate = (float) sourceWidth / (float) width;

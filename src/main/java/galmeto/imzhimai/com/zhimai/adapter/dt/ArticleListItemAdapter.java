@@ -1075,7 +1075,7 @@ public class ArticleListItemAdapter extends BaseAdapter {
 					msg.what = Values.GO_MY_WEB_VIEW;
 					// The link message carries no obj. The receiver has to read the URL through
 					// getUrlForWeb, so this must be set before sending.
-					setUrlForWeb(id.substring(1) + "");
+					setUrlForWeb(id.substring(1));
 					handler.sendMessage(msg);
 				} else if (id.startsWith("Z")) {
 					String userId = id.replace("Z", "");

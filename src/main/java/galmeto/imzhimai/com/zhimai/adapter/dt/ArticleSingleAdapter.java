@@ -541,7 +541,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
 							// The payload is "@" plus the objectId, which TextSpanClick dispatches
 							// on.
 							spannable2.setSpan(new TextSpanClick("@" + avuserAt.getObjectId()), whitch,
-									whitch + "@".toString().length() + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+									whitch + "@".length() + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 						}
 						}
@@ -793,7 +793,7 @@ public class ArticleSingleAdapter extends BaseAdapter {
 				Message msg = new Message();
 				msg.what = Values.GO_MY_WEB_VIEW;
 				//全局变量保存URL
-				ArticleItemAdapter.setUrlForWeb(""+id.replace("L链接", ""));
+				ArticleItemAdapter.setUrlForWeb(id.replace("L链接", ""));
 				handler.sendMessage(msg);
 			}else if(id.indexOf("Z") != -1){//点赞的人
 				String userId = id.replace("Z", "");

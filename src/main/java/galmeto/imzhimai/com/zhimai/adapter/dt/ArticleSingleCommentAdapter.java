@@ -118,7 +118,7 @@ public class ArticleSingleCommentAdapter extends BaseAdapter {
         // A span has no position of its own, so each span copies this field when it is built.
         ItemClick = position;
 
-        holder.tv_dynamic_time.setText(ToolDateTime.formatFriendly(Comments.get(position).getCreatedAt())+"");
+        holder.tv_dynamic_time.setText(ToolDateTime.formatFriendly(Comments.get(position).getCreatedAt()));
         SpannableString spannableString = EmojiFaceConversionUtil.getInstace().getExpressionString(context, text);
         holder.contacts_number2.setText(spannableString);
 
