@@ -254,29 +254,29 @@ public class ConversationDbServer {
     public boolean getFindConversationCall(String conversationid){
         // Defaults to true. A missing row, a null cursor or an unparsable call value all report
         // true.
-        boolean isexistence=true;
+        boolean isCall=true;
         SQLiteDatabase database=conversationDbHelper.getReadableDatabase();
         Cursor cursor=database.rawQuery("select * from persons where conversationid=?", new String[]{conversationid});
         if(cursor==null)
-            return isexistence;
+            return isCall;
         try{
 
             if (cursor.moveToNext()){
                 int calltrue=Integer.parseInt(cursor.getString(5));
                 if(calltrue==1)
-                    isexistence=true;
+                    isCall=true;
                 else
-                    isexistence=false;
+                    isCall=false;
 
             }
         }catch (Exception e){
-            return isexistence;
+            return isCall;
         }finally {
             cursor.close();
             database.close();
         }
 
-        return isexistence;
+        return isCall;
 
     }
 

@@ -14,15 +14,15 @@ import java.util.ArrayList;
  */
 public class ConversationIdDbServer {
 
-    ConversationIdDbHelper conversationIdDbServer;
+    ConversationIdDbHelper conversationIdDbHelper;
     public  ConversationIdDbServer(Context context){
-        conversationIdDbServer=new ConversationIdDbHelper(context);
+        conversationIdDbHelper=new ConversationIdDbHelper(context);
     }
 
    //保存ID
     public void save(String conversationid){
 
-        SQLiteDatabase database=conversationIdDbServer.getWritableDatabase();
+        SQLiteDatabase database=conversationIdDbHelper.getWritableDatabase();
         database.beginTransaction();
         // There is no duplicate check, so saving the same id twice returns it twice from
         // getConversationId.
@@ -37,7 +37,7 @@ public class ConversationIdDbServer {
     //查询会话ID
     public ArrayList<String> getConversationId(){
 
-        SQLiteDatabase conversationDb = conversationIdDbServer.getReadableDatabase();
+        SQLiteDatabase conversationDb = conversationIdDbHelper.getReadableDatabase();
 
         ArrayList<String> list=new ArrayList<>();
         Cursor c=conversationDb.rawQuery("select * from conid where myid=?", new String[]{AVUser.getCurrentUser().getObjectId()});
@@ -60,7 +60,7 @@ public class ConversationIdDbServer {
     }
 
     public void del(String conversationid){
-        SQLiteDatabase database=conversationIdDbServer.getWritableDatabase();
+        SQLiteDatabase database=conversationIdDbHelper.getWritableDatabase();
         // Deletes only the current account's entry for this id.
         database.execSQL("delete from conid where conversationid=? and myid=?", new Object[]{conversationid, AVUser.getCurrentUser().getObjectId()});
         database.close();

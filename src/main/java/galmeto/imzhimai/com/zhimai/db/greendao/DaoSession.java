@@ -15,8 +15,8 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig noteDaoConfig;
+    private final DaoConfig friendRequestDaoConfig;
     private final DaoConfig friendDaoConfig;
-    private final DaoConfig friendConfig;
     private final DaoConfig imageItemDaoConfig;
     private final DaoConfig cCompanysDaoConfig;
 
@@ -35,11 +35,11 @@ public class DaoSession extends AbstractDaoSession {
         noteDaoConfig = daoConfigMap.get(NoteDao.class).clone();
         noteDaoConfig.initIdentityScope(type);
 
-        friendDaoConfig = daoConfigMap.get(FriendRequestDao.class).clone();
-        friendDaoConfig.initIdentityScope(type);
+        friendRequestDaoConfig = daoConfigMap.get(FriendRequestDao.class).clone();
+        friendRequestDaoConfig.initIdentityScope(type);
 
-        friendConfig = daoConfigMap.get(FriendDao.class).clone();
-        friendConfig.initIdentityScope(type);
+        friendDaoConfig = daoConfigMap.get(FriendDao.class).clone();
+        friendDaoConfig.initIdentityScope(type);
 
         cCompanysDaoConfig = daoConfigMap.get(cCompanysDao.class).clone();
         cCompanysDaoConfig.initIdentityScope(type);
@@ -48,8 +48,8 @@ public class DaoSession extends AbstractDaoSession {
         imageItemDaoConfig.initIdentityScope(type);
 
         noteDao = new NoteDao(noteDaoConfig, this);
-        friendRequestDao = new FriendRequestDao(friendDaoConfig, this);
-        friendDao = new FriendDao(friendConfig, this);
+        friendRequestDao = new FriendRequestDao(friendRequestDaoConfig, this);
+        friendDao = new FriendDao(friendDaoConfig, this);
         cCompanysDao = new cCompanysDao(cCompanysDaoConfig, this);
         imageItemDao = new ImageItemDao(imageItemDaoConfig, this);
 
@@ -67,8 +67,8 @@ public class DaoSession extends AbstractDaoSession {
      */
     public void clear() {
         noteDaoConfig.getIdentityScope().clear();
+        friendRequestDaoConfig.getIdentityScope().clear();
         friendDaoConfig.getIdentityScope().clear();
-        friendConfig.getIdentityScope().clear();
         cCompanysDaoConfig.getIdentityScope().clear();
         imageItemDaoConfig.getIdentityScope().clear();
     }

@@ -383,12 +383,12 @@ public class FriendRequestDBHelper {
         query2.whereEqualTo("type", 0);
         query2.whereGreaterThan("createdAt", DateUtil.sevebDaysAgo());
 
-        AVQuery<AVObject> query5 = AVQuery.or(Arrays.asList(query1, query2));
+        AVQuery<AVObject> query = AVQuery.or(Arrays.asList(query1, query2));
         // A fixed ascending order keeps skip-based paging from repeating or missing rows between
         // pages.
-        query5.addAscendingOrder("createdAt");
-        query5.include("owner");
-        query5.include("to");
+        query.addAscendingOrder("createdAt");
+        query.include("owner");
+        query.include("to");
 
         // Fields of the included users are restricted to this list. Anything
         // convertAVObjectToFriendRequest reads must appear here: message, type, and each side's
@@ -432,8 +432,8 @@ public class FriendRequestDBHelper {
                 "message",
                 "type",
                 "to.qq");
-        query5.selectKeys(keys);
-        return query5;
+        query.selectKeys(keys);
+        return query;
     }
 
     /**
