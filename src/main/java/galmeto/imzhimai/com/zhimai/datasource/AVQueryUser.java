@@ -97,9 +97,9 @@ public class AVQueryUser {
 
 					// Each value of relateUsers is read as a user object, and only its objectId is
 					// used.
-					JSONObject avUserRelatedUserId=(JSONObject)articleListTemp.get(i).get("relateUsers");
-					if (avUserRelatedUserId!=null&&avUserRelatedUserId.size()>0) {
-						Object[] objects=avUserRelatedUserId.values().toArray();
+					JSONObject relatedUsers=(JSONObject)articleListTemp.get(i).get("relateUsers");
+					if (relatedUsers!=null&&relatedUsers.size()>0) {
+						Object[] objects=relatedUsers.values().toArray();
 						for(int m=0;m< objects.length;m++){
 							String userId =((JSONObject)objects[m]).get("objectId").toString();
 							listUserIds.add(userId);

@@ -900,10 +900,10 @@ public class ArticleItemAdapter extends BaseAdapter {
 						avuserAt = (AVUser) AVObject
 								.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(id.replace("@", "")));
 						String name = avuserAt.get("name").toString();
-						String tagClick = id.replace("@", "");
+						String userId = id.replace("@", "");
 						Message msg = new Message();
 						msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-						msg.obj = tagClick;
+						msg.obj = userId;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -917,17 +917,17 @@ public class ArticleItemAdapter extends BaseAdapter {
 						handler.sendMessage(msg);
 					} else {
 						if (id.startsWith("Z赞")) {
-							String tagClick = id.replace("Z赞", "");
+							String userId = id.replace("Z赞", "");
 							Message msg = new Message();
 							msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-							msg.obj = tagClick;
+							msg.obj = userId;
 							handler.sendMessage(msg);
 						} else {
 							if (id.startsWith("S分享")) {
-								String tagClick = id.replace("S分享", "");
+								String userId = id.replace("S分享", "");
 								Message msg = new Message();
 								msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-								msg.obj = tagClick;
+								msg.obj = userId;
 								handler.sendMessage(msg);
 							}
 						}

@@ -630,7 +630,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             }
             if (msg.what == Values.INPUT_HANDLER_MSG_RESULT_SEND ) {
                 String str = (String)msg.obj;
-               if(isEditEmply( str.trim())){
+               if(isCommentNotEmpty( str.trim())){
 
                 }
             }else if (msg.what == Values.ARTICLE_COMMENT_ZAN_MSG_WHAT ) {
@@ -1008,7 +1008,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
     String userOwnerObjectId = "";
     String userToObjectId = "";
 
-    private boolean isEditEmply( String str){
+    private boolean isCommentNotEmpty( String str){
         if(getActivity()!=null){
             if ( str.equals("")) {
                 Toast.makeText(getActivity(), "评论不能为空", Toast.LENGTH_SHORT).show();
@@ -1077,10 +1077,10 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             if(result.equals("复制")){
                 android.content.ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if(textViewCommentCopy != null){
-                    CharSequence noName = textViewCommentCopy.getText();
+                    CharSequence copiedText = textViewCommentCopy.getText();
                     // 去掉评论前的用户名，只复制冒号后的内容
-                    if(noName != null && noName.length() > 0 && noName.toString().indexOf(":") != -1){
-                        String[] parts = noName.toString().split(":", 2);
+                    if(copiedText != null && copiedText.length() > 0 && copiedText.toString().indexOf(":") != -1){
+                        String[] parts = copiedText.toString().split(":", 2);
                         if(parts.length > 1){
                             String newStrin = "";
                             for(int i = 1;i<parts.length;i++){
@@ -1189,7 +1189,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 @Override
                 public void onClick(View v) {
                     String str = msgEdit.getText().toString();
-                    if (isEditEmply(str.trim())) {
+                    if (isCommentNotEmpty(str.trim())) {
                         publishComment(article, str, isRply, postion,postionList);
                     }
                     msgEdit.setText("");

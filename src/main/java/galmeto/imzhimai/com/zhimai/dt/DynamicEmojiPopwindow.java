@@ -121,7 +121,7 @@ public class DynamicEmojiPopwindow {
 					String msgStr = msgEdit.getText().toString();
 					// The method returns true when there is text. Whitespace-only input is
 					// rejected, but the untrimmed text is what gets published.
-					if (isEditEmply(msgStr.trim())) {
+					if (isCommentNotEmpty(msgStr.trim())) {
 						publishComment(article, msgStr, isRply, position);
 					}
 					// The bar is reset whether or not a comment was sent.
@@ -215,7 +215,7 @@ public class DynamicEmojiPopwindow {
 	 * Returns true only for non-empty content with a context present. Empty content shows a toast
 	 * and returns false. content must not be null.
 	 */
-	private boolean isEditEmply(String content) {
+	private boolean isCommentNotEmpty(String content) {
 		boolean flag = false;
 		if (context != null) {
 			if (content.equals("")) {
@@ -269,17 +269,17 @@ public class DynamicEmojiPopwindow {
 				commentEntity.text = text;
 
 				article.commentCount++;
-				boolean isHaveEms = false;
+				boolean hasMyCommentSnap = false;
 				if (article.commentSnapshot != null) {
 					for (int i = 0; i < article.commentSnapshot.size(); i++) {
 						// The new comment is appended only if no snapshot entry already has the
 						// current user as its owner.
 						if (article.commentSnapshot.get(i).getAVUser("owner") == AVUser.getCurrentUser()) {
-							isHaveEms = true;
+							hasMyCommentSnap = true;
 						}
 					}
 				}
-				if (!isHaveEms && article.commentSnapshot != null) {
+				if (!hasMyCommentSnap && article.commentSnapshot != null) {
 
 					article.commentSnapshot.add(commentEntity);
 				}

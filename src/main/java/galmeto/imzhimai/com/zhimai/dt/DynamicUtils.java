@@ -106,14 +106,14 @@ public class DynamicUtils {
 	 * "C" gives "A PC".
 	 */
 	public static String getCL(AVUser user) {
-		String coLe = "";
+		String companyAndLocation = "";
 		if (user.getAVObject("company") != null )
-			coLe = coLe + user.getAVObject("company").get("sn") + " ";
+			companyAndLocation = companyAndLocation + user.getAVObject("company").get("sn") + " ";
 		if (user.getString("province") != null)
-			coLe = coLe + user.getString("province");
+			companyAndLocation = companyAndLocation + user.getString("province");
 		if (user.getString("city") != null)
-			coLe = coLe + user.getString("city");
-		return coLe;
+			companyAndLocation = companyAndLocation + user.getString("city");
+		return companyAndLocation;
 
 	}
 }

@@ -716,15 +716,15 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		}
 
 		if (article.has("relateUsers")) {
-			JSONObject avUserRelatedUserId = article.getJSONObject("relateUsers");
+			JSONObject relatedUsers = article.getJSONObject("relateUsers");
 
-			if (avUserRelatedUserId != null) {
-				Iterator<String> nameKeysIterator = avUserRelatedUserId.keys();
+			if (relatedUsers != null) {
+				Iterator<String> nameKeysIterator = relatedUsers.keys();
 				while (nameKeysIterator.hasNext()) {
 
 					String key = nameKeysIterator.next();
 					try {
-						JSONObject obj = (JSONObject) avUserRelatedUserId.get(key);
+						JSONObject obj = (JSONObject) relatedUsers.get(key);
 						AVUser user = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper
 								.getCommenSpanUserData((String) obj.get("objectId")));
 						int start = 0;
@@ -965,13 +965,13 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 					avuserAt = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper
 							.getCommenSpanUserData(id.replace("@", "")));
 
-					String userId = avuserAt.get("name").toString();
+					String name = avuserAt.get("name").toString();
 
-					String tagClick = id.replace("@", "");
+					String userId = id.replace("@", "");
 
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -986,20 +986,20 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 
 			} else if (id.startsWith("Z")) {
 
-				String tagClick = id.replace("Z", "");
+				String userId = id.replace("Z", "");
 
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 
 			} else if (id.startsWith("S")) {
 
-				String tagClick = id.replace("S", "");
+				String userId = id.replace("S", "");
 
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 
 			}

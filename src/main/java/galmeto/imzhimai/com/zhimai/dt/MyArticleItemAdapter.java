@@ -169,18 +169,17 @@ public class MyArticleItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The argument is the article. The count is the size of zanUserIdList, or 0 when the field is
-	 * absent.
+	 * The count is the size of zanUserIdList, or 0 when the field is absent.
 	 */
-	private Integer getArticleZanCount(AVObject user) {
-		if (user.getList("zanUserIdList") != null)
-			return user.getList("zanUserIdList").size();
+	private Integer getArticleZanCount(AVObject article) {
+		if (article.getList("zanUserIdList") != null)
+			return article.getList("zanUserIdList").size();
 		else
 			return 0;
 	}
 
-	private boolean haveZanArticle(AVObject user) {
-		List<String> zanIdList = user.getList("zanUserIdList");
+	private boolean haveZanArticle(AVObject article) {
+		List<String> zanIdList = article.getList("zanUserIdList");
 		if (zanIdList != null && zanIdList.size() != 0) {
 			// This requires a logged-in user. With a null or empty zanUserIdList it returns false
 			// without touching the current user.
@@ -190,11 +189,11 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		}
 	}
 
-	private boolean haveSharedArticle(AVObject user) {
-		List<String> zanIdList = user.getList("shareUserIdList");
-		if (zanIdList != null && zanIdList.size() != 0) {
+	private boolean haveSharedArticle(AVObject article) {
+		List<String> shareIdList = article.getList("shareUserIdList");
+		if (shareIdList != null && shareIdList.size() != 0) {
 			// This follows the same rule as haveZanArticle, but uses shareUserIdList.
-			return zanIdList.contains(AVUser.getCurrentUser().getObjectId());
+			return shareIdList.contains(AVUser.getCurrentUser().getObjectId());
 		} else {
 			return false;
 		}
@@ -492,8 +491,8 @@ public class MyArticleItemAdapter extends BaseAdapter {
 
 						for (int z=0;z<articleSharedUserList.size();z++){
 							String userId = "";
-							AVUser auan = articleSharedUserList.get(z);
-							userId = auan.getObjectId();
+							AVUser sharer = articleSharedUserList.get(z);
+							userId = sharer.getObjectId();
 							snapshotIdList[z] = userId;
 							try{
 								// Share names come from ArticleRelatedUserDataKeeper by id, not
@@ -805,13 +804,13 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		spannable2.append(spanString);
 		int end;
 		if (article.has("relateUsers")) {
-			JSONObject mRelatedUserIdList = article.getJSONObject("relateUsers");
-			if (mRelatedUserIdList != null){
-				Iterator<String> nameKeysIterator= mRelatedUserIdList.keys();
+			JSONObject relatedUsers = article.getJSONObject("relateUsers");
+			if (relatedUsers != null){
+				Iterator<String> nameKeysIterator= relatedUsers.keys();
 				while(nameKeysIterator.hasNext()){
 					String curkey = nameKeysIterator.next();
 					try {
-						JSONObject obj = (JSONObject) mRelatedUserIdList.get(curkey);
+						JSONObject obj = (JSONObject) relatedUsers.get(curkey);
 						AVUser u = (AVUser)AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData((String)obj.get("objectId")));
 						int start = 0;
 						int whitch = 0;
@@ -1156,10 +1155,10 @@ public class MyArticleItemAdapter extends BaseAdapter {
 				try {
 					AVUser u = (AVUser)AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(id.replace("@","")));
 					final String displayName = u.get("name").toString();
-					String tagClick = id.replace("@", "");
+					String userId = id.replace("@", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				}catch (Exception e){
 					e.printStackTrace();
@@ -1170,16 +1169,16 @@ public class MyArticleItemAdapter extends BaseAdapter {
 				msg.obj = id.substring(1);
 				handler.sendMessage(msg);
 			} else if (id.startsWith("Z")){
-				String tagClick = id.replace("Z", "");
+				String userId = id.replace("Z", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			} else if (id.startsWith("S")){
-				String tagClick = id.replace("S", "");
+				String userId = id.replace("S", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}
 		}

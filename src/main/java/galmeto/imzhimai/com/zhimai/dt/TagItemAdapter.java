@@ -153,10 +153,10 @@ public class TagItemAdapter extends BaseAdapter {
 	
 	
 	//获取赞数量
-	private Integer getArticleZanCount(AVObject articleForVipCount) {
+	private Integer getArticleZanCount(AVObject article) {
 		// 赞
-			if(articleForVipCount.getList("zanUserIdList")!=null){
-				return articleForVipCount.getList("zanUserIdList").size(); 
+			if(article.getList("zanUserIdList")!=null){
+				return article.getList("zanUserIdList").size(); 
 			}
 			return 0;
 	}
@@ -841,10 +841,10 @@ public class TagItemAdapter extends BaseAdapter {
 				//@用户高亮
 				if(article.has("relateUsers")){
 
-					JSONObject  avUserRelatedUserId=article.getJSONObject("relateUsers");
-					if(avUserRelatedUserId!=null){
+					JSONObject  relatedUsers=article.getJSONObject("relateUsers");
+					if(relatedUsers!=null){
 						
-						Iterator<String> nameKeysIterator = avUserRelatedUserId.keys();
+						Iterator<String> nameKeysIterator = relatedUsers.keys();
 						
 						while (nameKeysIterator.hasNext()) {
 
@@ -852,7 +852,7 @@ public class TagItemAdapter extends BaseAdapter {
 							// A failure for one related user skips only that user's highlighting.
 							try {
 
-								JSONObject user=(JSONObject)avUserRelatedUserId.get(key);
+								JSONObject user=(JSONObject)relatedUsers.get(key);
 
 								AVUser  avuserAt = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData((String) user.get("objectId")));
 								int whitch=0;
@@ -1252,10 +1252,10 @@ public class TagItemAdapter extends BaseAdapter {
 					// If the cached user data is missing or has no name, this throws and the click
 					// does nothing.
 					avuserAt.get("name").toString();
-					String tagClick = id.replace("@", "");
+					String userId = id.replace("@", "");
 					Message msg = new Message();
 					msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-					msg.obj = tagClick;
+					msg.obj = userId;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1275,20 +1275,20 @@ public class TagItemAdapter extends BaseAdapter {
 			
 			// 点赞用户
 			if (id.startsWith("Z")) {
-				String tagClick = id.replace("Z", "");
+				String userId = id.replace("Z", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 
 			}
 			
 			// 分享用户
 			if (id.startsWith("S")) {
-				String tagClick = id.replace("S", "");
+				String userId = id.replace("S", "");
 				Message msg = new Message();
 				msg.what = Values.GO_USER_INFO_BY_ONJECTID;
-				msg.obj = tagClick;
+				msg.obj = userId;
 				handler.sendMessage(msg);
 			}
 
