@@ -101,8 +101,7 @@ public class AVQueryUser {
 					if (relatedUsers!=null&&relatedUsers.size()>0) {
 						Object[] objects=relatedUsers.values().toArray();
 						for(int m=0;m< objects.length;m++){
-							String userId =((JSONObject)objects[m]).get("objectId").toString();
-							listUserIds.add(userId);
+							listUserIds.add(((JSONObject)objects[m]).get("objectId").toString());
 						}
 					}
 				}

@@ -62,10 +62,8 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
             // 使用预加载的数据
             results = preloadDatas;
             preloadDatas = null;
-            AVObject lastObject;
             if (results.size() > 0) {
-                lastObject = results.get(results.size() - 1);
-                timestamp = lastObject.getUpdatedAt();
+                timestamp = results.get(results.size() - 1).getUpdatedAt();
             }
             // A full page means more may exist. With pageSize 20, 20 rows set haveMore and 19
             // clear it.
@@ -103,10 +101,8 @@ public class VisitorHistoryDS extends AVQueryDataSourceBase {
             if (results == null) {
                 results = new ArrayList<>();
             }
-            AVObject last;
             if (results.size() > 0) {
-                last = results.get(results.size() - 1);
-                timestamp = last.getUpdatedAt();
+                timestamp = results.get(results.size() - 1).getUpdatedAt();
             }
 
             haveMore = !(results.size() < pageSize);

@@ -42,11 +42,9 @@ public class dCommentEntity extends AVObject implements Serializable {
             to.fromAVObject(toMap);
             this.to = to;
 
-            String createdAtDate = (String) map.get("createdAt");
-            this.createdAt = AVUtils.dateFromString(createdAtDate);
+            this.createdAt = AVUtils.dateFromString((String) map.get("createdAt"));
 
-            String updatedAtDate = (String) map.get("updatedAt");
-            this.updatedAt = AVUtils.dateFromString(updatedAtDate);
+            this.updatedAt = AVUtils.dateFromString((String) map.get("updatedAt"));
         }
     }
     /**

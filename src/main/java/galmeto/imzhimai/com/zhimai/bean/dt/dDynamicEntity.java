@@ -143,10 +143,8 @@ public class dDynamicEntity  implements Parcelable {
 
             commentCount = (Integer) map.get("commentCount");
             shareCount = (Integer) map.get("shareCount");
-            String createdAtDate = (String) map.get("createdAt");
-            this.createdAt = AVUtils.dateFromString(createdAtDate);
-            String updatedAtDate = (String) map.get("updatedAt");
-            this.updatedAt = AVUtils.dateFromString(updatedAtDate);
+            this.createdAt = AVUtils.dateFromString((String) map.get("createdAt"));
+            this.updatedAt = AVUtils.dateFromString((String) map.get("updatedAt"));
         }
     }
 
@@ -174,8 +172,7 @@ public class dDynamicEntity  implements Parcelable {
     public void fromAVObject(AVObject avObject,  RefreshListener... listener) {
 
         if (null != avObject) {
-            List<AVFile> avFiles = (List<AVFile>) avObject.getList("images");
-            this.images = avFiles;
+            this.images = (List<AVFile>) avObject.getList("images");
 
             shortId = avObject.getString("shortId");
             text = avObject.getString("text");

@@ -75,8 +75,7 @@ public class FriendDBHelper {
     
     public long saveAVObjectToFriend(AVObject mFriendObj){
     	
-    	Friend theFriend = convertAVObjectToFriend(mFriendObj);
-    	return saveFriend(theFriend);
+    	return saveFriend(convertAVObjectToFriend(mFriendObj));
     }
     
     /**
@@ -147,9 +146,7 @@ public class FriendDBHelper {
             public void run() {
                 for (int i = 0; i < friendsList.size(); i++) {
                     
-                    Friend friend = friendsList.get(i);
-                    
-                    friendDao.insertOrReplace(friend);
+                    friendDao.insertOrReplace(friendsList.get(i));
                 }
             }
         });
@@ -215,8 +212,7 @@ public class FriendDBHelper {
 	 */
 	public List<Friend> loadAll(){
 		QueryBuilder<Friend> qb = mDaoSession.queryBuilder(Friend.class);
-		List<Friend> cList = qb.list();
-		return cList;
+		return qb.list();
 	}
 	
 	/**
@@ -227,8 +223,7 @@ public class FriendDBHelper {
 	public List<Friend> queryPerson(String name){
 	    
 		QueryBuilder<Friend> qb = mDaoSession.queryBuilder(Friend.class);
-		List<Friend> cList = qb.where(FriendDao.Properties.Name.eq(name)).list();
-		return cList;
+		return qb.where(FriendDao.Properties.Name.eq(name)).list();
 	}
 	
 	/**

@@ -107,8 +107,7 @@ public class FriendRequestDBHelper {
             @Override
             public void run() {
                 for (int i = 0; i < friendRequestLists.size(); i++) {
-                    FriendRequest data = friendRequestLists.get(i);
-                    friendRequestDao.insertOrReplace(data);
+                    friendRequestDao.insertOrReplace(friendRequestLists.get(i));
                 }
             }
         });
@@ -142,14 +141,12 @@ public class FriendRequestDBHelper {
     public List<FriendRequest> loadAll() {
         // Newest updateDate first.
         QueryBuilder qb = mDaoSession.queryBuilder(FriendRequest.class).orderDesc(FriendRequestDao.Properties.UpdateDate);
-        List<FriendRequest> friendRequests = qb.list();
-        return friendRequests;
+        return qb.list();
     }
 
     public List<FriendRequest> queryPerson(String name) {
         QueryBuilder qb = mDaoSession.queryBuilder(FriendRequest.class);
-        List<FriendRequest> friendRequests = qb.where(FriendRequestDao.Properties.OwerName.eq(name)).list();
-        return friendRequests;
+        return qb.where(FriendRequestDao.Properties.OwerName.eq(name)).list();
     }
 
     public boolean isTo(String id) {
@@ -272,8 +269,7 @@ public class FriendRequestDBHelper {
         if (friendRequests == null || friendRequests.size() <= 0) {
             return null;
         } else {
-            Date d = friendRequests.get(0).getUpdateDate();
-            return d;
+            return friendRequests.get(0).getUpdateDate();
         }
     }
 
@@ -329,8 +325,7 @@ public class FriendRequestDBHelper {
                     continue;
                 }
 
-                FriendRequest fr = convertAVObjectToFriendRequest(requestData);
-                frs.add(fr);
+                frs.add(convertAVObjectToFriendRequest(requestData));
             }
             saveFriendLists(frs);
             EventBus.getDefault().post(new FriendRequestDBUpdateEvent(NOTIFY_REFRESH));
@@ -354,8 +349,7 @@ public class FriendRequestDBHelper {
         // this filter the same in all three queries.
         query2.whereEqualTo("type", 0);
         query2.whereGreaterThan("updatedAt", lastUpdatedAt);
-        AVQuery<AVObject> query = AVQuery.or(Arrays.asList(query1, query2));
-        return query;
+        return AVQuery.or(Arrays.asList(query1, query2));
     }
 
     private AVQuery<AVObject> dataCountQuery() {
@@ -368,8 +362,7 @@ public class FriendRequestDBHelper {
         query2.whereEqualTo("to", AVUser.getCurrentUser());
         query2.whereEqualTo("type", 0);
         query2.whereGreaterThan("createdAt", DateUtil.sevebDaysAgo());
-        AVQuery<AVObject> query = AVQuery.or(Arrays.asList(query1, query2));
-        return query;
+        return AVQuery.or(Arrays.asList(query1, query2));
     }
 
     private AVQuery<AVObject> dataQuery() {

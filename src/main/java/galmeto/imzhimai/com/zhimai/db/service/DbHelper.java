@@ -68,8 +68,7 @@ public class DbHelper {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    Note note = list.get(i);
-                    noteDao.insertOrReplace(note);
+                    noteDao.insertOrReplace(list.get(i));
                 }
             }
         });
@@ -89,15 +88,13 @@ public class DbHelper {
     }
     public List<Note> loadAll() {
         QueryBuilder<Note> qb = mDaoSession.queryBuilder(Note.class);
-        List<Note> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     // query list with where clause
     public List<Note> queryPerson(String name) {
         QueryBuilder<Note> qb = mDaoSession.queryBuilder(Note.class);
-        List<Note> list = qb.where(NoteDao.Properties.Text.eq(name)).list();
-        return list;
+        return qb.where(NoteDao.Properties.Text.eq(name)).list();
     }
 
 }
