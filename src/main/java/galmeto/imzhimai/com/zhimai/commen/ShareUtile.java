@@ -70,9 +70,6 @@ public class ShareUtile {
 
         }
 
-        String title = titleStr;
-        String titleUrl =  urlMyMingPian;
-        String content = contentStr;
         String shareImgUrl = "http://m.shareapp.example/img/logo.png";
         if (user_header != null) {
             // A 200x200 thumbnail of the user's profile picture replaces the default logo.
@@ -81,7 +78,7 @@ public class ShareUtile {
         // The flag is set before showShare so the share UI opens in its no-直脉 variant.
         Values.SHOW_NO_ZHI_MAI="show";//展现没有直脉的分享界面
         new OpenShareSdkNoZhiMai();
-        OpenShareSdkNoZhiMai.showShare(context, title, titleUrl, content, shareImgUrl, shareCallBack);
+        OpenShareSdkNoZhiMai.showShare(context, titleStr, urlMyMingPian, contentStr, shareImgUrl, shareCallBack);
     }
 
     /**
@@ -182,8 +179,6 @@ public class ShareUtile {
         } catch (Exception e) {
 
         }
-        String title = titleStr;
-        String content = contentStr;
         String shareImgUrl = "http://m.shareapp.example/img/logo.png";
         if (user_header != null) {
             shareImgUrl = user_header.getThumbnailUrl(true, 200, 200);//分享大图
@@ -191,7 +186,7 @@ public class ShareUtile {
         // The SDK is initialised here because Share looks up the platform by name only, without a
         // context.
         ShareSDK.initSDK(context);
-        Share(content,urlMyMingPian,shareImgUrl,title,platformActionListener,platformName);
+        Share(contentStr,urlMyMingPian,shareImgUrl,titleStr,platformActionListener,platformName);
     }
 
     /**

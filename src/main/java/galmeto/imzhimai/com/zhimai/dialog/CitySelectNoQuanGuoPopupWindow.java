@@ -194,8 +194,7 @@ public class CitySelectNoQuanGuoPopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.AnimBottom);
 		// A non-null background is what lets the popup dismiss on back press or an outside touch.
 		// 0x80000000 is black at alpha 128/255, about 50%.
-		ColorDrawable dw = new ColorDrawable(0x80000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x80000000));
 	}
 
 	public String getSelectCity() {

@@ -193,8 +193,7 @@ public class CitySelectPopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.AnimBottom);
 		// 0x80000000 is black at alpha 128/255, about half transparent. A non-null background is
 		// what allows back-press and outside-touch dismissal.
-		ColorDrawable dw = new ColorDrawable(0x80000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x80000000));
 	}
 
 	public String getSelectCity() {

@@ -114,10 +114,9 @@ public class InputSignPopupWindow extends PopupWindow {
                 // cursor. Nothing happens when the clipboard holds no text.
                 if (clipboard.getText() != null) {
                     String textFormCopy = clipboard.getText().toString();
-                    String textNewCopy = msgEdit.getText() + textFormCopy;
                     // setText fires afterTextChanged, so the send button background updates here
                     // too.
-                    msgEdit.setText(textNewCopy);
+                    msgEdit.setText(msgEdit.getText() + textFormCopy);
                     Message msg = new Message();
                     msg.what = Values.LONG_CLICK_COPY_TEXT;
                     // obj carries the long-pressed view rather than the text.
@@ -199,9 +198,8 @@ public class InputSignPopupWindow extends PopupWindow {
         //设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimBottom);
         //实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x80000000);
         //设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0x80000000));
 
         // ADJUST_RESIZE shrinks the window for the keyboard, which is what drives OnResize above.
         // ALWAYS_VISIBLE requests the keyboard whenever the window gains focus, which requires

@@ -174,9 +174,8 @@ public class InputSignPopupWindowDefualtHide extends PopupWindow {
         //设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimBottom);
         //实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x80000000);
         //设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0x80000000));
 
         // STATE_VISIBLE requests the keyboard when the window normally gains focus, not every time
         // focus returns. ADJUST_RESIZE is what triggers OnResize.

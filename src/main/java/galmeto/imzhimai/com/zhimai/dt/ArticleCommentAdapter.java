@@ -222,8 +222,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 				.setMovementMethod(LinkMovementMethod.getInstance());
 		// A new listener is attached on every bind, so a recycled view always reports the position
 		// it was last bound to.
-		TextviewClickListener tcl = new TextviewClickListener(position);
-		holder.commentItemContent.setOnClickListener(tcl);
+		holder.commentItemContent.setOnClickListener(new TextviewClickListener(position));
 
 		holder.commentItemContent.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override

@@ -541,8 +541,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 			// including 2, 3 and 5 or more, uses gridview3.
 			if (images.size() == 1) {
 				holder.gridview1.setVisibility(View.VISIBLE);
-				ArticleNoScrollGridAdapter adapter =  new ArticleNoScrollGridAdapter(mContext, imageUrls, thumbnailUrls, isScrolling);
-				holder.gridview1.setAdapter(adapter);
+				holder.gridview1.setAdapter(new ArticleNoScrollGridAdapter(mContext, imageUrls, thumbnailUrls, isScrolling));
 			}else if (images.size() == 4) {
 				holder.gridview2.setVisibility(View.VISIBLE);
 

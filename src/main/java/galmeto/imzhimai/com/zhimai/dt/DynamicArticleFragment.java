@@ -578,7 +578,6 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
 
     private void publishComment(AVObject article, String content,boolean isReply,int position,int listPosition) {
 
-        String text = content;
         AVObject comment = new AVObject("Comment");
         AVObject articleTem = AVObject.createWithoutData("Article", article.getObjectId());
         comment.put("article", articleTem);
@@ -587,7 +586,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             comment.put("to", avCommentReply.getAVUser("owner"));
         }
 
-        comment.put("text", text);
+        comment.put("text", content);
 
         comment.saveEventually();
         // 插入AVObject后，本地对象需要更新一下
@@ -737,8 +736,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             }else if (msg.what == Values.ARTICLE_COMMENT_LL_WHAT) {
                 hintKeyBord = "评论";
                 AVObject article = (AVObject)msg.obj;
-                int postionComment = msg.arg1;
-                showEmojiEdite(article,false,0,postionComment);
+                showEmojiEdite(article,false,0,msg.arg1);
             }else if (msg.what == Values.REPLY_ITEM_CLICK ) {
                 ((Integer)msg.obj).intValue();
             } else if (msg.what == Values.DELET_ARTICLE) {
@@ -854,8 +852,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                     switch (index) {
                                         case 0:
                                             android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                            CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                                            cmb.setText(textorCopy);
+                                            cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                             popupWindow.dismiss();
                                             break;
                                         case 1://收藏
@@ -893,8 +890,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                     switch (index) {
                                         case 0:
                                             android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                            CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                                            cmb.setText(textorCopy);
+                                            cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                             popupWindow.dismiss();
                                             break;
                                         case 1://删除
@@ -990,8 +986,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                     switch (index) {
                         case 0:
                             android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                            CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                            cmb.setText(textorCopy);
+                            cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                             popupWindow.dismiss();
                             break;
                     }
@@ -1061,8 +1056,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 AVObject article = listArticleDate.get(listDeletId);
                 List<AVObject> commentSnapshot = article.getList("commentSnapshot");
                 AVObject avComment = commentSnapshot.get(listeachDeletId);
-                String textorCopy = avComment.getString("text");
-                cmb.setText(textorCopy);
+                cmb.setText(avComment.getString("text"));
             }
         }else if(requestCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_REQUEST && resultCode == Values.BACK_TO_DYNAMIC_NEEDED_REFRESH_RESULT){
             isPianhao = true;
@@ -1435,14 +1429,12 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         }
                         SpannableString spannableString = null;
                         if(text == null){
-                            SpannableString spannableStringBefore = new SpannableString("");
-                            spannableString = spannableStringBefore;
+                            spannableString = new SpannableString("");
                         }else {
                             if (text.indexOf("[") != -1 && text.indexOf("]") != -1) {
                                 spannableString = EmojiFaceConversionUtil.getInstace().getExpressionString(tempActivity, text);
                             } else {
-                                SpannableString spannableStringBefore = new SpannableString(text);
-                                spannableString = spannableStringBefore;
+                                spannableString = new SpannableString(text);
                             }
                         }
                         mapTextEmoji.put(listArticleDateCloen.get(i).getObjectId(),spannableString);
@@ -1466,8 +1458,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                             if(text.indexOf("[") != -1 && text.indexOf("]") != -1){
                                 spannableString = EmojiFaceConversionUtil.getInstace().getExpressionString(tempActivity, text);
                             }else {
-                                SpannableString spannableStringBefore = new SpannableString(text);
-                                spannableString = spannableStringBefore;
+                                spannableString = new SpannableString(text);
                             }
                             mapComment.put(comment.getObjectId(),spannableString);
                         }

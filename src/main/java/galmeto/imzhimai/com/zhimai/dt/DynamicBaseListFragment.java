@@ -221,8 +221,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
         protected BaseViewHolder onAdvert(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.dynamic_advert, viewGroup, false);
-            OnDynamicViewHolder viewHolder = new OnDynamicViewHolder(view);
-            return viewHolder;
+            return new OnDynamicViewHolder(view);
         }
     }
 
@@ -470,8 +469,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
                         android.content.ClipboardManager cmb =
                                 (android.content.ClipboardManager) fragmentActivity.getSystemService(getContext().CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
-                        CharSequence textorCopy = (CharSequence) dDynamicEntity.text;
-                        cmb.setText(textorCopy);
+                        cmb.setText(dDynamicEntity.text);
                         popupWindow.dismiss();
                         break;
                     case 1:

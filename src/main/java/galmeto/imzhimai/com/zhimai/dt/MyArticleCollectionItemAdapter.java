@@ -558,9 +558,8 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 			// gridview3 for any other count.
 			if (images.size() == 1) {
 				holder.gridview1.setVisibility(View.VISIBLE);
-				ArticleNoScrollGridAdapter adapter = new ArticleNoScrollGridAdapter(
-						mContext, imageUrls, thumbnailUrls, isScrolling);
-				holder.gridview1.setAdapter(adapter);
+				holder.gridview1.setAdapter(new ArticleNoScrollGridAdapter(
+						mContext, imageUrls, thumbnailUrls, isScrolling));
 				holder.gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override

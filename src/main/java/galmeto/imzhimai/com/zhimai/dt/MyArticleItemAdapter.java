@@ -645,10 +645,9 @@ public class MyArticleItemAdapter extends BaseAdapter {
 			if (listImage.size() == 1) {
 
 				holder.gridview1.setVisibility(View.VISIBLE);
-				ArticleNoScrollGridAdapter adapter = new ArticleNoScrollGridAdapter(
+				holder.gridview1.setAdapter(new ArticleNoScrollGridAdapter(
 						mContext, imageUrls, thumbnailUrls,
-						isScrolling);
-				holder.gridview1.setAdapter(adapter);
+						isScrolling));
 
 				holder.gridview1
 						.setOnItemClickListener(new OnItemClickListener() {

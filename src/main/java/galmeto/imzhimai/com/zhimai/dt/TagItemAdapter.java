@@ -374,8 +374,7 @@ public class TagItemAdapter extends BaseAdapter {
 					AVUser avuserZan = zanSnapshotUserList.get(z);
 					String userId = avuserZan.getObjectId();
 					zanSnapshotUserIdList[z] = userId;
-					String name = getDisplayName(avuserZan);
-					zanNameList[z] = name;
+					zanNameList[z] = getDisplayName(avuserZan);
 				}
 				if (zanNameList.length == 1) {
 					ss = new SpannableString(zanNameList[0]);
@@ -663,10 +662,8 @@ public class TagItemAdapter extends BaseAdapter {
 					
 					holder.gridview1.setVisibility(View.VISIBLE);
 				
-					final ArticleNoScrollGridAdapter adapter = new ArticleNoScrollGridAdapter(
-							mContext, imageUrls,thumbnailUrls,false);
-					
-						holder.gridview1.setAdapter(adapter);
+					holder.gridview1.setAdapter(new ArticleNoScrollGridAdapter(
+							mContext, imageUrls,thumbnailUrls,false));
 					
 						holder.gridview1
 								.setOnItemClickListener(new OnItemClickListener() {
@@ -1128,8 +1125,7 @@ public class TagItemAdapter extends BaseAdapter {
 			
 			textView.measure(widthMeasureSpec,heightMeasureSpec);
 			//最后测量的
-			int measuredHeight = textView.getMeasuredHeight();
-			return measuredHeight;
+			return textView.getMeasuredHeight();
 	}	
 	
 	
