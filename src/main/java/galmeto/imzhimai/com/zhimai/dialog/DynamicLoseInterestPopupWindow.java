@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class DynamicLoseInterestPopupWindow extends PopupWindow implements View.
     /**
      * setBackground needs API 16.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setSelectStatus(View view, boolean status) {
         TextView textView = (TextView) view;
         Drawable select = mContext.getResources().getDrawable(R.drawable.bt_dynamic_lose_interest_select);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -211,7 +212,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 					@SuppressWarnings("unused")
 					MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
 					
-					ssb.setSpan(new TextSpanClick(comment,"L"+url.getURL()),sp.getSpanStart(url),sp.getSpanEnd(url),34);
+					ssb.setSpan(new TextSpanClick(comment,"L"+url.getURL()),sp.getSpanStart(url),sp.getSpanEnd(url),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 			holder.commentItemContent.setText(ssb);

@@ -512,9 +512,9 @@ public class ArticleItemAdapter extends BaseAdapter {
 
 		//---------处理评论用户结束----------
 
-		holder.gridview1.setSelector(new ColorDrawable(0));
-		holder.gridview2.setSelector(new ColorDrawable(0));
-		holder.gridview3.setSelector(new ColorDrawable(0));
+		holder.gridview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview3.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
 		holder.flForGone.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -405,7 +406,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 listView.addHeaderView(headView);
 
                 LinearLayout.LayoutParams par = (LinearLayout.LayoutParams)layoutBanner.getLayoutParams();
-                par.width = -1;
+                par.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 par.height = y;
                 layoutBanner.setLayoutParams(par);
 
@@ -818,7 +819,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         final PopupWindow popupWindow = new PopupWindow(view,
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        view.measure(0, 0);
+                        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         int popupWidth = view.getMeasuredWidth();
                         int popupHeight = view.getMeasuredHeight();
 
@@ -834,7 +835,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         // 自定义的Pop动画
                         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                         // 显示Pop
-                        popupWindow.showAtLocation(v, 0,
+                        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY,
                                 location[0] + v.getWidth() / 2 - popupWidth / 2,
                                 location[1] - popupHeight);
                         // 设置消失后的监听事件
@@ -964,7 +965,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             final PopupWindow popupWindow = new PopupWindow(view,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            view.measure(0, 0);
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int popupWidth = view.getMeasuredWidth();
             int popupHeight = view.getMeasuredHeight();
             int[] location = new int[2];
@@ -979,7 +980,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             // 自定义的Pop动画
             popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
             // 显示Pop
-            popupWindow.showAtLocation(v, 0, location[0] + v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
             popUpwindowLayout.setClickListener(new PopUpwindowLayoutLongClick.OnClickCallback() {
                 @Override
                 public void onItemClick(LinearLayout parentView, int size, int index) {
@@ -1253,7 +1254,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
     public static void KeyBoard(final EditText txtSearchKey, final String status){
         InputMethodManager m = (InputMethodManager) (txtSearchKey).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(status.equals("open")){
-            m.showSoftInput(txtSearchKey, 0x0002);
+            m.showSoftInput(txtSearchKey, InputMethodManager.SHOW_FORCED);
         }else{
             m.hideSoftInputFromWindow(txtSearchKey.getWindowToken(), 0);
         }

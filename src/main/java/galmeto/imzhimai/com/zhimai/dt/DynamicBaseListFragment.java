@@ -110,7 +110,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ActivityDynamicList.class);
                 intent.putExtra("type", 3);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, DynamicFragment.DYNAMICSEARCH);
             }
         });
         ll_pianhao = (LinearLayout) view.findViewById(R.id.ll_pianhao);

@@ -523,9 +523,9 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 
 
 		// A transparent selector stops the grid from drawing a highlight over tapped images.
-		holder.gridview1.setSelector(new ColorDrawable(0));
-		holder.gridview2.setSelector(new ColorDrawable(0));
-		holder.gridview3.setSelector(new ColorDrawable(0));
+		holder.gridview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview3.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
 		// All grids are hidden and their click listeners cleared, because a recycled row may have

@@ -605,9 +605,9 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		});
 
 		// The selector is a fully transparent drawable, so tapping an image shows no highlight.
-		holder.gridview1.setSelector(new ColorDrawable(0));
-		holder.gridview2.setSelector(new ColorDrawable(0));
-		holder.gridview3.setSelector(new ColorDrawable(0));
+		holder.gridview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview3.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// Rows are recycled, so every image grid and its click listener is cleared first. Only the
 		// grid chosen below becomes visible again.

@@ -623,9 +623,9 @@ public class TagItemAdapter extends BaseAdapter {
 		
 		
 		//点击后去除背景颜色
-		holder.gridview1.setSelector(new ColorDrawable(0));
-		holder.gridview2.setSelector(new ColorDrawable(0));
-		holder.gridview3.setSelector(new ColorDrawable(0));
+		holder.gridview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview2.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		holder.gridview3.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		holder.flForGone.setVisibility(View.GONE);
 		
 		//隐藏
