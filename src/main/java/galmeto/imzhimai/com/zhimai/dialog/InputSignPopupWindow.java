@@ -130,8 +130,6 @@ public class InputSignPopupWindow extends PopupWindow {
 
         // Only the last image and tag pair takes effect. The button starts with the face icon and
         // the panel hidden, and the tag always mirrors the current drawable id.
-        faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-        faceBtn.setTag(R.drawable.btn_faceback_selector);
         faceBtn.setImageResource(R.drawable.btn_face_selector);
         faceBtn.setTag(R.drawable.btn_face_selector);
         view.setVisibility(View.GONE);

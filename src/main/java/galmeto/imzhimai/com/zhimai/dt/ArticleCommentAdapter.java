@@ -283,10 +283,8 @@ public class ArticleCommentAdapter extends BaseAdapter {
 					msg.arg2 = positionList;
 					msg.arg1 = position;
 					msg.obj = comment;
-					Values.REPLY_OWNER_HINT = "Alert";
 					handler.sendMessage(msg);
 				} else {
-					Values.REPLY_OWNER_HINT = ownerId;
 					Message msg = new Message();
 					msg.what = Values.ARTICLE_COMMENT_MSG_WHAT;
 					msg.arg2 = positionList;

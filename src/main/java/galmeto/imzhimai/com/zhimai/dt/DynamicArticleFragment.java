@@ -1150,8 +1150,6 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
             faceBtn.setImageResource(R.drawable.btn_faceback_selector);
             faceBtn.setTag(R.drawable.btn_faceback_selector);
             msgEdit.setHint(hintKeyBord);
-            faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-            faceBtn.setTag(R.drawable.btn_faceback_selector);
             faceBtn.setImageResource(R.drawable.btn_face_selector);
             faceBtn.setTag(R.drawable.btn_face_selector);
             view.setVisibility(View.GONE);

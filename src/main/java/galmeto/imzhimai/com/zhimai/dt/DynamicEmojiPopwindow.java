@@ -78,8 +78,6 @@ public class DynamicEmojiPopwindow {
 			faceBtn.setImageResource(R.drawable.btn_faceback_selector);
 			faceBtn.setTag(R.drawable.btn_faceback_selector);
 			msgEdit.setHint(hintKeyBord);
-			faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-			faceBtn.setTag(R.drawable.btn_faceback_selector);
 			faceBtn.setImageResource(R.drawable.btn_face_selector);
 			faceBtn.setTag(R.drawable.btn_face_selector);
 			view.setVisibility(View.GONE);

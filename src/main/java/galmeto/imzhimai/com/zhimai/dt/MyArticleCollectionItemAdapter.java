@@ -254,7 +254,6 @@ public class MyArticleCollectionItemAdapter extends BaseAdapter {
 		AVFile avatar = owner.getAVFile("profile");
 		Glide.clear(holder.iv_avatar);
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
-		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
 		if (avatar != null) {
 
 			Glide.with(GalmeTo.app).load(avatar.getThumbnailUrl(true, 150, 150)).error(R.drawable.fragment_people_back_list_icon).crossFade().into(holder.iv_avatar);

@@ -282,8 +282,6 @@ public class MyArticleItemAdapter extends BaseAdapter {
 		// avatar. If the owner has no profile file, the placeholder stays.
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
 
-		holder.iv_avatar
-				.setImageResource(R.drawable.fragment_people_back_list_icon);
 		if (headerfile != null) {
 			// Glide loads a 150x150 thumbnail and falls back to the same placeholder on error.
 			Glide.with(GalmeTo.app).load(headerfile.getThumbnailUrl(true, 150, 150))

@@ -271,7 +271,6 @@ public class TagItemAdapter extends BaseAdapter {
 		// The placeholder is reset first so a recycled row never keeps the previous user's avatar
 		// when this owner has no profile file.
 		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
-		holder.iv_avatar.setImageResource(R.drawable.fragment_people_back_list_icon);
 		
 		if (avatar != null) {
 			Glide.with(GalmeTo.app)

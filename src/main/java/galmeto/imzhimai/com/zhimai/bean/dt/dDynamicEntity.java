@@ -51,7 +51,6 @@ public class dDynamicEntity  implements Parcelable {
      */
     protected dDynamicEntity(Parcel in) {
         images = new ArrayList<AVFile>();
-        images = new ArrayList<AVFile>();
         in.readList(images, AVFile.class.getClassLoader());
         shortId = in.readString();
         text = in.readString();
