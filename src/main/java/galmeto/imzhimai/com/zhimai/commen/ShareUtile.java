@@ -77,7 +77,6 @@ public class ShareUtile {
         }
         // The flag is set before showShare so the share UI opens in its no-直脉 variant.
         Values.SHOW_NO_ZHI_MAI="show";//展现没有直脉的分享界面
-        new OpenShareSdkNoZhiMai();
         OpenShareSdkNoZhiMai.showShare(context, titleStr, urlMyMingPian, contentStr, shareImgUrl, shareCallBack);
     }
 

@@ -664,7 +664,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                         imageUrl = avatar.getThumbnailUrl(true, 300, 300);
                     }
                     final String imageUrlShare = imageUrl;
-                    new OpenShareSdk().showShare(tempActivity, "直脉动态", titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
+                    OpenShareSdk.showShare(tempActivity, "直脉动态", titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
                         @Override
                         public void isCickZhimai(int shareId) {
                             if (shareId == 4) {

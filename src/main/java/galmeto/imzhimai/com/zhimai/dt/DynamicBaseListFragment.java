@@ -3,6 +3,7 @@ package galmeto.imzhimai.com.zhimai.dt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -467,7 +468,7 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
                     case 0:
                         FragmentActivity fragmentActivity = getActivity();
                         android.content.ClipboardManager cmb =
-                                (android.content.ClipboardManager) fragmentActivity.getSystemService(getContext().CLIPBOARD_SERVICE);
+                                (android.content.ClipboardManager) fragmentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
                         cmb.setText(dDynamicEntity.text);
                         popupWindow.dismiss();

@@ -1,6 +1,7 @@
 package galmeto.imzhimai.com.zhimai.dt;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -62,7 +63,7 @@ public class DynamicEmojiPopwindow {
 			msgEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
 			msgEdit.requestFocus();
 			InputMethodManager imm = (InputMethodManager) context.
-					getSystemService(context.INPUT_METHOD_SERVICE);
+					getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(msgEdit, 0);
 			showEmojiView();
 
@@ -100,12 +101,12 @@ public class DynamicEmojiPopwindow {
 					if (context != null) {
 						if (view.getVisibility() == View.VISIBLE) {
 							InputMethodManager imm = (InputMethodManager) context
-									.getSystemService(context.INPUT_METHOD_SERVICE);
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(msgEdit.getWindowToken(),
 									0);
 						} else {
 							InputMethodManager imm = (InputMethodManager) context
-									.getSystemService(context.INPUT_METHOD_SERVICE);
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.showSoftInput(msgEdit, 0);
 
 						}
@@ -131,7 +132,7 @@ public class DynamicEmojiPopwindow {
 					faceBtn.setTag(R.drawable.btn_face_selector);
 					if (context != null) {
 						InputMethodManager imm = (InputMethodManager) context
-								.getSystemService(context.INPUT_METHOD_SERVICE);
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(msgEdit.getWindowToken(),
 								0);
 					}
@@ -203,7 +204,7 @@ public class DynamicEmojiPopwindow {
 				context.findViewById(R.id.layoutBottom).setVisibility(View.VISIBLE);
 			}
 			InputMethodManager imm = (InputMethodManager) context
-					.getSystemService(context.INPUT_METHOD_SERVICE);
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (msgEdit != null) {
 				imm.hideSoftInputFromWindow(msgEdit.getWindowToken(), 0);
 			}

@@ -212,9 +212,8 @@ public class DynamicFragment extends DynamicBaseListFragment<dDynamicEntity> imp
             if (GalmeTo.isShowAD) {
                 model.loadDynamicAd();
             }
-            // pageCount is static (it is also updated as DynamicModel.pageCount), so this reset is
-            // shared by every DynamicModel.
-            model.pageCount=0;
+            // pageCount is static, so this reset is shared by every DynamicModel.
+            DynamicModel.pageCount=0;
             keyWord="";
             model.timestamp=null;
             model.preloadData();
@@ -223,7 +222,7 @@ public class DynamicFragment extends DynamicBaseListFragment<dDynamicEntity> imp
             isLoadMore = false;
         } else if (tag == 3) {
             isLoadMore = true;
-           if (model.pageCount!=0) {
+           if (DynamicModel.pageCount!=0) {
                 int nextPage = DynamicModel.pageCount + 1;
             }
            // Loading more is tried only once something has been loaded. Otherwise a "nothing more"

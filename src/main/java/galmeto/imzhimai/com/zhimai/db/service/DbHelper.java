@@ -35,7 +35,7 @@ public class DbHelper {
             }
             // The session comes from GalmeTo.app, which must already be set before the first
             // call.
-            instance.mDaoSession = GalmeTo.app.getDaoSession(context);
+            instance.mDaoSession = GalmeTo.getDaoSession(context);
             instance.noteDao = instance.mDaoSession.getNoteDao();
         }
         return  instance;
