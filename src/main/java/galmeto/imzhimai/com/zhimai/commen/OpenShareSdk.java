@@ -156,7 +156,7 @@ public class OpenShareSdk {
                     // Debug-signed builds only get a toast here, and the WeChat client check runs
                     // only in release builds.
                     if (JudegeDubugOrNot.isApkDebugable(context)) {
-                        Toast.makeText(context, "当前版本为测试版本,请安装正式签名的版本", Toast.LENGTH_LONG).show();;
+                        Toast.makeText(context, "当前版本为测试版本,请安装正式签名的版本", Toast.LENGTH_LONG).show();
                     } else {
                         Platform wx = ShareSDK.getPlatform(context, Wechat.NAME); //获取微信客户端
                         if (!wx.isClientValid()) {

@@ -401,8 +401,8 @@ public class MyArticleItemAdapter extends BaseAdapter {
 								snapshotNameList[0].length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						ss.setSpan(
-								new TextSpanClick("Z" + snapshotUserIdList[1]), 0 + snapshotNameList[0].length()+1,
-								0+snapshotNameList[0].length()+1+snapshotNameList[1].length()+1,
+								new TextSpanClick("Z" + snapshotUserIdList[1]), snapshotNameList[0].length()+1,
+								snapshotNameList[0].length()+1+snapshotNameList[1].length()+1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else if (snapshotNameList.length >= 3){
 						String moreStr = "";
@@ -419,13 +419,13 @@ public class MyArticleItemAdapter extends BaseAdapter {
 								snapshotNameList[0].length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						ss.setSpan(
-								new TextSpanClick("Z" + snapshotUserIdList[1]), 0 + snapshotNameList[0].length()+1,
-								0+snapshotNameList[0].length()+snapshotNameList[1].length()+2,
+								new TextSpanClick("Z" + snapshotUserIdList[1]), snapshotNameList[0].length()+1,
+								snapshotNameList[0].length()+snapshotNameList[1].length()+2,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						ss.setSpan(
 								new TextSpanClick("Z" + snapshotUserIdList[2]),
-								0 + snapshotNameList[0].length()+1+snapshotNameList[1].length()+3,
-								0 + snapshotNameList[0].length()+1+snapshotNameList[1].length()+snapshotNameList[2].length()+3,
+								snapshotNameList[0].length()+1+snapshotNameList[1].length()+3,
+								snapshotNameList[0].length()+1+snapshotNameList[1].length()+snapshotNameList[2].length()+3,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 
@@ -517,8 +517,8 @@ public class MyArticleItemAdapter extends BaseAdapter {
 									snapshotNameList[0].length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							ss.setSpan(
-									new TextSpanClick("S" + snapshotIdList[1]), 0 + snapshotNameList[0].length()+1,
-									0+snapshotNameList[0].length()+1+snapshotNameList[1].length()+1,
+									new TextSpanClick("S" + snapshotIdList[1]), snapshotNameList[0].length()+1,
+									snapshotNameList[0].length()+1+snapshotNameList[1].length()+1,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} else if (snapshotNameList.length >= 3){
 							String moreStr = "";
@@ -533,13 +533,13 @@ public class MyArticleItemAdapter extends BaseAdapter {
 									snapshotNameList[0].length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							ss.setSpan(
-									new TextSpanClick("S" + snapshotIdList[1]), 0 + snapshotNameList[0].length()+1,
-									0+snapshotNameList[0].length()+snapshotNameList[1].length()+2,
+									new TextSpanClick("S" + snapshotIdList[1]), snapshotNameList[0].length()+1,
+									snapshotNameList[0].length()+snapshotNameList[1].length()+2,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							ss.setSpan(
 									new TextSpanClick("S" + snapshotIdList[2]),
-									0 + snapshotNameList[0].length()+1+snapshotNameList[1].length()+3,
-									0 + snapshotNameList[0].length()+1+snapshotNameList[1].length()+snapshotNameList[2].length()+3,
+									snapshotNameList[0].length()+1+snapshotNameList[1].length()+3,
+									snapshotNameList[0].length()+1+snapshotNameList[1].length()+snapshotNameList[2].length()+3,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 

@@ -82,7 +82,7 @@ public class TagItemAdapter extends BaseAdapter {
 	private boolean isScrolling = false;// 是否列表正在滚动
 	private boolean isClickTextView = true;
 
-	private boolean scrollState = false;;
+	private boolean scrollState = false;
 
 	public static String getUrlForWeb() {
 		return urlForWeb;
