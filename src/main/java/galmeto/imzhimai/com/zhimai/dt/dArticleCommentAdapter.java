@@ -271,8 +271,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
         int position = (int) v.getTag();
         ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies only the raw comment text, without names or emoji conversion.
-        CharSequence textorCopy = dynamicEntity.commentSnapshot.get(position).text;
-        cmb.setText(textorCopy);
+        cmb.setText(dynamicEntity.commentSnapshot.get(position).text);
         Toast.makeText(mContext, "已复制", Toast.LENGTH_SHORT).show();
         closePopupWindow();
     }

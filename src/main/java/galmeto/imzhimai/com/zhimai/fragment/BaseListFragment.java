@@ -49,9 +49,9 @@ public abstract class BaseListFragment extends Fragment {
         if (show_loading != null && linearShowLoading != null && spaceshipImage != null) {
             show_loading.setVisibility(View.VISIBLE);
             linearShowLoading.setVisibility(View.VISIBLE);
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
+            Animation loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
             linearShowLoading.setVisibility(View.VISIBLE);
-            spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+            spaceshipImage.startAnimation(loadingAnimation);
         }
     }
 

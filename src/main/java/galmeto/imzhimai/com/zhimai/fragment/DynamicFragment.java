@@ -272,8 +272,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 String str = (String) msg.obj;
                 // The text is trimmed only for the emptiness check. The untrimmed text is what
                 // gets published.
-                boolean EditEmply = isEditEmply(str.trim());
-                if (EditEmply) {
+                if (isCommentNotEmpty(str.trim())) {
                     publishComment(str);
                 }
 
@@ -644,8 +643,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                                                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                                 // Copies Values.TEXT_FOR_COPY_CONTENT, which the
                                                 // adapter fills before the long press is reported.
-                                                CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                                                cmb.setText(textorCopy);
+                                                cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                                 popupWindow.dismiss();
                                                 break;
 
@@ -691,8 +689,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                                         switch (index) {
                                             case 0:
                                                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                                CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                                                cmb.setText(textorCopy);
+                                                cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                                 popupWindow.dismiss();
                                                 break;
                                             case 1:
@@ -1203,7 +1200,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
     /**
      * 判断没有评论的时候提示
      */
-    private boolean isEditEmply(String comment) {
+    private boolean isCommentNotEmpty(String comment) {
         // Returns true when the text is not empty, and shows a toast otherwise. Callers pass
         // trimmed text, so whitespace-only counts as empty.
         boolean flag = false;
@@ -1899,9 +1896,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             } else if (result.equals("复制")) {
 
                 cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                String textorCopy = list.get(listDeletId).getCommentContent();
-
-                cmb.setText(textorCopy);
+                cmb.setText(list.get(listDeletId).getCommentContent());
 
             }
 
@@ -1963,13 +1958,13 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             if (result.equals("复制")) {
                 ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (textViewCommentCopy != null) {
-                    CharSequence noName = textViewCommentCopy.getText();
-                    if (noName != null && noName.length() > 0) {
+                    CharSequence copiedText = textViewCommentCopy.getText();
+                    if (copiedText != null && copiedText.length() > 0) {
                         // Comment rows show "name:text". Everything after the first colon is
                         // copied, so "Bob:a:b" copies "a:b". Text without a colon copies nothing,
                         // but the toast still shows.
-                        if (noName.toString().indexOf(":") != -1) {
-                            String[] parts = noName.toString().split(":", 2);
+                        if (copiedText.toString().indexOf(":") != -1) {
+                            String[] parts = copiedText.toString().split(":", 2);
                             if (parts.length > 1) {
                                 String newStrin = "";
                                 for (int i = 1; i < parts.length; i++) {
@@ -2035,8 +2030,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     case 0:
                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
-                        CharSequence textorCopy = Values.TEXT_FOR_COPY_CONTENT;
-                        cmb.setText(textorCopy);
+                        cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                         popupWindow.dismiss();
                         break;
 
@@ -2133,8 +2127,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             public void onClick(View v) {
 
                 String str = msgEdit.getText().toString();
-                boolean EditEmply = isEditEmply(str.trim());
-                if (EditEmply) {
+                if (isCommentNotEmpty(str.trim())) {
                     publishComment(str);
                 }
 

@@ -213,8 +213,8 @@ public class PeopleFragment extends BaseFragment {
 		if (friends != null && friends.size() > 0 && noteNames != null && noteNames.size() > 0) {
 			String myObjectId = AVUser.getCurrentUser().getObjectId();
 			for (int i = 0; i < friends.size(); i++) {
-				AVObject avObjects = friends.get(i).getAVObject("theFriend");
-				String userObjectId = avObjects.getObjectId();
+				AVObject friendUser = friends.get(i).getAVObject("theFriend");
+				String userObjectId = friendUser.getObjectId();
 				for (int j = 0; j < noteNames.size(); j++) {
 					// 判断如果需要修改备注名
 					if (myObjectId.equals(noteNames.get(j).getMyObjectId())
@@ -1661,21 +1661,21 @@ public class PeopleFragment extends BaseFragment {
 			// this to find the group start.
 			for (int i = 0; i < friends.size(); i++) {
 
-				AVObject a = null;
+				AVObject friendUser = null;
 				try {
-					a = friends.get(i).getAVObject("theFriend");
+					friendUser = friends.get(i).getAVObject("theFriend");
 				} catch (Exception e) {
 
 				}
 
 				String fname = "";
-				if (a != null) {
-					fname = a.getString("name");
+				if (friendUser != null) {
+					fname = friendUser.getString("name");
 				}
 
 				// Falls back to the "zm" field when no name is set, as the list rows do.
 				if (fname == null) {
-					fname = a.getString("zm");
+					fname = friendUser.getString("zm");
 				}
 
 				if (fname.length() > 0 && Utils.isPinYinAndZiMu(fname)) {

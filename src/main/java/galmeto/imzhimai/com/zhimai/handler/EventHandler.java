@@ -430,12 +430,12 @@ public class EventHandler extends AVIMConversationEventHandler{
         if(conversationDbServer.getFindConversationCall(avObject.toString())){
             if (Global.activity != null) {
                 BaseActivity baseActivity = Global.activity;
-                String childd = baseActivity.toString();
+                String activityText = baseActivity.toString();
                 // simple class name taken from "package.ClassName@hash"
-                String childds = childd.substring(childd.lastIndexOf(".") + 1, childd.indexOf("@"));
+                String simpleName = activityText.substring(activityText.lastIndexOf(".") + 1, activityText.indexOf("@"));
                 // Matching relies on the class name in toString(). A subclass or an overridden
                 // toString() would not match, and no relaunch happens.
-                if (childds.equals("ZhiMaiMainActivity")) {
+                if (simpleName.equals("ZhiMaiMainActivity")) {
                     Intent intent = new Intent(context, ZhiMaiMainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -443,9 +443,9 @@ public class EventHandler extends AVIMConversationEventHandler{
             }
             // The notification id is the user id parsed as an int. If parsing fails it stays 0,
             // and notifications with the same id replace each other rather than stacking.
-            int updata = 0;
+            int notificationId = 0;
             try {
-                updata = Integer.parseInt(objectId);
+                notificationId = Integer.parseInt(objectId);
             } catch (Exception e) {
             }
 
@@ -464,7 +464,7 @@ public class EventHandler extends AVIMConversationEventHandler{
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = mBuilder.build();
-            manager.notify(updata, notification);
+            manager.notify(notificationId, notification);
         }
     }
     /**

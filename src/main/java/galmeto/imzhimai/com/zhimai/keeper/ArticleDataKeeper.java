@@ -11,7 +11,7 @@ import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
  */
 public class ArticleDataKeeper {
 
-    private static final String SP_FRIEND_DATA_KEEPER = "ACTICLE_DATA_KEEPER2";
+    private static final String SP_FILE_NAME = "ACTICLE_DATA_KEEPER2";
 
     private static SharedPreferences sp = null;
     private static SharedPreferences.Editor editor = null;
@@ -46,7 +46,7 @@ public class ArticleDataKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            sp = GalmeTo.app.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

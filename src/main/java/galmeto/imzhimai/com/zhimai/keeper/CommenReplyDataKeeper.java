@@ -10,7 +10,7 @@ import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
  */
 public class CommenReplyDataKeeper {
 
-    private static final String SP_FRIEND_DATA_KEEPER = "COMMEN_REPLY_DATA_KEEPER";
+    private static final String SP_FILE_NAME = "COMMEN_REPLY_DATA_KEEPER";
 
     private static SharedPreferences sp = null;
     private static SharedPreferences.Editor editor = null;
@@ -40,7 +40,7 @@ public class CommenReplyDataKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            sp = GalmeTo.app.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

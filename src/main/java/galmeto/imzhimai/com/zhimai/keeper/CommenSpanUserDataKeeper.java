@@ -11,7 +11,7 @@ public class CommenSpanUserDataKeeper {
      * This file is shared with ArticleRelatedUserDataKeeper. Unlike that class, a null value here
      * reaches the editor and removes the key.
      */
-    private static final String SP_FRIEND_DATA_KEEPER = "COMMEN_SPAN_USER_NAME_DATA_KEEPER";
+    private static final String SP_FILE_NAME = "COMMEN_SPAN_USER_NAME_DATA_KEEPER";
 
     private static SharedPreferences sp = null;
     private static SharedPreferences.Editor editor = null;
@@ -42,7 +42,7 @@ public class CommenSpanUserDataKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            sp = GalmeTo.app.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

@@ -35,7 +35,7 @@ public class NoteNameDataKeeper {
     /**
      * Any exception while opening the file drops the write silently.
      */
-    public static void setNoteNameData(Context context,String friendData) {
+    public static void setNoteNameData(Context context,String noteNameData) {
         SharedPreferences sp;
         try {
             sp = context.getSharedPreferences(SP_NOTE_NAME_DATA_KEEPER, Context.MODE_PRIVATE);
@@ -47,7 +47,7 @@ public class NoteNameDataKeeper {
         }
         SharedPreferences.Editor editor = sp.edit();
         // The whole list is stored as one JSON string, replacing any earlier value.
-        editor.putString("noteNameData", friendData);
+        editor.putString("noteNameData", noteNameData);
         editor.commit();
     }
 
@@ -55,29 +55,29 @@ public class NoteNameDataKeeper {
      * 获取之前存在sp中的数据
      * */
     public static ArrayList<NoteName> getNoteNameList(Context mContext) {
-        ArrayList<NoteName> citys1;
+        ArrayList<NoteName> noteNames;
         String json = noteNameData(mContext);
         // Absent, empty or "[]" data gives null rather than an empty list.
         if (json != null && !json.equals("")) {
-            citys1=new ArrayList<>();
+            noteNames=new ArrayList<>();
             JSONArray objects = JSONObject.parseArray(json);
             if (objects != null && objects.size() > 0) {
                 for (int j = 0; j < objects.size(); j++) {
-                    NoteName city = new NoteName();
+                    NoteName noteName = new NoteName();
                     // Every element must be a JSON object, or this cast throws ClassCastException.
                     // Missing fields become null on the NoteName.
                     JSONObject jsonObject= (JSONObject) objects.get(j);
-                    city.setMyObjectId(jsonObject.getString("myObjectId"));
-                    city.setUserObjectId(jsonObject.getString("userObjectId"));
-                    city.setNoteName(jsonObject.getString("noteName"));
-                    citys1.add(city);
+                    noteName.setMyObjectId(jsonObject.getString("myObjectId"));
+                    noteName.setUserObjectId(jsonObject.getString("userObjectId"));
+                    noteName.setNoteName(jsonObject.getString("noteName"));
+                    noteNames.add(noteName);
                 }
             }else{
-                citys1=null;
+                noteNames=null;
             }
         }else{
-            citys1=null;
+            noteNames=null;
         }
-        return citys1;
+        return noteNames;
     }
 }

@@ -10,7 +10,7 @@ import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
  */
 public class NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper {
 
-    private static final String SP_FRIEND_DATA_KEEPER = "ACTICLE_DATA_KEEPER_NICHENG";
+    private static final String SP_FILE_NAME = "ACTICLE_DATA_KEEPER_NICHENG";
 
     private static SharedPreferences sp = null;
     private static SharedPreferences.Editor editor = null;
@@ -40,7 +40,7 @@ public class NoteNameSaveByUserIdWithOwnerAndNichengDataKeeper {
         // Only sp is checked. The editor is always created together with it, so it is set whenever
         // sp is.
         if (sp == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            sp = GalmeTo.app.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 public class NotificationTimeDataKeeper {
 
-    private static final String SP_FRIEND_DATA_KEEPER = "NOTIFICATION_TIME_DATA_KEEPER";
+    private static final String SP_FILE_NAME = "NOTIFICATION_TIME_DATA_KEEPER";
 
     public static void setNotificationTimeData(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(key, value).commit();
     }
 
     public static String getNotificationTimeData(Context context, String key) {
-        return context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE).getString(key, null);
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
@@ -21,7 +21,7 @@ public class NotificationTimeDataKeeper {
      */
     public static void setDateNull(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.clear();
             editor.commit();

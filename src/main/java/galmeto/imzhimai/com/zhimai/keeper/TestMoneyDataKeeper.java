@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 public class TestMoneyDataKeeper{
 
-    private static final String SP_FRIEND_DATA_KEEPER = "TESTMONEY_DATA_KEEPER2";
+    private static final String SP_FILE_NAME = "TESTMONEY_DATA_KEEPER2";
 
     public static void setTestMoneyData(Context context , String key , String Value) {
         if (context !=null) {
-            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, Value);
             editor.commit();
@@ -22,7 +22,7 @@ public class TestMoneyDataKeeper{
      */
     public static String getTestMoneyData(Context context , String key){
         if(context !=null) {
-            SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             return sp.getString(key, null);
         }else return "";
     }
@@ -31,7 +31,7 @@ public class TestMoneyDataKeeper{
      * Unlike the other methods, this needs a non-null context. It clears every key in the file.
      */
     public static void setDateNull(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =sp.edit();
         editor.clear();
         editor.commit();

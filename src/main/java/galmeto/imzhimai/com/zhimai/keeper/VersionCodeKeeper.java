@@ -11,7 +11,7 @@ import galmeto.imzhimai.com.zhimai.activity.GalmeTo;
  */
 public class VersionCodeKeeper {
 
-    private static final String SP_FRIEND_DATA_KEEPER = "VERSION_DATA_KEEPER";
+    private static final String SP_FILE_NAME = "VERSION_DATA_KEEPER";
 
     private static SharedPreferences sp = null;
     private static SharedPreferences.Editor editor = null;
@@ -29,7 +29,7 @@ public class VersionCodeKeeper {
 
     private static void initSp() {
         if (sp == null || editor == null) {
-            sp = GalmeTo.app.getSharedPreferences(SP_FRIEND_DATA_KEEPER, Context.MODE_PRIVATE);
+            sp = GalmeTo.app.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

@@ -63,8 +63,8 @@ public class EmojiFaceConversionUtil {
 
     }
 
-    public SpannableString addFace(Context mContext, int imgId, String spannableString2) {
-        if (TextUtils.isEmpty(spannableString2)) {
+    public SpannableString addFace(Context mContext, int imgId, String code) {
+        if (TextUtils.isEmpty(code)) {
             return null;
         }
         // Icon size is measured once from a single 12sp line at screen width. The result is cached
@@ -74,8 +74,8 @@ public class EmojiFaceConversionUtil {
         }
 
         MyImageSpan imageSpan = new MyImageSpan(mContext, imgId, eachTextHeight, eachTextHeight);
-        SpannableString spannableString = new SpannableString(spannableString2);
-        spannableString.setSpan(imageSpan, 0, spannableString2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString(code);
+        spannableString.setSpan(imageSpan, 0, code.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

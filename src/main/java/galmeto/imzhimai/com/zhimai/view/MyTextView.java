@@ -385,8 +385,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
                 ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(getContext().CLIPBOARD_SERVICE);
                 // Copies the raw post text without the appended tags. The other menu copies the
                 // displayed text, including them.
-                CharSequence textorCopy = entity.text;
-                cmb.setText(textorCopy);
+                cmb.setText(entity.text);
                 popupWindow.dismiss();
                 Toast.makeText(mContext, "已复制", Toast.LENGTH_SHORT).show();
             }
@@ -445,8 +444,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
             @Override
             public void onClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(getContext().CLIPBOARD_SERVICE);
-                CharSequence textorCopy = tv_desc_short.getText().toString();
-                cmb.setText(textorCopy);
+                cmb.setText(tv_desc_short.getText().toString());
                 Toast.makeText(getContext(), "已拷贝", Toast.LENGTH_SHORT).show();
                 popupWindow.dismiss();
             }

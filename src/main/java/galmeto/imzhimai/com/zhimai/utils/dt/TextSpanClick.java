@@ -45,9 +45,9 @@ public class TextSpanClick extends ClickableSpan {
         if (id.startsWith("@")){
             try {
                 // Likewise every '@' is removed from the user id.
-                String tagClick=id.replace("@","");
+                String userId=id.replace("@","");
                 Intent intent=new Intent(mContext, PeopleMsgActivity.class);
-                intent.putExtra("userId",tagClick);
+                intent.putExtra("userId",userId);
                 mContext.startActivity(intent);
             }catch (Exception e){
                 e.printStackTrace();

@@ -110,12 +110,12 @@ public class DynamicHeadView extends LinearLayout implements View.OnClickListene
     public void setNewPeople(boolean isNewPeople){
         this.isNewPeople = isNewPeople;
     }
-    public void initlaizeData(BaseListAdapter adapter, int model, ArrayList<dDynamicEntity> list, int showPlace){
+    public void initlaizeData(BaseListAdapter adapter, int position, ArrayList<dDynamicEntity> list, int showPlace){
         this.adapter = adapter;
-        this.position = model;
+        this.position = position;
         this.list = list;
         this.showPlace = showPlace;
-        dOwnerEntity ownerEntity = list.get(model).owner;
+        dOwnerEntity ownerEntity = list.get(position).owner;
         if (!AVUser.getCurrentUser().getObjectId().equals(ownerEntity.getObjectId()) && showPlace == DYNAMIC){
             rl_close_dynamic.setVisibility(View.VISIBLE);
             rl_close_dynamic.setTag(ownerEntity);
@@ -207,7 +207,7 @@ public class DynamicHeadView extends LinearLayout implements View.OnClickListene
                 tv_company_name.setVisibility(View.GONE);
             }
         }
-        tv_release_time.setText(ToolDateTime.formatFriendly(list.get(model).createdAt));
+        tv_release_time.setText(ToolDateTime.formatFriendly(list.get(position).createdAt));
         if (ownerEntity.province == null || ownerEntity.province.equals("")) {
             tv_city_and_province.setVisibility(GONE);
         } else {
