@@ -139,8 +139,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
         }
         // Needed for the ClickableSpans to receive taps.
         holder.commentItemContent.setMovementMethod(LinkMovementMethod.getInstance());
-        TextviewClickListener tcl = new TextviewClickListener(position);
-        holder.commentItemContent.setOnClickListener(tcl);
+        holder.commentItemContent.setOnClickListener(new TextviewClickListener(position));
         // Consuming the long click keeps a long press from also firing the row's click.
         holder.commentItemContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -194,8 +193,7 @@ public class dArticleCommentAdapter extends BaseAdapter implements View.OnClickL
                 commentAnchor = v;
                 showPopWindow(position);
             } else {
-                String hintKeyBord = "回复 " + list.get(position).owner.name;
-                popwindow.showEmojiEdite(hintKeyBord, dynamicEntity, true, position);
+                popwindow.showEmojiEdite("回复 " + list.get(position).owner.name, dynamicEntity, true, position);
                 if (popwindow.isClose) {
                     notifyDataSetChanged();
                 }

@@ -58,11 +58,9 @@ public abstract class BaseFragment  extends Fragment implements View.OnClickList
                     call(msg.arg1, (Object[])msg.obj);
                 }
             }else if (msg.what == Values.SHOW_TOAST_TEXT){
-                String info_toast_text = (String) msg.obj;
-                Toast.makeText(getActivity(), info_toast_text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
             }else if (msg.what == Values.WHAT_SHOW_LOADING_DIALOG){
-                View v = (View)msg.obj;
-                showLoadingConfirm(v);
+                showLoadingConfirm((View)msg.obj);
             }else if (msg.what == Values.WHAT_SHOW_CANCLE_LOADING){
                 cancelLoadingConfirm();
             }

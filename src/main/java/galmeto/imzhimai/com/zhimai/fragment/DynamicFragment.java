@@ -282,8 +282,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 int position = (Integer) msg.obj;
                 AVObject avArticle = null;
                 try {
-                    String id = itemEntities.get(position).getArticleIds();
-                    avArticle = AVObject.parseAVObject(ArticleDataKeeper.getArticleData(getActivity(), id));
+                    avArticle = AVObject.parseAVObject(ArticleDataKeeper.getArticleData(getActivity(), itemEntities.get(position).getArticleIds()));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -755,9 +754,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
             } else if (msg.what == Values.GO_MY_WEB_VIEW) {
                 // The adapter stores the tapped URL statically before posting this message.
-                String url = ArticleListItemAdapter.getUrlForWeb();
                 Intent intent = new Intent(getActivity(), ActivityMyWebView.class);
-                intent.putExtra("url", url);
+                intent.putExtra("url", ArticleListItemAdapter.getUrlForWeb());
                 startActivity(intent);
             } else if (msg.what == Values.GO_USER_INFO_BY_ONJECTID) {
                 String objectId = (String) msg.obj;
@@ -1103,8 +1101,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
         } else if (v == notifycation) {
             // Stores now plus 2000 ms as the last-seen time. A later refresh counts only
             // notifications created after that instant.
-            String time = DateUtil.systemToString(System.currentTimeMillis() + 2000);
-            NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeRefresh", time);
+            NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeRefresh", DateUtil.systemToString(System.currentTimeMillis() + 2000));
             // 隐藏动态刷新框
             notifycation.setVisibility(View.GONE);
             imageViewNotifycationPoint.setVisibility(View.GONE);
@@ -1155,15 +1152,13 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
         bean.setCommentContent(comment);
 
         bean.setCommentNicknameOwner(AVUser.getCurrentUser().getObjectId());
-        SpannableString spannable = EmojiFaceConversionUtil.getInstace().getExpressionString(getActivity(), comment);
-        bean.setSpannableString(spannable);
+        bean.setSpannableString(EmojiFaceConversionUtil.getInstace().getExpressionString(getActivity(), comment));
 
         bean.setCommentNicknameTo(Values.REPLY_OWNER_HINT);
 
         itemEntities.get(position).getCommenBeanList().add(bean);
 
-        int count = itemEntities.get(position).getCommentCount() + 1;
-        itemEntities.get(position).setCommentCount(count);
+        itemEntities.get(position).setCommentCount(itemEntities.get(position).getCommentCount() + 1);
         AVObject commentInfomation = new AVObject("Comment");
         commentInfomation.put("text", comment);
         commentInfomation.put("article", avArticle);
@@ -1303,11 +1298,9 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         // exactly two entries. For example, {province: P, city: C} filters on
                         // both, while {province: P} filters on province alone.
                         Map hashMap = (HashMap) AVUser.getCurrentUser().getMap("flowRegion");
-                        String province = hashMap.get("province").toString();
-                        userQuery.whereEqualTo("province", province);
+                        userQuery.whereEqualTo("province", hashMap.get("province").toString());
                         if (hashMap.size() == 2) {// 城市
-                            String city = hashMap.get("city").toString();
-                            userQuery.whereEqualTo("city", city);
+                            userQuery.whereEqualTo("city", hashMap.get("city").toString());
                         }
                     }
                     queryArticle3.whereMatchesQuery("owner", userQuery);
@@ -1389,10 +1382,9 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
                         // 修改时间
                         String endCurrentTime = listArticle.get(listArticle.size() - 1).get("createdAt").toString();
-                        String theEndTime = ToolDateTime.dateToString((Date) listArticle.get(listArticle.size() - 1).get("createdAt"));
                         // The next load-more page uses the oldest article of this page as its
                         // upper bound.
-                        absoluteEndTime = theEndTime;
+                        absoluteEndTime = ToolDateTime.dateToString((Date) listArticle.get(listArticle.size() - 1).get("createdAt"));
                     }
 
                     for (int i = 0; i < listArticle.size(); i++) {
@@ -1423,10 +1415,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         Date createDate = (Date) listArticle.get(i).get("createdAt");
                         articleBeen.setCreateDate(createDate);
                         ToolDateTime.formatFriendly(createDate);
-                        int shareCount = (Integer) listArticle.get(i).get("shareCount");
-                        articleBeen.setShareCount(shareCount);
-                        int commentCount = (Integer) listArticle.get(i).get("commentCount");
-                        articleBeen.setCommentCount(commentCount);
+                        articleBeen.setShareCount((Integer) listArticle.get(i).get("shareCount"));
+                        articleBeen.setCommentCount((Integer) listArticle.get(i).get("commentCount"));
                         // The zan count is the size of zanUserIdList, and 0 when the field is
                         // absent.
                         List zanHistroy = (ArrayList) listArticle.get(i).get("zanUserIdList");
@@ -1463,10 +1453,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
                         // Example: company "X", province "P", city "C" gives "X PC". Missing parts
                         // become empty strings, so the separating space is always present.
-                        String companyAndLocation = companyName + " " + provinceName + cityName;
-                        articleBeen.setCompanyAndLocation(companyAndLocation);
-                        String text = (String) listArticle.get(i).get("text");
-                        articleBeen.setText(text);
+                        articleBeen.setCompanyAndLocation(companyName + " " + provinceName + cityName);
+                        articleBeen.setText((String) listArticle.get(i).get("text"));
 
                         ArrayList<AVFile> avImagesList = (ArrayList<AVFile>) listArticle.get(i).get("images");
                         ArrayList<String> articleImagesList = new ArrayList<String>();
@@ -1562,23 +1550,20 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         ArrayList<String> avUserZanHistory = (ArrayList<String>) listArticle.get(i).get("zanUserIdList");
                         if (avUserZanHistory != null) {
                             for (int j = 0; j < avUserZanHistory.size(); j++) {
-                                String id = avUserZanHistory.get(j);
-                                articleCommenUserAllIdList.add(id);
+                                articleCommenUserAllIdList.add(avUserZanHistory.get(j));
                             }
                         }
                         ArrayList<String> avUserShareHistory = (ArrayList<String>) listArticle.get(i).get("shareUserIdList");
                         if (avUserShareHistory != null) {
                             for (int j = 0; j < avUserShareHistory.size(); j++) {
-                                String id = avUserShareHistory.get(j);
-                                articleCommenUserAllIdList.add(id);
+                                articleCommenUserAllIdList.add(avUserShareHistory.get(j));
                             }
                         }
 
                         ArrayList<String> avUserCommentHistory = (ArrayList<String>) listArticle.get(i).get("commentUserIdList");
                         if (avUserCommentHistory != null) {
                             for (int j = 0; j < avUserCommentHistory.size(); j++) {
-                                String id = avUserCommentHistory.get(j);
-                                articleCommenUserAllIdList.add(id);
+                                articleCommenUserAllIdList.add(avUserCommentHistory.get(j));
                             }
                         }
 
@@ -1693,8 +1678,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 been.setCommentNicknameTo(toUserId);
                 been.setCommentContent(text);
 
-                SpannableString spannable = new SpannableString(text);
-                been.setSpannableString(spannable);
+                been.setSpannableString(new SpannableString(text));
                 been.setCommentContentId(commenId);
                 list.add(been);
 
@@ -1730,8 +1714,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
 
                     }
                 }
-                SpannableString spannable = new SpannableString(emojiStr);
-                spannableList.add(spannable);
+                spannableList.add(new SpannableString(emojiStr));
 
             }
 
@@ -1884,8 +1867,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                         if (e == null) {
                             int positionList = Values.COMMENT_ADAPTER_FOR_COMMENT_CLICK_COMMENT;
                             list.remove(listDeletId);
-                            int count = itemEntities.get(positionList).getCommentCount() - 1;
-                            itemEntities.get(positionList).setCommentCount(count);
+                            itemEntities.get(positionList).setCommentCount(itemEntities.get(positionList).getCommentCount() - 1);
                             runCallFunctionInHandler(Values.NOTIFY_DATA);
                         } else {
                             sendMessageToHanler(Values.SHOW_TOAST_TEXT, "删除失败");
@@ -2264,11 +2246,9 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             if (count > 0) {
                 if (isCreated || isRefreshDataFlgg) {
                     intNotification = list.size();
-                    String time = DateUtil.systemToString(System.currentTimeMillis());
-                    NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeRefresh", time);
+                    NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeRefresh", DateUtil.systemToString(System.currentTimeMillis()));
                 } else if (isLoadMoreFlgg) {
-                    String time = ToolDateTime.dateToString((Date) list.get(list.size() - 1).get("createdAt"));
-                    NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeLoadMore", time);
+                    NotificationTimeDataKeeper.setNotificationTimeData(getActivity(), "notificationLastTimeLoadMore", ToolDateTime.dateToString((Date) list.get(list.size() - 1).get("createdAt")));
                 }
 
             } else {

@@ -119,8 +119,7 @@ public class MySelfFragment extends BaseFragment {
 			@Override
 			public void done(Object object, AVException e) {
 				if (e == null) {
-					Map mapValue = (Map)object;
-					runCallFunctionInHandler(Values.UPDATE_TEXT,mapValue);
+					runCallFunctionInHandler(Values.UPDATE_TEXT,(Map)object);
 				}else
 				e.printStackTrace();
 			}
@@ -451,8 +450,7 @@ public class MySelfFragment extends BaseFragment {
 			if (requestCode==Values.MY_SELF_GO_MY_COLLECTION_REQUEST_CODE &&
 					resultCode ==Values.MY_SELF_GO_MY_COLLECTION_RESULT_CODE) {
 				if (getActivity() != null) {
-					ZhiMaiMainActivity zm = (ZhiMaiMainActivity)getActivity();
-					zm.goDynamic();
+					((ZhiMaiMainActivity)getActivity()).goDynamic();
 				}
 			}else if (requestCode == Values.NOTIFY_DATA && resultCode == Values.NOTIFY_DATA) {
 				call(Values.NOTIFY_DATA);

@@ -409,8 +409,7 @@ public class PeopleFragment extends BaseFragment {
 
 						// The cache holds each row's toString() as a JSON string array, stamped
 						// with the local time of this save.
-						String json = JSONArray.toJSONString(friendJsonList);
-						FriendDataKeeper.setFriendData(getActivity(), json);
+						FriendDataKeeper.setFriendData(getActivity(), JSONArray.toJSONString(friendJsonList));
 						FriendDataKeeper.setFriendUpdataTime(getActivity(),
 								DateUtil.systemToString(System.currentTimeMillis()));
 					}
@@ -964,8 +963,7 @@ public class PeopleFragment extends BaseFragment {
 										myConversation.setLastmsg("");
 										myConversation.setUpdata(System.currentTimeMillis() + "");
 
-										String obsStr = JSONArray.toJSONString("");
-										myConversation.setAllobjectid(obsStr);
+										myConversation.setAllobjectid(JSONArray.toJSONString(""));
 
 										myConversation.setName(conversations.get(0).getName());
 										myConversation.setAvObject("");
@@ -997,9 +995,7 @@ public class PeopleFragment extends BaseFragment {
 										// user is already a member. Otherwise the join screen
 										// opens and nothing is stored.
 										if (isMyIn) {
-											ConversationDbServer conversationDbServer = new ConversationDbServer(
-													getActivity());
-											conversationDbServer.save(myConversation);
+											new ConversationDbServer(getActivity()).save(myConversation);
 
 											Intent intent = new Intent(getActivity(), ShowMsgAllActivity.class);
 											intent.putExtra("conversation", myConversation);

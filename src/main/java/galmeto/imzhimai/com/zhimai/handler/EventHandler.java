@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import galmeto.imzhimai.com.zhimai.Global;
-import galmeto.imzhimai.com.zhimai.activity.BaseActivity;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.ShowMsgAllActivity;
 import galmeto.imzhimai.com.zhimai.bean.Conversation;
@@ -64,8 +63,7 @@ public class EventHandler extends AVIMConversationEventHandler{
                             final AVIMConversation conversation=list.get(0);
                             final ArrayList<String> arrayList = new ArrayList<String>();
                             for (int a = 0; a < members.size(); a++) {
-                                String objectId = members.get(a);
-                                arrayList.add(objectId);
+                                arrayList.add(members.get(a));
                             }
                             // "_User" is the built-in user class, queried here to get display
                             // names for the member ids.
@@ -84,8 +82,7 @@ public class EventHandler extends AVIMConversationEventHandler{
                                                 @Override
                                                 public void done(List<AVObject> list1, AVException e) {
                                                     if(e==null&&list1!=null&&list1.size()>0) {
-                                                        AVObject newAvObject = list1.get(0);
-                                                        delConversation(conversation, list, newAvObject, operatorId);
+                                                        delConversation(conversation, list, list1.get(0), operatorId);
                                                     }
                                                 }
                                             });
@@ -121,8 +118,7 @@ public class EventHandler extends AVIMConversationEventHandler{
             myConversation.setSaveIn(false);
             myConversation.setLastmsg("");
             myConversation.setUpdata(""+System.currentTimeMillis());
-            String obsStr= JSONArray.toJSONString("");
-            myConversation.setAllobjectid(obsStr);
+            myConversation.setAllobjectid(JSONArray.toJSONString(""));
             myConversation.setName(avimConversation.getName());
             myConversation.setAvObject("");
             // isVip is true only when this is the conversation currently held in
@@ -174,8 +170,7 @@ public class EventHandler extends AVIMConversationEventHandler{
             }else{
                 showMsg.setIsRead(false);
             }
-            DbServer dbServer=new DbServer(context);
-            dbServer.save(showMsg);
+            new DbServer(context).save(showMsg);
             // The last message and time are updated after each save, so with several members the
             // last one in the list wins.
             conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
@@ -210,8 +205,7 @@ public class EventHandler extends AVIMConversationEventHandler{
                 }else{
                     showMsg.setIsRead(false);
                 }
-                DbServer dbServer=new DbServer(context);
-                dbServer.save(showMsg);
+                new DbServer(context).save(showMsg);
                 conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
             }
         }
@@ -255,8 +249,7 @@ public class EventHandler extends AVIMConversationEventHandler{
                             final AVIMConversation conversation=list.get(0);
                             final ArrayList<String> arrayList = new ArrayList<String>();
                             for (int a = 0; a < members.size(); a++) {
-                                String objectId = members.get(a);
-                                arrayList.add(objectId);
+                                arrayList.add(members.get(a));
                             }
                             AVQuery<AVObject> avAVQuery = new AVQuery<AVObject>("_User");
                             avAVQuery.whereContainedIn("objectId", arrayList);
@@ -271,8 +264,7 @@ public class EventHandler extends AVIMConversationEventHandler{
                                                 @Override
                                                 public void done(List<AVObject> list1, AVException e) {
                                                     if(e==null&&list1!=null&&list1.size()>0) {
-                                                        AVObject newAvObject = list1.get(0);
-                                                        createConversation(conversation, list, newAvObject, operatorId);
+                                                        createConversation(conversation, list, list1.get(0), operatorId);
                                                     }
                                                 }
                                             });
@@ -304,8 +296,7 @@ public class EventHandler extends AVIMConversationEventHandler{
             myConversation.setSaveIn(false);
             myConversation.setLastmsg("");
             myConversation.setUpdata(""+System.currentTimeMillis());
-            String obsStr= JSONArray.toJSONString("");
-            myConversation.setAllobjectid(obsStr);
+            myConversation.setAllobjectid(JSONArray.toJSONString(""));
             myConversation.setName(avimConversation.getName());
             myConversation.setAvObject("");
             if(Global.allAVIMConversation!=null&&Global.allAVIMConversation.getConversationId().equals(avimConversation.getConversationId())){
@@ -372,8 +363,7 @@ public class EventHandler extends AVIMConversationEventHandler{
             }else{
                 showMsg.setIsRead(false);
             }
-            DbServer dbServer=new DbServer(context);
-            dbServer.save(showMsg);
+            new DbServer(context).save(showMsg);
             // Updated per member, so the conversation ends with the last member's text.
             conversationDbServer.updateMsgAndTime(avimConversation.getConversationId(), showMsg.getMsg(), "" + System.currentTimeMillis());
         }
@@ -429,8 +419,7 @@ public class EventHandler extends AVIMConversationEventHandler{
         ConversationDbServer conversationDbServer = new ConversationDbServer(context);
         if(conversationDbServer.getFindConversationCall(avObject.toString())){
             if (Global.activity != null) {
-                BaseActivity baseActivity = Global.activity;
-                String activityText = baseActivity.toString();
+                String activityText = Global.activity.toString();
                 // simple class name taken from "package.ClassName@hash"
                 String simpleName = activityText.substring(activityText.lastIndexOf(".") + 1, activityText.indexOf("@"));
                 // Matching relies on the class name in toString(). A subclass or an overridden
@@ -463,8 +452,7 @@ public class EventHandler extends AVIMConversationEventHandler{
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(context.getApplicationInfo().icon).setContentTitle(avObject.getString("name")).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setContentText(msg);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = mBuilder.build();
-            manager.notify(notificationId, notification);
+            manager.notify(notificationId, mBuilder.build());
         }
     }
     /**
@@ -483,8 +471,7 @@ public class EventHandler extends AVIMConversationEventHandler{
         myConversation.setSaveIn(false);
         myConversation.setLastmsg("");
         myConversation.setUpdata(""+System.currentTimeMillis());
-        String obsStr=JSONArray.toJSONString("");
-        myConversation.setAllobjectid(obsStr);
+        myConversation.setAllobjectid(JSONArray.toJSONString(""));
         myConversation.setName(avimConversation.getName());
         myConversation.setAvObject("");
         Object iconUrl=avimConversation.getAttribute("profileUrl");

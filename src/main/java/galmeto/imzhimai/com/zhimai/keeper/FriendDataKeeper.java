@@ -95,8 +95,7 @@ public class FriendDataKeeper {
                     // Elements that do not parse as an AVObject are dropped, so the list can be
                     // shorter than the stored array.
                     try {
-                        AVObject avObject = AVObject.parseAVObject(ob);
-                        friendList.add(avObject);
+                        friendList.add(AVObject.parseAVObject(ob));
                     } catch (Exception e) {
 
                     }
@@ -126,8 +125,7 @@ public class FriendDataKeeper {
                 try {
                     String _friend = objList.get(i).get("theFriend").toString();
                     AVObject friendObj = AVObject.parseAVObject(_friend);
-                    String mbl = friendObj.get("mobilePhoneNumber").toString();
-                    aList.add(mbl);
+                    aList.add(friendObj.get("mobilePhoneNumber").toString());
                 } catch (Exception e) {
                     continue;
                 }

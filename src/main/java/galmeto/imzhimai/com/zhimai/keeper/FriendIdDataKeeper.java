@@ -48,8 +48,7 @@ public class FriendIdDataKeeper {
 		SharedPreferences sp = con.getSharedPreferences(
 				SP_FRIEND__ID_DATA_KEEPER,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 
     /**

@@ -70,8 +70,7 @@ public class FriendRequestDataKeeper {
                 for (int j = 0; j < spFriendRequest.size(); j++) {
                     String ob = spFriendRequest.get(j).toString();
                     try {
-                        AVObject avObject = AVObject.parseAVObject(ob);
-                        friendRequestList.add(avObject);
+                        friendRequestList.add(AVObject.parseAVObject(ob));
                     } catch (Exception e) {
 
                     }
@@ -174,7 +173,6 @@ public class FriendRequestDataKeeper {
             return "";
         }
         SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_DATA_KEEPER, Context.MODE_PRIVATE);
-        String value = sp.getString(key, null);
-        return value;
+        return sp.getString(key, null);
     }
 }

@@ -49,8 +49,7 @@ public class FriendRequestIdDataKeeper {
         }
         SharedPreferences sp = con.getSharedPreferences(SP_FRIEND_REQUEST_ID_DATA_KEEPER,
                 Context.MODE_PRIVATE);
-        String value = sp.getString(key, null);
-        return value;
+        return sp.getString(key, null);
     }
 
     /**

@@ -42,8 +42,7 @@ public class NativeMblDataKeeper {
             if (objects != null && objects.size() > 0) {
                 for (int j = 0; j < objects.size(); j++) {
                     // Each element becomes its string form, e.g. ["a",1] gives "a" and "1".
-                    String ob = objects.get(j).toString();
-                    nativeMblList.add(ob);
+                    nativeMblList.add(objects.get(j).toString());
                 }
             }else{
                 nativeMblList=null;

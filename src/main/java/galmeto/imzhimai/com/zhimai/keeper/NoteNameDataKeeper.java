@@ -29,8 +29,7 @@ public class NoteNameDataKeeper {
         } catch (Exception e) {
             return s;
         }
-        s = sharedPreferences.getString("noteNameData",null);
-        return s;
+        return sharedPreferences.getString("noteNameData",null);
     }
     /**
      * Any exception while opening the file drops the write silently.

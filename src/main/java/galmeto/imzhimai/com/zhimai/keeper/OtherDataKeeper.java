@@ -19,8 +19,7 @@ public class OtherDataKeeper {
         } catch (Exception e) {
             return isPeoPlePoint;
         }
-        isPeoPlePoint=sharedPreferences.getBoolean("isPeoPlePoint",false);
-        return isPeoPlePoint;
+        return sharedPreferences.getBoolean("isPeoPlePoint",false);
     }
 
     /**

@@ -69,10 +69,8 @@ public class CompanysModel extends BaseModel {
                                 list.clear();
                                 // A missing "ver" becomes the string "null", which parseDouble
                                 // rejects with a NumberFormatException.
-                                String mVer = map.get("ver") + "";
-                                double mNewVer = Double.parseDouble(mVer);
-                                String ver = PreferenceManage.getString("CompanyVer", "0");
-                                double mOldVer = Double.parseDouble(ver);
+                                double mNewVer = Double.parseDouble(map.get("ver") + "");
+                                double mOldVer = Double.parseDouble(PreferenceManage.getString("CompanyVer", "0"));
                                 // With server "3" and stored "2" the data is downloaded. With both
                                 // at "3" the cache is read on a new thread. A stored "0" always
                                 // downloads.

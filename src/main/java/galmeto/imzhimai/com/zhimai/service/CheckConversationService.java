@@ -102,8 +102,7 @@ public class CheckConversationService extends Service {
                         myConversation.setLastmsg(conversation.getLastmsg());
                         myConversation.setUpdata(conversation.getUpdata());
 
-                        String obsStr = JSONArray.toJSONString("");
-                        myConversation.setAllobjectid(obsStr);
+                        myConversation.setAllobjectid(JSONArray.toJSONString(""));
 
                         myConversation.setName(list.get(0).getName());
                         myConversation.setAvObject("");

@@ -14,15 +14,12 @@ import java.util.Locale;
 public class DateUtil {
     public static String systemToString(long systemTime){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDate = new Date(systemTime);
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(new Date(systemTime));
     }
 
     public static Date systemToDate (long systemTime){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDate = new Date(systemTime);
-        return curDate;
+        return new Date(systemTime);
     }
 
     /**
@@ -48,8 +45,7 @@ public class DateUtil {
     public static Date longToDate(String date) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date dt2 = simpleDateFormat.parse(date, pos);
-        return dt2;
+        return simpleDateFormat.parse(date, pos);
     }
 
     /**
@@ -59,49 +55,38 @@ public class DateUtil {
 
         Calendar mCalendar=Calendar.getInstance();
         mCalendar.add(Calendar.DATE, -7);
-        Date d=mCalendar.getTime();
-        return d;
+        return mCalendar.getTime();
     }
 
     public static String dateToString(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     public static String dateToString2(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     public static String dateToString3(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault());
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     public static String dateToString6(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault());
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     public static String dateToString4(Date date) {
 
         // Two-digit year, e.g. yy-MM-dd.
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     /**
@@ -110,23 +95,18 @@ public class DateUtil {
     public static Date getbDaysAgo(int day) {
         Calendar mCalendar=Calendar.getInstance();
         mCalendar.add(Calendar.DATE, day);
-        Date d=mCalendar.getTime();
-        return d;
+        return mCalendar.getTime();
     }
     public static String dateToString5(Date date) {
 
         // hh is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 print the same.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 
     public static String dateToString7(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",Locale.getDefault());
-        String str=sdf.format(date);
-
-        return str;
+        return sdf.format(date);
     }
 }

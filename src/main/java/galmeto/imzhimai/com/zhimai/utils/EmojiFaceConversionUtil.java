@@ -195,8 +195,7 @@ public class EmojiFaceConversionUtil {
         // 用空表情补满一页
         if (list.size() < pageSize) {
             for (int j = list.size(); j < pageSize; j++) {
-                EmojiChatEmoji object = new EmojiChatEmoji();
-                list.add(object);
+                list.add(new EmojiChatEmoji());
             }
         }
         Log.d("Test", "list.size():" + list.size());

@@ -30,8 +30,7 @@ public class ErrorUtil {
                         msg = msg.replace("Cloud Code validation failed. Error detail : ", "");
                         JSONObject jsonObject2 = new JSONObject(msg);
                         if (jsonObject2.has("message")) {
-                            String msg2 = jsonObject2.getString("message");
-                            erro = msg2;
+                            erro = jsonObject2.getString("message");
                         }
                     }
                 } catch (JSONException e1) {
@@ -84,8 +83,7 @@ public class ErrorUtil {
                     msg = msg.replace("Cloud Code validation failed. Error detail : ", "");
                     JSONObject jsonObject2 = new JSONObject(msg);
                     if (jsonObject2.has("code")) {
-                        String msg2 = jsonObject2.getString("code");
-                        erro = msg2;
+                        erro = jsonObject2.getString("code");
                     }
                 }
             } catch (JSONException e1) {
@@ -134,8 +132,7 @@ public class ErrorUtil {
                     msg = msg.replace("Cloud Code validation failed. Error detail : ", "");
                     JSONObject jsonObject2 = new JSONObject(msg);
                     if (jsonObject2.has("code")) {
-                        String msg2 = jsonObject2.getString("code");
-                        code = Integer.parseInt(msg2);
+                        code = Integer.parseInt(jsonObject2.getString("code"));
                     }
                 }
             } catch (JSONException e1) {

@@ -34,14 +34,12 @@ public class IMUtils {
         // The cache key is List.toString of [current id, other id], e.g. "[a1, b2]". Order
         // matters, so the row saved below must build the key the same way.
         final List<String> identifyID = Arrays.asList(AVUser.getCurrentUser().getObjectId(), user.getObjectId());
-        String allID = identifyID.toString();
-        ArrayList<Conversation> finds = conversationDbServer.getFindConversation(allID, 0);
+        ArrayList<Conversation> finds = conversationDbServer.getFindConversation(identifyID.toString(), 0);
         AVIMConversation conversation = null;
         // Only the first match is used. With no match, conversation stays null and a new one is
         // created.
         if (finds != null && finds.size() > 0) {
-            String con = finds.get(0).getConversation();
-            JSONObject jsonObject = JSONObject.parseObject(con);
+            JSONObject jsonObject = JSONObject.parseObject(finds.get(0).getConversation());
             conversation = AVIMConversation.parseFromJson(Global.getCurrentClient(), jsonObject);
         }
         if (conversation == null) {
@@ -126,8 +124,7 @@ public class IMUtils {
                     showMsg.setObjectId(AVUser.getCurrentUser().getObjectId());
                     showMsg.setMyKeyId(AVUser.getCurrentUser().getObjectId());
                     AVFile myAvfileIcon = AVUser.getCurrentUser().getAVFile("profile");
-                    String mySelfIcon = myAvfileIcon == null ? "" : myAvfileIcon.getThumbnailUrl(false, 150, 150);
-                    showMsg.setIconUrl(mySelfIcon);
+                    showMsg.setIconUrl(myAvfileIcon == null ? "" : myAvfileIcon.getThumbnailUrl(false, 150, 150));
                     showMsg.setIsVip(AVUser.getCurrentUser().getBoolean("vip"));
                     showMsg.setIsRead(true);
                     dbServer.save(showMsg);

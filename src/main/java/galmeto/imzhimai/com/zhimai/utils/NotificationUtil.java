@@ -36,9 +36,8 @@ public class NotificationUtil {
         // Pattern: wait 0 ms, vibrate 300 ms, pause 500 ms, vibrate 700 ms.
         builder.setVibrate(vibrates);
         // 设置通知下次到达时的提示音
-        int defaultFlag = Notification.DEFAULT_SOUND;
         // Only DEFAULT_SOUND is set, so the explicit vibrate pattern above is kept.
-        builder.setDefaults(defaultFlag);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setSmallIcon(R.drawable.ic_icon);// 必须
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_icon));
         // 当用户点击通知时就执行指定的Intent

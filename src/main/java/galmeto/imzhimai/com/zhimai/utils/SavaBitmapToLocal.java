@@ -48,8 +48,7 @@ public class SavaBitmapToLocal {
                 }
                 // 文件名
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-                Date d = new Date();
-                String date = formatter.format(d);
+                String date = formatter.format(new Date());
                 // The cache path is joined without a separator, so it must end with one. The name
                 // has second resolution, so two saves in the same second use the same file.
                 fileName = filePath + date + ".png";
@@ -103,9 +102,7 @@ public class SavaBitmapToLocal {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
         //通知相册更新
-        Uri localUri = Uri.parse("file://" + fileName);
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-        context.sendBroadcast(localIntent);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
         // The path is returned once the file is opened, even if writing to it failed.
         return sdcardPath;
     }

@@ -42,8 +42,7 @@ public class savaBitmap {
                 }
                 // 文件名
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-                Date d = new Date();
-                String date = formatter.format(d);
+                String date = formatter.format(new Date());
                 // The cache path must end with a separator. Saves in the same second reuse one
                 // name.
                 fileName = filePath + date + ".jpg";

@@ -151,9 +151,8 @@ public class EmojiFaceRelativeLayout extends RelativeLayout {
             }
             text.delete(start, cursor);
         } else if (!TextUtils.isEmpty(emoji.getCharacter())) {
-            CharSequence face = EmojiFaceConversionUtil.getInstace()
-                    .addFace(getContext(), emoji.getId(), emoji.getCharacter());
-            text.insert(cursor, face);
+            text.insert(cursor, EmojiFaceConversionUtil.getInstace()
+                    .addFace(getContext(), emoji.getId(), emoji.getCharacter()));
         }
     }
 

@@ -464,8 +464,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
                 popupWindow.dismiss();
                 if (avObject == null) {
                     AVObject avCollection = new AVObject("ArticleCollection");
-                    AVObject articleTem = AVObject.createWithoutData("Article", entity.objectId);
-                    avCollection.put("article", articleTem);
+                    avCollection.put("article", AVObject.createWithoutData("Article", entity.objectId));
                     avCollection.put("owner", AVUser.getCurrentUser());
                     avCollection.saveInBackground(new SaveCallback() {
                         @Override

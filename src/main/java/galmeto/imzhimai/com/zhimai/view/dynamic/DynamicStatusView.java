@@ -112,11 +112,9 @@ public class DynamicStatusView extends LinearLayout implements View.OnClickListe
         }
         tv_praise.setText(zanCount);
 
-        String shareCount =entity.shareCount+"";
-        tv_share.setText(shareCount);
+        tv_share.setText(entity.shareCount+"");
 
-        String commentCount = entity.commentCount + "";
-        tv_comment.setText(commentCount);
+        tv_comment.setText(entity.commentCount + "");
 
         String myObjectId = AVUser.getCurrentUser().getObjectId();
 
@@ -212,8 +210,7 @@ public class DynamicStatusView extends LinearLayout implements View.OnClickListe
             AVObject avZan = new AVObject("Zan");
             avZan.setACL(avacl);
 
-            AVObject avObject = AVObject.createWithoutData("Article", entity.objectId);
-            avZan.put("article", avObject);
+            avZan.put("article", AVObject.createWithoutData("Article", entity.objectId));
             avZan.put("owner", AVUser.getCurrentUser());
             // saveEventually does not block the UI, and the save can complete after this method
             // returns.
@@ -308,8 +305,7 @@ public class DynamicStatusView extends LinearLayout implements View.OnClickListe
         AVObject avShare = new AVObject("Share");
 
         avShare.put("owner",AVUser.getCurrentUser());
-        AVObject articleTem=AVObject.createWithoutData("Article",entity.objectId);
-        avShare.put("article",articleTem);
+        avShare.put("article",AVObject.createWithoutData("Article",entity.objectId));
         avShare.put("type",type);
         avShare.saveEventually();
 
