@@ -609,9 +609,9 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                             popUpwindowLayout = (PopUpwindowLayoutLongClick) view.findViewById(R.id.llayout_popupwindow);
                             popUpwindowLayout.initViews(getContext(), titles, false);
                             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            // measure(0, 0) measures with UNSPECIFIED specs so the natural size is
-                            // known before the window is shown.
-                            view.measure(0, 0);
+                            // Measuring with UNSPECIFIED specs makes the natural size known before
+                            // the window is shown.
+                            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                             int popupWidth = view.getMeasuredWidth(); // 获取测量后的宽度
                             int popupHeight = view.getMeasuredHeight(); // 获取测量后的高度
 
@@ -1989,7 +1989,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
         popUpwindowLayout = (PopUpwindowLayoutLongClick) view.findViewById(R.id.llayout_popupwindow);
         popUpwindowLayout.initViews(getActivity(), titles, false);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        view.measure(0, 0);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupWidth = view.getMeasuredWidth(); // 获取测量后的宽度
         int popupHeight = view.getMeasuredHeight(); // 获取测量后的高度
 

@@ -226,12 +226,12 @@ public class MySelfFragment extends BaseFragment {
 		}
 		else if (v == fragment_my_ll_item1_dt) {
 		Intent intent = new Intent(getActivity(),ActivityDynamicList.class);
-		intent.putExtra("type",1);
+		intent.putExtra("type",ActivityDynamicList.MYDYNAMIC);
 		startActivityForResult(intent, Values.MY_SELF_GO_MY_ARTICLE_REQUEST_CODE);
 		}else 
 		if (v == fragment_my_ll_item2_collection) {
 		Intent intent = new Intent(getActivity(),ActivityDynamicList.class);
-		intent.putExtra("type",0);
+		intent.putExtra("type",ActivityDynamicList.COLLECTION);
 		startActivityForResult(intent, Values.MY_SELF_GO_MY_COLLECTION_REQUEST_CODE);
 		}else
 			if (v == fragment_my_ll_item3_see) {
@@ -308,7 +308,7 @@ public class MySelfFragment extends BaseFragment {
 
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

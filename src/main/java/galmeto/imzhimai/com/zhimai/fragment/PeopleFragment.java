@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -822,7 +823,7 @@ public class PeopleFragment extends BaseFragment {
 										if (myId.equals(objectId)) {
 
 											runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId,
-													avObject, null, 1);
+													avObject, null, Values.PEOPLE_IS_MYSELF);
 
 										} else {
 
@@ -855,7 +856,7 @@ public class PeopleFragment extends BaseFragment {
 											// 是我的朋友
 											if (isMyFriend) {
 												runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendId,
-														theFriend, friend, 2);
+														theFriend, friend, Values.PEOPLE_WITH_MY_FRIEND);
 											} else {
 
 												boolean isMySend = false;
@@ -902,13 +903,13 @@ public class PeopleFragment extends BaseFragment {
 
 												if (isMySend) { // 向对方发送过
 													runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,
-															friendReqId, friendReqT, friendReq, 4);
+															friendReqId, friendReqT, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU);
 												} else if (isYouSend) { // 对方向我发送过请求
 													runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,
-															friendReqId, friendReqT, friendReq, 3);
+															friendReqId, friendReqT, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_ME);
 												} else {
 													runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId,
-															avObject, null, 5);
+															avObject, null, Values.PEOPLE_NOT_MY_FRIEND);
 												}
 											}
 
@@ -1093,7 +1094,7 @@ public class PeopleFragment extends BaseFragment {
 	/**
 	 * Sets or clears only the translucent-status bit and keeps all other window flags.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getActivity().getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -1364,8 +1365,7 @@ public class PeopleFragment extends BaseFragment {
 					intent.putExtra("friend", AVUser.getCurrentUser());
 
 					// 朋友关系
-					// 1：是自己 2：是好友 3：对方向我发送过请求 4：我向对方发送过请求 5：陌生人
-					intent.putExtra("pepleBetween", 1);
+					intent.putExtra("pepleBetween", Values.PEOPLE_IS_MYSELF);
 					startActivityForResult(intent, Values.REQ_FOR_PEOPLE_SET);
 				}
 			});
@@ -1416,8 +1416,7 @@ public class PeopleFragment extends BaseFragment {
 						intent.putExtra("friend", avObject);
 
 						// 朋友关系
-						// 1：是自己 2：是好友 3：对方向我发送过请求 4：我向对方发送过请求 5：陌生人
-						intent.putExtra("pepleBetween", 2);
+						intent.putExtra("pepleBetween", Values.PEOPLE_WITH_MY_FRIEND);
 						startActivityForResult(intent, Values.REQ_FOR_PEOPLE_SET);
 
 					} catch (Exception e) {
@@ -1454,7 +1453,7 @@ public class PeopleFragment extends BaseFragment {
 
 					// 是自己
 					if (myId.equals(objectId)) {
-						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, 1);
+						runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, Values.PEOPLE_IS_MYSELF);
 
 					} else {
 
@@ -1488,7 +1487,7 @@ public class PeopleFragment extends BaseFragment {
 
 						// 是我的朋友
 						if (isMyFriend) {
-							runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendId, theFriend, friend, 2);
+							runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendId, theFriend, friend, Values.PEOPLE_WITH_MY_FRIEND);
 
 						} else {
 
@@ -1532,13 +1531,13 @@ public class PeopleFragment extends BaseFragment {
 							}
 
 							if (isMySend) { // 向对方发送过
-								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqT, friendReq, 4);
+								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqT, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU);
 
 							} else if (isYouSend) { // 对方向我发送过请求
-								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqT, friendReq, 3);
+								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, friendReqId, friendReqT, friendReq, Values.PEOPLE_NOT_MY_FRIEND_SEND_ME);
 
 							} else {
-								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, 5);
+								runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, Values.PEOPLE_NOT_MY_FRIEND);
 							}
 						}
 					}

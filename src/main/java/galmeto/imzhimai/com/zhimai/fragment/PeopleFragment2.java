@@ -210,7 +210,7 @@ public class PeopleFragment2 extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //当滑动到最后一条时，加载更多
-                if (scrollState == 0 && myListView.getLastVisiblePosition() == myListView.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && myListView.getLastVisiblePosition() == myListView.getCount() - 1) {
                     refreshView.footerRefreshing();
                 }
             }
@@ -242,7 +242,7 @@ public class PeopleFragment2 extends BaseFragment {
                     FriendRequest friendReq = null;
                     String friendReqToId = null;
                     if (myId.equals(objectId)) {
-                        runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, 1);
+                        runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null, Values.PEOPLE_IS_MYSELF);
                         //显示自己详细信息
                     } else {
                         //目标不是自己
@@ -251,7 +251,7 @@ public class PeopleFragment2 extends BaseFragment {
                         if (isMyFriend) {
                             //目标是好友
                             //显示好友详细信息
-                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, theFriend, friendReq,2);
+                            runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, theFriend, friendReq,Values.PEOPLE_WITH_MY_FRIEND);
                         } else {
                             //目标不是好友
                             //判断是否已发送好友请求、或目标发来好友申请
@@ -268,13 +268,13 @@ public class PeopleFragment2 extends BaseFragment {
                             }
                             if (isMySend) {
                                 //已是我发送的好友申请
-                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,objectId,friendReqToId,friendReq,4);
+                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,objectId,friendReqToId,friendReq,Values.PEOPLE_NOT_MY_FRIEND_SEND_YOU);
                             } else if (isYouSend) {
                                 //已是目标发来的好友申请
-                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,objectId,friendReqToId,friendReq,3);
+                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT,objectId,friendReqToId,friendReq,Values.PEOPLE_NOT_MY_FRIEND_SEND_ME);
                             } else {
                                 //只是普通关注
-                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null,5);
+                                runCallFunctionInHandler(Values.CALL_PEOPLE_GET_AVOBJECT, objectId, avObject, null,Values.PEOPLE_NOT_MY_FRIEND);
                             }
                         }
                     }

@@ -242,7 +242,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         if (v.getId() == R.id.bt_more) {
             // Under 15 lines the button toggles in place by rerunning onLayout. At 15 or more it
             // opens the detail screen instead.
-            if (tv_desc_short.getLineCount() < 15){
+            if (tv_desc_short.getLineCount() < DEFAULT_MAX_UP_LINE_COUNT){
                 flag = false;
                 requestLayout();
             }else{
@@ -272,10 +272,10 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
             return;
         flag = true;
         // Up to 5 lines fits, so there is no button and the state becomes NONE.
-        if(tv_desc_short.getLineCount() <= 5 ){
+        if(tv_desc_short.getLineCount() <= DEFAULT_MAX_LINE_COUNT ){
             mState =  COLLAPSIBLE_STATE_NONE;
             bt_more.setVisibility(View.GONE);
-            tv_desc_short.setMaxLines(5);
+            tv_desc_short.setMaxLines(DEFAULT_MAX_LINE_COUNT);
         }else {
             // Posted because changing maxLines and visibility inside onLayout would request layout
             // during the layout pass. The runnable runs after that pass.
@@ -293,7 +293,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         public void run() {
             bt_more.setVisibility(View.VISIBLE);
             if (mState == COLLAPSIBLE_STATE_SPREAD) {
-                tv_desc_short.setMaxLines(5);
+                tv_desc_short.setMaxLines(DEFAULT_MAX_LINE_COUNT);
                 bt_more.setText(spread);
                 mState = COLLAPSIBLE_STATE_SHRINKUP;
             } else if (mState == COLLAPSIBLE_STATE_SHRINKUP) {
@@ -478,9 +478,9 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
                         }
                     });
                 } else {
-                    // 4 is COLLCTION. In the collection list the row is removed locally, and an
-                    // emptied list triggers a fresh pull refresh.
-                    if (showPlace == 4) {
+                    // In the collection list the row is removed locally, and an emptied list
+                    // triggers a fresh pull refresh.
+                    if (showPlace == COLLCTION) {
                         mDataList.remove(position);
                         adapter.notifyDataSetChanged();
                         if(mDataList == null || mDataList.size() == 0){

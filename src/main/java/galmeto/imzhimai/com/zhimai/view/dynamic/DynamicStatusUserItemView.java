@@ -102,7 +102,7 @@ public class DynamicStatusUserItemView extends LinearLayout {
             int count;
             // Share uses the stored shareCount, while praise uses the size of zanUserIdList.
             // Either total can exceed the number of names listed.
-            if (type == 0) {
+            if (type == SHARE) {
                 count = entity.shareCount;
             } else {
                 count = entity.zanUserIdList.size();
