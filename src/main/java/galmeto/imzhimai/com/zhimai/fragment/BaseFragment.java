@@ -148,7 +148,6 @@ public abstract class BaseFragment  extends Fragment implements View.OnClickList
             show_loading.setVisibility(View.VISIBLE);
             linearShowLoading.setVisibility(View.VISIBLE);
             Animation loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
-            linearShowLoading.setVisibility(View.VISIBLE);
             spaceshipImage.startAnimation(loadingAnimation);
         }
     }

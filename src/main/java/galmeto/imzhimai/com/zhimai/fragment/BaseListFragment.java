@@ -50,7 +50,6 @@ public abstract class BaseListFragment extends Fragment {
             show_loading.setVisibility(View.VISIBLE);
             linearShowLoading.setVisibility(View.VISIBLE);
             Animation loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
-            linearShowLoading.setVisibility(View.VISIBLE);
             spaceshipImage.startAnimation(loadingAnimation);
         }
     }

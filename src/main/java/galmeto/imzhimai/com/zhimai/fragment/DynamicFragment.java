@@ -348,7 +348,6 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     AVObject avZan = new AVObject("Zan");
                     avZan.put("owner", AVUser.getCurrentUser());
                     avZan.put("article", avArticle);
-                    avZan.put("owner", AVUser.getCurrentUser());
                     avZan.saveInBackground(new SaveCallback() {
 
                         @Override
@@ -1914,7 +1913,6 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 userIds.add(AVUser.getCurrentUser().getObjectId());
             }
             itemEntities.get(positionShare).setShareUserIds(userIds);
-            itemEntities.get(positionShare).setShareUserIds(userIds);
 
             AVObject avShare = new AVObject("Share");
             avShare.put("owner", AVUser.getCurrentUser());
@@ -2072,8 +2070,6 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
             }
         });
         msgEdit.setHint("评论");
-        faceBtn.setImageResource(R.drawable.btn_faceback_selector);
-        faceBtn.setTag(R.drawable.btn_faceback_selector);
         faceBtn.setImageResource(R.drawable.btn_face_selector);
         faceBtn.setTag(R.drawable.btn_face_selector);
 

@@ -1046,8 +1046,6 @@ public class PeopleFragment extends BaseFragment {
 		resource = getResources();
 
 		// 省份/城市
-		resource = getResources();
-		resource = getResources();
 		// province and city must line up by index: city[i] lists the cities of province[i], and
 		// row 0 is the "全国" entry. The wheel dialog relies on this when it reads right[newValue]
 		// and right[leftPosition].
