@@ -476,7 +476,7 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                 isReply = false;
                 // publishComment reads this field later, so it must be set before the input is
                 // shown.
-                position = Integer.valueOf(msg.arg2);
+                position = msg.arg2;
                 AVUser avUser = null;
                 try {
                     avUser = (AVUser) AVObject.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(getActivity(), Values.REPLY_OWNER_HINT));

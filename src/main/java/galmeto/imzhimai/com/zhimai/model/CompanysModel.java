@@ -109,7 +109,7 @@ public class CompanysModel extends BaseModel {
                             mCompanysService.deleteAllCompany();
                             mCompanysService.savecCompanyList(list);
                             // The new version is stored only after the data rows are saved.
-                            PreferenceManage.put("CompanyVer", newVer + "");
+                            PreferenceManage.put("CompanyVer", newVer);
                             listener.onMessage("getAllCompany", null, e);
                         } catch (Exception e1) {
                         }

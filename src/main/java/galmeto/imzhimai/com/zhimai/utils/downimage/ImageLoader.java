@@ -62,15 +62,15 @@ public class ImageLoader
 	public void loadImage(String url, ImageView imageView, boolean loadMode)
 	{
 		Bitmap bitmap = mMemoryCache.getBitmapFromMemCache(url);
-		Boolean bitmapFlag = bitmap != null ? true : false;
-		Boolean listnerFlag = mListener != null ? true : false;
-		if ((bitmapFlag & listnerFlag) == true)
+		Boolean bitmapFlag = bitmap != null;
+		Boolean listnerFlag = mListener != null;
+		if (bitmapFlag & listnerFlag)
 		{
 			mListener.onImageloaded(bitmap, imageView);
 		}
 		else
 		{
-			if (loadMode == false)
+			if (!loadMode)
 			{
 				mExecutorService.submit(new BitmapLoader(url, imageView));
 			}
@@ -80,8 +80,8 @@ public class ImageLoader
 	private Bitmap loadBitmap(String url, ImageView imageView)
 	{
 		Bitmap bitmap = null;
-		Boolean cacheFlag = FileUtil.hasSDCard() && sDiskLruCache != null ? true : false;
-		if (cacheFlag == true)
+		Boolean cacheFlag = FileUtil.hasSDCard() && sDiskLruCache != null;
+		if (cacheFlag)
 		{
 			bitmap = sDiskLruCache.get(url);
 		}
@@ -90,8 +90,8 @@ public class ImageLoader
 			bitmap = downloadBitmp(url, imageView);
 			// Write to disk only when there is a card with free space, a bitmap was decoded and
 			// the disk cache opened.
-			cacheFlag = FileUtil.hasSDCard() && FileUtil.isSDHasFree() && (bitmap == null ? false : true) & (sDiskLruCache == null ? false : true);
-			if (cacheFlag == true)
+			cacheFlag = FileUtil.hasSDCard() && FileUtil.isSDHasFree() && (bitmap != null) & (sDiskLruCache != null);
+			if (cacheFlag)
 			{
 				sDiskLruCache.put(url, bitmap);
 			}
