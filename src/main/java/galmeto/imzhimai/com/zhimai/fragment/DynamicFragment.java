@@ -400,9 +400,8 @@ public class DynamicFragment extends BaseFragment implements XListView.IXListVie
                     imageUrl = "http://m.app.example/img/logo.png";
                 }
                 final String pinlunImage = imageUrl;
-                OpenShareSdk openShareSdk = new OpenShareSdk();
 
-                openShareSdk.showShare(getActivity(), "直脉动态", titleUrl, content, pinlunImage, new OpenShareSdk.ShareResultMyCallBack() {
+                OpenShareSdk.showShare(getActivity(), "直脉动态", titleUrl, content, pinlunImage, new OpenShareSdk.ShareResultMyCallBack() {
 
                     @Override
                     public void isCickZhimai(int shareType) {

@@ -280,8 +280,7 @@ public class MySelfFragment extends BaseFragment {
 			}else {
 				imageUrl = "http://m.app.example/img/logo.png";
 			}
-			OpenShareSdk openShareSdk = new OpenShareSdk();
-			openShareSdk.showShare(getActivity(), title, titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
+			OpenShareSdk.showShare(getActivity(), title, titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
 				@Override
 				public void isCickZhimai(int state) {
 					if (state == 1) {

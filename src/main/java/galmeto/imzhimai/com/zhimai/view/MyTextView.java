@@ -382,7 +382,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         tv_copy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(getContext().CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the raw post text without the appended tags. The other menu copies the
                 // displayed text, including them.
                 cmb.setText(entity.text);
@@ -443,7 +443,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
         tv_copy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(getContext().CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(tv_desc_short.getText().toString());
                 Toast.makeText(getContext(), "已拷贝", Toast.LENGTH_SHORT).show();
                 popupWindow.dismiss();

@@ -236,7 +236,6 @@ public class DynamicStatusView extends LinearLayout implements View.OnClickListe
             imageUrl=avatar.getThumbnailUrl(true,300,300);
         }
         final String imageUrlShare = imageUrl;
-        new OpenShareSdk();
         OpenShareSdk.showShare(mContext, "直脉动态", urlMyWeb, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
             @Override
             public void isCickZhimai(int type) {
