@@ -477,7 +477,7 @@ public class ActivityDynamicMore extends BaseActivity {
 				m.showSoftInput(msgEdit, 0);
 				isReply = false;
 				// arg2 carries the position passed in by the sender.
-				position = Integer.valueOf(msg.arg2);//插入评论回复位置
+				position = msg.arg2;//插入评论回复位置
 				AVUser avUser=null;
 				try {
 					avUser = (AVUser) AVUser.parseAVObject(ArticleRelatedUserDataKeeper.getCommenSpanUserData(Values.REPLY_OWNER_HINT));
@@ -554,7 +554,7 @@ public class ActivityDynamicMore extends BaseActivity {
 										case 0:
 
 											sendMessageToHanler(Values.SHOW_TOAST_TEXT, "已复制到粘贴板");
-											ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
+											ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 											cmb.setText(v.getText());
 											popupWindow.dismiss();
 											break;
@@ -591,7 +591,7 @@ public class ActivityDynamicMore extends BaseActivity {
 								public void onItemClick(LinearLayout parentView, int size, int index) {
 									switch (index) {
 										case 0:
-											ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
+											ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 											// This text was stored by the tv_content long-click
 											// listener just before it sent this message.
 											cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
@@ -803,8 +803,7 @@ public class ActivityDynamicMore extends BaseActivity {
 			imageUrl = avatar.getThumbnailUrl(true, 300, 300);
 		}
 		final String imageUrlShare=imageUrl;
-		OpenShareSdk openShareSdk = new OpenShareSdk();
-		openShareSdk.showShare(this, "直脉动态", titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
+		OpenShareSdk.showShare(this, "直脉动态", titleUrl, content, imageUrl, new OpenShareSdk.ShareResultMyCallBack() {
 			@Override
 			public void isCickZhimai(int code) {
 				// Code 4 shares inside the app through ShareMsgListActivity, and the share is
@@ -1001,7 +1000,7 @@ public class ActivityDynamicMore extends BaseActivity {
 					tv_comment.setText("评论");
 				}
 			}else if(result.equals("复制")){
-				ClipboardManager cmb = (ClipboardManager) getSystemService(ActivityDynamicMore.this.CLIPBOARD_SERVICE);
+				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(commentList.get(listDeletId).getString("text"));
 			}
 		}else if(requestCode==Values.SHARE_ZHIMAI_SUCCESS&resultCode==Values.RESULT_OK){

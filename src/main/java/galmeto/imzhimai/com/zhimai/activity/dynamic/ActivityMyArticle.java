@@ -255,8 +255,7 @@ public class ActivityMyArticle extends BaseActivity {
 				if(avatar != null)
 					imageUrl = avatar.getThumbnailUrl(true, 300, 300);
 				final String imageUrlShare = imageUrl;
-				OpenShareSdk oPenShareSdk = new OpenShareSdk();
-				oPenShareSdk.showShare(ActivityMyArticle.this,"直脉动态",titleUrl ,text ,imageUrl,new OpenShareSdk.ShareResultMyCallBack() {
+				OpenShareSdk.showShare(ActivityMyArticle.this,"直脉动态",titleUrl ,text ,imageUrl,new OpenShareSdk.ShareResultMyCallBack() {
 					@Override
 					public void isCickZhimai(int que) {
 						// Code 4 opens the in-app share list, and recording the share waits for

@@ -341,8 +341,7 @@ public class ActivityMyCollection extends BaseActivity {
 					imageUrl = avatar.getThumbnailUrl(true, 300, 300);
 				}
 				final String imageUrlShare = imageUrl;
-				OpenShareSdk openShare = new OpenShareSdk();
-				openShare.showShare(ActivityMyCollection.this, "直脉动态",
+				OpenShareSdk.showShare(ActivityMyCollection.this, "直脉动态",
 						titleUrl, content, imageUrl,
 						new ShareResultMyCallBack() {
 							@Override

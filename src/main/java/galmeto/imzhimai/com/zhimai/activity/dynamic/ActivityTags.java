@@ -1017,7 +1017,7 @@ public class ActivityTags extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(msgEdit.getWindowToken(), 0);
                 } else {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(ActivityTags.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(msgEdit, 0);
                 }
             }

@@ -268,8 +268,7 @@ public class PeopleSetActivity extends BaseActivity implements SlideSwitchNewMes
                             } else {
                                 smallPic = "http://m.cardshare.example/img/logo.png";
                             }
-                            OpenShareSdk open = new OpenShareSdk();
-                            open.showShare(PeopleSetActivity.this, title, urlMyMingPian, text, smallPic, new OpenShareSdk.ShareResultMyCallBack() {
+                            OpenShareSdk.showShare(PeopleSetActivity.this, title, urlMyMingPian, text, smallPic, new OpenShareSdk.ShareResultMyCallBack() {
                                 @Override
                                 public void isCickZhimai(int state) {
 
