@@ -260,7 +260,6 @@ public abstract class BaseActivity extends FragmentActivity implements
 			linearShowLoading.setVisibility(View.VISIBLE);
 			Animation loadingAnimation = AnimationUtils.loadAnimation(
 					this, R.anim.loading_animation);
-			linearShowLoading.setVisibility(View.VISIBLE);
 			spaceshipImage.startAnimation(loadingAnimation);
 		}
 	}

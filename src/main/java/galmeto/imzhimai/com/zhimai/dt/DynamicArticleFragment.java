@@ -231,7 +231,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
         DynamicArticleFragment.intNotification = intNotification2;
     }
     public void RefreshAsCreated(){
-        if(lockLoadMore == false && lockRefresh==false && lockRefreshAsCreated == false){
+        if(!lockLoadMore && !lockRefresh && !lockRefreshAsCreated){
             lockRefreshAsCreated = true;
             if( !NetJudgeUtil.isNetworkAvailable(getContext())){
                 ll_no_net_erro_gone.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                     v.setEnabled(true);
                                     switch (index) {
                                         case 0:
-                                            android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                             popupWindow.dismiss();
                                             break;
@@ -890,7 +890,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                                 public void onItemClick(LinearLayout parentView, int size, int index) {
                                     switch (index) {
                                         case 0:
-                                            android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                                             popupWindow.dismiss();
                                             break;
@@ -986,7 +986,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 public void onItemClick(LinearLayout parentView, int size, int index) {
                     switch (index) {
                         case 0:
-                            android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setText(Values.TEXT_FOR_COPY_CONTENT);
                             popupWindow.dismiss();
                             break;
@@ -1053,7 +1053,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 listArticleDate.set(listDeletId,article);
                 artivleItemAdapter.notifyDataSetChanged();
             }else if(result.equals("复制") && getActivity()!=null){
-                android.content.ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 AVObject article = listArticleDate.get(listDeletId);
                 List<AVObject> commentSnapshot = article.getList("commentSnapshot");
                 AVObject avComment = commentSnapshot.get(listeachDeletId);
@@ -1070,7 +1070,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
         }else if(requestCode == Values.STATE_REQUEST_CODE_COPY_REPORT && resultCode == Values.STATE_REQUEST_CODE_COPY_REPORT){
             String result = data.getStringExtra("result");
             if(result.equals("复制")){
-                android.content.ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if(textViewCommentCopy != null){
                     CharSequence copiedText = textViewCommentCopy.getText();
                     // 去掉评论前的用户名，只复制冒号后的内容
@@ -1158,7 +1158,7 @@ public class DynamicArticleFragment extends BaseFragment implements View.OnTouch
                 @Override
                 public void onClick(View v) {
                     emojiFlag = !emojiFlag;
-                    if(emojiFlag==true){
+                    if(emojiFlag){
                         view.setVisibility(View.VISIBLE);
                         faceBtn.setImageResource(R.drawable.btn_faceback_selector);
                         faceBtn.setTag(R.drawable.btn_faceback_selector);

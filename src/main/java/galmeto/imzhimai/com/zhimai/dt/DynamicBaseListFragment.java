@@ -467,8 +467,8 @@ public abstract class DynamicBaseListFragment<T> extends BaseListFragment implem
                 switch (index) {
                     case 0:
                         FragmentActivity fragmentActivity = getActivity();
-                        android.content.ClipboardManager cmb =
-                                (android.content.ClipboardManager) fragmentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager cmb =
+                                (ClipboardManager) fragmentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
                         cmb.setText(dDynamicEntity.text);
                         popupWindow.dismiss();

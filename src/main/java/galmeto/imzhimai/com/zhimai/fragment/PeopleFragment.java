@@ -1645,7 +1645,7 @@ public class PeopleFragment extends BaseFragment {
 	/**
 	 * 手指触碰alphabet的时候的动作监听器
 	 */
-	private class ScrollBarListener implements galmeto.imzhimai.com.zhimai.view.company.AlphabetScrollBar2.OnTouchBarListener {
+	private class ScrollBarListener implements AlphabetScrollBar2.OnTouchBarListener {
 
 		@Override
 		public void onTouch(String letter) {

@@ -202,7 +202,7 @@ public class MyTextView extends LinearLayout implements View.OnClickListener, Vi
             CharSequence text1 = tv_desc_short.getText();
             if(text1 instanceof android.text.Spannable){
                 int end = text1.length();
-                android.text.Spannable sp = (android.text.Spannable) tv_desc_short.getText();
+                Spannable sp = (Spannable) tv_desc_short.getText();
                 URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
                 for(URLSpan url : urls){
                     spannable.setSpan(new TextSpanClick("L"+url.getURL(),mContext),sp.getSpanStart(url),

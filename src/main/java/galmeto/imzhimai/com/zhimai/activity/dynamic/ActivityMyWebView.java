@@ -195,7 +195,7 @@ public class ActivityMyWebView extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isLoading == true) {
+            if (isLoading) {
                 isLoading = false;
                 webView.stopLoading();
                 return true;

@@ -129,7 +129,7 @@ public class MessageManageActivity extends BaseActivity {
 		async.execute();
 		this.findViews();
 		this.addAction();
-		if(isVip ==true){
+		if(isVip){
 			ll_notice.setVisibility(View.GONE);
 		}else{
 			refreshView.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class CommentAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View widget) {
-            if (loadOnlyOnce == false) {
+            if (!loadOnlyOnce) {
                 widget.setBackgroundColor(Color.parseColor("#00000000"));
                 Toast.makeText(context, "" + mUrl, Toast.LENGTH_LONG);
             }

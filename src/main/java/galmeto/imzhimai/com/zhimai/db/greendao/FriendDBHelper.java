@@ -428,7 +428,7 @@ public class FriendDBHelper {
         int pageSize = 500;
         int page = 0;
         List<AVObject> results = new ArrayList<AVObject>();
-        while (haveMore == true) {
+        while (haveMore) {
 
             AVQuery<AVObject> query = AVQuery.getQuery("Friend");
             query.whereEqualTo("owner", AVUser.getCurrentUser());
