@@ -260,8 +260,8 @@ public class MySelfFragment extends BaseFragment {
 			startActivityForResult(goSetting,Values.FRAGMENT_MY_TO_SETTING_REQUEST_CODE);
 		}else
 		if (v == ll_share){
-			urlMyMingPian = AVAnalytics.getConfigParams(getActivity(), "myWZUrl");
-			urlMyMingPian = urlMyMingPian.replace("{st}",AVUser.getCurrentUser().getSessionToken());
+			urlMyMingPian = AVAnalytics.getConfigParams(getActivity(), "userWZUrl");
+			urlMyMingPian = urlMyMingPian.replace("{zm}",AVUser.getCurrentUser().getString("zm"));
 			if (GalmeTo.isDevMod) {
 				urlMyMingPian = "http://stg-h5.example/home?st="+AVUser.getCurrentUser().getSessionToken();
 			}

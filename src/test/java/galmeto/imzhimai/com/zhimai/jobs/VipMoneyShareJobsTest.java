@@ -526,7 +526,7 @@ public class VipMoneyShareJobsTest {
         AppDriver.idle();
         Platform.ShareParams shared = ShareSDK.getShares().get(0);
         assertEquals("张三的直脉名片", shared.getTitle());
-        assertEquals("http://localhost/home?st=" + AVUser.getCurrentUser().getSessionToken(), shared.getTitleUrl());
+        assertEquals("http://localhost/u/" + AppDriver.zm(me), shared.getTitleUrl());
         assertEquals("张三\n", shared.getText());
 
         ExtensionActivity ext = AppDriver.promotionScreen();
