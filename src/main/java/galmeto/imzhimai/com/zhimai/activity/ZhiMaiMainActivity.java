@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
@@ -244,7 +245,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
                     }
                 }
             }
-        }).start();
+        }).run();
         // Below API 23, permissions are granted at install, so only newer devices ask at runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -298,7 +299,7 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendRequestDBUpdateEvent event) {
         // Only the message "showpoint" shows the dot. Any other message is ignored.
         if (event.getMsg().equals("showpoint")) {
@@ -851,5 +852,6 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
         super.onDestroy();
         // Paired with register in onCreate.
         EventBus.getDefault().unregister(this);
+        NetBroadcastReceiver.mListeners.remove(this);
     }
 }

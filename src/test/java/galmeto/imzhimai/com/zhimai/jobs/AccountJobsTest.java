@@ -15,6 +15,7 @@ import com.avos.avoscloud.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,10 +43,12 @@ import galmeto.imzhimai.com.zhimai.db.greendao.FriendDBHelper;
 import galmeto.imzhimai.com.zhimai.db.greendao.FriendRequestDBHelper;
 import galmeto.imzhimai.com.zhimai.db.greendao.cCompanyDBHelper;
 import galmeto.imzhimai.com.zhimai.keeper.VersionCodeKeeper;
+import galmeto.imzhimai.com.zhimai.service.NetBroadcastReceiver;
 import galmeto.imzhimai.com.zhimai.service.UpdateService;
 import galmeto.imzhimai.com.zhimai.view.city.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -216,7 +219,8 @@ public class AccountJobsTest {
         AppDriver.friendRequest(other, me, "我是吴九");
         AppDriver.friends(me, friend, other);
         AppDriver.logIn("13900000019");
-        ZhiMaiMainActivity main = AppDriver.startMain().get();
+        ActivityController<ZhiMaiMainActivity> controller = AppDriver.startMain();
+        ZhiMaiMainActivity main = controller.get();
         assertEquals(2, FriendDBHelper.getInstance(main).loadAll().size());
         assertEquals(1, FriendRequestDBHelper.getInstance(main).loadAll().size());
         AppDriver.click(main, R.id.viewFourth);
@@ -231,6 +235,8 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
         assertEquals(LoginRegistActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertFalse(NetBroadcastReceiver.mListeners.contains(main));
     }
 
     private static void logIn(LoginActivity login, String phone, String password) {
