@@ -106,6 +106,7 @@ public class CompanySelectActivity extends BaseActivity {
         m_listadapter = new ListAdapter(CompanySelectActivity.this, persons);
         m_contactslist.setAdapter(m_listadapter);
         getComponyData(type);
+        cancleLoading();
     }
 
     public void call(int callID, final Object... args) {
