@@ -198,12 +198,22 @@ public class FeedJobsTest {
         AppDriver.idle();
         assertEquals(Arrays.asList(0, 1), AVUser.getCurrentUser().getList("favs"));
 
+        String[] provinces = main.getResources().getStringArray(R.array.province_item);
+        placeholder.performClick();
+        ActivitySelectDate cancelled = AppDriver.follow(main, ActivitySelectDate.class);
+        cancelled.findViewById(R.id.ll_area).performClick();
+        ((WheelView) popup().findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(provinces).indexOf("浙江"));
+        popup().findViewById(R.id.bt_ok).performClick();
+        AppDriver.idle();
+        AppDriver.click(cancelled, R.id.tv_cansel);
+        returnTo(cancelled, main);
+
         placeholder.performClick();
         ActivitySelectDate filter = AppDriver.follow(main, ActivitySelectDate.class);
         tap(filter.findViewById(R.id.switch_btn_on_off));
         filter.findViewById(R.id.ll_area).performClick();
         View cities = popup();
-        String[] provinces = filter.getResources().getStringArray(R.array.province_item);
+        assertEquals(0, ((WheelView) cities.findViewById(R.id.city_left)).getCurrentItem());
         ((WheelView) cities.findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(provinces).indexOf("广东"));
         cities.findViewById(R.id.bt_ok).performClick();
         AppDriver.idle();

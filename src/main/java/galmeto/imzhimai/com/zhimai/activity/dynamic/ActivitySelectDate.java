@@ -109,6 +109,8 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 			}
 			tv_area.setText(provinceSelect + citySelect);
 		}else {
+			provinceSelect = "全国";
+			citySelect = "";
 			tv_area.setText("全国");
 		}
 		
@@ -339,11 +341,7 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 		if (tv_area != null && tv_area.getContext() == this) {
 			tv_area = null;
 		}
-		try {
-			AVUser.getCurrentUser().refresh("flowCompany");
-		} catch (AVException e) {
-			e.printStackTrace();
-		}
+		AVUser.getCurrentUser().refreshInBackground("flowCompany", null);
 	}
 
 	@Override
