@@ -65,10 +65,10 @@ public class TestMoneyActivity extends BaseActivity{
                 peopleInt=fieldInt(editTextPeople)+Integer.valueOf(TestMoneyDataKeeper.getTestMoneyData(TestMoneyActivity.this,"people"));
             }
             TestMoneyDataKeeper.setTestMoneyData(TestMoneyActivity.this,"people",peopleInt+"");
-            // The new total is written back into the input field. Pressing again without editing
-            // adds that total once more: stored 5 plus entry 3 gives 8, and the next press gives
-            // 16.
-            editTextPeople.setText(peopleInt+"");
+            // The new total is shown as the empty field's hint, so pressing again without editing
+            // adds nothing: stored 5 plus entry 3 gives 8, and the next press keeps 8.
+            editTextPeople.setText("");
+            editTextPeople.setHint(peopleInt+"");
             //-----------setpeople---------------------
 
             //---------setvippeople--------------------
