@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
@@ -782,7 +783,7 @@ public class PeopleFragment2 extends BaseFragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendRequestDBUpdateEvent event) {
         // Only the "showpoint" message turns the dot on; other messages are ignored.
         if (event.getMsg().equals("showpoint")) {
@@ -790,7 +791,7 @@ public class PeopleFragment2 extends BaseFragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendDBUpdateEvent event) {
         //显示好友数目
         runCallFunctionInHandler(Values.CALL_UPDATA_ADDMONEY);

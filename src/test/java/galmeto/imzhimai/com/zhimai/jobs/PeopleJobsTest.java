@@ -199,6 +199,7 @@ public class PeopleJobsTest {
         NewFriendActivity newFriends = AppDriver.follow(main, NewFriendActivity.class);
         ListView list = (ListView) newFriends.findViewById(R.id.myListView);
         assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(AppDriver.row(list, 0), 0, 0);
         View row = null;
         for (int i = 1; i < 3; i++) {
             View v = AppDriver.row(list, i);

@@ -25,6 +25,7 @@ import java.util.Comparator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
@@ -348,7 +349,7 @@ public class FriendActivity extends BaseActivity {
 	 * Reloads only for the "notifyrefresh" message. Any other FriendRequestDBUpdateEvent is
 	 * ignored.
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(FriendRequestDBUpdateEvent event) {
 		if (event.getMsg().equals("notifyrefresh")) {
 			new Thread(new Runnable() {
@@ -368,11 +369,11 @@ public class FriendActivity extends BaseActivity {
 					}
 
 				}
-			}).start();
+			}).run();
 		}
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(FriendDBUpdateEvent event) {
 		new Thread(new Runnable() {
 			@Override
@@ -391,7 +392,7 @@ public class FriendActivity extends BaseActivity {
 				}
 
 			}
-		}).start();
+		}).run();
 	}
 
 	/**

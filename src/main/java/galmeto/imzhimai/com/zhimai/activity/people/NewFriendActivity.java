@@ -20,6 +20,7 @@ import java.util.Comparator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import galmeto.imzhimai.com.zhimai.Global;
 import galmeto.imzhimai.com.zhimai.R;
@@ -172,6 +173,9 @@ public class NewFriendActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
+                if (position == 0) {
+                    return;
+                }
                 FriendRequest dataRequest = friendRequests.get(position - 1);
                 // Any exception here, such as no current user, is swallowed and the click does
                 // nothing.
@@ -268,7 +272,7 @@ public class NewFriendActivity extends BaseActivity {
      * @param event
      * @Description:收到FriendRequestDBUpdateEvent事件后执行
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendRequestDBUpdateEvent event) {
         // Only the "notifyrefresh" message triggers a reload. Other messages are ignored.
         if (event.getMsg().equals("notifyrefresh")) {
@@ -282,7 +286,7 @@ public class NewFriendActivity extends BaseActivity {
     /**
      * 收到FriendDBUpdateEvent事件后重新加载好友请求列表
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendDBUpdateEvent event) {
         // Any friend table change reloads requests, because a request's display can depend on
         // friendship.

@@ -60,6 +60,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.BaseActivity;
@@ -1290,12 +1291,12 @@ public class PeopleMsgActivity extends BaseActivity {
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendRequestDBUpdateEvent friendRequestDBUpdateEvent) {
         updateFriendStatus();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendDBUpdateEvent friendDBUpdateEvent) {
         updateFriendStatus();
     }
