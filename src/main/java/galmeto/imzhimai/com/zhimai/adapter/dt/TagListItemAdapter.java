@@ -119,6 +119,8 @@ public class TagListItemAdapter extends BaseAdapter{
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.tv_city_and_province = (TextView) convertView.findViewById(R.id.tv_city_and_province);
 			holder.bt_more = (Button) convertView.findViewById(R.id.bt_more);
+			holder.tv_desc_short = (TextViewFixTouchConsume) convertView.findViewById(R.id.tv_desc_short);
+			holder.tv_desc_long = (TextViewFixTouchConsume) convertView.findViewById(R.id.tv_desc_long);
 			holder.gridview = (ArticleNoScrollGridView) convertView.findViewById(R.id.gridview);
 			holder.commentList = (CommentNoScrollListView) convertView.findViewById(R.id.commentList);
 			holder.iv_zan = (ImageView) convertView.findViewById(R.id.iv_zan);
