@@ -23,9 +23,9 @@ public class ObjUtil {
             AVObject theFriend = new AVObject();
             theFriend.setObjectId(friend.getFriendObjId());
             theFriend.put("name", friend.getName());
-            theFriend.put("mobilePhoneNumber", friend.getName());
-            theFriend.put("vip", friend.getName());
-            theFriend.put("zm", friend.getName());
+            theFriend.put("mobilePhoneNumber", friend.getPhone());
+            theFriend.put("vip", friend.getVip());
+            theFriend.put("zm", friend.getZm());
             avObj.put("theFriend", theFriend);
         }
         return avObj;
