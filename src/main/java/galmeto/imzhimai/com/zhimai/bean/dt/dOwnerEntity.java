@@ -125,11 +125,11 @@ public class dOwnerEntity extends AVUser {
      * fromAVObject and fromAVUser fill. Setting one never updates the other, so getName() and the
      * name field can disagree.
      */
-    public String getFlowCompany() {
-        return this.getString("flowCompany");
+    public AVObject getFlowCompany() {
+        return this.getAVObject("flowCompany");
     }
 
-    public void setFlowCompany(String company) {
+    public void setFlowCompany(AVObject company) {
         this.put("flowCompany", company);
     }
 
