@@ -125,7 +125,7 @@ public class ConversationDbServer {
 
                 conversation.setIconurl(cursor.getString(16));
                 //(排除用户自己的对话)
-                if(cursor.getString(10).equals("")){
+                if(cursor.isNull(10) || cursor.getString(10).equals("")){
                     arrayList.add(conversation);
                 }else{
                     try{
@@ -338,7 +338,7 @@ public class ConversationDbServer {
                     conversation.setIsVip(false);
                 }
                 //(排除用户自己的对话)
-                if(cursor.getString(10).equals("")){
+                if(cursor.isNull(10) || cursor.getString(10).equals("")){
                     arrayList.add(conversation);
                 }else{
                     try{
@@ -415,7 +415,7 @@ public class ConversationDbServer {
 
                 conversation.setIconurl(cursor.getString(16));
                 //(排除用户自己的对话)
-                if(cursor.getString(10).equals("")){
+                if(cursor.isNull(10) || cursor.getString(10).equals("")){
                     arrayList.add(conversation);
                 }else {
 
@@ -494,7 +494,7 @@ public class ConversationDbServer {
                 conversation.setIconurl(cursor.getString(16));
 
                 //(排除用户自己的对话)
-                if(cursor.getString(10).equals("")){
+                if(cursor.isNull(10) || cursor.getString(10).equals("")){
                     arrayList.add(conversation);
                 }else{
                     try{
