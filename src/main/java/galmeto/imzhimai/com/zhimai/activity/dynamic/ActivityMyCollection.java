@@ -831,6 +831,7 @@ public class ActivityMyCollection extends BaseActivity {
 						List<AVObject> list = dataSource.fetch();
 						AVQueryUser avQueryUser = new AVQueryUser(
 								ActivityMyCollection.this);
+						getArticleDate(list);
 						avQueryUser.queryUserAndSaveUser(list);
 						resetPrepareData();
 						prepareDataInbackground();
