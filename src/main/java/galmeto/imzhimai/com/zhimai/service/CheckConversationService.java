@@ -74,7 +74,7 @@ public class CheckConversationService extends Service {
             avimConversationQuery.findInBackground(new AVIMConversationQueryCallback() {
                 @Override
                 public void done(List<AVIMConversation> list, AVIMException e) {
-                    if (e == null && list.size() > 0 && (Integer) list.get(0).getAttribute("type") == 1) {
+                    if (e == null && list.size() > 0 && Integer.valueOf(1).equals(list.get(0).getAttribute("type"))) {
                         // Only conversations whose server "type" attribute is 1 are rewritten. The
                         // old row is deleted first so that the saved row takes its place.
                         conversationDbServer.delConversation(list.get(0).getConversationId());

@@ -14,6 +14,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import galmeto.imzhimai.com.zhimai.activity.message.ShowMsgAllActivity;
 import galmeto.imzhimai.com.zhimai.activity.message.ShowMyAllMsgListActivity;
 import galmeto.imzhimai.com.zhimai.activity.people.PeopleMsgActivity;
 import galmeto.imzhimai.com.zhimai.db.ConversationDbServer;
+import galmeto.imzhimai.com.zhimai.service.CheckConversationService;
 import galmeto.imzhimai.com.zhimai.typemessage.AVIMChangeNameMessage;
 
 import static galmeto.imzhimai.com.zhimai.AppDriver.chatMessages;
@@ -101,6 +103,11 @@ public class MessageRulesTest {
         assertEquals("1:你好;1:收到;1:好的;", chatMessages(chat));
         assertEquals("李四:好的:-;", chatRows(list));
         assertEquals(1, new AVQuery<AVObject>("_Conversation").count());
+
+        AppDriver.serverWrite(new AVQuery<AVObject>("_Conversation").getFirst(), "attr", new HashMap<String, Object>());
+        Robolectric.buildService(CheckConversationService.class).create().startCommand(0, 1);
+        AppDriver.idle();
+        assertEquals(1, new ConversationDbServer(main).getFindConversationTop(false).size());
     }
 
     /** Typed messages: a rename notice renames the local row, voice and video keep duration, file and preview. */
