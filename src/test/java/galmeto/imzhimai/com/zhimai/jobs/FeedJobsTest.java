@@ -55,6 +55,7 @@ import galmeto.imzhimai.com.zhimai.R;
 import galmeto.imzhimai.com.zhimai.activity.ZhiMaiMainActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CheckPeopleActivity;
 import galmeto.imzhimai.com.zhimai.activity.commen.CommentCopyOrDeletPopupWindowActivity;
+import galmeto.imzhimai.com.zhimai.activity.commen.ProfessionChoice;
 import galmeto.imzhimai.com.zhimai.activity.commen.SelectPicPopupWindowActivityForPublish;
 import galmeto.imzhimai.com.zhimai.activity.dt.ImageGridActivity;
 import galmeto.imzhimai.com.zhimai.activity.dt.PublishedPicActivity;
@@ -172,7 +173,7 @@ public class FeedJobsTest {
         assertEquals("刚刚发的", text(row(list, 1), R.id.tv_desc_short));
     }
 
-    /** Followed industries and the feed filter (only friends, region) change what the feed shows. */
+    /** Followed industries and the feed filter (only friends, region, industry) change what the feed shows. */
     @Test
     public void tuneFeed() {
         AVUser li = author("13800000002", "李四", 1);
@@ -186,6 +187,7 @@ public class FeedJobsTest {
         article(zhao, "微商在广东");
         AVUser me = AppDriver.newUser("13800000001", "张三", 1);
         serverWrite(me, "flowOnlyFriends", true);
+        serverWrite(me, "flowCompany", AppDriver.company(3));
         AppDriver.logIn("13800000001");
 
         ZhiMaiMainActivity main = AppDriver.start(ZhiMaiMainActivity.class);
@@ -217,6 +219,10 @@ public class FeedJobsTest {
         ((WheelView) cities.findViewById(R.id.city_left)).setCurrentItem(Arrays.asList(provinces).indexOf("广东"));
         cities.findViewById(R.id.bt_ok).performClick();
         AppDriver.idle();
+        ProfessionChoice choice = AppDriver.open(filter, R.id.ll_company, ProfessionChoice.class);
+        AppDriver.click(choice, R.id.ll_suoyou_hangye);
+        returnTo(choice, filter);
+        assertEquals("所有行业", text(filter, R.id.tv_comany));
         AppDriver.click(filter, R.id.tv_save);
         returnTo(filter, main);
 
@@ -226,6 +232,7 @@ public class FeedJobsTest {
         AVUser stored = AVUser.getCurrentUser();
         assertEquals(false, stored.getBoolean("flowOnlyFriends"));
         assertEquals("广东", stored.getMap("flowRegion").get("province"));
+        assertNull(stored.get("flowCompany"));
     }
 
     /** A keyword search lists only the dynamics containing it, a second one only its own; a tag lists only the dynamics carrying it. */
@@ -718,7 +725,7 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList("李四二", "王五一", "李四一"), feedTexts(hisFeed));
     }
 
-    /** Likes, comments and mentions of my dynamics show as "N条动态通知" and list in the notifications. */
+    /** Likes, comments and mentions of my dynamics show as "N条动态通知" and list in the notifications; load more adds the older ones. */
     @Test
     public void readNotifications() throws AVException {
         AVUser li = author("13800000002", "李四", 1);
@@ -727,6 +734,12 @@ public class FeedJobsTest {
         Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
         AVUser me = reader("13800000001", "张三", 1, "ntTouchTime", yesterday);
         AVObject mine = article(me, "我的新店开张");
+        AppDriver.nextSecond();
+        serverAdd("Zan", "article", mine, "owner", zhao);
+        serverAdd("Zan", "article", mine, "owner", li);
+        Date touched = new AVQuery<AVObject>("Notification").addDescendingOrder("createdAt").getFirst().getCreatedAt();
+        serverWrite(me, "ntTouchTime", touched);
+        AVUser.getCurrentUser().refresh();
         serverAdd("Zan", "article", mine, "owner", wang);
         serverAdd("Comment", "article", mine, "owner", zhao, "text", "恭喜发财");
         Map<String, Object> mention = new HashMap<String, Object>();
@@ -753,6 +766,14 @@ public class FeedJobsTest {
             shown.add(text(row, R.id.tv_who) + ":" + text(row, R.id.tv_message));
         }
         assertEquals(Arrays.asList("李四:在动态中提到了你", "赵六:评论了你的动态：恭喜发财", "王五:赞了你的动态"), shown);
+
+        AppDriver.click(notes, R.id.loadmore_text);
+        AppDriver.waitUntil(() -> "全部数据加载完成".equals(text(notes, R.id.loadmore_text)));
+        shown.clear();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            shown.add(text(rows(list).getView(i, null, list), R.id.tv_who));
+        }
+        assertEquals(Arrays.asList("李四", "赵六", "王五", "李四", "赵六"), shown);
     }
 
     /** My dynamics list and one person's dynamics list show only that owner's articles. */

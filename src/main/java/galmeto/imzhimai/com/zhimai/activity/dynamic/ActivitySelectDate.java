@@ -309,6 +309,7 @@ public class ActivitySelectDate extends BaseActivity implements AVCloudCallback{
 			
 			Bundle extras = data.getExtras();
 			String strCompany = extras.getString("strComapany");
+			avCompany = null;
 			try {
 				avCompany = AVObject.parseAVObject(strCompany);
 			} catch (Exception e) {

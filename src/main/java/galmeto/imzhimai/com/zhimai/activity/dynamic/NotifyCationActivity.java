@@ -79,7 +79,7 @@ public class NotifyCationActivity extends BaseActivity {
 		tintManager.setStatusBarTintResource(R.color.main_color);
 		findViews();
 		addAction();
-		absoluteEndTime = new Date().toString();
+		absoluteEndTime = String.valueOf(System.currentTimeMillis());
 		listNotification = new ArrayList<AVObject>();
 		new AsyncLoader_GuessInfo().execute();
 
@@ -145,7 +145,7 @@ public class NotifyCationActivity extends BaseActivity {
 				// This also shrinks every later page to 15 items, because queryCount is never
 				// restored.
 				queryCount = 15;
-				absoluteEndTime = new Date().toString();
+				absoluteEndTime = String.valueOf(System.currentTimeMillis());
 				// A fresh list rather than a clear(), so onPostExecute must build a new adapter
 				// around it.
 				listNotification = new ArrayList<AVObject>();
@@ -224,7 +224,7 @@ public class NotifyCationActivity extends BaseActivity {
 		}
 		// The bound is exclusive, and the cutoff is the createdAt of the oldest item already
 		// loaded. So that item does not match the next query again.
-		queryNotifycation.whereLessThan("createdAt", new Date(absoluteCurentTime));
+		queryNotifycation.whereLessThan("createdAt", new Date(Long.parseLong(absoluteCurentTime)));
 
 		try {
 			List<AVObject> list = queryNotifycation.find();
@@ -235,7 +235,7 @@ public class NotifyCationActivity extends BaseActivity {
 			if (list.size() > 0) {
 				// Results are in descending order, so the last element is the oldest and becomes
 				// the next cutoff.
-				absoluteEndTime = list.get(list.size()-1).get("createdAt").toString();
+				absoluteEndTime = String.valueOf(list.get(list.size()-1).getCreatedAt().getTime());
 				for (int i = 0; i < list.size(); i++) {
 					pageNotification.add(list.get(i));
 				}
@@ -275,9 +275,9 @@ public class NotifyCationActivity extends BaseActivity {
 					showLoadingDialog();
 				}
 				// When the user has ntTouchTime, that date replaces absoluteEndTime as the cutoff
-				// for this load.
-				if (AVUser.getCurrentUser().getDate("ntTouchTime") != null) {
-					absoluteEndTime = AVUser.getCurrentUser().getDate("ntTouchTime").toString();
+				// for a load into an empty list; a load-more goes on from the oldest loaded item.
+				if (AVUser.getCurrentUser().getDate("ntTouchTime") != null && listNotification.isEmpty()) {
+					absoluteEndTime = String.valueOf(AVUser.getCurrentUser().getDate("ntTouchTime").getTime());
 				}
 				newData(absoluteEndTime, queryCount);
 				loaded = pageNotification;
