@@ -92,13 +92,13 @@ public class CheckConversationService extends Service {
                         myConversation.setConversation(conStr);
 
                         myConversation.setType((Integer) list.get(0).getAttribute("type"));
-                        myConversation.setTop(false);
-                        myConversation.setCall(true);
+                        myConversation.setTop(conversation.isTop());
+                        myConversation.setCall(conversation.isCall());
 
-                        myConversation.setSaveIn(false);
+                        myConversation.setSaveIn(conversation.isSaveIn());
 
-                        // Last message and update marker are kept from the local row; every other
-                        // field comes from the server result.
+                        // Pin, call and saved flags, last message and update marker are kept from
+                        // the local row; every other field comes from the server result.
                         myConversation.setLastmsg(conversation.getLastmsg());
                         myConversation.setUpdata(conversation.getUpdata());
 

@@ -62,6 +62,7 @@ import galmeto.imzhimai.com.zhimai.bean.Conversation;
 import galmeto.imzhimai.com.zhimai.commen.Values;
 import galmeto.imzhimai.com.zhimai.db.ConversationDbServer;
 import galmeto.imzhimai.com.zhimai.db.DbServer;
+import galmeto.imzhimai.com.zhimai.service.CheckConversationService;
 import galmeto.imzhimai.com.zhimai.typemessage.AVIMChangeNameMessage;
 import galmeto.imzhimai.com.zhimai.typemessage.AVIMMingPianMessage;
 import galmeto.imzhimai.com.zhimai.typemessage.AVIMMsgMessage;
@@ -318,6 +319,12 @@ public class MessageJobsTest {
         assertEquals(1, new AVQuery<AVObject>("GroupContact").whereEqualTo("convId", group.getConversationId())
                 .whereEqualTo("ownerId", a.getObjectId()).count());
         assertTrue(new ConversationDbServer(main).getFindConversationOne(group.getConversationId()).get(0).isSaveIn());
+
+        Robolectric.buildService(CheckConversationService.class).create().startCommand(0, 1);
+        AppDriver.idle();
+        Conversation checked = new ConversationDbServer(main).getFindConversationOne(group.getConversationId()).get(0);
+        assertFalse(checked.isCall());
+        assertTrue(checked.isSaveIn());
     }
 
     /** The creator renames the group (the chat and the messages tab follow), sets the announcement and icon, adds and removes members, names a manager, stops invites. */
