@@ -357,7 +357,8 @@ public class PeopleJobsTest {
         friends(me, li);
         friends(me, wang);
         AppDriver.logIn("13900000001");
-        PeopleMsgActivity profile = profileFromPeopleTab(startMain().get(), "李四");
+        ZhiMaiMainActivity main = startMain().get();
+        PeopleMsgActivity profile = profileFromPeopleTab(main, "李四");
         actionBar(profile, R.id.viewSet).performClick();
         PeopleSetActivity set = AppDriver.follow(profile, PeopleSetActivity.class);
         set.findViewById(R.id.buttonDel).performClick();
@@ -369,6 +370,20 @@ public class PeopleJobsTest {
         assertEquals(0, new AVQuery<AVObject>("Friend").whereEqualTo("theFriend", li).count());
         assertEquals(0, new AVQuery<AVObject>("Friend").whereEqualTo("owner", li).count());
         assertEquals(2, new AVQuery<AVObject>("Friend").count());
+
+        peopleTab(main).findViewById(R.id.layoutMyFriend).performClick();
+        FriendActivity friends = AppDriver.follow(main, FriendActivity.class);
+        ListView list = (ListView) friends.findViewById(R.id.myListView);
+        AppDriver.waitUntil(() -> friendNames(list).equals("我 张三;W 王五;"));
+        tapRow(list, 1);
+        PeopleMsgActivity last = followProfile(friends);
+        actionBar(last, R.id.viewSet).performClick();
+        PeopleSetActivity lastSet = AppDriver.follow(last, PeopleSetActivity.class);
+        lastSet.findViewById(R.id.buttonDel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_left).performClick();
+        AppDriver.waitUntil(lastSet::isFinishing);
+        AppDriver.waitUntil(() -> friendNames(list).equals("我 张三;"));
+        assertEquals("0位好友", text(friends, R.id.textViewFriendCount));
     }
 
     /** A non-VIP user sees how many viewed their profile, a VIP user the visitors themselves. */

@@ -357,7 +357,7 @@ public class FriendActivity extends BaseActivity {
 				public void run() {
 					try {
 						friendList = (ArrayList<Friend>) friendDBHelper.loadAll();
-						if (friendList == null || friendList.size() <= 0) {
+						if (friendList == null) {
 							return;
 						}
 
@@ -380,7 +380,7 @@ public class FriendActivity extends BaseActivity {
 			public void run() {
 				try {
 					friendList = (ArrayList<Friend>) friendDBHelper.loadAll();
-					if (friendList == null || friendList.size() <= 0) {
+					if (friendList == null) {
 						return;
 					}
 
