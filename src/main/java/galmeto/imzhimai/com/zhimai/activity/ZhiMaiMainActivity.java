@@ -402,15 +402,11 @@ public class ZhiMaiMainActivity extends BaseActivity implements NetBroadcastRece
 
     @Override
     public void refreshDynamic() {
-        // Callback from the industry popup. refresh() is the blocking variant and runs on the
-        // calling thread. Its failures are only logged.
+        // Callback from the industry popup. The user is refreshed in the background, off the
+        // UI thread.
         if (dynamicFragment != null) {
             dynamicFragment.RefreshAsCreated2();
-            try {
-                AVUser.getCurrentUser().refresh();
-            } catch (AVException e) {
-                e.printStackTrace();
-            }
+            AVUser.getCurrentUser().refreshInBackground(null, null);
         }
     }
 
