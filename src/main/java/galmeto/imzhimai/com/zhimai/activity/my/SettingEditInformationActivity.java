@@ -227,6 +227,7 @@ public class SettingEditInformationActivity extends BaseActivity {
                         } else {
                             sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
                             showLoading2.setVisibility(View.GONE);
+                            cancleLoading();
                         }
 
                     }
@@ -456,6 +457,7 @@ public class SettingEditInformationActivity extends BaseActivity {
                                     e.printStackTrace();
                                     sendMessageToHanler(Values.SHOW_TOAST_TEXT, ErrorUtil.getErrorMessage(e));
                                     showLoading2.setVisibility(View.GONE);
+                                    cancleLoading();
 
                                 } else {
                                     // 头像上传完成后再保存用户资料
