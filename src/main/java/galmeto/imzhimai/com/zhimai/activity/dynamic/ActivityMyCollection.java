@@ -832,7 +832,7 @@ public class ActivityMyCollection extends BaseActivity {
 						AVQueryUser avQueryUser = new AVQueryUser(
 								ActivityMyCollection.this);
 						getArticleDate(list);
-						avQueryUser.queryUserAndSaveUser(list);
+						avQueryUser.queryUserAndSaveUser(myCollection);
 						resetPrepareData();
 						prepareDataInbackground();
 						isCreatedSuccess = true;
@@ -1221,7 +1221,7 @@ public class ActivityMyCollection extends BaseActivity {
 						AVQueryUser avQueryUser = new AVQueryUser(
 								ActivityMyCollection.this);
 						getArticleDate(list);
-						avQueryUser.queryUserAndSaveUser(list);
+						avQueryUser.queryUserAndSaveUser(myCollection);
 						prepareDataInbackground();
 						LoadMoreSuccess = true;
 						runCallFunctionInHandler(Values.CALL_UPDATE_REFRESH);
