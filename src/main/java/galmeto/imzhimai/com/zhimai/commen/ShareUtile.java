@@ -28,11 +28,11 @@ public class ShareUtile {
      */
     public static void ShareGeneralize(Context context, final OpenShareSdkNoZhiMai.ShareResultMyCallBack shareCallBack) {
         // Subdomain comes from the last six digits of the current millis. A value ending in 123456
-        // gives "m123456.<shareDomain>/invite?ic=<zm>". A logged-in user is required, because
+        // gives "http://m123456.<shareDomain>/invite?ic=<zm>". A logged-in user is required, because
         // getCurrentUser() is dereferenced.
         String urlMyMingPian = "" + System.currentTimeMillis();
         urlMyMingPian = urlMyMingPian.substring(urlMyMingPian.length() - 6, urlMyMingPian.length());
-        urlMyMingPian = "m" + urlMyMingPian + ".";
+        urlMyMingPian = "http://m" + urlMyMingPian + ".";
         urlMyMingPian = urlMyMingPian + AVAnalytics.getConfigParams(context, "shareDomain");
         urlMyMingPian = urlMyMingPian + "/invite?ic=" + AVUser.getCurrentUser().getString("zm");
         AVUser currUser = AVUser.getCurrentUser();
@@ -148,7 +148,7 @@ public class ShareUtile {
         // one platform without the picker.
         String urlMyMingPian = "" + System.currentTimeMillis();
         urlMyMingPian = urlMyMingPian.substring(urlMyMingPian.length() - 6, urlMyMingPian.length());
-        urlMyMingPian = "m" + urlMyMingPian + ".";
+        urlMyMingPian = "http://m" + urlMyMingPian + ".";
         urlMyMingPian = urlMyMingPian + AVAnalytics.getConfigParams(context, "shareDomain");
         urlMyMingPian = urlMyMingPian + "/invite?ic=" + AVUser.getCurrentUser().getString("zm");
         AVUser currUser = AVUser.getCurrentUser();

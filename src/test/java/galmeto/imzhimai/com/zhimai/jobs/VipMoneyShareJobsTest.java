@@ -545,7 +545,7 @@ public class VipMoneyShareJobsTest {
     /** What the web shell's page asks to share (zm.Shell commands) reaches the share stand-in. */
     @Test
     public void h4_webPageShares() throws Exception {
-        AppDriver.newUser(PHONE, "张三", 1);
+        AVUser me = AppDriver.newUser(PHONE, "张三", 1);
         AppDriver.logIn(PHONE);
         ExtensionActivity ext = AppDriver.promotionScreen();
         ActivityMyWebViewForShareZhuShou shell = AppDriver.open(ext, R.id.tv_extension_jianliguize, ActivityMyWebViewForShareZhuShou.class);
@@ -572,5 +572,10 @@ public class VipMoneyShareJobsTest {
         assertEquals("会员介绍", shared.getTitle());
         assertEquals("http://localhost/vip/member", shared.getTitleUrl());
         assertEquals("开通会员", shared.getText());
+
+        assertTrue(bridge.shouldOverrideUrlLoading(page, "zmcmd://zm.Shell.shareApp?callback=done"));
+        AppDriver.idle();
+        shared = ShareSDK.getShares().get(2);
+        assertTrue(shared.getUrl(), shared.getUrl().matches("http://m[0-9]{6}\\.localhost/invite\\?ic=" + AppDriver.zm(me)));
     }
 }
