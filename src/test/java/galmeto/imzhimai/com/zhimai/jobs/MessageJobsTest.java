@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -409,6 +410,18 @@ public class MessageJobsTest {
         Conversation local = new ConversationDbServer(main).getFindConversationOne(id).get(0);
         assertEquals("华东销售群|周五开会|" + b.getObjectId(), local.getName() + "|" + local.getGongGao() + "|" + local.getQunguanli());
         AppDriver.open(set, R.id.layoutAddPeople, CheckPeopleAddAllActivity.class);
+
+        // Back out of the chat while the renamed group is still being fetched: no group stays open,
+        // so its later messages count as unread.
+        ChangeAllNameActivity again = AppDriver.open(set, R.id.layoutAllName, ChangeAllNameActivity.class);
+        AppDriver.type(again, R.id.edittextAllName, "华东群");
+        AppDriver.click(again, R.id.layoutOK);
+        AppDriver.returnTo(again, set);
+        chatScreen.pause().resume();
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        chatScreen.pause().stop().destroy();
+        AppDriver.idle();
+        assertNull(Global.allAVIMConversation);
     }
 
     /** A member leaves a group, the creator dissolves another; local rows and membership go. */

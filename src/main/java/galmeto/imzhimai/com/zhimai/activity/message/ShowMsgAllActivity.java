@@ -115,7 +115,11 @@ public class ShowMsgAllActivity extends ShowMsgActivity {
                             group.getName(), (String) group.getAttribute("profileUrl"), (String) group.getAttribute("announce"),
                             group.getCreator(), (String) group.getAttribute("manager"));
                 }
-                showLocalRow();
+                // A screen closed meanwhile leaves the open-group global as its back or destroy
+                // set it.
+                if (!isFinishing()) {
+                    showLocalRow();
+                }
             }
         });
     }
