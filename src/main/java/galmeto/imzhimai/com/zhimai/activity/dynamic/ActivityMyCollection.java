@@ -439,16 +439,19 @@ public class ActivityMyCollection extends BaseActivity {
 							public void onRightBtnClick(Dialog dialog) {
 								dialog.dismiss();
 								// Builds a pointer by objectId only, so the delete sends just the
-								// id. On success the article is removed from both the data source
-								// and myCollection by object, not by index; on failure a toast is
-								// shown.
+								// id. On success the article is removed from myCollection and its
+								// collection row, at the same index, from the data source; on
+								// failure a toast is shown.
 								AVObject articleTem = AVObject.createWithoutData(
 										"Article", article.getObjectId());
 								articleTem.deleteInBackground(new DeleteCallback() {
 									@Override
 									public void done(AVException e) {
 										if (e == null) {
-											dataSource.removeObject(article);
+											int index = myCollection.indexOf(article);
+											if (index >= 0) {
+												dataSource.getDatas().remove(index);
+											}
 											myCollection.remove(article);
 											artivleItemAdapter.setItems(myCollection);
 											artivleItemAdapter.notifyDataSetChanged();
@@ -579,9 +582,13 @@ public class ActivityMyCollection extends BaseActivity {
 											temp.deleteEventually();
 											myCollection.remove(position);
 											dataSource.getDatas().remove(position);
-											mapLines.put(position, null);
-											mapTextEmoji.put(position, null);
-											listMapComment.add(0, null);
+											// The line and text caches are keyed by objectId,
+											// the comment cache by position.
+											mapLines.remove(article.getObjectId());
+											mapTextEmoji.remove(article.getObjectId());
+											if (position < listMapComment.size()) {
+												listMapComment.remove(position);
+											}
 											artivleItemAdapter
 													.notifyDataSetChanged();
 											break;
@@ -638,11 +645,12 @@ public class ActivityMyCollection extends BaseActivity {
 														public void onLeftBtnClick(
 																Dialog dialog) {
 															dialog.dismiss();
-															// The row is removed locally by position first. The
-															// server delete is then queued with
+															// The row is removed locally by position first, from
+															// both lists. The server delete is then queued with
 															// deleteEventually.
 															myCollection
 																	.remove(position);
+															dataSource.getDatas().remove(position);
 															artivleItemAdapter
 																	.notifyDataSetChanged();
 															article.deleteEventually();
@@ -1220,6 +1228,9 @@ public class ActivityMyCollection extends BaseActivity {
 						List<AVObject> list = dataSource.fetch();
 						AVQueryUser avQueryUser = new AVQueryUser(
 								ActivityMyCollection.this);
+						// The page goes into a copy, which call() hands to the adapter on the UI
+						// thread; the list on screen never grows under it.
+						myCollection = new ArrayList<AVObject>(myCollection);
 						getArticleDate(list);
 						avQueryUser.queryUserAndSaveUser(myCollection);
 						prepareDataInbackground();
