@@ -92,6 +92,7 @@ public class DynamicActivity extends BaseActivity implements PullRecycler.OnRecy
         pullRecycler.setLayoutManager(new MyLineaLayoutManager(DynamicActivity.this));
         pullRecycler.addItemDerection(new DividerItemDecoration(
                 DynamicActivity.this, R.drawable.list_divider));
+        pullRecycler.setAdpter(adapter);
     }
 
     @Override
