@@ -1440,12 +1440,17 @@ public class PeopleFragment extends BaseFragment {
 					String objectId;
 					try {
 						// The circle list has no header views, so position maps directly into
-						// circleLists. Tag rows have no objectId and are treated as strangers.
+						// circleLists.
 						avObject = circleLists.get(position);
 						myId = AVUser.getCurrentUser().getObjectId();
 						objectId = avObject.getObjectId();
 
 					} catch (Exception e) {
+						return;
+					}
+					// Tag rows are built locally and never saved, so they have no objectId, and
+					// taps on them end here.
+					if (objectId == null || objectId.equals("")) {
 						return;
 					}
 
