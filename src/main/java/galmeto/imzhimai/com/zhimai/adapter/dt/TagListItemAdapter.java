@@ -467,6 +467,11 @@ public class TagListItemAdapter extends BaseAdapter{
 			}
 		}
 
+		holder.tv_desc_short.setText(spannable);
+		holder.tv_desc_long.setText(spannable);
+		holder.tv_desc_short.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+		holder.tv_desc_long.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+
 		//计算textview所占的行数
 		float eachTextHeight = TextViewHeightUtil.getHeight(mContext, "一行",
 				DisplayUtil.sp2px(mContext, 16),GetScreenWightHeight.getScreenHW(mContext)[0]);
