@@ -169,14 +169,14 @@ public class ConversationDbServer {
     //查找数据库type
     public int getFindTypeConversationId(String conversationId) {
 
-        // -1 means the user has no rows. -2 means a null cursor or a type that is not a number.
-        // Otherwise the result is the type of the last row the cursor returns.
+        // -1 means the user has no row for this conversation. -2 means a null cursor or a type
+        // that is not a number. Otherwise the result is that row's type.
         int type=-1;
 
         String myobjectid=AVUser.getCurrentUser().getObjectId();
 
         SQLiteDatabase database=conversationDbHelper.getReadableDatabase();
-        Cursor cursor=database.rawQuery("select * from persons where myobjectId=?", new String[]{myobjectid});
+        Cursor cursor=database.rawQuery("select * from persons where conversationid=? and myobjectId=?", new String[]{conversationId,myobjectid});
         if(cursor==null)
             return -2;
         try{
