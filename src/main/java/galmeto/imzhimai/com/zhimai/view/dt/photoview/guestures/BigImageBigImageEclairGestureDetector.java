@@ -40,9 +40,12 @@ public class BigImageBigImageEclairGestureDetector extends BigImageCupcakeGestur
             case MotionEvent.ACTION_POINTER_UP:
                 int pointerIndex = ev.getActionIndex();
                 if (ev.getPointerId(pointerIndex) == activePointerId) {
-                    // The followed finger lifted: follow another one from here on.
+                    // The followed finger lifted: follow another one from here on, from where it
+                    // is now.
                     int newIndex = pointerIndex == 0 ? 1 : 0;
                     activePointerId = ev.getPointerId(newIndex);
+                    lastTouchX = ev.getX(newIndex);
+                    lastTouchY = ev.getY(newIndex);
                 }
                 break;
             default:

@@ -17,8 +17,8 @@ public class BigImageCupcakeGestureDetector implements BigImageGestureDetector {
     private final float touchSlop;
     private final float minimumVelocity;
     private VelocityTracker velocityTracker;
-    private float lastTouchX;
-    private float lastTouchY;
+    protected float lastTouchX;
+    protected float lastTouchY;
     private boolean isDragging;
 
     public BigImageCupcakeGestureDetector(Context context) {
