@@ -171,8 +171,8 @@ public class NewFriendAdapter extends BaseAdapter {
                 holder.imageViewFriendVip.setVisibility(View.GONE);
             }
             try {
-                // Avatar, name and remark always come from the owner (sender) fields, including
-                // when the current user sent the request.
+                // Avatar, name and remark come from the "ower" fields, which hold the other party
+                // whoever sent the request (see convertAVObjectToFriendRequest).
                 Glide.with(context).load(friendRequest.getOwerUrl()).error(R.drawable.fragment_people_back_list_icon).crossFade().into(holder.imageViewFriendIcon);
             } catch (Exception e) {
                 holder.imageViewFriendIcon.setImageResource(R.drawable.fragment_people_back_list_icon);
